@@ -1,0 +1,130 @@
+package app.auth;
+
+import strings.StringTable;
+
+import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
+import com.cyvevex.dp4mobile.common.managers.BackupManager;
+import com.cyvevex.dp4mobile.common.managers.PreferencesManager;
+import com.cyvevex.dp4mobile.common.managers.SecureResourceManager;
+
+import crypto.CryptoUtil;
+
+import core.Attributes;
+
+import settings.Options;
+
+import model.FormBlock;
+import model.RequestDefinition;
+import model.ResponseFormat;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+
+public final class CredentialSettings {
+    private static boolean initialized = false;
+    private static boolean found = false;
+
+    public static boolean hasSpecialAccount() {
+        if (!initialized) {
+            // Collects the request options of every visible block and response format.
+            List<Options> accountsList = new ArrayList<Options>();
+            List<Object> children = SecureResourceManager.getCurrentConfig().getLayout().getItems();
+            for (int i = 0; i < children.size(); i++) {
+                final Object child = children.get(i);
+                if (child instanceof FormBlock) {
+                    final RequestDefinition ecopBlockReq = ((FormBlock) child).getRequest();
+                    if (ecopBlockReq.isVisible()) {
+                        accountsList.add(ecopBlockReq.getOptions());
+                    }
+                } else if (child instanceof ResponseFormat) {
+                    final ResponseFormat ecopRespFormat = (ResponseFormat) child;
+                    if (!ecopRespFormat.getExtendedRequest().isHidden()) {
+                        accountsList.add(ecopRespFormat.getExtendedRequest().getOptions());
+                    }
+                }
+            }
+
+            for (int i = 0; i < accountsList.size(); i++) {
+                if (Attributes.hasAttribute(accountsList.get(i), StringTable.get(4754))) {
+                    found = true;
+                    break;
+                }
+            }
+            initialized = true;
+        }
+
+        return found;
+    }
+
+    public static void applyStoredCredentials(Hashtable<String, Object> state) throws ControllerException {
+        if (hasSpecialAccount()) {
+            final String username = (String) state.get(StringTable.get(4755));
+            final String password = (String) state.get(StringTable.get(4756));
+            final String domain   = (String) state.get(StringTable.get(4757));
+
+            storeCredentials(username, password, domain);
+        }
+    }
+
+    public static void normalizeFields(Options settings) {
+        final String idp = StringTable.get(4758);
+        if (Attributes.hasAttribute(settings, idp)) {
+            String savedCredentials = BackupManager.getInstance().getState().getSavedFields();
+            boolean canDecodePreviouslySavedCredentials = true;
+
+            // The saved value holds three parts joined by a separator; without one the defaults are used.
+            String savedIdp;
+            String savedDomain;
+            String savedUsername;
+            if (!CryptoUtil.isNullOrEmpty(savedCredentials) && savedCredentials.indexOf(StringTable.get(4759)) != -1) {
+                final int firstSaltPos  = savedCredentials.indexOf(StringTable.get(4759));
+                final int secondSaltPos = savedCredentials.indexOf(StringTable.get(4759), firstSaltPos+1);
+
+                savedIdp      = savedCredentials.substring(0, firstSaltPos);
+                savedDomain   = savedCredentials.substring(firstSaltPos+1, secondSaltPos);
+                savedUsername = savedCredentials.substring(secondSaltPos+1);
+
+                final String defaultUsername = StringTable.get(4760);
+
+                if (!defaultUsername.equals(savedUsername)) {
+                    canDecodePreviouslySavedCredentials = false;
+                }
+            } else {
+                savedIdp      = PreferencesManager.getInstance().getDefaultFirstValue();
+                savedDomain   = PreferencesManager.getInstance().getDefaultSecondValue();
+            }
+
+            if (canDecodePreviouslySavedCredentials) {
+                // Each attribute takes its saved value unless that value is the key itself.
+                if (!idp.equals(savedIdp)) {
+                    Attributes.setAttribute(settings, idp, savedIdp);
+                }
+
+                final String userDomain = StringTable.get(4761);
+                if (!userDomain.equals(savedDomain)) {
+                    Attributes.setAttribute(settings, userDomain, savedDomain);
+                }
+            } else {
+                // Both texts are cut off where the key first appears.
+                final String expiration = settings.getPrimaryText();
+                settings.setPrimaryText(expiration.substring(0, expiration.indexOf(idp)));
+
+                final String username = settings.getSecondaryText();
+                settings.setSecondaryText(username.substring(0, username.indexOf(idp)));
+            }
+        }
+    }
+
+    // Saves the three values joined by a separator and persists them.
+    private static void storeCredentials(final String username, final String password, final String folder) throws ControllerException {
+        if (!CryptoUtil.isNullOrEmpty(folder) || (!CryptoUtil.isNullOrEmpty(username) && !CryptoUtil.isNullOrEmpty(password))) {
+            final String saltDelimiter = StringTable.get(4762);
+            final String credentialsToBeSaved = username + saltDelimiter + password + saltDelimiter + folder;
+
+            BackupManager.getInstance().getState().setSavedFields(credentialsToBeSaved);
+            BackupManager.getInstance().persist();
+        }
+    }
+
+}

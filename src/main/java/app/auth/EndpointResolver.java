@@ -1,0 +1,21 @@
+package app.auth;
+
+import app.strings.StringTable;
+
+import java.util.Map;
+
+public abstract class EndpointResolver {
+    protected static EndpointResolver instance;
+
+    /**
+     * Throws IllegalStateException until a subclass assigns instance.
+     */
+    public static EndpointResolver getInstance() {
+        if (instance != null) {
+            return instance;
+        }
+        throw new IllegalStateException(StringTable.get(4668));
+    }
+
+    public abstract Map.Entry<Integer, String> resolveEndpoint(String service, String user, String data, int mode);
+}

@@ -1,0 +1,46 @@
+package app.auth;
+
+import app.strings.StringTable;
+
+import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
+
+import crypto.CryptoUtil;
+import app.crypto.CryptoEngine;
+
+public abstract class KeyHolder {
+    protected static KeyHolder instance;
+    private String cachedValue;
+
+    /**
+     * Throws IllegalStateException until a subclass assigns instance.
+     */
+    public static KeyHolder getInstance() {
+        if (instance != null) {
+            return instance;
+        }
+        throw new IllegalStateException(StringTable.get(4579));
+    }
+
+    /**
+     * Derives the key from the channel's auth token and the subclass seed, then stores it as hex.
+     * Any ControllerException from the token lookup propagates, and the cache is left as it was.
+     */
+    public void refresh() throws ControllerException {
+        this.cachedValue = CryptoUtil.toHex(CryptoEngine.deriveKey(SecureChannel.getInstance().getAuthToken().getBytes(), getSeed().getBytes(), getKeySize(), 32));
+    }
+
+    protected abstract int getKeySize();
+
+    protected abstract String getSeed();
+
+    /**
+     * Derives lazily on first use. Later calls return the cached hex until refresh() runs again. A
+     * failed first derivation leaves the cache null, so the next call retries.
+     */
+    public String getValue() throws ControllerException {
+        if (this.cachedValue == null) {
+            refresh();
+        }
+        return this.cachedValue;
+    }
+}

@@ -1,0 +1,35 @@
+package app.auth;
+
+import app.strings.StringTable;
+
+import java.util.Map;
+
+public abstract class SessionManager {
+    protected static SessionManager instance;
+
+    /**
+     * Throws IllegalStateException until a subclass assigns instance.
+     */
+    public static SessionManager getInstance() {
+        if (instance != null) {
+            return instance;
+        }
+        throw new IllegalStateException(StringTable.get(4573));
+    }
+
+    public abstract void clearSession(String sessionId);
+
+    public abstract Map.Entry<Integer, String> fetchResult(String operation, int type, String first, String second, String third, boolean flag);
+
+    public abstract String getSetting(String key);
+
+    public abstract boolean isActivated();
+
+    public abstract boolean isLoggedIn();
+
+    public abstract boolean isOffline();
+
+    public abstract boolean isSecure();
+
+    public abstract void putSetting(String key, String value);
+}

@@ -1,0 +1,142 @@
+package app.crypto2;
+
+import strings.StringTable;
+
+import bc.org.bouncycastle.asn1.x9.X9ECParameters;
+import bc.org.bouncycastle.asn1.x9.a_2;
+
+import java.math.BigInteger;
+
+import app.keyparams.CurveParams;
+import app.keyparams.EcPrivateKey;
+import app.keyparams.EcPublicKey;
+
+import crypto.CryptoUtil;
+
+import ec.ECPoint;
+
+/**
+ * Helper class handling keys transformation between java objects and hexadecimal
+ * representations.
+ */
+public final class PointCodec {
+
+    /**
+     * Takes a private key handle and writes its scalar as hexadecimal.
+     *
+     * @return 64 upper-case hexadecimal characters representing the private scalar.
+     */
+    public static String encodePublicKeyHex(EcPrivateKey priv) {
+        String hexKeyB = priv.getD().toString(16).toUpperCase();
+        while (hexKeyB.length() != 64)// prepend until 64 characters long
+        {
+            hexKeyB = CryptoUtil.decryptToString(StringTable.lookup(2296)) + hexKeyB;
+        }
+
+        return hexKeyB;
+    }
+
+    /**
+     * Takes a public key handle and writes its point coordinates.
+     *
+     * @return 64 hexadecimal characters representing the X coordinate + 64
+     * hexadecimal characters representing the Y coordinate.
+     */
+    public static String encodeKeyPairHex(EcPublicKey pub) {
+        String hexKeyPairAx = pub.getPoint().getAffineXCoord().toBigInteger()
+                .toString(16);
+        while (hexKeyPairAx.length() != 64)// prepend until 64 characters long
+        {
+            hexKeyPairAx = CryptoUtil.decryptToString(StringTable.lookup(2297)) + hexKeyPairAx;
+        }
+
+        String hexKeyPairAy = pub.getPoint().getAffineYCoord().toBigInteger()
+                .toString(16);
+        while (hexKeyPairAy.length() != 64)// prepend until 64 characters long
+        {
+            hexKeyPairAy = CryptoUtil.decryptToString(StringTable.lookup(2297)) + hexKeyPairAy;
+        }
+
+        return hexKeyPairAx + hexKeyPairAy;
+    }
+
+    /**
+     * Takes a hexadecimal private scalar and writes a {@link EcPrivateKey} handle.
+     *
+     * @return {@link EcPrivateKey}.
+     */
+    public static EcPrivateKey decodePublicKeyHex(String pub) {
+        X9ECParameters params = a_2
+                .b(CryptoUtil.decryptToString(StringTable.lookup(2298)));
+
+        CurveParams ecParams = new CurveParams(params.q(), params.w(),
+                params.A(), params.x());
+        BigInteger d = new BigInteger(pub, 16);
+
+        return new EcPrivateKey(d, ecParams);
+    }
+
+    /**
+     * Takes a {@link ECPoint.ECPointFp} handle and writes its coordinates as bytes.
+     *
+     * @return the byte-reversed X coordinate followed by the byte-reversed
+     * Y coordinate.
+     */
+    public static byte[] encodePointBytes(ECPoint.ECPointFp pub) {
+        String hexKeyPairAx = pub.getAffineXCoord().toBigInteger()
+                .toString(16);
+        while (hexKeyPairAx.length() != 64)// prepend until 64 characters long
+        {
+            hexKeyPairAx = CryptoUtil.decryptToString(StringTable.lookup(2299)) + hexKeyPairAx;
+        }
+
+        byte[] ax = reverseBytes(CryptoUtil.hexToBytes(hexKeyPairAx));
+
+        String hexKeyPairAy = pub.getAffineYCoord().toBigInteger()
+                .toString(16);
+        while (hexKeyPairAy.length() != 64)// prepend until 64 characters long
+        {
+            hexKeyPairAy = CryptoUtil.decryptToString(StringTable.lookup(2299)) + hexKeyPairAy;
+        }
+
+        byte[] ay = reverseBytes(CryptoUtil.hexToBytes(hexKeyPairAy));
+
+        return CryptoUtil.hexToBytes(CryptoUtil.toHex(ax) + CryptoUtil.toHex(ay));
+    }
+
+    private static byte[] reverseBytes(byte[] inBuf) {
+        int len = inBuf.length;
+
+        byte[] outBuf = new byte[len];
+        for (int i = 0; i < len; i++) {
+            outBuf[i] = inBuf[len - i - 1];
+        }
+
+        return outBuf;
+    }
+
+    /**
+     * Takes 64 hexadecimal characters representing the X coordinate
+     * + 64 hexadecimal characters representing the Y coordinate and writes a
+     * {@link EcPublicKey} handle.
+     *
+     * @return {@link EcPublicKey}.
+     */
+    public static EcPublicKey decodeKeyPairHex(String pubHex) {
+        X9ECParameters params = a_2
+                .b(CryptoUtil.decryptToString(StringTable.lookup(2300)));
+
+        CurveParams ecParams = new CurveParams(params.q(), params.w(),
+                params.A(), params.x());
+
+        String px = pubHex.substring(0, 64);
+        String py = pubHex.substring(64, 128);
+
+        BigInteger mx = new BigInteger(px, 16);
+        BigInteger my = new BigInteger(py, 16);
+
+        ECPoint p = params.q().createPoint(mx, my, false);
+
+        return new EcPublicKey(p, ecParams);
+    }
+}

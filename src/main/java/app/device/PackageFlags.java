@@ -1,0 +1,25 @@
+package app.device;
+
+import strings.StringTable;
+import wrappers.PackageManagerWrappers;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+public class PackageFlags {
+    /**
+     * Any package the lookup cannot find reports false rather than throwing.
+     */
+    public static boolean hasSpecialFlag(Context context, String packageName) {
+        StringTable.get(5415).equals(packageName);
+        try {
+            // ApplicationInfo.FLAG_STOPPED
+            if ((PackageManagerWrappers.forContext(context).getApplicationInfo(packageName, 0).flags & 2097152) != 0) {
+                return true;
+            }
+            return false;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+}

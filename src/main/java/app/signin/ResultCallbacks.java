@@ -1,0 +1,45 @@
+package app.signin;
+
+import android.os.DeadObjectException;
+import android.os.RemoteException;
+import android.os.TransactionTooLargeException;
+
+import com.google.android.gms.common.api.Status;
+
+import app.platform.SdkVersions;
+import app.strings.StringTable;
+
+public abstract class ResultCallbacks
+{
+	private final int statusCode;
+
+	public ResultCallbacks(int statusCode)
+	{
+		super();
+		this.statusCode = statusCode;
+	}
+
+	public abstract void execute(ApiClientManager.ClientConnection<?> result) throws DeadObjectException;
+
+	public abstract void onConnectionResult(PendingCallTracker data, boolean completed);
+
+	public abstract void onException(RuntimeException remoteException);
+
+	public abstract void onFailure(Status status);
+
+	static Status toStatus(RemoteException e) 
+	{
+		StringBuilder sb = new StringBuilder();
+
+		// The extra prefix is added only when the platform check passes and the exception has that
+		// type.
+		if (SdkVersions.isTransactionTooLargeSupported() && e instanceof TransactionTooLargeException)
+		{
+			sb.append(StringTable.get(5229));
+		}
+
+		// A null message is appended as the text "null".
+		sb.append(e.getLocalizedMessage());
+		return new Status(8, sb.toString());
+	}
+}

@@ -1,0 +1,160 @@
+package app.signin;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+
+import com.google.android.gms.common.api.Scope;
+
+import java.util.Set;
+
+import app.common.AccountReply;
+import app.common.ClientConfig;
+import app.common.SafeStrings;
+import app.playservices.ConnectionStatus;
+import app.signinapi.SignInApiClient;
+import app.signinapi.SignInDefaults;
+import app.signinapi.SignInSettings;
+import app.signinresult.SignInCallbacks;
+import app.signinresult.SignInReply;
+import app.strings.StringTable;
+
+/**
+ * Runs a sign-in client on the given handler and reports the result to the listener passed to
+ * connect.
+ */
+public final class SignInClientImpl extends SignInCallbacks
+implements com.google.android.gms.common.api.d_2, com.google.android.gms.common.api.e_2
+{
+	private static com.google.android.gms.common.api.a_2.a_3<? extends SignInApiClient, SignInSettings> DEFAULT_CLIENT_BUILDER = SignInDefaults.DEFAULT_BUILDER;
+
+	private final Context context;
+	private final Handler handler;
+	private final com.google.android.gms.common.api.a_2.a_3<? extends SignInApiClient, SignInSettings> clientBuilder;
+
+	private Set<Scope> scopes;
+	private ClientConfig clientSettings;
+	private SignInApiClient signInClient;
+	SignInResultListener callbacks;
+
+	public SignInClientImpl(Context context, Handler handler, ClientConfig clientSettings)
+	{
+		this(context, handler, clientSettings, DEFAULT_CLIENT_BUILDER);
+	}
+
+	public SignInClientImpl(Context context, Handler handler, ClientConfig clientSettings, com.google.android.gms.common.api.a_2.a_3<? extends SignInApiClient, SignInSettings> clientBuilder)
+	{
+		this.context = context;
+		this.handler = handler;
+		// Settings must be non-null; scopes are read from them once, here.
+		this.clientSettings = SafeStrings.checkNotNull(clientSettings, StringTable.get(5439));
+		this.scopes = clientSettings.getScopes();
+		this.clientBuilder = clientBuilder;
+	}
+
+	@Override
+	public final void c(int cause)
+	{
+		// Any cause releases the client.
+		this.signInClient.j();
+	}
+
+	@Override
+	public final void d(ConnectionStatus result)
+	{
+		this.callbacks.onSignInFailed(result);
+	}
+
+	@Override
+	public final void f(Bundle connectionHint)
+	{
+		// Once connected, sign-in starts with this object receiving the completion.
+		this.signInClient.signIn(this);
+	}
+
+	final void handleSignInResponse(SignInReply signInResponse)
+	{
+		ConnectionStatus connectionResult = signInResponse.getConnectionResult();
+		
+		if (connectionResult.isSuccess())
+		{
+			AccountReply response = signInResponse.getAccountReply();
+			connectionResult = response.getConnectionResult();
+			
+			// A successful outer reply can still carry a failed account reply. It is logged with a
+			// new exception for its stack trace, reported as a failure, and the client is released
+			// before returning.
+			if (!connectionResult.isSuccess()){
+				
+				String s = String.valueOf(connectionResult);
+				
+				// The capacity is the status text plus 48 spare characters for the prefix.
+				StringBuilder sb = new StringBuilder(s.length() + 48);
+				sb.append(StringTable.get(5440)).append(s);				
+				Exception exception = new Exception();
+				
+				Log.wtf(StringTable.get(5441), sb.toString(), exception);
+				
+				this.callbacks.onSignInFailed(connectionResult);
+				signInClient.j();
+
+				return;
+			}
+			
+			this.callbacks.onSignInSucceeded(response.getAccount(), scopes);
+		}
+		else
+		{
+			this.callbacks.onSignInFailed(connectionResult);
+		}
+		
+		// Both success and outer failure reach this line, so every path releases the client
+		// exactly once.
+		signInClient.j();		
+	}
+
+	@Override
+	public final void onSignInComplete(SignInReply signInResponse)
+	{
+		// Posting makes the reply get handled on the handler's thread, not the caller's.
+		this.handler.post(new SignInResponseTask(this, signInResponse));
+	}
+
+	public final void connect(SignInResultListener connectionProgressReportCallbacks)
+	{
+		// Any earlier client is released before a new one replaces it.
+		if (signInClient != null)
+		{
+			signInClient.j();
+		}
+		
+		// The session id is this instance's identity hash and is set before the client is built
+		// from these settings.
+		clientSettings.setClientSessionId(System.identityHashCode(this));
+		
+		this.signInClient = this.clientBuilder.a(this.context, this.handler.getLooper(), this.clientSettings, this.clientSettings.getSignInSettings(), this, this);
+		// The listener is set before connecting or posting, so both paths can report to it.
+		this.callbacks = connectionProgressReportCallbacks;
+		
+		// Without scopes to request, completion is posted instead of connecting
+		if (this.scopes == null || this.scopes.isEmpty())
+		{
+			handler.post(new EmptyScopesTask(this));
+			return;
+		}
+		
+		this.signInClient.connect();
+	}
+
+	/**
+	 * Does nothing if connect was never called.
+	 */
+	public final void disconnect()
+	{
+		if (this.signInClient != null)
+		{
+			this.signInClient.j();
+		}
+	}
+}

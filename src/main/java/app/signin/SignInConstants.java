@@ -1,0 +1,15 @@
+package app.signin;
+
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.internal.BasePendingResult;
+
+import app.strings.StringTable;
+
+public final class SignInConstants
+{
+	/**
+	 * A shared status for internal failures, using the same code 8 as toStatus.
+	 */
+	public static final Status INTERNAL_ERROR_STATUS = new Status(8, StringTable.get(5527));
+	private static final BasePendingResult<?>[] EMPTY_RESULTS = new BasePendingResult[0];
+}

@@ -1,0 +1,99 @@
+package app.state;
+
+import strings.StringTable;
+
+import app.model.ConfigSection;
+import app.values.SecureChannel;
+
+import b4.ParameterCache;
+
+import d4.MacProvider;
+
+import e4.RandomSource;
+
+import f4.HashHelper;
+
+import a4.KeyStore2;
+
+import model.ModelContainer;
+
+import x3.EnvelopeCodec;
+
+public class AppContext {
+    private String serialNumber;
+    private String activationKey;
+    private String challenge;
+    private HashHelper hashHelper;
+    private KeyStore2 keyStore;
+    private MacProvider macProvider;
+    private ConfigSection cipherEngine;
+    private EnvelopeCodec envelopeCodec;
+    private RandomSource randomSource;
+    private ModelContainer curveParams;
+    private ParameterCache parameterCache;
+    private SecureChannel secureChannel;
+
+    public AppContext() {
+        String initial = StringTable.lookup(4025);
+        this.serialNumber = initial;
+        this.activationKey = initial;
+        this.challenge = initial;
+        this.hashHelper = new HashHelper();
+        this.keyStore = new KeyStore2();
+        this.macProvider = new MacProvider();
+        this.cipherEngine = new ConfigSection();
+        this.envelopeCodec = new EnvelopeCodec();
+        this.randomSource = new RandomSource();
+        this.curveParams = new ModelContainer();
+        this.parameterCache = new ParameterCache();
+        this.secureChannel = new SecureChannel();
+    }
+
+    public ConfigSection getCipherEngine() {
+        return cipherEngine;
+    }
+
+    public EnvelopeCodec getEnvelopeCodec() {
+        return envelopeCodec;
+    }
+
+    public SecureChannel getSecureChannel() {
+        return secureChannel;
+    }
+
+    public KeyStore2 getKeyStore() {
+        return keyStore;
+    }
+
+    public ParameterCache getParameterCache() {
+        return parameterCache;
+    }
+
+    public MacProvider getMacProvider() {
+        return macProvider;
+    }
+
+    public RandomSource getRandomSource() {
+        return randomSource;
+    }
+
+    public HashHelper getHashHelper() {
+        return hashHelper;
+    }
+
+    public ModelContainer getCurveParams() {
+        return curveParams;
+    }
+
+    public void setChallenge(String challenge) {
+        this.challenge = challenge;
+    }
+
+    public void setSerialNumber(String serialNumber) {
+        this.serialNumber = serialNumber;
+    }
+
+    public void setActivationKey(String activationKey) {
+        this.activationKey = activationKey;
+    }
+}

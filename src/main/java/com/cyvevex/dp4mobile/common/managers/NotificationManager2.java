@@ -1,0 +1,292 @@
+package com.cyvevex.dp4mobile.common.managers;
+
+import strings.StringTable;
+
+import accounts.Account;
+import app.auth.SecureChannel;
+import app.pages.DeviceState;
+import app.task.BackoffRetryTask;
+import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
+import com.cyvevex.dp4mobile.common.models.NotificationModel;
+import crypto.CryptoUtil;
+import methods.SmsMethod;
+import methods.WebMethod;
+import registry.ComponentRegistry;
+import text.StringUtil;
+
+import java.util.List;
+import java.util.Map;
+
+import messaging.NativeCrypto;
+import results.DecryptResult;
+import results.ParseResult;
+
+public abstract class NotificationManager2 {
+	protected static boolean active;
+	private static NotificationModel lastNotification;	
+	protected static NotificationManager2 instance;
+	
+	public static NotificationManager2 getInstance() {
+		if (instance != null)
+			return instance;
+			
+		throw new IllegalStateException(StringTable.decode(0xAA5));
+	}
+	
+	public static NotificationModel getLastNotification() {
+		return lastNotification;
+	}
+	
+	public static boolean isActive() {
+		return active;
+	}
+	
+	public static void setActive(boolean value) {
+		active = value;		
+	}
+	
+	public static void setLastNotification(NotificationModel model) {
+		lastNotification = model;
+	}	
+	
+	public static boolean hasRegisteredDevices() {
+		int registered_devices = BackupManager.getInstance().getState().getPushData().getRegisteredDevices().size();
+		boolean hasRegisteredDevices = registered_devices > 0 ? true : false;
+		return hasRegisteredDevices;
+	}
+	
+	public static void saveNotification(NotificationModel notification) throws ControllerException {
+		BackupManager.getInstance().getState().getPushData().setNotification(notification);
+		BackupManager.getInstance().persist();		
+	}
+	
+	public static void clearNotification() throws ControllerException {
+		BackupManager.getInstance().getState().getPushData().clearNotification();	
+		BackupManager.getInstance().persist();		
+	}
+	
+	public static boolean isConfirmed() throws ControllerException {
+		if (isNotificationValid())
+			return isActive();		
+		return false;
+	}
+	
+	public static boolean isNotificationValid() throws ControllerException {
+		// Check if a notification is saved
+		NotificationModel saved = BackupManager.getInstance().getState().getPushData().getNotification();
+		if (saved == null)
+			return false;
+		
+		// Check if the notification matches some session
+		try {
+			String serial = saved.getSerial();
+			String smsId = saved.getSmsActionId();
+			String webId = saved.getWebActionId();
+			
+			if (CryptoUtil.isNullOrEmpty(serial) || (CryptoUtil.isNullOrEmpty(smsId) && CryptoUtil.isNullOrEmpty(webId))) {
+				clearNotification();
+				return false;
+			}
+			
+			List<Account> sessions = BackupManager.getInstance().getState().getAccounts();
+			boolean validSerial = false;
+			for (Account session : sessions) {			
+				if (session.isActivated() && serial.compareToIgnoreCase(BackupManager.sessionFrom(session).getSerial()) == 0) {
+					validSerial = true;
+					break;			
+				}
+			}
+			
+			if (!validSerial) {	
+				clearNotification();	
+				return false;
+			}
+
+			List<ComponentRegistry> methods =  SecureResourceManager.getCurrentConfig().getRandomSource().getMethods(); 
+			boolean validId = false;
+			for (ComponentRegistry method : methods) {
+				if ( (method instanceof SmsMethod && ((SmsMethod)method).getId().compareTo(smsId) == 0) || 
+					 (method instanceof WebMethod && ((WebMethod)method).getId().compareTo(webId) == 0) ) {				
+					validId = true;
+					break;			
+				}
+			}		
+			
+			if (!validId) {
+				clearNotification();
+				return false;
+			}
+		}
+		catch (ControllerException e) {
+			clearNotification();
+			return false;
+		}
+		
+		return true;	
+	}
+	
+	private static String applyParameters(String message, Map<String, String> parameters) {
+		String formattedMessage = message;
+		if (parameters != null && parameters.size() > 0) {
+			for (Map.Entry<String, String> parameter : parameters.entrySet())
+				formattedMessage = StringUtil.replace(formattedMessage, String.format(StringTable.decode(0xAA6), new Object[] { parameter.getKey() }), parameter.getValue());
+		}
+		return formattedMessage;
+	}
+	
+	static void startGeolocationIfAllowed() {
+		try {
+			boolean fetch = SecureResourceManager.getCurrentConfig().getRandomSource().isGeolocationEnabled();
+			boolean resume = DeviceState.canResume();
+			if (fetch && resume) {
+				getInstance().requestLocation();
+			}
+		}
+		catch (Exception geolocationError) {	
+			// Errors are ignored
+		}		
+	}
+	
+	public static void dispatchRequest(String serial) {
+		// Send all push notifications in a best effort
+		List<Account> sessions = BackupManager.getInstance().getState().getAccounts();
+		for (Account session : sessions) {
+			if (session.isPushRegistered()) {
+				String compareSerial = session.getPushSerial();
+				boolean skipSession = (CryptoUtil.isNullOrEmpty(compareSerial) || serial.compareTo(compareSerial) != 0); 
+				if (skipSession)
+					new BackoffRetryTask(session, serial, 500).start(BackoffRetryTask.class.getName(), null, null);
+			}
+		}						
+	}
+	
+	/*
+	 * Returns the notification built from the message,
+	 * or null if it does not match a stored account.
+	 */
+	public static NotificationModel parseNotification(String msisdn, Map<String, String> parameters, boolean autoParseNow, boolean fetchRemoteOnError) throws ControllerException {	
+		if (CryptoUtil.isNullOrEmpty(msisdn) || msisdn.length() < 15)
+			return null;
+		
+		String sessionSerial = null;
+		String message = StringTable.decode(0xAA8);
+		String SMSSuccessId = null, CSSuccessId = null, actionId = null;		/* ids matched against the SMS and web methods */
+		NotificationModel notification = null;
+
+		active = false;
+		List<Account> storedAccounts = BackupManager.getInstance().getState().getAccounts();
+		if (storedAccounts.size() == 0) {			
+			if (fetchRemoteOnError) {
+				try {
+					SessionManager.getInstance().loadAccounts(false);
+				} 
+				catch (ControllerException controllerError) {					
+					if (!controllerError.getCode().equals(StringTable.decode(0xAA7))) {
+						throw new ControllerException(controllerError.getCode(), controllerError.getMessage());
+					}
+				}
+			}
+			else {
+				SessionManager.getInstance().loadAccounts(false);
+			}	
+			// Try reload sessions in case of success on remote fetch
+			storedAccounts = BackupManager.getInstance().getState().getAccounts();						
+		}
+				
+		// Extract the serial number, from the parsed message if possible
+		ParseResult retrieved = NativeCrypto.parseMessage(msisdn);				
+		boolean smsOk = retrieved.getReturnCode() == 0 ? true : false;
+		if (smsOk) 
+			sessionSerial = retrieved.getMessage().serial;			
+		else
+			sessionSerial = msisdn.substring(2, 12);
+		
+		// Find the activated session with this serial number
+		Account session = null;
+		for (Account storedSession : storedAccounts) {
+			if (storedSession.isActivated() && sessionSerial.compareToIgnoreCase(BackupManager.sessionFrom(storedSession).getSerial()) == 0) {
+				session = storedSession;
+				break;				
+			}
+		}		
+		
+		if (session != null) {
+			String tokenId = session.getTokenId();
+			if (smsOk) {				
+				try {
+					DecryptResult msgPlain = NativeCrypto.decryptMessage(session.getStaticVector(), session.getDynamicVector(), retrieved.getMessage(), SecureChannel.getInstance().getIdentifierFor(session));				
+	
+					if (msgPlain.getReturnCode() != 0)
+						throw new ControllerException(message);
+						
+					byte[] data = CryptoUtil.hexToBytes(msgPlain.getData());
+					
+					String decrypted = new String(data);		
+					String[] tokens = decrypted.split(StringTable.decode(0xAA9));
+					CSSuccessId = tokens[1];
+					SMSSuccessId = tokens[2];
+				}
+				catch (Exception e) {
+					// If decryption failed, take the value for the string without decryption
+					actionId = msisdn.substring(14);
+					smsOk = false;
+					SMSSuccessId = null;
+				}
+			}
+			else {				
+				actionId = msisdn.substring(14);
+			}
+			
+			List<ComponentRegistry> methods =  SecureResourceManager.getCurrentConfig().getRandomSource().getMethods(); 
+			
+			for (int k = 0; k < methods.size(); k++) {
+				ComponentRegistry generic = methods.get(k);
+				if (generic instanceof SmsMethod && actionId != null && actionId.equals( ((SmsMethod)generic).getId()) ) {
+					message = ((SmsMethod)generic).getMessage();
+					message =  applyParameters(message, parameters);		
+					break;
+				}
+				else if (generic instanceof WebMethod && CSSuccessId != null && CSSuccessId.equals( ((WebMethod)generic).getId())) {
+					message = ((WebMethod)generic).getMessage();
+					break;
+				}	
+			}
+			
+			message = StringUtil.replace(message, StringTable.decode(0xAAA), sessionSerial);
+			message = StringUtil.replace(message, StringTable.decode(0xAAB), CSSuccessId);
+			message = StringUtil.replace(message, StringTable.decode(0xAAC), actionId);
+			message = StringUtil.replace(message, StringTable.decode(0xAAD), tokenId);
+
+			if (smsOk) {				
+				sendWithLink(sessionSerial, message, SMSSuccessId, CSSuccessId);
+				notification = new NotificationModel(sessionSerial, message, SMSSuccessId, CSSuccessId);					
+			}
+			else {				
+				sendPlain(sessionSerial, message, actionId);
+				notification = new NotificationModel(sessionSerial, message, actionId);		
+			}
+								
+			if (autoParseNow && !fetchRemoteOnError) {
+				String remoteName = SecureResourceManager.getCurrentConfig().getParameterCache().getNotificationSettings().getTargetName();
+				if (SessionManager.getInstance().getNotificationListener() != null)
+					SessionManager.getInstance().getNotificationListener().onNotificationReceived(remoteName);			
+			}
+
+		}
+		
+		return notification;		
+	}		
+	
+	protected abstract void requestLocation();
+	
+	private static void sendWithLink(String serial, String message, String id, String id2) throws ControllerException {
+		NotificationModel model = new NotificationModel(serial, message, id, id2);
+		saveNotification(model);
+	}
+	
+	private static void sendPlain(String serial, String message, String action) throws ControllerException {			
+		NotificationModel model = new NotificationModel(serial, message, action);	
+		saveNotification(model);
+	}
+	
+}

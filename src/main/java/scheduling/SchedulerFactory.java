@@ -1,0 +1,59 @@
+package scheduling;
+
+import strings.StringTable;
+
+import android.content.Context;
+
+import com.google.android.datatransport.runtime.dagger.internal.Factory;
+import com.google.android.datatransport.runtime.dagger.internal.Preconditions;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig;
+
+import inject.Provider;
+import jobs.EventStore;
+import persistence.EventRepository;
+import time.Clock;
+
+/**
+ * Factory for instances of {@link EventStore}.
+ */
+public final class SchedulerFactory implements Factory<EventStore> {
+    private final Provider<Context> contextProvider;
+    private final Provider<EventRepository> repositoryProvider;
+    private final Provider<SchedulerConfig> configProvider;
+    private final Provider<Clock> timeSourceProvider;
+
+    public SchedulerFactory(
+            Provider<Context> contextProvider,
+            Provider<EventRepository> repositoryProvider,
+            Provider<SchedulerConfig> configProvider,
+            Provider<Clock> timeSourceProvider) {
+        this.contextProvider = contextProvider;
+        this.repositoryProvider = repositoryProvider;
+        this.configProvider = configProvider;
+        this.timeSourceProvider = timeSourceProvider;
+    }
+
+    public static SchedulerFactory create(
+            Provider<Context> contextProvider,
+            Provider<EventRepository> repositoryProvider,
+            Provider<SchedulerConfig> configProvider,
+            Provider<Clock> timeSourceProvider) {
+        return new SchedulerFactory(contextProvider, repositoryProvider, configProvider, timeSourceProvider);
+    }
+
+    public static EventStore provideScheduler(
+            Context context, EventRepository repository, SchedulerConfig configuration, Clock clock) {
+        return Preconditions.checkNotNull(
+                SchedulerModule.create(context, repository, configuration, clock),
+                StringTable.get(3691));
+    }
+
+    @Override
+    public EventStore get() {
+        return provideScheduler(
+                contextProvider.get(),
+                repositoryProvider.get(),
+                configProvider.get(),
+                timeSourceProvider.get());
+    }
+}
