@@ -1,6 +1,6 @@
 package app.auth;
 
-import app.strings.StringTable;
+import strings.StringTable;
 
 import java.util.Map;
 

@@ -1,6 +1,6 @@
 package app.crypto;
 
-import app.strings.StringTable;
+import strings.StringTable;
 
 import java.math.BigInteger;
 

@@ -1,6 +1,6 @@
 package app.errors;
 
-import app.strings.StringTable;
+import strings.StringTable;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;

@@ -1,7 +1,7 @@
 package app.keyparams;
 
 import app.params.CryptoParameters;
-import app.strings.StringTable;
+import strings.StringTable;
 
 import java.math.BigInteger;
 

@@ -1,6 +1,6 @@
 package app.keyparams;
 
-import app.strings.StringTable;
+import strings.StringTable;
 
 import java.math.BigInteger;
 

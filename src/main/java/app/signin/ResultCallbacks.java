@@ -7,7 +7,7 @@ import android.os.TransactionTooLargeException;
 import com.google.android.gms.common.api.Status;
 
 import app.platform.SdkVersions;
-import app.strings.StringTable;
+import strings.StringTable;
 
 public abstract class ResultCallbacks
 {

@@ -18,7 +18,7 @@ import app.signinapi.SignInDefaults;
 import app.signinapi.SignInSettings;
 import app.signinresult.SignInCallbacks;
 import app.signinresult.SignInReply;
-import app.strings.StringTable;
+import strings.StringTable;
 
 /**
  * Runs a sign-in client on the given handler and reports the result to the listener passed to

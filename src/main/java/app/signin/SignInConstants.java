@@ -3,7 +3,7 @@ package app.signin;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.api.internal.BasePendingResult;
 
-import app.strings.StringTable;
+import strings.StringTable;
 
 public final class SignInConstants
 {

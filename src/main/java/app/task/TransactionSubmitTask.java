@@ -7,7 +7,7 @@ import app.pages.PageFactory;
 import settings.Options;
 import app.auth.RequestValidator;
 import app.auth.ResponseHandler;
-import app.strings.StringTable;
+import strings.StringTable;
 import app.ui.ActivityCallbacks;
 
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;

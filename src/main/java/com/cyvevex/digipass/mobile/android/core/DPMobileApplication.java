@@ -2,7 +2,7 @@ package com.cyvevex.digipass.mobile.android.core;
 
 import protection.BaseApplication;
 import protection.ProtectionBootstrap;
-import protection.StringTable;
+import strings.StringTable;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;

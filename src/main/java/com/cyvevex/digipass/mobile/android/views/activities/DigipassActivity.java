@@ -1,6 +1,6 @@
 package com.cyvevex.digipass.mobile.android.views.activities;
 
-import guard.StringTable;
+import strings.StringTable;
 import guard.WindowUtils;
 
 import android.annotation.SuppressLint;

@@ -1,0 +1,180 @@
+package com.truist.authenticator;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * Starts the app as the device would: the launcher activity from the manifest (with the application
+ * the manifest names), optionally with a data URI (-Duri=...), then performs the steps given in
+ * -Dsteps, separated by ';':
+ * <pre>
+ *   tap:N | tap:Label   tap the button whose id is N, or whose text is Label
+ *   type:N=text         type text into the field whose id is N
+ *   back                press back
+ *   wait:MS             let MS milliseconds of the app's time pass
+ * </pre>
+ * After the start and after each step it prints what the screen shows and writes a PNG of it under
+ * target/start/.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+    private Activity activity;
+    private int shot;
+
+    @Test
+    public void start() throws Exception {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        System.out.println("application: " + RuntimeEnvironment.getApplication().getClass().getName());
+        if (launch == null || launch.getComponent() == null) {
+            System.out.println("no launcher activity in the manifest");
+            return;
+        }
+        String uri = System.getProperty("uri", "");
+        if (!uri.isEmpty()) {
+            launch.setAction(Intent.ACTION_VIEW).setData(Uri.parse(uri));
+        }
+        Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        System.out.println("starting: " + launcher.getName() + (uri.isEmpty() ? "" : " with " + uri));
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher, launch).setup();
+        activity = controller.get();
+        show("start");
+        for (String step : System.getProperty("steps", "").split(";")) {
+            step = step.trim();
+            if (!step.isEmpty()) {
+                perform(step);
+                show(step);
+            }
+        }
+    }
+
+    private void perform(String step) {
+        String verb = step.contains(":") ? step.substring(0, step.indexOf(':')) : step;
+        String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
+        switch (verb) {
+            case "tap":
+                View button = find(root(), arg, true);
+                if (button == null) {
+                    throw new IllegalArgumentException("no button " + arg);
+                }
+                button.performClick();
+                break;
+            case "type":
+                String id = arg.substring(0, arg.indexOf('='));
+                View field = find(root(), id, false);
+                if (!(field instanceof EditText)) {
+                    throw new IllegalArgumentException("no field " + id);
+                }
+                ((EditText) field).setText(arg.substring(arg.indexOf('=') + 1));
+                break;
+            case "back":
+                activity.onBackPressed();
+                break;
+            case "wait":
+                ShadowLooper.idleMainLooper(Long.parseLong(arg), java.util.concurrent.TimeUnit.MILLISECONDS);
+                break;
+            default:
+                throw new IllegalArgumentException("unknown step " + step);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private View root() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            return dialog.getWindow().getDecorView();
+        }
+        return activity.getWindow().getDecorView();
+    }
+
+    private static View find(View view, String key, boolean button) {
+        if (view.getVisibility() == View.VISIBLE) {
+            boolean wanted = button ? view instanceof Button : view instanceof EditText;
+            if (wanted && (String.valueOf(view.getId()).equals(key)
+                    || (button && ((TextView) view).getText().toString().equals(key)))) {
+                return view;
+            }
+            if (view instanceof ViewGroup) {
+                ViewGroup group = (ViewGroup) view;
+                for (int i = 0; i < group.getChildCount(); i++) {
+                    View found = find(group.getChildAt(i), key, button);
+                    if (found != null) {
+                        return found;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    private void show(String step) throws Exception {
+        ShadowLooper.idleMainLooper();
+        System.out.println("== after " + step + ": " + activity.getClass().getSimpleName()
+                + (activity.isFinishing() ? " (finishing)" : "") + ", title \"" + activity.getTitle() + "\"");
+        describe(activity.getWindow().getDecorView(), "  ");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("  dialog:");
+            describe(dialog.getWindow().getDecorView(), "    ");
+        }
+        File dir = new File("target/start");
+        dir.mkdirs();
+        View decor = root();
+        int width = Math.max(decor.getWidth(), 1);
+        int height = Math.max(decor.getHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        decor.draw(canvas);
+        File png = new File(dir, String.format("%02d.png", shot++));
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("  picture: " + png.getPath());
+    }
+
+    private static void describe(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof EditText) {
+            System.out.println(indent + "field " + view.getId() + ": \"" + ((EditText) view).getText() + "\""
+                    + (((EditText) view).getHint() != null ? " (" + ((EditText) view).getHint() + ")" : ""));
+        } else if (view instanceof Button) {
+            System.out.println(indent + "button " + view.getId() + ": " + ((Button) view).getText());
+        } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println(indent + "text: " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                describe(group.getChildAt(i), indent);
+            }
+        }
+    }
+}
