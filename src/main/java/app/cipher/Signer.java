@@ -2,29 +2,29 @@ package app.cipher;
 
 import strings.StringTable;
 
-import com.cyvevex.digipass.sdk.utils.utilities.obfuscated.c2_2;
-import com.cyvevex.digipass.sdk.utils.utilities.obfuscated.g2_2;
-import com.cyvevex.digipass.sdk.utils.utilities.obfuscated.n_2;
-import com.cyvevex.digipass.sdk.utils.utilities.obfuscated.o2_2;
-import com.cyvevex.digipass.sdk.utils.utilities.obfuscated.p2_2;
-import com.cyvevex.digipass.sdk.utils.utilities.obfuscated.r2_2;
-import com.cyvevex.digipass.sdk.utils.utilities.obfuscated.t2_2;
-import com.cyvevex.digipass.sdk.utils.utilities.obfuscated.u0_2;
-import com.cyvevex.digipass.sdk.utils.utilities.obfuscated.z2_2;
+import org.bouncycastle.asn1.nist.NISTObjectIdentifiers;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.teletrust.TeleTrusTObjectIdentifiers;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.DigestInfo;
+import org.bouncycastle.asn1.x509.X509ObjectIdentifiers;
+import org.bouncycastle.asn1.DERNull;
+import org.bouncycastle.crypto.encodings.PKCS1Encoding;
 
 import java.io.IOException;
 import java.util.Hashtable;
 
-import app.keyparams.CipherParams;
-import app.keyparams.WrappedParams;
+import org.bouncycastle.crypto.params.AsymmetricKeyParameter;
+import org.bouncycastle.crypto.params.ParametersWithRandom;
 
-import d0.SignatureVerifier;
+import org.bouncycastle.util.Arrays;
 
-import core.CipherParameters;
-import core.MacEngine;
-import core.SignerEngine;
+import org.bouncycastle.crypto.CipherParameters;
+import org.bouncycastle.crypto.Digest;
+import org.bouncycastle.crypto.AsymmetricBlockCipher;
 
-import engines.Digest;
+import org.bouncycastle.crypto.engines.RSABlindedEngine;
 
 /**
  * Verifies signatures over the encoded digest of the signed data.
@@ -34,77 +34,77 @@ public class Signer {
     private static final Hashtable oidCurves = new Hashtable();
 
     static {
-        n_2 params = o2_2.c;
+        ASN1ObjectIdentifier params = TeleTrusTObjectIdentifiers.ripemd128;
         oidCurves.put(StringTable.lookup(2095), params);
 
-        params = o2_2.b;
+        params = TeleTrusTObjectIdentifiers.ripemd160;
         oidCurves.put(StringTable.lookup(2096), params);
 
-        params = o2_2.d;
+        params = TeleTrusTObjectIdentifiers.ripemd256;
         oidCurves.put(StringTable.lookup(2097), params);
 
-        params = t2_2.a;
+        params = X509ObjectIdentifiers.id_SHA1;
         oidCurves.put(StringTable.lookup(2098), params);
 
-        params = c2_2.f;
+        params = NISTObjectIdentifiers.id_sha224;
         oidCurves.put(StringTable.lookup(2099), params);
 
-        params = c2_2.c;
+        params = NISTObjectIdentifiers.id_sha256;
         oidCurves.put(StringTable.lookup(2100), params);
 
-        params = c2_2.d;
+        params = NISTObjectIdentifiers.id_sha384;
         oidCurves.put(StringTable.lookup(2101), params);
 
-        params = c2_2.e;
+        params = NISTObjectIdentifiers.id_sha512;
         oidCurves.put(StringTable.lookup(2102), params);
 
-        params = c2_2.g;
+        params = NISTObjectIdentifiers.id_sha512_224;
         oidCurves.put(StringTable.lookup(2103), params);
 
-        params = c2_2.h;
+        params = NISTObjectIdentifiers.id_sha512_256;
         oidCurves.put(StringTable.lookup(2104), params);
 
-        params = c2_2.i;
+        params = NISTObjectIdentifiers.id_sha3_224;
         oidCurves.put(StringTable.lookup(2105), params);
 
-        params = c2_2.j;
+        params = NISTObjectIdentifiers.id_sha3_256;
         oidCurves.put(StringTable.lookup(2106), params);
 
-        params = c2_2.k;
+        params = NISTObjectIdentifiers.id_sha3_384;
         oidCurves.put(StringTable.lookup(2107), params);
 
-        params = c2_2.l;
+        params = NISTObjectIdentifiers.id_sha3_512;
         oidCurves.put(StringTable.lookup(2108), params);
 
-        params = g2_2.h;
+        params = PKCSObjectIdentifiers.md2;
         oidCurves.put(StringTable.lookup(2109), params);
 
-        params = g2_2.i;
+        params = PKCSObjectIdentifiers.md4;
         oidCurves.put(StringTable.lookup(2110), params);
 
-        params = g2_2.j;
+        params = PKCSObjectIdentifiers.md5;
         oidCurves.put(StringTable.lookup(2111), params);
     }
 
-    private final SignerEngine engine = new z2_2(new Digest());
-    private final MacEngine digest;
-    private final p2_2 encoder;
+    private final AsymmetricBlockCipher engine = new PKCS1Encoding(new RSABlindedEngine());
+    private final Digest digest;
+    private final AlgorithmIdentifier encoder;
     private boolean forEncryption;
 
     /**
      * Looks up the identifier registered for the digest's algorithm name.
      */
-    public Signer(MacEngine digest) {
-        this(digest, (n_2) oidCurves.get(digest.getAlgorithmName()));
+    public Signer(Digest digest) {
+        this(digest, (ASN1ObjectIdentifier) oidCurves.get(digest.getAlgorithmName()));
     }
 
-    public Signer(MacEngine digest, n_2 params) {
+    public Signer(Digest digest, ASN1ObjectIdentifier params) {
         this.digest = digest;
-        encoder = new p2_2(params, u0_2.R);
+        encoder = new AlgorithmIdentifier(params, DERNull.INSTANCE);
     }
 
     private byte[] toDer(byte[] value) throws IOException {
-        r2_2 asn1 = new r2_2(encoder, value);
+        DigestInfo asn1 = new DigestInfo(encoder, value);
         return asn1.getEncoded(StringTable.lookup(2112));
     }
 
@@ -113,14 +113,14 @@ public class Signer {
      * public key for verification.
      */
     public void init(boolean forEncryption, CipherParameters parameters) {
-        CipherParams key;
+        AsymmetricKeyParameter key;
         this.forEncryption = forEncryption;
 
-        if (parameters instanceof WrappedParams) {
-            key = (CipherParams) ((WrappedParams) parameters)
+        if (parameters instanceof ParametersWithRandom) {
+            key = (AsymmetricKeyParameter) ((ParametersWithRandom) parameters)
                     .getParameters();
         } else {
-            key = (CipherParams) parameters;
+            key = (AsymmetricKeyParameter) parameters;
         }
 
         if (forEncryption) {
@@ -153,21 +153,21 @@ public class Signer {
             throw new IllegalStateException(StringTable.lookup(2115));
         }
 
-        byte[] hash = new byte[digest.getMacSize()];
+        byte[] hash = new byte[digest.getDigestSize()];
         digest.doFinal(hash, 0);
 
         byte[] sig;
         byte[] expected;
 
         try {
-            sig = engine.process(signature, 0, signature.length);
+            sig = engine.processBlock(signature, 0, signature.length);
             expected = toDer(hash);
         } catch (Exception e) {
             return false;
         }
 
         if (sig.length == expected.length) {
-            return SignatureVerifier.matches(sig, expected);
+            return Arrays.constantTimeAreEqual(sig, expected);
         } else if (sig.length == expected.length - 2) {
             int sigOffset = sig.length - hash.length - 2;
             int expectedOffset = expected.length - hash.length - 2;
@@ -187,7 +187,7 @@ public class Signer {
 
             return nonEqual == 0;
         } else {
-            SignatureVerifier.matches(expected, expected);
+            Arrays.constantTimeAreEqual(expected, expected);
         }
 
         return false;

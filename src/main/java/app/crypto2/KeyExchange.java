@@ -2,41 +2,42 @@ package app.crypto2;
 
 import strings.StringTable;
 
-import bc.org.bouncycastle.asn1.x9.X9ECParameters;
-import bc.org.bouncycastle.asn1.x9.a_2;
+import org.bouncycastle.asn1.x9.X9ECParameters;
+import org.bouncycastle.asn1.x9.ECNamedCurveTable;
 
 import com.cyvevex.dsapp.client.exceptions.DSAPPException;
 
 import java.math.BigInteger;
 import java.security.SecureRandom;
 
-import app.keyparams.CurveParams;
-import app.keyparams.EcPrivateKey;
-import app.keyparams.EcPublicKey;
-import app.keyparams.IvParam;
-import app.keyparams.KeyGenParams;
-import app.keyparams.KeyParam;
+import org.bouncycastle.crypto.params.ECDomainParameters;
+import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
+import org.bouncycastle.crypto.params.ECPublicKeyParameters;
+import org.bouncycastle.crypto.params.ParametersWithIV;
+import org.bouncycastle.crypto.params.ECKeyGenerationParameters;
+import org.bouncycastle.crypto.params.KeyParameter;
 
 import crypto.CodecResult;
 import crypto.CryptoUtil;
+import crypto.KeyDerivation;
 
-import core.BufferedCipher;
-import core.CipherParameters;
-import core.KeyPairOutput;
+import org.bouncycastle.crypto.BufferedBlockCipher;
+import org.bouncycastle.crypto.CipherParameters;
+import org.bouncycastle.crypto.AsymmetricCipherKeyPair;
 
-import engines.AesEngine;
+import org.bouncycastle.crypto.engines.AESEngine;
 
-import generators.KeyPairGenerator;
+import org.bouncycastle.crypto.generators.ECKeyPairGenerator;
 
-import modes.CbcMode;
+import org.bouncycastle.crypto.modes.CBCBlockCipher;
 
-import paddings.PaddedBufferedCipher;
+import org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher;
 
 import app.crypto.CryptoConstants;
 
-import ec.ECCurve;
-import ec.ECPoint;
-import ec.FieldElement;
+import org.bouncycastle.math.ec.ECCurve;
+import org.bouncycastle.math.ec.ECPoint;
+import org.bouncycastle.math.ec.ECFieldElement;
 
 /**
  * EC key pair generation, shared secret computation, key derivation and
@@ -49,38 +50,38 @@ public final class KeyExchange {
     /**
      * Generates a key pair on the configured named curve.
      */
-    public static KeyPairOutput generateKeyPair() {
-        X9ECParameters params = a_2
-                .b(CryptoUtil.decryptToString(StringTable.lookup(2219)));
-        ECCurve dp = params.q();
-        CurveParams ecParams = new CurveParams(dp, params.w(), params.A(),
-                params.x());
-        KeyGenParams keyGenParam = new KeyGenParams(ecParams, random);
-        KeyPairGenerator kpg = new KeyPairGenerator();
+    public static AsymmetricCipherKeyPair generateKeyPair() {
+        X9ECParameters params = ECNamedCurveTable
+                .getByName(CryptoUtil.decryptToString(StringTable.lookup(2219)));
+        ECCurve dp = params.getCurve();
+        ECDomainParameters ecParams = new ECDomainParameters(dp, params.getG(), params.getN(),
+                params.getH());
+        ECKeyGenerationParameters keyGenParam = new ECKeyGenerationParameters(ecParams, random);
+        ECKeyPairGenerator kpg = new ECKeyPairGenerator();
         kpg.init(keyGenParam);
 
-        return kpg.generate();
+        return kpg.generateKeyPair();
     }
 
-    private static ECPoint.ECPointFp computeSharedSecret(EcPrivateKey priv,
-            EcPublicKey pub) {
-        X9ECParameters params = a_2
-                .b(CryptoUtil.decryptToString(StringTable.lookup(2220)));
-        ECCurve.CurveFp c = (ECCurve.CurveFp) params.q();
-        BigInteger a = c.getA();
+    private static ECPoint.Fp computeSharedSecret(ECPrivateKeyParameters priv,
+            ECPublicKeyParameters pub) {
+        X9ECParameters params = ECNamedCurveTable
+                .getByName(CryptoUtil.decryptToString(StringTable.lookup(2220)));
+        ECCurve.Fp c = (ECCurve.Fp) params.getCurve();
 
-        ECPoint p = pub.getPoint();
+        ECPoint p = pub.getQ();
         BigInteger xTemp = p.getAffineXCoord().toBigInteger();
         BigInteger yTemp = p.getAffineYCoord().toBigInteger();
 
-        FieldElement.FpElement xFp = new FieldElement.FpElement(a, xTemp);
-        FieldElement.FpElement yFp = new FieldElement.FpElement(a, yTemp);
-        return (ECPoint.ECPointFp) new ECPoint.ECPointFp(c, xFp, yFp)
-                .multiply(priv.getD());
+        // Field elements over the curve's own prime q.
+        ECFieldElement xFp = c.fromBigInteger(xTemp);
+        ECFieldElement yFp = c.fromBigInteger(yTemp);
+        return (ECPoint.Fp) c.createPoint(xFp.toBigInteger(), yFp.toBigInteger())
+                .multiply(priv.getD()).normalize();
     }
 
     public static byte[] randomBytes(int nBytes) {
-        return CryptoUtil.generateRandomBytes(nBytes).getBytes();
+        return CryptoUtil.generateRandomBytes(nBytes).getData();
     }
 
     public static byte[] deriveKey(String pin, boolean ctr) {
@@ -98,9 +99,9 @@ public final class KeyExchange {
         if (ctr)
             return CryptoUtil
                     .deriveKeyStream((byte) 3, pin.getBytes(),
-                            salt.getBytes(), 1024, 16).getBytes();
+                            salt.getBytes(), 1024, 16).getData();
 
-        return Page.derive(pin.getBytes(), salt.getBytes(), 1024, 16);
+        return KeyDerivation.derive(pin.getBytes(), salt.getBytes(), 1024, 16);
     }
 
     /**
@@ -116,13 +117,13 @@ public final class KeyExchange {
                                byte[] iv) throws DSAPPException {
 
         try {
-            AesEngine c = new AesEngine();
-            CipherParameters param = new KeyParam(key);
+            AESEngine c = new AESEngine();
+            CipherParameters param = new KeyParameter(key);
             if (iv != null) {
-                param = new IvParam(param, iv);
+                param = new ParametersWithIV(param, iv);
             }
-            CbcMode cbc = new CbcMode(c);
-            BufferedCipher ctr = new PaddedBufferedCipher(
+            CBCBlockCipher cbc = new CBCBlockCipher(c);
+            BufferedBlockCipher ctr = new PaddedBufferedBlockCipher(
                     cbc);
             ctr.init(isEncrypt, param);
 
@@ -141,14 +142,14 @@ public final class KeyExchange {
         }
     }
 
-    public static byte[] computeSharedSecretBytes(EcPrivateKey priv,
-                                                  EcPublicKey pub) {
-        ECPoint.ECPointFp p = computeSharedSecret(priv, pub);
+    public static byte[] computeSharedSecretBytes(ECPrivateKeyParameters priv,
+                                                  ECPublicKeyParameters pub) {
+        ECPoint.Fp p = computeSharedSecret(priv, pub);
         byte[] enc = PointCodec.encodePointBytes(p);
         CodecResult hash = CryptoUtil.hashData((byte) 3, enc);
 
         byte[] res = new byte[16];
-        System.arraycopy(hash.getBytes(), 0, res, 0, 16);
+        System.arraycopy(hash.getData(), 0, res, 0, 16);
 
         return res;
     }
@@ -166,6 +167,6 @@ public final class KeyExchange {
 
         }
 
-        return r.getBytes();
+        return r.getData();
     }
 }

@@ -2,18 +2,18 @@ package app.crypto2;
 
 import strings.StringTable;
 
-import bc.org.bouncycastle.asn1.x9.X9ECParameters;
-import bc.org.bouncycastle.asn1.x9.a_2;
+import org.bouncycastle.asn1.x9.X9ECParameters;
+import org.bouncycastle.asn1.x9.ECNamedCurveTable;
 
 import java.math.BigInteger;
 
-import app.keyparams.CurveParams;
-import app.keyparams.EcPrivateKey;
-import app.keyparams.EcPublicKey;
+import org.bouncycastle.crypto.params.ECDomainParameters;
+import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
+import org.bouncycastle.crypto.params.ECPublicKeyParameters;
 
 import crypto.CryptoUtil;
 
-import ec.ECPoint;
+import org.bouncycastle.math.ec.ECPoint;
 
 /**
  * Helper class handling keys transformation between java objects and hexadecimal
@@ -26,7 +26,7 @@ public final class PointCodec {
      *
      * @return 64 upper-case hexadecimal characters representing the private scalar.
      */
-    public static String encodePublicKeyHex(EcPrivateKey priv) {
+    public static String encodePublicKeyHex(ECPrivateKeyParameters priv) {
         String hexKeyB = priv.getD().toString(16).toUpperCase();
         while (hexKeyB.length() != 64)// prepend until 64 characters long
         {
@@ -42,15 +42,15 @@ public final class PointCodec {
      * @return 64 hexadecimal characters representing the X coordinate + 64
      * hexadecimal characters representing the Y coordinate.
      */
-    public static String encodeKeyPairHex(EcPublicKey pub) {
-        String hexKeyPairAx = pub.getPoint().getAffineXCoord().toBigInteger()
+    public static String encodeKeyPairHex(ECPublicKeyParameters pub) {
+        String hexKeyPairAx = pub.getQ().getAffineXCoord().toBigInteger()
                 .toString(16);
         while (hexKeyPairAx.length() != 64)// prepend until 64 characters long
         {
             hexKeyPairAx = CryptoUtil.decryptToString(StringTable.lookup(2297)) + hexKeyPairAx;
         }
 
-        String hexKeyPairAy = pub.getPoint().getAffineYCoord().toBigInteger()
+        String hexKeyPairAy = pub.getQ().getAffineYCoord().toBigInteger()
                 .toString(16);
         while (hexKeyPairAy.length() != 64)// prepend until 64 characters long
         {
@@ -61,28 +61,28 @@ public final class PointCodec {
     }
 
     /**
-     * Takes a hexadecimal private scalar and writes a {@link EcPrivateKey} handle.
+     * Takes a hexadecimal private scalar and writes a {@link ECPrivateKeyParameters} handle.
      *
-     * @return {@link EcPrivateKey}.
+     * @return {@link ECPrivateKeyParameters}.
      */
-    public static EcPrivateKey decodePublicKeyHex(String pub) {
-        X9ECParameters params = a_2
-                .b(CryptoUtil.decryptToString(StringTable.lookup(2298)));
+    public static ECPrivateKeyParameters decodePublicKeyHex(String pub) {
+        X9ECParameters params = ECNamedCurveTable
+                .getByName(CryptoUtil.decryptToString(StringTable.lookup(2298)));
 
-        CurveParams ecParams = new CurveParams(params.q(), params.w(),
-                params.A(), params.x());
+        ECDomainParameters ecParams = new ECDomainParameters(params.getCurve(), params.getG(),
+                params.getN(), params.getH());
         BigInteger d = new BigInteger(pub, 16);
 
-        return new EcPrivateKey(d, ecParams);
+        return new ECPrivateKeyParameters(d, ecParams);
     }
 
     /**
-     * Takes a {@link ECPoint.ECPointFp} handle and writes its coordinates as bytes.
+     * Takes a {@link ECPoint.Fp} handle and writes its coordinates as bytes.
      *
      * @return the byte-reversed X coordinate followed by the byte-reversed
      * Y coordinate.
      */
-    public static byte[] encodePointBytes(ECPoint.ECPointFp pub) {
+    public static byte[] encodePointBytes(ECPoint.Fp pub) {
         String hexKeyPairAx = pub.getAffineXCoord().toBigInteger()
                 .toString(16);
         while (hexKeyPairAx.length() != 64)// prepend until 64 characters long
@@ -118,16 +118,16 @@ public final class PointCodec {
     /**
      * Takes 64 hexadecimal characters representing the X coordinate
      * + 64 hexadecimal characters representing the Y coordinate and writes a
-     * {@link EcPublicKey} handle.
+     * {@link ECPublicKeyParameters} handle.
      *
-     * @return {@link EcPublicKey}.
+     * @return {@link ECPublicKeyParameters}.
      */
-    public static EcPublicKey decodeKeyPairHex(String pubHex) {
-        X9ECParameters params = a_2
-                .b(CryptoUtil.decryptToString(StringTable.lookup(2300)));
+    public static ECPublicKeyParameters decodeKeyPairHex(String pubHex) {
+        X9ECParameters params = ECNamedCurveTable
+                .getByName(CryptoUtil.decryptToString(StringTable.lookup(2300)));
 
-        CurveParams ecParams = new CurveParams(params.q(), params.w(),
-                params.A(), params.x());
+        ECDomainParameters ecParams = new ECDomainParameters(params.getCurve(), params.getG(),
+                params.getN(), params.getH());
 
         String px = pubHex.substring(0, 64);
         String py = pubHex.substring(64, 128);
@@ -135,8 +135,8 @@ public final class PointCodec {
         BigInteger mx = new BigInteger(px, 16);
         BigInteger my = new BigInteger(py, 16);
 
-        ECPoint p = params.q().createPoint(mx, my, false);
+        ECPoint p = params.getCurve().createPoint(mx, my);
 
-        return new EcPublicKey(p, ecParams);
+        return new ECPublicKeyParameters(p, ecParams);
     }
 }

@@ -1,11 +1,12 @@
 package app.keyparams;
 
-import app.params.CryptoParameters;
+import org.bouncycastle.crypto.CipherParameters;
+import org.bouncycastle.crypto.params.DHValidationParameters;
 import strings.StringTable;
 
 import java.math.BigInteger;
 
-public class DomainParameters implements CryptoParameters
+public class DomainParameters implements CipherParameters
 {
 	private BigInteger g;
 	private BigInteger p;
@@ -79,12 +80,12 @@ public class DomainParameters implements CryptoParameters
 		this(p, g, q, defaultBitLength(totalBits),totalBits,  null, null);
 	}
 
-	public DomainParameters(BigInteger p, BigInteger g, BigInteger q, BigInteger j, DomainValidation validationParms)
+	public DomainParameters(BigInteger p, BigInteger g, BigInteger q, BigInteger j, DHValidationParameters validationParms)
 	{
 		this(p, g, q, 160, 0, j, validationParms);
 	}
 
-	public DomainParameters(BigInteger p, BigInteger g, BigInteger q, int minLength, int totalLength, BigInteger j, DomainValidation validationParms)
+	public DomainParameters(BigInteger p, BigInteger g, BigInteger q, int minLength, int totalLength, BigInteger j, DHValidationParameters validationParms)
 	{
 		// A total length of 0 skips both checks; otherwise it must be between minLength and the
 		// bit length of p.

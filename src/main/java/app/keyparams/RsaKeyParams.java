@@ -4,7 +4,9 @@ import strings.StringTable;
 
 import java.math.BigInteger;
 
-public class RsaKeyParams extends KeyParams 
+import org.bouncycastle.crypto.params.AsymmetricKeyParameter;
+
+public class RsaKeyParams extends AsymmetricKeyParameter 
 {
 	private static final BigInteger ONE = BigInteger.valueOf(1);
 	

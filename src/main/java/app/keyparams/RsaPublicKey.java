@@ -4,28 +4,31 @@ import strings.StringTable;
 
 import java.math.BigInteger;
 
-public class RsaPublicKey extends PageNode
+import org.bouncycastle.crypto.params.DSAKeyParameters;
+import org.bouncycastle.crypto.params.DSAParameters;
+
+public class RsaPublicKey extends DSAKeyParameters
 {
     private static final BigInteger ONE = BigInteger.valueOf(1);
     private static final BigInteger TWO = BigInteger.valueOf(2);
 
   private BigInteger validatePublicValue(
-  		BigInteger y, GroupParameters params) 
+  		BigInteger y, DSAParameters params) 
     {
   	  
           // The range and order checks run only when params are given; with null params any y
           // passes.
           if ((params != null) && (TWO.compareTo(y) > 0 || 
-          		params.getModulus().subtract(TWO).compareTo(y) < 0)) 
+          		params.getP().subtract(TWO).compareTo(y) < 0)) 
           {
               throw new IllegalArgumentException(StringTable.get(4028));
           }
 
           if (params != null)
           {
-          	BigInteger exponent = params.getOrder();
+          	BigInteger exponent = params.getQ();
 
-              if (!ONE.equals(y.modPow(exponent, params.getModulus())))
+              if (!ONE.equals(y.modPow(exponent, params.getP())))
               {
                   throw new IllegalArgumentException(StringTable.get(4028));
               }
@@ -34,7 +37,7 @@ public class RsaPublicKey extends PageNode
           return y;
       }
 
-	public RsaPublicKey(BigInteger y, GroupParameters parameters)
+	public RsaPublicKey(BigInteger y, DSAParameters parameters)
 	{
 	    super(false, parameters);
 
