@@ -68,7 +68,7 @@ public class GeolocationFinder {
   private static GeoPosition shiftLatitude(GeoPosition position, double meters) {
 
     double a = 111132.954;
-    double b = 559822.0;
+    double b = 559.822;
     double c = 1.175;
 
     double m1 = b * Math.cos(Math.toRadians(position.getLatitude()) * 2.0);

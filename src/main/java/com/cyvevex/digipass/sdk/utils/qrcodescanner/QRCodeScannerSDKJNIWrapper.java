@@ -124,12 +124,10 @@ public class QRCodeScannerSDKJNIWrapper {
         int headerLength = format == 25 ? 1 : 2;
         int dataLength;
         if (headerLength == 1) {
-            // Bytes are signed, so a first byte of 0x80 or more gives a negative length and
-            // copyOfRange throws.
-            dataLength = (int) decryptedData[0];
+            // The header bytes are read unsigned, so lengths of 0x80 and more stay positive.
+            dataLength = (int) (decryptedData[0] & 0xff);
         } else {
-            // The high byte is sign-extended, so 0x80 or more here also makes the length negative.
-            dataLength =  (int) (decryptedData[0] << 8);
+            dataLength =  (int) ((decryptedData[0] & 0xff) << 8);
             dataLength += (int) (decryptedData[1] & 0xff);
         }
         // If the header claims more bytes than remain, copyOfRange pads the result with zeros.
