@@ -101,7 +101,7 @@ public class CryptoUtils {
                                 EncryptedFile.FileEncryptionScheme.AES256_GCM_HKDF_4KB)
                         .build();
 
-        try (InputStream is = encryptedFile.a()) {
+        try (InputStream is = encryptedFile.openFileInput()) {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 
             byte[] buffer = new byte[1024];

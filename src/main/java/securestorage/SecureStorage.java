@@ -11,6 +11,7 @@ import androidx.security.crypto.MasterKey;
 
 import com.cyvevex.digipass.sdk.utils.securestorage.SecureStorageSDKException;
 
+import storage.SecureStore;
 import values.StoredValue;
 
 import java.io.ByteArrayInputStream;
@@ -28,7 +29,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Android Keystore keys.
  *
  * <p>Can check the existence of a storage file, delete it, and move its entries into a
- * {@link SecureEditor}.
+ * {@link SecureStore}.
  */
 public class SecureStorage {
 
@@ -137,7 +138,7 @@ public class SecureStorage {
         try {
             return new MasterKey.Builder(context)
                     .setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
-                    .d(strongboxBacked)
+                    .setRequestStrongBoxBacked(strongboxBacked)
                     .build();
         } catch (Exception e) {
             throw new SecureStorageSDKException(-4300, e);
@@ -145,15 +146,15 @@ public class SecureStorage {
     }
 
     /**
-     * Decrypts all entries into a new {@link SecureEditor} and then deletes this storage's file.
+     * Decrypts all entries into a new {@link SecureStore} and then deletes this storage's file.
      */
-    public SecureEditor openEditor(String editorName, int preferences, Context context)
+    public SecureStore openEditor(String editorName, int preferences, Context context)
             throws SecureStorageSDKException {
         String MESSAGE = StringTable.get(2000);
 
         String TAG = StringTable.get(2001);
 
-        SecureEditor secureEditor = new SecureEditor(storageName, editorName, preferences, context);
+        SecureStore secureEditor = SecureStore.open(storageName, editorName, preferences, context);
         Map<String, Object> oneshot = null;
         try {
             oneshot = new HashMap<String, Object>();
@@ -180,12 +181,12 @@ public class SecureStorage {
             if (entry.getValue() instanceof byte[]) {
                 secureEditor.putBytes(entry.getKey(), (byte[]) entry.getValue());
             } else {
-                secureEditor.putString(entry.getKey(), (String) entry.getValue());
+                secureEditor.putValue((String) entry.getValue(), entry.getKey());
             }
         }
         oneshot.clear();
 
-        secureEditor.reinitialize(editorName, preferences, context);
+        secureEditor.setValueWithMode(editorName, preferences, context);
         if (exists2(storageName, context))
             delete2(storageName, context);
 
