@@ -2,11 +2,11 @@ package scheduling;
 
 import strings.StringTable;
 
-import transport.EventContext;
-import transport.SchedulerRuntime;
-import transport.TransportEvent;
+import com.google.android.datatransport.runtime.EventInternal;
+import com.google.android.datatransport.runtime.TransportRuntime;
+import com.google.android.datatransport.runtime.TransportContext;
 
-import callbacks.TransportCallback;
+import com.google.android.datatransport.TransportScheduleCallback;
 
 import app.transport.backend.Backend;
 import app.transport.backend.BackendProvider;
@@ -14,23 +14,24 @@ import app.transport.backend.BackendProvider;
 import java.util.concurrent.Executor;
 import java.util.logging.Logger;
 
-import jobs.EventStore;
-import persistence.EventRepository;
-import synchronization.EventWriter;
+import com.google.android.datatransport.runtime.scheduling.Scheduler;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 
-public class JobDispatcher implements TransportScheduler {
-    static final Logger logger = Logger.getLogger(SchedulerRuntime.class.getName());
+public class JobDispatcher implements Scheduler {
+    static final Logger logger = Logger.getLogger(TransportRuntime.class.getName());
     final BackendProvider backends;
-    final EventStore eventStore;
-    final EventWriter writer;
-    final EventRepository repository;
+    final WorkScheduler eventStore;
+    final SynchronizationGuard writer;
+    final EventStore repository;
     private final Executor executor;
 
     public JobDispatcher(Executor executor,
                    BackendProvider backends,
-                   EventStore eventStore,
-                   EventRepository repository,
-                   EventWriter writer) {
+                   WorkScheduler eventStore,
+                   EventStore repository,
+                   SynchronizationGuard writer) {
         this.executor = executor;
         this.backends = backends;
         this.eventStore = eventStore;
@@ -39,9 +40,9 @@ public class JobDispatcher implements TransportScheduler {
     }
 
     @Override
-    public void schedule(TransportEvent event,
-                         EventContext context,
-                         TransportCallback callback) {
+    public void schedule(TransportContext event,
+                         EventInternal context,
+                         TransportScheduleCallback callback) {
         executor.execute(() -> {
             try {
                 Backend backend = backends.get(event.getBackendName());
@@ -51,7 +52,7 @@ public class JobDispatcher implements TransportScheduler {
                     callback.onSchedule(new IllegalArgumentException(message));
                     return;
                 }
-                EventContext decorated = backend.decorate(context);
+                EventInternal decorated = backend.decorate(context);
                 writer.runCriticalSection(() -> {
                     repository.persist(event, decorated);
                     eventStore.schedule(event, 1);

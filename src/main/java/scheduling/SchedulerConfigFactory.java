@@ -6,8 +6,8 @@ import com.google.android.datatransport.runtime.dagger.internal.Factory;
 import com.google.android.datatransport.runtime.dagger.internal.Preconditions;
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig;
 
-import inject.Provider;
-import time.Clock;
+import javax.inject.Provider;
+import com.google.android.datatransport.runtime.time.Clock;
 
 /**
  * Factory for instances of {@link SchedulerConfig}.

@@ -8,23 +8,23 @@ import com.google.android.datatransport.runtime.dagger.internal.Factory;
 import com.google.android.datatransport.runtime.dagger.internal.Preconditions;
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig;
 
-import inject.Provider;
-import jobs.EventStore;
-import persistence.EventRepository;
-import time.Clock;
+import javax.inject.Provider;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
+import com.google.android.datatransport.runtime.time.Clock;
 
 /**
- * Factory for instances of {@link EventStore}.
+ * Factory for instances of {@link WorkScheduler}.
  */
-public final class SchedulerFactory implements Factory<EventStore> {
+public final class SchedulerFactory implements Factory<WorkScheduler> {
     private final Provider<Context> contextProvider;
-    private final Provider<EventRepository> repositoryProvider;
+    private final Provider<EventStore> repositoryProvider;
     private final Provider<SchedulerConfig> configProvider;
     private final Provider<Clock> timeSourceProvider;
 
     public SchedulerFactory(
             Provider<Context> contextProvider,
-            Provider<EventRepository> repositoryProvider,
+            Provider<EventStore> repositoryProvider,
             Provider<SchedulerConfig> configProvider,
             Provider<Clock> timeSourceProvider) {
         this.contextProvider = contextProvider;
@@ -35,21 +35,21 @@ public final class SchedulerFactory implements Factory<EventStore> {
 
     public static SchedulerFactory create(
             Provider<Context> contextProvider,
-            Provider<EventRepository> repositoryProvider,
+            Provider<EventStore> repositoryProvider,
             Provider<SchedulerConfig> configProvider,
             Provider<Clock> timeSourceProvider) {
         return new SchedulerFactory(contextProvider, repositoryProvider, configProvider, timeSourceProvider);
     }
 
-    public static EventStore provideScheduler(
-            Context context, EventRepository repository, SchedulerConfig configuration, Clock clock) {
+    public static WorkScheduler provideScheduler(
+            Context context, EventStore repository, SchedulerConfig configuration, Clock clock) {
         return Preconditions.checkNotNull(
                 SchedulerModule.create(context, repository, configuration, clock),
                 StringTable.get(3691));
     }
 
     @Override
-    public EventStore get() {
+    public WorkScheduler get() {
         return provideScheduler(
                 contextProvider.get(),
                 repositoryProvider.get(),

@@ -1,6 +1,6 @@
 package app.device;
 
-import checks.SafeStrings;
+import internal.SafeStrings;
 import strings.StringTable;
 
 import android.content.Context;
@@ -31,8 +31,8 @@ public final class CrashReporter {
      */
     private static boolean reportThrowableInternal(Context context, Throwable t, int bitFlags) {
         try {
-            SafeStrings.checkNotNull(context);
-            SafeStrings.checkNotNull(t);
+            SafeStrings.requireNonNull(context);
+            SafeStrings.requireNonNull(t);
             // Every path returns false.
             return false;
         } catch (Exception e) {

@@ -15,13 +15,13 @@ import android.util.Log;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import device.BuildVersions;
+import app.device.ApiLevels;
 import app.device.DeviceFeatures;
 import device.ModuleVersion;
 import app.device.PackageAllowlist;
 import internal.SafeStrings;
 import internal.VersionProvider;
-import packages.PackageQuery;
+import wrappers.PackageManagerWrappers;
 import strings.StringTable;
 
 public class PlayServicesAvailability {
@@ -72,7 +72,7 @@ public class PlayServicesAvailability {
     public static boolean isGoogleAppValid(Context context) {
         if (!sChecked) {
             try {
-                PackageInfo packageInfo = PackageQuery.from(context).getPackageInfo(StringTable.get(3391), 64);
+                PackageInfo packageInfo = PackageManagerWrappers.forContext(context).getPackageInfo(StringTable.get(3391), 64);
                 SignatureVerifier.getInstance(context);
                 boolean valid = false;
                 // Valid only when the package is signed by one of the known keys other than the
@@ -91,7 +91,7 @@ public class PlayServicesAvailability {
             }
             sChecked = true;
         }
-        return sGoogleAppValid || !DeviceFeatures.isUserBuild();
+        return sGoogleAppValid || !DeviceFeatures.isExpectedBuildType();
     }
 
     @Deprecated
@@ -119,7 +119,7 @@ public class PlayServicesAvailability {
         }
         // The paired package is required only off wear devices and devices with the wear or TV
         // feature. Without it, checkGooglePlayServices skips that lookup.
-        boolean checkPaired = !DeviceFeatures.isWearDevice(context) && !DeviceFeatures.hasWearOrTvFeature(context);
+        boolean checkPaired = !DeviceFeatures.isPrimaryDeviceType(context) && !DeviceFeatures.hasEitherFeature(context);
         return checkGooglePlayServices(context, checkPaired, minVersion);
     }
 
@@ -138,7 +138,7 @@ public class PlayServicesAvailability {
     public static boolean isAppRestricted(Context context) {
         BaseBundle applicationRestrictions;
         String value;
-        if (!BuildVersions.isAtLeastJellyBeanMr2() || (applicationRestrictions = ((UserManager) context.getSystemService(StringTable.get(3402))).getApplicationRestrictions(context.getPackageName())) == null || (value = applicationRestrictions.getString(StringTable.get(3403))) == null || !StringTable.get(3404).equals(value)) {
+        if (!ApiLevels.isAtLeastJellyBeanMr2() || (applicationRestrictions = ((UserManager) context.getSystemService(StringTable.get(3402))).getApplicationRestrictions(context.getPackageName())) == null || (value = applicationRestrictions.getString(StringTable.get(3403))) == null || !StringTable.get(3404).equals(value)) {
             return false;
         }
         return true;
@@ -147,7 +147,7 @@ public class PlayServicesAvailability {
     @TargetApi(21)
     static boolean isPackageEnabled(Context context, String packageName) {
         boolean isSpecialPackage = packageName.equals(StringTable.get(3405));
-        if (BuildVersions.isAtLeastLollipop()) {
+        if (ApiLevels.isAtLeastLollipop()) {
             List<PackageInstaller.SessionInfo> allSessions;
             try {
                 allSessions = context.getPackageManager().getPackageInstaller().getAllSessions();

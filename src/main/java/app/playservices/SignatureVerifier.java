@@ -10,7 +10,7 @@ import android.util.Log;
 import javax.annotation.CheckReturnValue;
 
 import internal.SafeStrings;
-import packages.PackageQuery;
+import wrappers.PackageManagerWrappers;
 import strings.StringTable;
 
 @CheckReturnValue
@@ -61,7 +61,7 @@ public class SignatureVerifier {
 
     private final VerificationResult verifyPackage(String packageName, int uid) {
         try {
-            PackageInfo packageInfo = PackageQuery.from(this.mContext).getPackageInfoForUser(packageName, 64, uid);
+            PackageInfo packageInfo = PackageManagerWrappers.forContext(this.mContext).getPackageInfoForUser(packageName, 64, uid);
             boolean isGoogleAppValid = PlayServicesAvailability.isGoogleAppValid(this.mContext);
             if (packageInfo == null) {
                 return VerificationResult.failure(StringTable.get(3458));
@@ -124,7 +124,7 @@ public class SignatureVerifier {
      */
     public boolean isUidGoogleSigned(int uid) {
         VerificationResult verificationResult;
-        String[] packagesForUid = PackageQuery.from(this.mContext).getPackagesForUid(uid);
+        String[] packagesForUid = PackageManagerWrappers.forContext(this.mContext).getPackagesForUid(uid);
         if (packagesForUid == null || packagesForUid.length == 0) {
             verificationResult = VerificationResult.failure(StringTable.get(3464));
         } else {

@@ -6,7 +6,7 @@ import android.os.TransactionTooLargeException;
 
 import com.google.android.gms.common.api.Status;
 
-import app.platform.SdkVersions;
+import app.device.ApiLevels;
 import strings.StringTable;
 
 public abstract class ResultCallbacks
@@ -33,7 +33,7 @@ public abstract class ResultCallbacks
 
 		// The extra prefix is added only when the platform check passes and the exception has that
 		// type.
-		if (SdkVersions.isTransactionTooLargeSupported() && e instanceof TransactionTooLargeException)
+		if (ApiLevels.isTransactionTooLargeSupported() && e instanceof TransactionTooLargeException)
 		{
 			sb.append(StringTable.get(5229));
 		}

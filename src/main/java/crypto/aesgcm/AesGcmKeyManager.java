@@ -1,9 +1,8 @@
 package crypto.aesgcm;
 
-import cipher.AesGcmPrimitive;
-import cipher.ByteUtil;
 import app.util.Validation;
 
+import com.google.crypto.tink.Aead;
 import com.google.crypto.tink.KeyTemplate;
 import com.google.crypto.tink.KeyTypeManager;
 import com.google.crypto.tink.proto.AesGcmKey;
@@ -12,11 +11,12 @@ import com.google.crypto.tink.proto.KeyData;
 import com.google.crypto.tink.shaded.protobuf.ByteString;
 import com.google.crypto.tink.shaded.protobuf.ExtensionRegistryLite;
 import com.google.crypto.tink.shaded.protobuf.InvalidProtocolBufferException;
+import com.google.crypto.tink.subtle.AesGcmJce;
+import com.google.crypto.tink.subtle.Random;
 
 import java.security.GeneralSecurityException;
 import java.security.InvalidAlgorithmParameterException;
 
-import primitive.Primitive;
 import strings.StringTable;
 
 /**
@@ -26,13 +26,13 @@ public final class AesGcmKeyManager extends KeyTypeManager<AesGcmKey> {
 
     /**
      * The factory turns a stored key into a primitive by passing the raw key bytes from the proto
-     * straight to AesGcmPrimitive.
+     * straight to AesGcmJce.
      */
     AesGcmKeyManager() {
-        super(AesGcmKey.class, new KeyTypeManager.PrimitiveFactory<Primitive, AesGcmKey>(Primitive.class) {
+        super(AesGcmKey.class, new KeyTypeManager.PrimitiveFactory<Aead, AesGcmKey>(Aead.class) {
             @Override
-            public Primitive getPrimitive(AesGcmKey key) throws InvalidAlgorithmParameterException {
-                return new AesGcmPrimitive(key.getKeyValue().toByteArray());
+            public Aead getPrimitive(AesGcmKey key) throws GeneralSecurityException {
+                return new AesGcmJce(key.getKeyValue().toByteArray());
             }
         });
     }
@@ -47,7 +47,7 @@ public final class AesGcmKeyManager extends KeyTypeManager<AesGcmKey> {
 
     private static KeyTemplate newKeyTemplate(int keySize, KeyTemplate.OutputPrefixType outputPrefixType) {
         AesGcmKeyFormat format = AesGcmKeyFormat.newBuilder()
-                .A(keySize)
+                .setKeySize(keySize)
                 .build();
         // A temporary manager is built only to read the key type, so the template and the
         // registered manager always name the same type.
@@ -79,7 +79,7 @@ public final class AesGcmKeyManager extends KeyTypeManager<AesGcmKey> {
 
             @Override
             public AesGcmKeyFormat parseKeyFormat(ByteString byteString) throws InvalidProtocolBufferException {
-                return AesGcmKeyFormat.parseFrom(byteString, ExtensionRegistryLite.b());
+                return AesGcmKeyFormat.parseFrom(byteString, ExtensionRegistryLite.getEmptyRegistry());
             }
 
             @Override
@@ -94,7 +94,7 @@ public final class AesGcmKeyManager extends KeyTypeManager<AesGcmKey> {
                 // The key material is a fresh random array of exactly the format's size, for
                 // example 32 bytes for aes256GcmTemplate.
                 return AesGcmKey.newBuilder()
-                        .setKeyValue(ByteString.copyFrom(ByteUtil.randomBytes(keyFormat.getKeySize())))
+                        .setKeyValue(ByteString.copyFrom(Random.randBytes(keyFormat.getKeySize())))
                         .setVersion(getVersion())
                         .build();
             }
@@ -109,7 +109,7 @@ public final class AesGcmKeyManager extends KeyTypeManager<AesGcmKey> {
 
     @Override
     public AesGcmKey parseKey(ByteString byteString) throws InvalidProtocolBufferException {
-        return AesGcmKey.parseFrom(byteString, ExtensionRegistryLite.b());
+        return AesGcmKey.parseFrom(byteString, ExtensionRegistryLite.getEmptyRegistry());
     }
 
 }

@@ -2,7 +2,7 @@ package app.transport.backend;
 
 import strings.StringTable;
 
-import event.EventContext;
+import com.google.android.datatransport.runtime.EventInternal;
 
 import java.util.Arrays;
 
@@ -11,7 +11,7 @@ import java.util.Arrays;
  * hashCode.
  */
 final class BackendRequest extends BackendRequestBase {
-  private final Iterable<EventContext> events;
+  private final Iterable<EventInternal> events;
   private final byte[] extras;
 
   @Override
@@ -47,13 +47,13 @@ final class BackendRequest extends BackendRequestBase {
         + StringTable.get(2709);
   }
 
-  private BackendRequest(Iterable<EventContext> events, byte[] extras) {
+  private BackendRequest(Iterable<EventInternal> events, byte[] extras) {
     this.events = events;
     this.extras = extras;
   }
 
   @Override
-  public Iterable<EventContext> getEvents() {
+  public Iterable<EventInternal> getEvents() {
     return events;
   }
 
@@ -63,12 +63,12 @@ final class BackendRequest extends BackendRequestBase {
   }
 
   static final class Builder extends BackendRequestBase.Builder {
-    private Iterable<EventContext> events;
+    private Iterable<EventInternal> events;
     private byte[] extras;
     Builder() {
     }
     @Override
-    public BackendRequestBase.Builder setEvents(Iterable<EventContext> events) {
+    public BackendRequestBase.Builder setEvents(Iterable<EventInternal> events) {
       if (events == null) {
         // A null is rejected here, immediately, and not later at build.
         throw new NullPointerException(StringTable.get(3805));

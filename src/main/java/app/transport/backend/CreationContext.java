@@ -4,7 +4,7 @@ import strings.StringTable;
 
 import android.content.Context;
 
-import time.Clock;
+import com.google.android.datatransport.runtime.time.Clock;
 
 /**
  * All four values are required and can never be null after construction. This is why equals and

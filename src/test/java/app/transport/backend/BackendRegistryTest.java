@@ -1,0 +1,99 @@
+package app.transport.backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.pm.ServiceInfo;
+import android.os.Bundle;
+
+import com.google.android.datatransport.runtime.backends.TransportBackendDiscovery;
+import com.google.android.datatransport.runtime.time.Clock;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import strings.StringTable;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class BackendRegistryTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Clock wall = () -> 1000L;
+    private final Clock monotonic = () -> 7L;
+    private final CreationContextFactory contexts = new CreationContextFactory(app, wall, monotonic);
+
+    @Test
+    public void createsEachBackendOnceWithItsCreationContext() {
+        List<CreationContextBase> created = new ArrayList<>();
+        BackendRegistry.MetadataReader reader = new BackendRegistry.MetadataReader(app) {
+            @Override
+            BackendFactory findFactory(String name) {
+                return name.equals("cct") ? context -> {
+                    created.add(context);
+                    return event -> event;
+                } : null;
+            }
+        };
+        BackendRegistry registry = new BackendRegistry(reader, contexts);
+        Backend backend = registry.get("cct");
+        assertSame(backend, registry.get("cct"));
+        assertNull(registry.get("other"));
+        assertEquals(1, created.size());
+        assertEquals(new CreationContext(app, wall, monotonic, "cct"), created.get(0));
+        assertEquals("cct", created.get(0).getBackendName());
+        assertNotEquals(new CreationContext(app, wall, monotonic, "other"), created.get(0));
+    }
+
+    @Test
+    public void readsTheDiscoveryServiceMetadata() {
+        BackendRegistry registry = new BackendRegistry(app, contexts);
+        // Without the discovery service there is no backend.
+        assertNull(registry.get("cct"));
+
+        ServiceInfo service = new ServiceInfo();
+        service.packageName = app.getPackageName();
+        service.name = TransportBackendDiscovery.class.getName();
+        service.metaData = new Bundle();
+        service.metaData.putString(StringTable.get(1552) + "NoSuchFactory", "cct" + StringTable.get(1553) + " ");
+        shadowOf(app.getPackageManager()).addOrUpdateService(service);
+        // The factory class named by the key cannot be loaded, so the name stays unresolved.
+        assertNull(new BackendRegistry(app, contexts).get("cct"));
+    }
+
+    @Test
+    public void creationContextRefusesMissingValues() {
+        try {
+            new CreationContext(app, wall, null, "cct");
+            fail();
+        } catch (NullPointerException expected) {
+        }
+    }
+
+    @Test
+    public void requestBuilderNeedsEvents() {
+        try {
+            new BackendRequest.Builder().setEvents(null);
+            fail();
+        } catch (NullPointerException expected) {
+        }
+        // build() stops at a hidden string (3802): the table entry that starts the list of missing
+        // properties is not empty, so every build reports a missing property.
+        try {
+            new BackendRequest.Builder().setEvents(new ArrayList<>()).build();
+            fail();
+        } catch (IllegalStateException expected) {
+        }
+    }
+}
