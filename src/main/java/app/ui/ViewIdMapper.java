@@ -206,16 +206,16 @@ public class ViewIdMapper
         commandIds.put(117,  R.id.command_action_18);
         commandIds.put(118,  R.id.command_action_19);
         commandIds.put(119,  R.id.command_action_20);
-        commandIds.put(119,  R.id.command_action_21);
-        commandIds.put(119,  R.id.command_action_22);
-        commandIds.put(119,  R.id.command_action_23);
-        commandIds.put(119,  R.id.command_action_24);
-        commandIds.put(119,  R.id.command_action_25);
-        commandIds.put(119,  R.id.command_action_26);
-        commandIds.put(119,  R.id.command_action_27);
-        commandIds.put(119,  R.id.command_action_28);
-        commandIds.put(119,  R.id.command_action_29);
-        commandIds.put(119,  R.id.command_action_30);
+        commandIds.put(120,  R.id.command_action_21);
+        commandIds.put(121,  R.id.command_action_22);
+        commandIds.put(122,  R.id.command_action_23);
+        commandIds.put(123,  R.id.command_action_24);
+        commandIds.put(124,  R.id.command_action_25);
+        commandIds.put(125,  R.id.command_action_26);
+        commandIds.put(126,  R.id.command_action_27);
+        commandIds.put(127,  R.id.command_action_28);
+        commandIds.put(128,  R.id.command_action_29);
+        commandIds.put(129,  R.id.command_action_30);
 
         commandIds.put(8,    R.id.command_tds);
         commandIds.put(9,    R.id.command_settings);
