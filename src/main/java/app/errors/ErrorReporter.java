@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.cyvevex.digipass.mobile.android.core.DPMobileApplication;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 
-import app.listeners.ErrorListener;
+import listeners.ErrorListener;
 
 public class ErrorReporter implements ErrorListener {
     /**
@@ -36,13 +36,10 @@ public class ErrorReporter implements ErrorListener {
                 }
                 of = of.getCause();
             }
-            // Only the first entry of the cause chain ends up in the result.
-            if (urlAppended) {
-                if (!urlAppended) {
-                    resFull.append(StringTable.get(3509));
-                }
-                resFull.append(res.toString());
+            if (!urlAppended) {
+                resFull.append(StringTable.get(3509));
             }
+            resFull.append(res.toString());
             // The loop ends at the first throwable with no cause, so a cause cycle keeps it
             // running.
             if (of == null) {

@@ -15,7 +15,7 @@ import android.os.CancellationSignal;
 
 import com.cyvevex.digipass.sdk.utils.biometricsensor.BiometricSensorSDKException;
 
-import permissions.PermissionChecker;
+import compat.PermissionChecker;
 
 /**
  * Fingerprint authentication through FingerprintManager.

@@ -30,11 +30,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
-import progress.ProgressData;
+import items.ProgressData;
 
 import registry.RgbColor;
 
-import layout.ErrorListener;
+import listeners.ErrorListener;
 
 import widgets.BackgroundDrawable;
 import widgets.LayoutBuilder;
