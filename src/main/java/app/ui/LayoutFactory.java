@@ -242,9 +242,9 @@ public class LayoutFactory implements ErrorListener {
 		// non-empty.
 		if (!CryptoUtil.isNullOrEmpty(progressData.getLabel().getText())) {
 			TextView view = new TextView(DPMobileApplication.a());
-			view = LayoutBuilder.createTextView(
+			view = LayoutBuilder.createLabel(
 					DPMobileApplication.a(), progressData.getLabel().getText(),
-					progressData.getLabel().getStyle(), null);
+					progressData.getLabel().getPattern(), null);
 			layout.addView(view);
 
 			ViewIdMapper.setLabelId(view, progressData.getLabelId());

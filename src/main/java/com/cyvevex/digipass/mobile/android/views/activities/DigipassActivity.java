@@ -60,7 +60,7 @@ import app.auth2.ProgressTimer;
 import app.errors.ErrorReporter;
 import app.pages.DeviceState;
 import app.pages.ErrorEvents;
-import app.pages.Session;
+import app.pages.Page;
 import app.push.PushRegistration;
 import app.ui.LayoutFactory;
 import app.ui.ShakeDetector;
@@ -83,7 +83,7 @@ import crypto.CryptoUtil;
 
 import requests.PermissionRequester;
 
-import checks.PermissionChecker;
+import compat.PermissionChecker;
 
 import state.StateStore;
 
@@ -107,7 +107,7 @@ import format.Attributes;
 
 import registry.HandlerConfig;
 
-import callbacks.ActivityCallbacks;
+import callback.ActivityCallbacks;
 
 import listeners.ErrorListener;
 
@@ -134,7 +134,7 @@ import java.util.concurrent.locks.ReentrantLock;
 /**
  * This activity cooperates with the controller to implement a "dumb UI"
  * that simply shows a session as provided by the controller. The activity
- * receives UI state information from the controller in the form of a {@link Session}
+ * receives UI state information from the controller in the form of a {@link Page}
  * (which also contains data for the corresponding input items). When the user 
  * operates the UI (e.g. clicks on a button), an action is performed via
  * the controller. If the action causes a state change, the controller will pass the
@@ -146,7 +146,7 @@ public class DigipassActivity extends Activity implements ActivityCallbacks, Err
 	public static int originalOrientation = Integer.MAX_VALUE;
 	
 	private SparseArray<Object> fieldValues = new SparseArray<Object>();
-	private Session currentSession;
+	private Page currentSession;
 	private LinearLayout rootLayout;
 	private ProgressBar progressBar;
 	private ShakeDetector shakeDetector;
@@ -301,12 +301,12 @@ public class DigipassActivity extends Activity implements ActivityCallbacks, Err
 					limit -= 1;
 				} while (headerText.getPaint().measureText(currentSession.getTitle()) > (screenWidth - marginCount));
 
-				headerText.setTextColor(Color.rgb(currentSession.getTitleColor().red(), currentSession.getTitleColor().green(), currentSession.getTitleColor().blue()));
+				headerText.setTextColor(Color.rgb(currentSession.getTitleColor().getRed(), currentSession.getTitleColor().getGreen(), currentSession.getTitleColor().getBlue()));
 				headerText.setGravity(Gravity.CENTER_HORIZONTAL);
 			} else {
 				LayoutBuilder.applyStyle(this, headerText, headerStyleTag, null);
 			}
-			headerLayout.setBackgroundColor(Color.rgb(currentSession.getHeaderColor().red(), currentSession.getHeaderColor().green(), currentSession.getHeaderColor().blue()));
+			headerLayout.setBackgroundColor(Color.rgb(currentSession.getHeaderColor().getRed(), currentSession.getHeaderColor().getGreen(), currentSession.getHeaderColor().getBlue()));
 
 			if (currentSession.getHeaderIcon() != null) {
 				final ImageButton notificationButton = (ImageButton) findViewById(R.id.header_notification);
@@ -338,7 +338,7 @@ public class DigipassActivity extends Activity implements ActivityCallbacks, Err
 				EulaItem eulaItem = (EulaItem) currentSession.getItems().get(0);
 				showEula(currentSession, eulaItem);
 			} else {
-				LinearLayout linLayout = LayoutFactory.createRootLayout(rootLayout, theme, currentSession.getTopImage(), currentSession.getBottomImage(), trackViews, wavyPadding);
+				LinearLayout linLayout = LayoutFactory.createLayout(rootLayout, theme, currentSession.getTopImage(), currentSession.getBottomImage(), trackViews, wavyPadding);
 				ViewIdMapper.setViewId(linLayout, currentSession.getScreenType());
 				// Rebuilt for every screen, and highlighted only after all items and buttons have
 				// been added.
@@ -396,7 +396,7 @@ public class DigipassActivity extends Activity implements ActivityCallbacks, Err
 		List<String> permissionToRequestWithRationale = new ArrayList<String>();
 
 		for (String permission : permissions) {
-			int permissionResult = PermissionChecker.checkPermission(this, permission);
+			int permissionResult = PermissionChecker.check(this, permission);
 			if (permissionResult != PackageManager.PERMISSION_GRANTED) {
 				boolean showRationale = PermissionRequester.shouldShowRationale(this, permission);
 
@@ -540,7 +540,7 @@ public class DigipassActivity extends Activity implements ActivityCallbacks, Err
 		} catch (NotificationSDKClientException e) {
 
 		} catch (ControllerException ce) {
-			showDialog(ErrorEvents.toDialog(ce));
+			showError(ErrorEvents.fromException(ce));
 		}
 	}
 
@@ -573,7 +573,7 @@ public class DigipassActivity extends Activity implements ActivityCallbacks, Err
 				}
 				manager.cancelAll();
 			} else {
-				// Read by showSession, which then opens the notification list once the session is
+				// Read by showPage, which then opens the notification list once the session is
 				// drawn.
 				noActiveNotifications = true;
 			}
@@ -649,15 +649,15 @@ public class DigipassActivity extends Activity implements ActivityCallbacks, Err
 				if (item instanceof EditItem) {
 					EditItem i = (EditItem) item;
 					EditText editField = LayoutBuilder.createEditField(this, i, linLayout, trackViews, dynamicViews, valueStyle);
-					// The live field is stored, so getFieldValue reads whatever text is in it at
+					// The live field is stored, so getInput reads whatever text is in it at
 					// that moment.
 					fieldValues.put(i.getFieldId(), editField);
 				} else if (item instanceof LabelPairItem) {
 					LabelPairItem i = (LabelPairItem) item;
-					TextView label1 = LayoutBuilder.createLabel(this, i.getFirstLabel().getText(), i.getFirstLabel().getStyle(), null);
+					TextView label1 = LayoutBuilder.createLabel(this, i.getFirstLabel().getText(), i.getFirstLabel().getPattern(), null);
 					ViewIdMapper.setLabelId(label1, i.getLabelId());
 					linLayout.addView(label1);
-					TextView label2 = LayoutBuilder.createLabel(this, i.getSecondLabel().getText(), i.getSecondLabel().getStyle(), null);
+					TextView label2 = LayoutBuilder.createLabel(this, i.getSecondLabel().getText(), i.getSecondLabel().getPattern(), null);
 					ViewIdMapper.setDynamicId(label2, i.getDynamicId());
 					linLayout.addView(label2);
 					int paddingTop = label2.getPaddingTop();
@@ -670,6 +670,8 @@ public class DigipassActivity extends Activity implements ActivityCallbacks, Err
 						BitmapDrawable defaultIcon = loadMenuIcon(menuItem2);
 						settingsButton.setContentDescription(menuItem2.getIcon().getText());
 						LayoutBuilder.configureHeaderButton(settingsButton, menuItem2, defaultIcon);
+						// The header's entries, with their icons, also fill the options menu.
+						menuItems.add(menuItem2);
 					} else {
 						LayoutBuilder.addMenuItem(menuItem2, linLayout, screenState, displayMetrics, currentSession.isShakeEnabled(), trackViews, dynamicViews);
 					}
@@ -687,7 +689,7 @@ public class DigipassActivity extends Activity implements ActivityCallbacks, Err
 					ProgressTimer.getInstance().start(maxProgress);
 					LayoutInflater myinflater = LayoutInflater.from(this);
 					progressBar = (ProgressBar) myinflater.inflate(R.layout.progressbar, null);
-					LayoutFactory.addProgressBar(progressBar, progressData, linLayout, maxProgress, trackViews, dynamicViews);
+					LayoutFactory.setupProgressBar(progressBar, progressData, linLayout, maxProgress, trackViews, dynamicViews);
 				} else if (item instanceof DateTimeItem) {
 					DateTimeItem i = (DateTimeItem) item;
 
@@ -893,7 +895,7 @@ public class DigipassActivity extends Activity implements ActivityCallbacks, Err
 	}
 
 	@SuppressLint("NewApi")
-	public void showEula(Session screen, EulaItem item) throws ControllerException {
+	public void showEula(Page screen, EulaItem item) throws ControllerException {
 		try {
 			LayoutInflater mInflater = (LayoutInflater) getSystemService(StringTable.get(2147));
 			mInflater.inflate(R.layout.eula, rootLayout);
@@ -901,7 +903,7 @@ public class DigipassActivity extends Activity implements ActivityCallbacks, Err
 			RelativeLayout eulaLayout = (RelativeLayout) findViewById(R.id.eula_container);
 
 			if (screen.getTopImage() != null) {
-				LayoutFactory.setTopImage(screen.getTopImage(), eulaLayout);
+				LayoutFactory.applyBackground(screen.getTopImage(), eulaLayout);
 			}
 
 			BitmapDrawable bmp = LayoutFactory.loadBitmap(screen.getBackgroundName());
@@ -976,7 +978,7 @@ public class DigipassActivity extends Activity implements ActivityCallbacks, Err
 	}
 
 	@Override
-	public String getFieldValue(int fieldId) {
+	public String getInput(int fieldId) {
 		ErrorReporter.log(this, StringTable.get(2150) + fieldId);
 		try {
 			Object obj = fieldValues.get(fieldId, null);
@@ -1076,7 +1078,7 @@ public class DigipassActivity extends Activity implements ActivityCallbacks, Err
 	}
 
 	@Override
-	public void showDialog(final DialogModel dialog) {
+	public void showError(final DialogModel dialog) {
 		// Blocks the calling thread until the dialog has been built on the UI thread. Called from
 		// the UI thread itself, runOnUiThread runs the block at once, so completed is already true
 		// and await is never reached.
@@ -1205,7 +1207,7 @@ public class DigipassActivity extends Activity implements ActivityCallbacks, Err
 
 			}
 		});
-		// Same hand-off as showDialog: the caller waits until the picker is shown or has failed.
+		// Same hand-off as showError: the caller waits until the picker is shown or has failed.
 		l.lock();
 		try {
 			while (!completed[0]) {
@@ -1242,7 +1244,7 @@ public class DigipassActivity extends Activity implements ActivityCallbacks, Err
 		try {
 			ErrorReporter.log(this, StringTable.get(2156));
 			// Ends the whole process, so every call to finish exits the app, including the cancel
-			// path of showDialog.
+			// path of showError.
 			android.os.Process.killProcess(android.os.Process.myPid());
 		} catch (Exception e) {
 			ErrorReporter.showErrorDialog(e);
@@ -1250,7 +1252,7 @@ public class DigipassActivity extends Activity implements ActivityCallbacks, Err
 	}
 
 	@Override
-	public void showSession(Session screen) {
+	public void showPage(Page screen) {
 		ErrorReporter.log(this, StringTable.get(2157) + screen.getTitle());
 		this.currentSession = screen;
 		runOnUiThread(new Runnable() {
@@ -1286,7 +1288,7 @@ public class DigipassActivity extends Activity implements ActivityCallbacks, Err
 	}
 
 	@Override
-	public int getScreenState() {
+	public int getCurrentStep() {
 		// While an action is pending and the session has moved on, reports the session's type
 		// instead of the stored state.
 		if (currentSession != null && screenState != currentSession.getScreenType() && ScreenController.get().getPendingAction() != null) {
@@ -1300,7 +1302,7 @@ public class DigipassActivity extends Activity implements ActivityCallbacks, Err
 	public void submitInput(String input) {
 		if (currentSession != null) {
 			currentSession.setInput(input);
-			showSession(currentSession);
+			showPage(currentSession);
 		}
 	}
 
@@ -1344,7 +1346,7 @@ public class DigipassActivity extends Activity implements ActivityCallbacks, Err
 					String errorText = Attributes.format(SecureResourceManager.getCurrentConfig().getDeviceState().getMessage(StringTable.get(2161)).getText(), StringTable.get(2162), Integer.toString(qrCodeScannerSDKException.getErrorCode()));
 					ControllerException e = new ControllerException(errorText, qrCodeScannerSDKException);
 					scanFailed = true;
-					showDialog(new DialogModel(e));
+					showError(new DialogModel(e));
 					break;
 				case 3:
 					checkSessionOrExit();
@@ -1570,7 +1572,7 @@ public class DigipassActivity extends Activity implements ActivityCallbacks, Err
 					if (launchIntent != null && launchIntent.getDataString() != null && !launchIntent.getDataString().isEmpty()) {
 						startNotificationTask();
 					} else {
-						showSession(currentSession);
+						showPage(currentSession);
 					}
 				} else {
 					startNotificationTask();
@@ -1632,6 +1634,30 @@ public class DigipassActivity extends Activity implements ActivityCallbacks, Err
 	@Override
 	public void setScreenState(int screenType) {
 		this.screenState = screenType;
+	}
+
+	/**
+	 * The flow keeps the user on the current screen: it is drawn afresh.
+	 */
+	@Override
+	public void continueFlow() {
+		if (currentSession != null) {
+			showPage(currentSession);
+		}
+	}
+
+	/**
+	 * The flow leaves the app's screen for the one the user came from; leaving the app then runs
+	 * the same exit check as any other stop.
+	 */
+	@Override
+	public void goBack() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				moveTaskToBack(true);
+			}
+		});
 	}
 
 	/**
