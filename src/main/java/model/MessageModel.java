@@ -4,11 +4,11 @@ import strings.StringTable;
 
 import registry.ComponentRegistry;
 
-import state.StateHolder;
+import nodes.FieldOptions;
 
 public class MessageModel extends ComponentRegistry {
 
-    private StateHolder state = new StateHolder();
+    private FieldOptions state = new FieldOptions();
 
     public MessageModel() {
 
@@ -44,7 +44,7 @@ public class MessageModel extends ComponentRegistry {
         addFormat(StringTable.get(4802), StringTable.get(4801));
     }
 
-    public StateHolder getState() {
+    public FieldOptions getState() {
 
         return state;
     }

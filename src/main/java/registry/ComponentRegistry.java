@@ -14,7 +14,7 @@ public class ComponentRegistry {
     private String name;
     private String version;
 
-    private JsonParser settings;
+    private ConfigSettings settings;
 
     private LimitSet limits;
 
@@ -28,7 +28,7 @@ public class ComponentRegistry {
     public ComponentRegistry(String name, String wholestr) {
         this.name = name;
         this.version = null;
-        this.settings = new JsonParser(wholestr);
+        this.settings = new ConfigSettings(wholestr);
 
         this.providers = new Hashtable<String, ProviderEntry>();
         this.factories = new Hashtable<String, FactoryEntry>();
@@ -121,7 +121,7 @@ public class ComponentRegistry {
         return version;
     }
 
-    public JsonParser getSettings() {
+    public ConfigSettings getSettings() {
         return settings;
     }
 

@@ -29,7 +29,7 @@ public final class CredentialSettings {
         if (!initialized) {
             // Collects the request options of every visible block and response format.
             List<Options> accountsList = new ArrayList<Options>();
-            List<Object> children = SecureResourceManager.getCurrentConfig().getLayout().getItems();
+            List<Object> children = SecureResourceManager.getCurrentConfig().getEnvelopeCodec().getItems();
             for (int i = 0; i < children.size(); i++) {
                 final Object child = children.get(i);
                 if (child instanceof FormBlock) {

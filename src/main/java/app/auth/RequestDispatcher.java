@@ -145,7 +145,7 @@ public class RequestDispatcher {
             String key = StringTable.get(4735);
             try {
                 if (config == null || config.isEmpty()) {
-                    throw new ControllerException(key, SecureResourceManager.getCurrentConfig().getRegistry().lookup(key).getText());
+                    throw new ControllerException(key, SecureResourceManager.getCurrentConfig().getRegistry().getFormat(key).getText());
                 }
                 this.primaryUrl = config.get(StringTable.get(4736));
                 this.baseUrl = config.get(StringTable.get(4737));
@@ -153,17 +153,17 @@ public class RequestDispatcher {
                 this.serverUrl = config.get(StringTable.get(4739));
                 if (CryptoUtil.isNullOrEmpty(this.primaryUrl) || CryptoUtil.isNullOrEmpty(this.baseUrl)
                         || CryptoUtil.isNullOrEmpty(this.statusUrl) || CryptoUtil.isNullOrEmpty(this.serverUrl)) {
-                    throw new ControllerException(key, SecureResourceManager.getCurrentConfig().getRegistry().lookup(key).getText());
+                    throw new ControllerException(key, SecureResourceManager.getCurrentConfig().getRegistry().getFormat(key).getText());
                 }
                 // Only these three are decoded and matched against the allowed list.
                 this.primaryUrl = decodeUrlParam(this.primaryUrl);
                 this.baseUrl = decodeUrlParam(this.baseUrl);
                 this.statusUrl = decodeUrlParam(this.statusUrl);
                 if (!isAllowedUrl(this.primaryUrl) || !isAllowedUrl(this.baseUrl) || !isAllowedUrl(this.statusUrl)) {
-                    throw new ControllerException(key, SecureResourceManager.getCurrentConfig().getRegistry().lookup(key).getText());
+                    throw new ControllerException(key, SecureResourceManager.getCurrentConfig().getRegistry().getFormat(key).getText());
                 }
             } catch (Exception e) {
-                throw new ControllerException(key, SecureResourceManager.getCurrentConfig().getRegistry().lookup(key).getText());
+                throw new ControllerException(key, SecureResourceManager.getCurrentConfig().getRegistry().getFormat(key).getText());
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -181,7 +181,7 @@ public class RequestDispatcher {
         } else if (DeviceState.isDeviceRegistered()) {
             ActivityCallbacks callb = ApplicationManager.getInstance().getCallbacks();
             String param1 = SecureResourceManager.getCurrentConfig().getRegistry().getDefaultAccountName();
-            List<Object> accounts = SecureResourceManager.getCurrentConfig().getServerConfig().getAccounts();
+            List<Object> accounts = SecureResourceManager.getCurrentConfig().getEnvelopeCodec().getItems();
             ServerAccount account = null;
             for (int i = 0; i < accounts.size(); i++) {
                 if (accounts.get(i) instanceof ServerAccount) {

@@ -39,7 +39,7 @@ public final class RequestValidator {
     private static void validateFieldValues(ResponseFormat format, Hashtable<Integer, String> values)
             throws ControllerException {
         if (values.isEmpty()) {
-            throw new ControllerException(StringTable.get(4927), format.getLabel(StringTable.get(4927)).getText());
+            throw new ControllerException(StringTable.get(4927), format.getFormat(StringTable.get(4927)).getText());
         }
 
         final Token token = BackupManager.getActiveSession().getToken(format.getTokenReference());
@@ -47,20 +47,20 @@ public final class RequestValidator {
         while (keys.hasMoreElements()) {
             // Index 0 is forbidden.
             if (keys.nextElement().intValue() == 0) {
-                throw new ControllerException(StringTable.get(4928), format.getLabel(StringTable.get(4928)).getText());
+                throw new ControllerException(StringTable.get(4928), format.getFormat(StringTable.get(4928)).getText());
             }
         }
 
         // All values from 1 to no of values must exist.
         for (int i = 1; i <= values.size(); i++) {
             if (!values.containsKey(new Integer(i))) {
-                throw new ControllerException(StringTable.get(4928), format.getLabel(StringTable.get(4928)).getText());
+                throw new ControllerException(StringTable.get(4928), format.getFormat(StringTable.get(4928)).getText());
             }
         }
 
         // Check the count and the lengths against the token.
         if (values.size() > token.getMaxFieldCount()) {
-            throw new ControllerException(StringTable.get(4927), format.getLabel(StringTable.get(4927)).getText());
+            throw new ControllerException(StringTable.get(4927), format.getFormat(StringTable.get(4927)).getText());
         }
 
         for (int i = 1; i <= values.size(); i++) {
@@ -68,7 +68,7 @@ public final class RequestValidator {
             if (values.get(new Integer(i)).length() > token.getMaxLengths()[i - 1] ||
                 // Min length.
                 values.get(new Integer(i)).length() < token.getMinLengths()[i - 1]) {
-                throw new ControllerException(StringTable.get(4928), format.getLabel(StringTable.get(4928)).getText());
+                throw new ControllerException(StringTable.get(4928), format.getFormat(StringTable.get(4928)).getText());
             }
         }
     }
@@ -99,7 +99,7 @@ public final class RequestValidator {
         // A secure request needs at least one response.
         if (secure && (channelInfos == null || channelInfos.isEmpty())) {
             FlowState.missingResponse = true;
-            throw new ControllerException(StringTable.get(4932), format.getLabel(StringTable.get(4932)).getText());
+            throw new ControllerException(StringTable.get(4932), format.getFormat(StringTable.get(4932)).getText());
         }
 
         if (channelInfos != null) {

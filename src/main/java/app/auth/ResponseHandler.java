@@ -43,11 +43,11 @@ public abstract class ResponseHandler {
             String text;
             if (StringTable.get(4601).equals(resultCode)) {
                 exceptionCode = StringTable.get(4604);
-                text = strings.lookup(exceptionCode).getText();
+                text = strings.getFormat(exceptionCode).getText();
             } else {
                 exceptionCode = StringTable.get(4602);
                 if (CryptoUtil.isNullOrEmpty(message)) {
-                    text = Attributes.replace(strings.lookup(exceptionCode).getText(), StringTable.get(4603), resultCode);
+                    text = Attributes.replace(strings.getFormat(exceptionCode).getText(), StringTable.get(4603), resultCode);
                 } else {
                     text = message;
                 }
@@ -212,7 +212,7 @@ public abstract class ResponseHandler {
                 // Any status outside 200 to 299 fails, with the status number inserted into the
                 // message.
                 if (resCode < 200 || resCode >= 300) {
-                    throw new ControllerException(errTitle, Attributes.replace(strings.lookup(errTitle).getText(), paramsErrKey, Integer.toString(resCode)));
+                    throw new ControllerException(errTitle, Attributes.replace(strings.getFormat(errTitle).getText(), paramsErrKey, Integer.toString(resCode)));
                 }
                 byte[] byteBuffer = new byte[2048];
                 buffer = new ByteArrayOutputStream();
@@ -236,11 +236,11 @@ public abstract class ResponseHandler {
             } catch (ControllerException ce) {
                 throw ce;
             } catch (UnknownHostException uhe) {
-                throw new ControllerException(errNetworkTitle, SecureResourceManager.getCurrentConfig().getRegistry().lookup(errNetworkTitle).getText(), uhe);
+                throw new ControllerException(errNetworkTitle, SecureResourceManager.getCurrentConfig().getRegistry().getFormat(errNetworkTitle).getText(), uhe);
             } catch (SocketTimeoutException e2) {
-                throw new ControllerException(paramsErrMessage, Attributes.replace(SecureResourceManager.getCurrentConfig().getRegistry().lookup(paramsErrMessage).getText(), paramsErrKey, StringTable.get(4656)), e2);
+                throw new ControllerException(paramsErrMessage, Attributes.replace(SecureResourceManager.getCurrentConfig().getRegistry().getFormat(paramsErrMessage).getText(), paramsErrKey, StringTable.get(4656)), e2);
             } catch (Exception ge) {
-                throw new ControllerException(paramsErrMessage, Attributes.replace(SecureResourceManager.getCurrentConfig().getRegistry().lookup(paramsErrMessage).getText(), paramsErrKey, paramsErrValue), ge);
+                throw new ControllerException(paramsErrMessage, Attributes.replace(SecureResourceManager.getCurrentConfig().getRegistry().getFormat(paramsErrMessage).getText(), paramsErrKey, paramsErrValue), ge);
             }
         } catch (Throwable th) {
             // Release the request and the buffer before passing the error on.
@@ -250,7 +250,7 @@ public abstract class ResponseHandler {
                     buffer.close();
                 }
             } catch (Exception e3) {
-                throw new ControllerException(paramsErrMessage, Attributes.replace(SecureResourceManager.getCurrentConfig().getRegistry().lookup(paramsErrMessage).getText(), paramsErrKey, paramsErrValue), e3);
+                throw new ControllerException(paramsErrMessage, Attributes.replace(SecureResourceManager.getCurrentConfig().getRegistry().getFormat(paramsErrMessage).getText(), paramsErrKey, paramsErrValue), e3);
             }
             throw th;
         }
@@ -259,7 +259,7 @@ public abstract class ResponseHandler {
             // buffer is non-null here, because reaching this point means the body was read.
             buffer.close();
         } catch (Exception e) {
-            throw new ControllerException(paramsErrMessage, Attributes.replace(SecureResourceManager.getCurrentConfig().getRegistry().lookup(paramsErrMessage).getText(), paramsErrKey, paramsErrValue), e);
+            throw new ControllerException(paramsErrMessage, Attributes.replace(SecureResourceManager.getCurrentConfig().getRegistry().getFormat(paramsErrMessage).getText(), paramsErrKey, paramsErrValue), e);
         }
         ResponseValidator.validate(params);
         // The time shift is applied and persisted before the result code is checked, so it still

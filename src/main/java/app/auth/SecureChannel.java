@@ -103,7 +103,7 @@ public abstract class SecureChannel {
             return transformCode(SecureResourceManager.getCurrentConfig().getRegistry().getCode());
         } catch (Exception exception) {
             String key = StringTable.get(4583);
-            throw new ControllerException(key, Attributes.replace(SecureResourceManager.getCurrentConfig().getRegistry().lookup(key).getText(), StringTable.get(4584), StringTable.get(4585)), exception);
+            throw new ControllerException(key, Attributes.replace(SecureResourceManager.getCurrentConfig().getRegistry().getFormat(key).getText(), StringTable.get(4584), StringTable.get(4585)), exception);
         }
     }
 
@@ -129,7 +129,7 @@ public abstract class SecureChannel {
                 }
             } catch (Exception exception) {
                 String key = StringTable.get(4586);
-                throw new ControllerException(key, SecureResourceManager.getCurrentConfig().getRegistry().lookup(key).getText(), exception);
+                throw new ControllerException(key, SecureResourceManager.getCurrentConfig().getRegistry().getFormat(key).getText(), exception);
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -154,7 +154,7 @@ public abstract class SecureChannel {
             }
         } catch (Exception exception) {
             String key = StringTable.get(4587);
-            throw new ControllerException(key, SecureResourceManager.getCurrentConfig().getRegistry().lookup(key).getText(), exception);
+            throw new ControllerException(key, SecureResourceManager.getCurrentConfig().getRegistry().getFormat(key).getText(), exception);
         }
     }
 

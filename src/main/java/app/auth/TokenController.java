@@ -3,7 +3,7 @@ package app.auth;
 import strings.StringTable;
 
 import accounts.Account;
-import app.model.ConfigPage;
+import app.model.Device;
 import app.model.ConfigSection;
 import app.model.ReportSection;
 import app.pages.DeviceState;
@@ -182,12 +182,12 @@ public final class TokenController
 		Profile profile = BackupManager.getActiveSession();
 		ReportSection rs = null;
 		
-		ConfigSection sect = SecureResourceManager.getInstance().getConfigSection();
+		ConfigSection sect = SecureResourceManager.getCurrentConfig().getCipherEngine();
 		if(sect != null)
 		{
 			// Only the first item of the config section is read, and it must be a ConfigPage or
 			// the cast throws.
-			rs = ((ConfigPage) sect.getItems().get(0)).getReport();
+			rs = ((Device) sect.getItems().get(0)).getReportSection();
 		}
 		
 		// Only a null pin falls back to the stored secret. An empty string is kept as it is, and
@@ -230,7 +230,7 @@ public final class TokenController
 		
 		try
 		{
-			ScoreSettings opt = SecureResourceManager.getInstance().getRegistry().getScoreSettings();
+			ScoreSettings opt = SecureResourceManager.getCurrentConfig().getRegistry().getScoreSettings();
 			
 			Vector<ScoreItem> p1ScoreItems = new Vector<ScoreItem>();
 			// Platform value 2 is the only one that marks the first item as at risk.
@@ -641,7 +641,7 @@ public final class TokenController
 		}
 		
 		boolean timeInfoWritten = false;
-		List<Object> conf = SecureResourceManager.getInstance().getCurrentConfig().getEntries();
+		List<Object> conf = SecureResourceManager.getInstance().getCurrentConfig().getEnvelopeCodec().getItems();
 		String tokenKeyPrefix = StringTable.get(4835);
 		
 		// Legacy devices in advanced mode list tokens straight from the token array. Otherwise

@@ -24,7 +24,7 @@ import app.pages.DeviceState;
 import app.pages.ErrorEvents;
 import app.pages.PageFactory;
 import app.profile.FieldDefinition;
-import app.profile.TokenProfile;
+import nodes.AccountNode;
 import app.session.Attributes;
 import app.session.FieldRules;
 import app.session.Profile;
@@ -42,7 +42,7 @@ import settings.Options;
  */
 public class ScanFlowController extends BaseController
 {
-	private TokenProfile profile;
+	private AccountNode profile;
 	private int index;
 
 	/**
@@ -160,7 +160,7 @@ public class ScanFlowController extends BaseController
 		// rejected here. The loop below therefore never sees an index at or past requiredFields.
 		if (highestField > requiredFields)
 		{
-			throw new ControllerException(fieldStatus, profile.getErrorText(fieldStatus).getValue());
+			throw new ControllerException(fieldStatus, profile.getFormat(fieldStatus).getText());
 		}
 
 		/**
@@ -175,7 +175,7 @@ public class ScanFlowController extends BaseController
 			if (profileFields[i].getInputMode() != (byte)1 && fields.containsKey(new Integer(i)) ||
 					profileFields[i].getInputMode() == (byte)1 && !fields.containsKey(new Integer(i)))
 			{
-				throw new ControllerException(fieldStatus, profile.getErrorText(fieldStatus).getValue());
+				throw new ControllerException(fieldStatus, profile.getFormat(fieldStatus).getText());
 			}
 
 			if (fields.containsKey(new Integer(i)))
@@ -183,7 +183,7 @@ public class ScanFlowController extends BaseController
 				String fieldValue = fields.get(new Integer(i));
 				if (FieldRules.isInvalid(profile, userProfile, i, fieldValue))
 				{
-					throw new ControllerException(fieldStatus, profile.getErrorText(fieldStatus).getValue());
+					throw new ControllerException(fieldStatus, profile.getFormat(fieldStatus).getText());
 				}
 			}
 		}
@@ -456,14 +456,14 @@ public class ScanFlowController extends BaseController
 						// The field number in the status code is 1-based. Example: index 2 is
 						// reported as field 3.
 						String statusCode = StringTable.get(1664).replace(StringTable.get(1665), prefix + (i + 1));
-						String message = profile.getErrorText(statusCode).getValue().replace(StringTable.get(1666), prefix + requiredLength);
+						String message = profile.getFormat(statusCode).getText().replace(StringTable.get(1666), prefix + requiredLength);
 						throw new ControllerException(statusCode, message);
 					}
 					else if ((fieldsData[i] == null ? 0 :
 					        fieldsData[i].length()) > maxLength)
 					{
 						String statusCode = StringTable.get(1663);
-						String message = profile.getErrorText(statusCode).getValue();
+						String message = profile.getFormat(statusCode).getText();
 						throw new ControllerException(statusCode, message);
 					}
 				}
@@ -480,18 +480,18 @@ public class ScanFlowController extends BaseController
 
 				if (DeviceState.getLoginType() == 0)
 				{
-					federationIDPID = profile.getLabel(StringTable.get(1667)).getValue();
-					authenticatorID = profile.getLabel(StringTable.get(1668)).getValue();
-					fidoDiscoveryURL = profile.getErrorText(StringTable.get(1669)).getValue();
+					federationIDPID = profile.getFormat(StringTable.get(1667)).getText();
+					authenticatorID = profile.getFormat(StringTable.get(1668)).getText();
+					fidoDiscoveryURL = profile.getFormat(StringTable.get(1669)).getText();
 				}
 				else
 				{
-					federationIDPID = profile.getLabel(StringTable.get(1670)).getValue();
-					authenticatorID = profile.getLabel(StringTable.get(1671)).getValue();
-					fidoDiscoveryURL = profile.getErrorText(StringTable.get(1672)).getValue();
+					federationIDPID = profile.getFormat(StringTable.get(1670)).getText();
+					authenticatorID = profile.getFormat(StringTable.get(1671)).getText();
+					fidoDiscoveryURL = profile.getFormat(StringTable.get(1672)).getText();
 				}
 
-				String deviceProfileID = profile.getParameter(StringTable.get(1673)).getValue();
+				String deviceProfileID = profile.getFormat(StringTable.get(1673)).getText();
 
 				boolean hasLocalCredentials;
 
@@ -510,7 +510,7 @@ public class ScanFlowController extends BaseController
 				}
 
 				Map.Entry<Integer, String> sessionResult = SessionManager.getInstance().openSession(federationIDPID,
-				        DeviceState.getLoginType(), profile.getParameter(StringTable.get(1658)).getValue(), fidoDiscoveryURL, deviceProfileID, hasLocalCredentials);
+				        DeviceState.getLoginType(), profile.getFormat(StringTable.get(1658)).getText(), fidoDiscoveryURL, deviceProfileID, hasLocalCredentials);
 				// Key 1 throws a ControllerException, key 2 ends in the FakeException handler
 				// below, key 3 asks the endpoint for the password, and any other key uses the
 				// stored password.
@@ -524,7 +524,7 @@ public class ScanFlowController extends BaseController
 				}
 				else if (sessionResult.getKey() == 3)
 				{
-					Map.Entry<Integer, String> acsResult = EndpointResolver.getInstance().resolve(authenticatorID, profile.getParameter(StringTable.get(1658)).getValue(), profile.getParameter(StringTable.get(1674)).getValue(), userProfile.getDeviceData());
+					Map.Entry<Integer, String> acsResult = EndpointResolver.getInstance().resolve(authenticatorID, profile.getFormat(StringTable.get(1658)).getText(), profile.getFormat(StringTable.get(1674)).getText(), userProfile.getDeviceData());
 					if (acsResult.getKey() == 1)
 					{
 						throwFromEntry(fidoDiscoveryURL, acsResult);
@@ -549,9 +549,9 @@ public class ScanFlowController extends BaseController
 
 			}
 			SignedResult result = TokenController.generate(profile, profile.getTokenId(), serverPassword, fieldsData, profile.isSynchronized());
-			if (profile.getDisplayOptions().showsResultPage())
+			if (profile.getOptions().showsResultPage())
 			{
-				if (profile.getDisplayOptions().storesResult())
+				if (profile.getOptions().storesResult())
 				{
 					/**
 					 * Store data in ContextDataManager
@@ -590,7 +590,7 @@ public class ScanFlowController extends BaseController
 		                token,
 		                fields);
 
-		if (profile.getDisplayOptions().confirmsDelivery())
+		if (profile.getOptions().confirmsDelivery())
 		{
 			// Set before the task runs so that a cancel during the message exits the flow instead
 			// of taking the state-based path.
@@ -598,7 +598,7 @@ public class ScanFlowController extends BaseController
 
 			Task dt = new MessageDisplayTask(callbacks, profile, targetData);
 			String id = StringTable.get(1675);
-			String message = profile.getLabel(id).getValue();
+			String message = profile.getFormat(id).getText();
 			dt.execute(MessageDisplayTask.class.getName(), message, id);
 		}
 		else
@@ -617,7 +617,7 @@ public class ScanFlowController extends BaseController
 	private void initFields(ActivityCallbacks ac, int i)
 	{
 		index = i;
-		profile = (TokenProfile)SecureResourceManager.getCurrentConfig().getActivation().getProfiles().get(i);
+		profile = (AccountNode)SecureResourceManager.getCurrentConfig().getEnvelopeCodec().getItems().get(i);
 	}
 
 	private void throwFromEntry(String fidoDiscoveryURL, Map.Entry<Integer, String> acsResult) throws ControllerException

@@ -680,7 +680,7 @@ public class SecureChannelController extends MessageController {
                         // Device names are compared in lower case. Each device is cast to
                         // AdvancedSection, so a device of another type throws ClassCastException.
                         // A matching device with an enabled security section stops the request.
-                        for (Device client : SecureResourceManager.getCurrentConfig().getDeviceStore().getDevices()) {
+                        for (Device client : SecureResourceManager.getCurrentConfig().getCipherEngine().getSectionBases()) {
                             if (client.getName().toLowerCase().equals(deviceName.toLowerCase())
                                     && ((AdvancedSection) client).getSecuritySection().isEnabled()) {
                                 String lockedKey = StringTable.get(1960);
@@ -690,7 +690,7 @@ public class SecureChannelController extends MessageController {
                             }
                         }
                         // List.indexOf gives -1 when sdkContext is not in the account list.
-                        int index = SecureResourceManager.getCurrentConfig().getAccountStore().getAccounts().indexOf(sdkContext);
+                        int index = SecureResourceManager.getCurrentConfig().getEnvelopeCodec().getItems().indexOf(sdkContext);
                         FlowState.getCurrent().startRequest(message, deviceName, callbacks, index);
                     }
                     break;

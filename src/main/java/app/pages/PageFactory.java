@@ -56,7 +56,7 @@ import app.model.SecuritySection;
 
 import nodes.Account;
 import nodes.AccountNode;
-import nodes.CodeSpec;
+import app.profile.FieldDefinition;
 import nodes.Endpoint;
 import nodes.EnvelopeCodec;
 import nodes.FieldOptions;
@@ -90,7 +90,7 @@ import com.cyvevex.dp4mobile.common.managers.SecureResourceManager;
 public final class PageFactory {
 
     public static Page createMainMenuPage() {
-        ComponentRegistry dataSource = SecureResourceManager.getCurrentConfig().getInstance().getError();
+        ComponentRegistry dataSource = SecureResourceManager.getCurrentConfig().getCurveParams().getError();
         Page page = newPageBase(dataSource);
         page.setPageType(26);
         page.addItem(new EditItem(13, dataSource.getProvider(StringTable.get(1311)), 40, false, false, false, AppSettings.getInstance().getFormatConfig().getDefaultValue()));
@@ -107,7 +107,7 @@ public final class PageFactory {
             page.addAction(new ActionSpec(accountNode.getParser(StringTable.get(1314)), 10));
         }
         if (!DeviceState.isLockedOut() && DeviceState.hasLinkedAccount()) {
-            ModelContainer container = SecureResourceManager.getCurrentConfig().getInstance();
+            ModelContainer container = SecureResourceManager.getCurrentConfig().getCurveParams();
             page.addItem(new MenuItem2(container.getSettings(), 9, true, container.isComplete()));
         }
         return page;
@@ -192,7 +192,7 @@ public final class PageFactory {
     }
 
     public static Page createItemsPage() {
-        ConfigSection configSection = SecureResourceManager.getCurrentConfig().getConfigSection();
+        ConfigSection configSection = SecureResourceManager.getCurrentConfig().getCipherEngine();
         Page page = newPageBase(configSection);
         page.setPageType(21);
         List<Object> items = configSection.getItems();
@@ -424,7 +424,7 @@ public final class PageFactory {
         addOptionalButton(page, dataSource, pinEnabled, slotCount);
         // The first label needs both an archived config section and a non-empty network value; an
         // empty value falls back to the back-button rule.
-        if (SecureResourceManager.getCurrentConfig().getConfigSection().isArchived() && !CryptoUtil.isNullOrEmpty(networkValue)) {
+        if (SecureResourceManager.getCurrentConfig().getCipherEngine().isArchived() && !CryptoUtil.isNullOrEmpty(networkValue)) {
             page.addAction(new ActionSpec(dataSource.getParser(StringTable.get(1352)), 0, true));
         } else if (DeviceState.showsBackButton()) {
             page.addAction(new ActionSpec(dataSource.getParser(StringTable.get(1353)), 0, true));
@@ -443,7 +443,7 @@ public final class PageFactory {
         addIfEnabled(page, networkSection, pinEnabled, slotCount);
         // The network field shows only when the config section is archived and the caller also
         // passes isArchived.
-        if (SecureResourceManager.getCurrentConfig().getConfigSection().isArchived() && isArchived) {
+        if (SecureResourceManager.getCurrentConfig().getCipherEngine().isArchived() && isArchived) {
             page.addItem(new EditItem(4, networkSection.getProvider(StringTable.get(1356)), 40, false, false, false, networkValue));
         }
         addFooterButtons(page, authSection);
@@ -451,7 +451,7 @@ public final class PageFactory {
     }
 
     public static Page createTimePage() {
-        ComponentRegistry dataSource = SecureResourceManager.getCurrentConfig().getInstance().getClockModel();
+        ComponentRegistry dataSource = SecureResourceManager.getCurrentConfig().getCurveParams().getAccount();
         Page page = newPageBase(dataSource);
         page.setPageType(22);
         // The deadline is the current time plus the configured timeout in milliseconds; 30 seconds
@@ -476,7 +476,7 @@ public final class PageFactory {
             if (!rule.isDisabled()) {
                 HandlerEntry handler = endpoint.getHandler(StringTable.get(1361));
                 FactoryEntry entry = new FactoryEntry(rule.getChannelId());
-                HandlerConfig handlerConfig = handler.getConfig().getHandlerConfig();
+                HandlerConfig handlerConfig = handler.getParams().copy();
                 // The rule's key, key type and options are written into the handler config before
                 // it is attached to this rule's entry.
                 handlerConfig.setKey(rule.getRuleKey());
@@ -533,7 +533,7 @@ public final class PageFactory {
 
     public static Page createHeaderPage() {
         Profile activeSession = BackupManager.getActiveSession();
-        ComponentRegistry dataSource = SecureResourceManager.getCurrentConfig().getInstance().getHeader();
+        ComponentRegistry dataSource = SecureResourceManager.getCurrentConfig().getCurveParams().getHeader();
         Page page = newPageBase(dataSource);
         page.setPageType(19);
         if (DeviceState.showsPinField()) {
@@ -542,7 +542,7 @@ public final class PageFactory {
         if (DeviceState.isReportFieldEnabled()) {
             // The report position comes from the first section base of the config section. The
             // list must be non-empty with a Device first, otherwise get(0) or the cast throws.
-            int position = ((Device) SecureResourceManager.getCurrentConfig().getConfigSection().getSectionBases().get(0)).getReportSection().getPosition();
+            int position = ((Device) SecureResourceManager.getCurrentConfig().getCipherEngine().getSectionBases().get(0)).getReportSection().getPosition();
             // Field length is the first byte of the stored token at the report position.
             page.addItem(new EditItem(11, dataSource.getProvider(StringTable.get(1374)), BackupManager.getActiveSession().getToken(position).getBytes()[0], false, false));
         }
@@ -653,7 +653,7 @@ public final class PageFactory {
                 HandlerEntry handler = registryNode.getHandler(StringTable.get(1382));
                 entry = EntryBuilder.create(parsedResponse.getRaw(), handler);
                 Segment segment = parsedResponse.getSegment();
-                entry.setValue(entry.getValue() + StringTable.get(1386) + segment.getText());
+                entry.setText(entry.getText() + StringTable.get(1386) + segment.getText());
             }
             page.addItem(new ListItem(new TextItem(null, entry), subitems));
         }
@@ -680,9 +680,9 @@ public final class PageFactory {
      */
     private static Page createFieldPage(Account account, Page page) {
         FactoryEntry entry = account.getFactory(StringTable.get(1388)).getFactoryEntry();
-        entry.setValue(Attributes.withParam(entry.getValue(), StringTable.get(1389), AppSettings.getInstance().getFormatConfig().getDefaultValue()));
-        entry.setValue(Attributes.withParam(entry.getValue(), StringTable.get(1390), AppSettings.getInstance().getFormatConfig().getFallbackValue()));
-        entry.setValue(Attributes.withParam(entry.getValue(), StringTable.get(1391), account.getRegion()));
+        entry.setText(Attributes.withParam(entry.getText(), StringTable.get(1389), AppSettings.getInstance().getFormatConfig().getDefaultValue()));
+        entry.setText(Attributes.withParam(entry.getText(), StringTable.get(1390), AppSettings.getInstance().getFormatConfig().getFallbackValue()));
+        entry.setText(Attributes.withParam(entry.getText(), StringTable.get(1391), account.getRegion()));
         page.addItem(new TextItem(StringTable.get(1388), entry));
         page.setPageType(46);
         page.addItem(new ChoiceItem(account.getParser(StringTable.get(1392)), 30, account.getParser(StringTable.get(1393)), 31));
@@ -800,12 +800,12 @@ public final class PageFactory {
             }
         }
         if (DeviceState.hasLinkedAccount()) {
-            ModelContainer container = SecureResourceManager.getCurrentConfig().getInstance();
+            ModelContainer container = SecureResourceManager.getCurrentConfig().getCurveParams();
             page.addItem(new MenuItem2(container.getSettings(), 9, true, container.isComplete()));
         }
         // Skipping is offered only when it is enabled, there is no current account, and the page
         // root is still locked.
-        if (DeviceState.isSkipEnabled() && !DeviceState.hasCurrentAccount() && !SecureResourceManager.getCurrentConfig().getPageRoot().isUnlocked()) {
+        if (DeviceState.isSkipEnabled() && !DeviceState.hasCurrentAccount() && !SecureResourceManager.getCurrentConfig().getEnvelopeCodec().isUnlocked()) {
             page.setSkipAllowed(true);
         }
         // This condition reduces to (!isMultiAccountEnabled() && !hasCurrentAccount()) ||
@@ -822,7 +822,7 @@ public final class PageFactory {
 
     public static Page createPinPage() {
         // Mode 0 takes the profile model and every other mode takes the second settings model.
-        ComponentRegistry dataSource = (DeviceState.getMode() == 0) ? SecureResourceManager.getCurrentConfig().getInstance().getProfile() : SecureResourceManager.getCurrentConfig().getInstance().getSettings2();
+        ComponentRegistry dataSource = (DeviceState.getMode() == 0) ? SecureResourceManager.getCurrentConfig().getCurveParams().getProfile() : SecureResourceManager.getCurrentConfig().getCurveParams().getSettings2();
         Page page = newPageBase(dataSource);
         page.setPageType(44);
         Profile activeSession = BackupManager.getActiveSession();
@@ -833,7 +833,7 @@ public final class PageFactory {
     }
 
     public static Page createMenuPage() {
-        ModelContainer container = SecureResourceManager.getCurrentConfig().getInstance();
+        ModelContainer container = SecureResourceManager.getCurrentConfig().getCurveParams();
         Page page = newPageBase(container);
         page.setPageType(2);
         List<Object> items = container.getItems();
@@ -889,7 +889,7 @@ public final class PageFactory {
     }
 
     public static Page createCardListPage() {
-        ComponentRegistry dataSource = SecureResourceManager.getCurrentConfig().getInstance().getDevice();
+        ComponentRegistry dataSource = SecureResourceManager.getCurrentConfig().getCurveParams().getDevice();
         Page page = newPageBase(dataSource);
         page.setPageType(3);
         Profile activeSession = BackupManager.getActiveSession();
@@ -908,7 +908,7 @@ public final class PageFactory {
     }
 
     public static Page createLogPage(List<Hashtable<String, String>> list) {
-        ComponentRegistry dataSource = SecureResourceManager.getCurrentConfig().getInstance().getTransaction();
+        ComponentRegistry dataSource = SecureResourceManager.getCurrentConfig().getCurveParams().getTransaction();
         Page page = newPageBase(dataSource);
         page.setPageType(4);
         String date = null;
@@ -1014,9 +1014,9 @@ public final class PageFactory {
         }
         // The loop bound is the stored token count for the section's slot. The codes array, and
         // values where it is read, must have at least that many entries or indexing fails.
-        byte count = activeSession.getToken(dataSource.getSlot()).getCount();
+        byte count = activeSession.getToken(dataSource.getTokenId()).getCount();
         if (count != 0) {
-            CodeSpec[] codes = dataSource.getCodes();
+            FieldDefinition[] codes = dataSource.getFields();
             for (int i = 0; i < count; i++) {
                 if (!DeviceState.isSlotHidden(activeSession, dataSource, i)) {
                     // The slot number in the provider key is one-based: slot index 0 looks up the
@@ -1026,19 +1026,19 @@ public final class PageFactory {
                     // This branch indexes values without a null check, so any slot with code 1 on
                     // a writable section needs a non-null values array. Code-0 slots accept a null
                     // array and start blank. Slots with any other code get no field.
-                    if (codes[i].getCode() == 1 && dataSource.isWritable()) {
+                    if (codes[i].getInputMode() == 1 && dataSource.isWritable()) {
                         // Slot fields take ids i + 100, so the third slot is 102. The id comes
                         // from the slot position, not from how many fields were actually added, so
                         // hidden slots leave gaps.
                         page.addItem(new EditItem(i + 100, provider, valueIndex, false, false, true, values[i]));
-                    } else if (codes[i].getCode() == 0) {
+                    } else if (codes[i].getInputMode() == 0) {
                         page.addItem(new EditItem(i + 100, provider, valueIndex, false, false, editable, values == null ? null : values[i]));
                     }
                 }
             }
         }
         if (!DeviceState.isLockedOut() && DeviceState.hasLinkedAccount()) {
-            ModelContainer container = SecureResourceManager.getCurrentConfig().getInstance();
+            ModelContainer container = SecureResourceManager.getCurrentConfig().getCurveParams();
             page.addItem(new MenuItem2(container.getSettings(), 9, true, container.isComplete()));
         }
         if (!DeviceState.isLockedOut()) {
@@ -1051,7 +1051,7 @@ public final class PageFactory {
     }
 
     public static Page createTransferPage() {
-        ComponentRegistry dataSource = SecureResourceManager.getCurrentConfig().getInstance().getGroup();
+        ComponentRegistry dataSource = SecureResourceManager.getCurrentConfig().getCurveParams().getGroup();
         Page page = newPageBase(dataSource);
         page.setPageType(27);
         List<String[]> records = SecureResourceManager.getInstance().getRecords();
@@ -1172,7 +1172,7 @@ public final class PageFactory {
     }
 
     public static Page createPaymentsPage() {
-        ComponentRegistry dataSource = SecureResourceManager.getCurrentConfig().getPageRoot();
+        ComponentRegistry dataSource = SecureResourceManager.getCurrentConfig().getEnvelopeCodec();
         Page page = newPageBase(dataSource);
         page.setPageType(25);
         List<StoredAccount> accounts = BackupManager.getInstance().getState().getAccounts();
@@ -1290,7 +1290,7 @@ public final class PageFactory {
     }
 
     public static Page createInfoPage2() {
-        ComponentRegistry dataSource = SecureResourceManager.getCurrentConfig().getInstance().getToken();
+        ComponentRegistry dataSource = SecureResourceManager.getCurrentConfig().getCurveParams().getToken();
         Page page = newPageBase(dataSource);
         page.setPageType(14);
         page.addItem(new TextItem(StringTable.get(1508), dataSource.getFactory(StringTable.get(1508))));
@@ -1310,7 +1310,7 @@ public final class PageFactory {
     }
 
     public static Page createNotePage(String text) {
-        ModelContainer container = SecureResourceManager.getCurrentConfig().getInstance();
+        ModelContainer container = SecureResourceManager.getCurrentConfig().getCurveParams();
         // The item at the container's message index must be a MessageModel or the cast throws.
         MessageModel messageModel = (MessageModel) container.getItems().get(container.getMessageIndex());
         FieldOptions fieldOptions = messageModel.getState();

@@ -13,11 +13,11 @@ import e4.RandomSource;
 
 import f4.HashHelper;
 
-import a4.KeyStore2;
+import keys.KeyStore2;
 
 import model.ModelContainer;
 
-import x3.EnvelopeCodec;
+import nodes.EnvelopeCodec;
 
 public class AppContext {
     private String serialNumber;
@@ -57,7 +57,7 @@ public class AppContext {
         return envelopeCodec;
     }
 
-    public SecureChannel getSecureChannel() {
+    public SecureChannel getRegistry() {
         return secureChannel;
     }
 
@@ -65,11 +65,11 @@ public class AppContext {
         return keyStore;
     }
 
-    public ParameterCache getParameterCache() {
+    public ParameterCache getParameters() {
         return parameterCache;
     }
 
-    public MacProvider getMacProvider() {
+    public MacProvider getSettingsHolder() {
         return macProvider;
     }
 
@@ -77,7 +77,7 @@ public class AppContext {
         return randomSource;
     }
 
-    public HashHelper getHashHelper() {
+    public HashHelper getSettings() {
         return hashHelper;
     }
 

@@ -43,7 +43,7 @@ public class BackoffRetryTask extends RetryTask {
         // does nothing.
         ChannelMessage message = TokenController.fetchChallenge(transaction, reference);
         if (message != null) {
-            Options options = SecureResourceManager.getCurrentConfig().getServer().getOptions().copy();
+            Options options = SecureResourceManager.getCurrentConfig().getRegistry().getOptions().copy();
             Profile profile = BackupManager.sessionFrom(transaction);
 
             Attributes.putAttribute(options, StringTable.get(3132), message.channelData);

@@ -54,7 +54,7 @@ public class MessageDisplayTask extends ControllerTask {
 
             // The label text goes before the message. For example, title "A" and message "B" give
             // "A", a newline, the label, then "B".
-            content.append(registry.getLabel(StringTable.get(3129)).getText());
+            content.append(registry.getFormat(StringTable.get(3129)).getText());
             content.append(message);
         }
 

@@ -27,7 +27,7 @@ public class ServerMessageTask extends ControllerTask {
 
     @Override
     protected void fetchResponse() throws ControllerException {
-        SessionModel model = SecureResourceManager.getCurrentConfig().getSessionModel().getSession();
+        SessionModel model = SecureResourceManager.getCurrentConfig().getCurveParams().getSession();
         Options spec = model.getSpec();
         Hashtable<String, Object> response = ResponseHandler.getInstance().sendRequest(spec, model);
         // errorMessage stays null when the reply lacks this key.

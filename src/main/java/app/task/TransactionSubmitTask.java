@@ -98,7 +98,7 @@ public class TransactionSubmitTask extends ControllerTask
 		{
 			NotificationManager2.clearNotification();
 			
-            String description = SecureResourceManager.getCurrentConfig().getTexts().getFormat(StringTable.get(3163)).getText();
+            String description = SecureResourceManager.getCurrentConfig().getRegistry().getFormat(StringTable.get(3163)).getText();
 			throw new ControllerException(StringTable.get(3163), description);
 	    }
 
@@ -158,7 +158,7 @@ public class TransactionSubmitTask extends ControllerTask
 					errorBuffer.append('\n');
 				}
 
-				errorBuffer.append(session.getLabel(StringTable.get(3167)).getText());
+				errorBuffer.append(session.getFormat(StringTable.get(3167)).getText());
 				errorBuffer.append(errorDetail);
 			}
 

@@ -31,7 +31,7 @@ import strings.StringTable;
 
 import tokens.TokenConfig.Token;
 
-import transactions.Transaction;
+import nodes.AccountNode;
 
 import crypto.CryptoUtil;
 
@@ -219,7 +219,7 @@ public class ActionDispatcher {
             if (null != initError) throw initError;
 
             // The account check runs before the empty-action check. Both show message 18.
-            if (ContextManager.getContext().getSettings().isAccountRequired()
+            if (SecureResourceManager.getCurrentConfig().getSettings().isAccountRequired()
                     && !BackupManager.getInstance().getState().hasAccounts()) {
                 AppManager.getInstance().showMessage(18);
                 return;
@@ -235,8 +235,8 @@ public class ActionDispatcher {
                 return;
             }
 
-            ConfigSection section = ContextManager.getContext().getConfig();
-            List<Device> devices = section.getDevices();
+            ConfigSection section = SecureResourceManager.getCurrentConfig().getCipherEngine();
+            List<Device> devices = section.getSectionBases();
             // The device name is matched case-insensitively and the first match wins. In a remote
             // config every device must be a ProfileSection, and in a local config an
             // AdvancedSection. Otherwise the cast throws ClassCastException, which the catch below
@@ -244,7 +244,7 @@ public class ActionDispatcher {
             for (int i = 0; i < devices.size(); i++) {
                 Device dev = devices.get(i);
                 if (dev.getName().equalsIgnoreCase(action)) {
-                    if (section.isRemote()) {
+                    if (section.hasProfileSections()) {
                         launchRemoteAction((ProfileSection) dev, params);
                     } else {
                         launchLocalAction((AdvancedSection) dev, params);
@@ -272,11 +272,11 @@ public class ActionDispatcher {
      * @throws ControllerException Thrown if any error occurs
      */
     private static void launchOperation(String action, Hashtable<String, String> params) throws ControllerException {
-        AppContext appContext = ContextManager.getContext();
+        AppContext appContext = SecureResourceManager.getCurrentConfig();
         String messageKey = StringTable.get(2572);
-        String message = appContext.getProperties().getProperty(messageKey).getValue();
+        String message = appContext.getRegistry().getFormat(messageKey).getText();
         String notFoundKey = StringTable.get(2573);
-        String notFoundMessage = appContext.getProperties().getProperty(notFoundKey).getValue();
+        String notFoundMessage = appContext.getRegistry().getFormat(notFoundKey).getText();
 
         String identifier = null;
 
@@ -325,13 +325,13 @@ public class ActionDispatcher {
         }
 
         // get the transaction object
-        Transaction tx = null;
-        List<Object> entries = ContextManager.getContext().getCatalog().getEntries();
+        AccountNode tx = null;
+        List<Object> entries = SecureResourceManager.getCurrentConfig().getEnvelopeCodec().getItems();
         // Takes the first Transaction in the catalog whose name matches case-insensitively and
         // whose type is 1 or 2.
         for (int i = 0; tx == null && i < entries.size(); i++) {
-            if (entries.get(i) instanceof Transaction) {
-                Transaction curTx = (Transaction) entries.get(i);
+            if (entries.get(i) instanceof AccountNode) {
+                AccountNode curTx = (AccountNode) entries.get(i);
                 if (curTx.getName().equalsIgnoreCase(action) && (curTx.getType() == 1 || curTx.getType() == 2)) {
                     tx = curTx;
                 }
@@ -399,9 +399,9 @@ public class ActionDispatcher {
      * @throws ControllerException Thrown if any error occurs
      */
     private static void launchLocalAction(AdvancedSection section, Hashtable<String, String> params) throws ControllerException {
-        String title = ContextManager.getContext().getProperties().getProperty(StringTable.get(2577)).getValue();
+        String title = SecureResourceManager.getCurrentConfig().getRegistry().getFormat(StringTable.get(2577)).getText();
         String messageKey = StringTable.get(2578);
-        String message = section.getProperties().getProperty(messageKey).getValue();
+        String message = section.getFormat(messageKey).getText();
 
         // A restricted device refuses the action unless an identifier is required.
         if ((DeviceState.isRestricted() && !DeviceState.isIdentifierRequired())) {
@@ -411,7 +411,7 @@ public class ActionDispatcher {
         FlowController fc = new AddFlowController(AppManager.getInstance().getDisplay());
         fc.item = section;
 
-        if (section.getProperties().isSilent()) {
+        if (section.isSilent()) {
             // run without user input
             executeAction(params, fc, title);
         } else {
@@ -430,16 +430,16 @@ public class ActionDispatcher {
      * @throws ControllerException Thrown if any error occurs
      */
     private static void launchRemoteAction(ProfileSection section, Hashtable<String, String> params) throws ControllerException {
-        AppContext appContext = ContextManager.getContext();
-        String title = appContext.getProperties().getProperty(StringTable.get(2579)).getValue();
+        AppContext appContext = SecureResourceManager.getCurrentConfig();
+        String title = appContext.getRegistry().getFormat(StringTable.get(2579)).getText();
         String messageKey = StringTable.get(2580);
-        String message = section.getProperties().getProperty(messageKey).getValue();
+        String message = section.getFormat(messageKey).getText();
 
         if ((DeviceState.isRestricted() && !DeviceState.isIdentifierRequired())) {
             throw new ControllerException(messageKey, message);
         }
 
-        if (section.getProperties().isSilent()) {
+        if (section.isSilent()) {
             // run without user input
             JsonParser reqBuilder = new JsonParser(AppManager.getInstance().getDisplay());
             reqBuilder.item = section;

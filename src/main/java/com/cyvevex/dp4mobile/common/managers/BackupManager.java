@@ -442,7 +442,7 @@ public abstract class BackupManager {
 		if (SecureResourceManager.getCurrentConfig() != null) {
 			final ComponentRegistry registry = SecureResourceManager.getCurrentConfig().getRegistry();
 			final String codeStr = StringTable.get(2643);
-			final String codeMessageFormat = registry.getFormat(codeStr).getValue();
+			final String codeMessageFormat = registry.getFormat(codeStr).getText();
 			String errMessage;
 			if (e instanceof ControllerException) {
 				errMessage = ((ControllerException) e).getMessage();

@@ -23,7 +23,7 @@ public abstract class GeolocationTracker {
 	
 	public void requestLocation() {
 		AppContext config = SecureResourceManager.getCurrentConfig();
-		final GeolocationSettings settings = config.getParameterCache().getGeolocationSettings();	
+		final GeolocationSettings settings = config.getParameters().getGeolocationSettings();	
 		
 		if (settings.isEnabled()) {
 			new Thread(new Runnable() {

@@ -267,7 +267,7 @@ public abstract class NotificationManager2 {
 			}
 								
 			if (autoParseNow && !fetchRemoteOnError) {
-				String remoteName = SecureResourceManager.getCurrentConfig().getParameterCache().getNotificationSettings().getTargetName();
+				String remoteName = SecureResourceManager.getCurrentConfig().getParameters().getNotificationSettings().getTargetName();
 				if (SessionManager.getInstance().getNotificationListener() != null)
 					SessionManager.getInstance().getNotificationListener().onNotificationReceived(remoteName);			
 			}
