@@ -5,7 +5,7 @@ import strings.StringTable;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 
 import crypto.CryptoUtil;
-import app.crypto.CryptoEngine;
+import crypto.KeyDerivation;
 
 public abstract class KeyHolder {
     protected static KeyHolder instance;
@@ -26,7 +26,7 @@ public abstract class KeyHolder {
      * Any ControllerException from the token lookup propagates, and the cache is left as it was.
      */
     public void refresh() throws ControllerException {
-        this.cachedValue = CryptoUtil.toHex(CryptoEngine.deriveKey(SecureChannel.getInstance().getAuthToken().getBytes(), getSeed().getBytes(), getKeySize(), 32));
+        this.cachedValue = CryptoUtil.toHex(KeyDerivation.derive(SecureChannel.getInstance().getAuthToken().getBytes(), getSeed().getBytes(), getKeySize(), 32));
     }
 
     protected abstract int getKeySize();

@@ -9,8 +9,7 @@ import com.cyvevex.dp4mobile.common.managers.SecureResourceManager;
 
 import app.accounts.Account;
 import app.common.Attributes;
-import app.engine.NativeCrypto;
-import app.results.NativeResult;
+import crypto.CodecResult;
 import crypto.CryptoUtil;
 
 public abstract class SecureChannel {
@@ -47,12 +46,12 @@ public abstract class SecureChannel {
             seed = context + seed;
         }
         for (byte i = (byte) 0; i < (stretch ? (byte) 10 : (byte) 1); i++) {
-            NativeResult res = NativeCrypto.hash((byte) 3, seed.getBytes());
-            if (res.getReturnCode() == 0) {
-                seed = CryptoUtil.toHex(res.getOutput());
+            CodecResult res = CryptoUtil.hashData((byte) 3, seed.getBytes());
+            if (res.getErrorCode() == 0) {
+                seed = CryptoUtil.toHex(res.getData());
             } else {
                 // Any nonzero hash return code aborts key building. No partial key is returned.
-                throw new ControllerException(TokenController.errorFromCode(res.getReturnCode()));
+                throw new ControllerException(TokenController.errorFromCode(res.getErrorCode()));
             }
         }
         return CryptoUtil.hexToBytes(seed);
@@ -64,11 +63,11 @@ public abstract class SecureChannel {
      */
     public byte[] encrypt(byte[] pbSrc, String context, byte algo, boolean stretch) {
         try {
-            NativeResult res = NativeCrypto.encrypt((byte) 3, algo, buildKey(context, stretch), null, pbSrc);
-            if (res.getReturnCode() == 0) {
-                return res.getOutput();
+            CodecResult res = CryptoUtil.encrypt((byte) 3, algo, buildKey(context, stretch), null, pbSrc);
+            if (res.getErrorCode() == 0) {
+                return res.getData();
             }
-            throw new ControllerException(TokenController.errorFromCode(res.getReturnCode()));
+            throw new ControllerException(TokenController.errorFromCode(res.getErrorCode()));
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -80,11 +79,11 @@ public abstract class SecureChannel {
      */
     public byte[] decrypt(byte[] pbSrc, String context, byte algo) {
         try {
-            NativeResult res = NativeCrypto.decrypt((byte) 3, algo, buildKey(context, false), null, pbSrc);
-            if (res.getReturnCode() == 0) {
-                return res.getOutput();
+            CodecResult res = CryptoUtil.decrypt((byte) 3, algo, buildKey(context, false), null, pbSrc);
+            if (res.getErrorCode() == 0) {
+                return res.getData();
             }
-            throw new ControllerException(TokenController.errorFromCode(res.getReturnCode()));
+            throw new ControllerException(TokenController.errorFromCode(res.getErrorCode()));
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
