@@ -321,7 +321,7 @@ public final class NativeCrypto {
 
     public static ChallengeResult signChallenge(byte[] keyA, byte[] keyB, String pin, long time, int position,
             String identifier, String challenge) {
-        return sign(keyA, keyB, pin, time, position + 1, identifier,
+        return sign(keyA, keyB, pin, time, position, identifier,
                 challenge == null ? null : challenge.getBytes(StandardCharsets.UTF_8), null);
     }
 
