@@ -24,7 +24,7 @@ public final class PackageAllowlist {
         try {
             PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 64);
             // A package that exists but fails verification also gives false.
-            return SignatureVerifier.getInstance(context).isTrustedPackage(packageInfo);
+            return SignatureVerifier.getInstance(context).isGooglePublicSigned(packageInfo);
         } catch (PackageManager.NameNotFoundException e) {
             String str = StringTable.get(5284);
             // Level 3 is debug, so the missing-package message is logged only when debug logging

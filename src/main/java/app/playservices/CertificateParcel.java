@@ -1,25 +1,26 @@
 package app.playservices;
 
 import android.os.IBinder;
+import android.os.IInterface;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.os.RemoteException;
 import android.util.Log;
 
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
+
 import javax.annotation.Nullable;
 
 import internal.CertificateBase;
-import ipc.IInterfaceHolder;
-import parcel.SafeParcelBase;
-import parcel.SafeParcelWriter;
 import strings.StringTable;
-import wrapper.IObjectWrapper;
-import wrapper.ObjectWrapper;
 
 /**
  * Field ids 1 to 4 written here must stay in step with the reader in CertificateParcelCreator.
  */
-public final class CertificateParcel extends SafeParcelBase {
+public final class CertificateParcel extends AbstractSafeParcelable {
     public static final Parcelable.Creator<CertificateParcel> CREATOR = new CertificateParcelCreator();
     private final boolean allowRetry;
     private final boolean allowTestKeys;
@@ -60,7 +61,7 @@ public final class CertificateParcel extends SafeParcelBase {
         IBinder binder;
         int beginObjectHeader = SafeParcelWriter.beginObjectHeader(parcel);
         SafeParcelWriter.writeString(parcel, 1, this.packageName, false);
-        IInterfaceHolder holder = this.certificate;
+        IInterface holder = this.certificate;
         // A missing certificate is written as a null binder with a warning, not as an error.
         if (holder == null) {
             Log.w(StringTable.get(3574), StringTable.get(3575));

@@ -3,6 +3,9 @@ package app.playservices;
 import android.os.RemoteException;
 import android.util.Log;
 
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
+
 import java.io.UnsupportedEncodingException;
 import java.util.Arrays;
 
@@ -10,8 +13,6 @@ import internal.CertificateBase;
 import internal.ICertificate;
 import internal.SafeStrings;
 import strings.StringTable;
-import wrapper.IObjectWrapper;
-import wrapper.ObjectWrapper;
 
 abstract class GoogleCertificate extends CertificateBase {
     private int cachedHashCode;

@@ -3,6 +3,7 @@ package app.playservices;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.Feature;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class PayloadCreator implements Parcelable.Creator {
@@ -10,30 +11,30 @@ public final class PayloadCreator implements Parcelable.Creator {
     public final Object createFromParcel(Parcel parcel) {
         // Absent fields keep their defaults: null name, legacyVersion 0 and version -1. Unknown
         // field ids are skipped.
-        int end = SafeParcelReader.u(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         String name = null;
         long version = -1;
         int legacyVersion = 0;
         while (parcel.dataPosition() < end) {
-            int header = SafeParcelReader.n(parcel);
+            int header = SafeParcelReader.readHeader(parcel);
             int fieldId = SafeParcelReader.getFieldId(header);
             // Ids: 1 name, 2 legacyVersion, 3 version.
             if (fieldId == 1) {
-                name = SafeParcelReader.c(parcel, header);
+                name = SafeParcelReader.createString(parcel, header);
             } else if (fieldId == 2) {
-                legacyVersion = SafeParcelReader.p(parcel, header);
+                legacyVersion = SafeParcelReader.readInt(parcel, header);
             } else if (fieldId != 3) {
-                SafeParcelReader.t(parcel, header);
+                SafeParcelReader.skipUnknownField(parcel, header);
             } else {
-                version = SafeParcelReader.q(parcel, header);
+                version = SafeParcelReader.readLong(parcel, header);
             }
         }
-        SafeParcelReader.g(parcel, end);
-        return new Payload(name, legacyVersion, version);
+        SafeParcelReader.ensureAtEnd(parcel, end);
+        return new Feature(name, legacyVersion, version);
     }
 
     @Override
     public final Object[] newArray(int size) {
-        return new Payload[size];
+        return new Feature[size];
     }
 }

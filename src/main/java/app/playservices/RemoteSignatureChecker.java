@@ -5,6 +5,7 @@ import android.os.RemoteException;
 import android.os.StrictMode;
 import android.util.Log;
 
+import com.google.android.gms.dynamic.ObjectWrapper;
 import com.google.android.gms.dynamite.DynamiteModule;
 
 import javax.annotation.CheckReturnValue;
@@ -13,7 +14,6 @@ import internal.IRemoteCreator;
 import internal.RemoteCreatorFactory;
 import internal.SafeStrings;
 import strings.StringTable;
-import wrapper.ObjectWrapper;
 
 @CheckReturnValue
 final class RemoteSignatureChecker {
@@ -42,7 +42,7 @@ final class RemoteSignatureChecker {
                 SafeStrings.requireNonNull(sApplicationContext);
                 synchronized (sLock) {
                     if (sDynamiteLoader == null) {
-                        DynamiteModule module = DynamiteModule.load(sApplicationContext, DynamiteModule.l, StringTable.get(3488));
+                        DynamiteModule module = DynamiteModule.load(sApplicationContext, DynamiteModule.PREFER_HIGHEST_OR_LOCAL_VERSION_NO_FORCE_STAGING, StringTable.get(3488));
                         sDynamiteLoader = RemoteCreatorFactory.asInterface(module.instantiate(StringTable.get(3489)));
                     }
                 }

@@ -10,29 +10,29 @@ public final class StatusCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
         int statusCode = 0;
-        int end = SafeParcelReader.u(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         int version = 0;
         String message = null;
         PendingIntent resolution = null;
         // Reads tagged fields until the object end. Unknown ids are skipped so that extra fields
         // do not break reading. Absent fields keep their defaults: 0 or null.
         while (parcel.dataPosition() < end) {
-            int header = SafeParcelReader.n(parcel);
+            int header = SafeParcelReader.readHeader(parcel);
             int fieldId = SafeParcelReader.getFieldId(header);
             if (fieldId == 1) {
                 // Ids: 1 version, 2 status code, 3 resolution, 4 message.
-                version = SafeParcelReader.p(parcel, header);
+                version = SafeParcelReader.readInt(parcel, header);
             } else if (fieldId == 2) {
-                statusCode = SafeParcelReader.p(parcel, header);
+                statusCode = SafeParcelReader.readInt(parcel, header);
             } else if (fieldId == 3) {
-                resolution = SafeParcelReader.b(parcel, header, PendingIntent.CREATOR);
+                resolution = SafeParcelReader.createParcelable(parcel, header, PendingIntent.CREATOR);
             } else if (fieldId != 4) {
-                SafeParcelReader.t(parcel, header);
+                SafeParcelReader.skipUnknownField(parcel, header);
             } else {
-                message = SafeParcelReader.c(parcel, header);
+                message = SafeParcelReader.createString(parcel, header);
             }
         }
-        SafeParcelReader.g(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new StatusInfo(version, statusCode, resolution, message);
     }
 
