@@ -30,11 +30,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
-import progress.ProgressData;
+import items.ProgressData;
 
 import registry.RgbColor;
 
-import layout.ErrorListener;
+import listeners.ErrorListener;
 
 import widgets.BackgroundDrawable;
 import widgets.LayoutBuilder;
@@ -242,9 +242,9 @@ public class LayoutFactory implements ErrorListener {
 		// non-empty.
 		if (!CryptoUtil.isNullOrEmpty(progressData.getLabel().getText())) {
 			TextView view = new TextView(DPMobileApplication.a());
-			view = LayoutBuilder.createTextView(
+			view = LayoutBuilder.createLabel(
 					DPMobileApplication.a(), progressData.getLabel().getText(),
-					progressData.getLabel().getStyle(), null);
+					progressData.getLabel().getPattern(), null);
 			layout.addView(view);
 
 			ViewIdMapper.setLabelId(view, progressData.getLabelId());
