@@ -2,9 +2,6 @@ package app.fingerprint;
 
 import strings.StringTable;
 
-import biometric.AuthCallback;
-import biometric.MessageProvider;
-
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;

@@ -2,8 +2,6 @@ package app.fingerprint;
 
 import strings.StringTable;
 
-import biometric.MessageProvider;
-
 import android.animation.LayoutTransition;
 import android.annotation.SuppressLint;
 import android.app.DialogFragment;
