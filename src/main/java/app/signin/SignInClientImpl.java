@@ -11,8 +11,11 @@ import java.util.Set;
 
 import app.common.AccountReply;
 import app.common.ClientConfig;
-import app.common.SafeStrings;
-import app.playservices.ConnectionStatus;
+import internal.SafeStrings;
+import app.playservices.StatusInfo;
+import app.signinapi.ClientBuilder;
+import app.signinapi.ConnectionCallbacks;
+import app.signinapi.ConnectionFailedListener;
 import app.signinapi.SignInApiClient;
 import app.signinapi.SignInDefaults;
 import app.signinapi.SignInSettings;
@@ -25,13 +28,13 @@ import strings.StringTable;
  * connect.
  */
 public final class SignInClientImpl extends SignInCallbacks
-implements com.google.android.gms.common.api.d_2, com.google.android.gms.common.api.e_2
+implements ConnectionCallbacks, ConnectionFailedListener
 {
-	private static com.google.android.gms.common.api.a_2.a_3<? extends SignInApiClient, SignInSettings> DEFAULT_CLIENT_BUILDER = SignInDefaults.DEFAULT_BUILDER;
+	private static ClientBuilder<? extends SignInApiClient, SignInSettings> DEFAULT_CLIENT_BUILDER = SignInDefaults.DEFAULT_BUILDER;
 
 	private final Context context;
 	private final Handler handler;
-	private final com.google.android.gms.common.api.a_2.a_3<? extends SignInApiClient, SignInSettings> clientBuilder;
+	private final ClientBuilder<? extends SignInApiClient, SignInSettings> clientBuilder;
 
 	private Set<Scope> scopes;
 	private ClientConfig clientSettings;
@@ -43,31 +46,31 @@ implements com.google.android.gms.common.api.d_2, com.google.android.gms.common.
 		this(context, handler, clientSettings, DEFAULT_CLIENT_BUILDER);
 	}
 
-	public SignInClientImpl(Context context, Handler handler, ClientConfig clientSettings, com.google.android.gms.common.api.a_2.a_3<? extends SignInApiClient, SignInSettings> clientBuilder)
+	public SignInClientImpl(Context context, Handler handler, ClientConfig clientSettings, ClientBuilder<? extends SignInApiClient, SignInSettings> clientBuilder)
 	{
 		this.context = context;
 		this.handler = handler;
 		// Settings must be non-null; scopes are read from them once, here.
-		this.clientSettings = SafeStrings.checkNotNull(clientSettings, StringTable.get(5439));
+		this.clientSettings = SafeStrings.requireNonNull(clientSettings, StringTable.get(5439));
 		this.scopes = clientSettings.getScopes();
 		this.clientBuilder = clientBuilder;
 	}
 
 	@Override
-	public final void c(int cause)
+	public final void onConnectionSuspended(int cause)
 	{
 		// Any cause releases the client.
-		this.signInClient.j();
+		this.signInClient.disconnect();
 	}
 
 	@Override
-	public final void d(ConnectionStatus result)
+	public final void onConnectionFailed(StatusInfo result)
 	{
 		this.callbacks.onSignInFailed(result);
 	}
 
 	@Override
-	public final void f(Bundle connectionHint)
+	public final void onConnected(Bundle connectionHint)
 	{
 		// Once connected, sign-in starts with this object receiving the completion.
 		this.signInClient.signIn(this);
@@ -75,7 +78,7 @@ implements com.google.android.gms.common.api.d_2, com.google.android.gms.common.
 
 	final void handleSignInResponse(SignInReply signInResponse)
 	{
-		ConnectionStatus connectionResult = signInResponse.getConnectionResult();
+		StatusInfo connectionResult = signInResponse.getConnectionResult();
 		
 		if (connectionResult.isSuccess())
 		{
@@ -97,7 +100,7 @@ implements com.google.android.gms.common.api.d_2, com.google.android.gms.common.
 				Log.wtf(StringTable.get(5441), sb.toString(), exception);
 				
 				this.callbacks.onSignInFailed(connectionResult);
-				signInClient.j();
+				signInClient.disconnect();
 
 				return;
 			}
@@ -111,7 +114,7 @@ implements com.google.android.gms.common.api.d_2, com.google.android.gms.common.
 		
 		// Both success and outer failure reach this line, so every path releases the client
 		// exactly once.
-		signInClient.j();		
+		signInClient.disconnect();		
 	}
 
 	@Override
@@ -126,14 +129,14 @@ implements com.google.android.gms.common.api.d_2, com.google.android.gms.common.
 		// Any earlier client is released before a new one replaces it.
 		if (signInClient != null)
 		{
-			signInClient.j();
+			signInClient.disconnect();
 		}
 		
 		// The session id is this instance's identity hash and is set before the client is built
 		// from these settings.
 		clientSettings.setClientSessionId(System.identityHashCode(this));
 		
-		this.signInClient = this.clientBuilder.a(this.context, this.handler.getLooper(), this.clientSettings, this.clientSettings.getSignInSettings(), this, this);
+		this.signInClient = this.clientBuilder.buildClient(this.context, this.handler.getLooper(), this.clientSettings, this.clientSettings.getSignInSettings(), this, this);
 		// The listener is set before connecting or posting, so both paths can report to it.
 		this.callbacks = connectionProgressReportCallbacks;
 		
@@ -154,7 +157,7 @@ implements com.google.android.gms.common.api.d_2, com.google.android.gms.common.
 	{
 		if (this.signInClient != null)
 		{
-			this.signInClient.j();
+			this.signInClient.disconnect();
 		}
 	}
 }

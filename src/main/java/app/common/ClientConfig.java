@@ -1,0 +1,34 @@
+package app.common;
+
+import com.google.android.gms.common.api.Scope;
+
+import java.util.Set;
+
+import app.signinapi.SignInSettings;
+
+/**
+ * What a client is built with: the scopes it asks for, its sign-in settings and the id of the
+ * session that builds it.
+ */
+public class ClientConfig {
+	private final Set<Scope> scopes;
+	private final SignInSettings signInSettings;
+	private Integer clientSessionId;
+
+	public ClientConfig(Set<Scope> scopes, SignInSettings signInSettings) {
+		this.scopes = scopes;
+		this.signInSettings = signInSettings;
+	}
+
+	public Set<Scope> getScopes() {
+		return scopes;
+	}
+
+	public SignInSettings getSignInSettings() {
+		return signInSettings;
+	}
+
+	public void setClientSessionId(int clientSessionId) {
+		this.clientSessionId = clientSessionId;
+	}
+}

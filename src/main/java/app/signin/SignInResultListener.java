@@ -1,0 +1,18 @@
+package app.signin;
+
+import android.accounts.Account;
+
+import com.google.android.gms.common.api.Scope;
+
+import java.util.Set;
+
+import app.playservices.StatusInfo;
+
+/**
+ * Told how a sign-in ended: the account and granted scopes, or the failure.
+ */
+public interface SignInResultListener {
+	void onSignInSucceeded(Account account, Set<Scope> scopes);
+
+	void onSignInFailed(StatusInfo result);
+}

@@ -1,0 +1,13 @@
+package app.signinapi;
+
+import android.content.Context;
+import android.os.Looper;
+
+import app.common.ClientConfig;
+
+/**
+ * Builds a client of type C from its options O, reporting to the two listeners.
+ */
+public interface ClientBuilder<C, O> {
+	C buildClient(Context context, Looper looper, ClientConfig config, O options, ConnectionCallbacks connectionCallbacks, ConnectionFailedListener failedListener);
+}
