@@ -35,7 +35,7 @@ public class ErrorDialogFragment extends DialogFragment {
         // dialog is null when the fragment was not built through newInstance, because the field is
         // not kept in saved state.
         if (this.dialog == null) {
-            d1(false);
+            setShowsDialog(false);
         }
         return this.dialog;
     }
@@ -49,7 +49,7 @@ public class ErrorDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void f1(FragmentManager fragmentManager, String tag) {
-        super.f1(fragmentManager, tag);
+    public void show(FragmentManager fragmentManager, String tag) {
+        super.show(fragmentManager, tag);
     }
 }
