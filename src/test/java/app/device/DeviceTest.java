@@ -14,7 +14,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
-import android.os.PowerManager;
 import android.os.WorkSource;
 
 import java.security.MessageDigest;
@@ -65,7 +64,6 @@ public class DeviceTest {
 
     @Test
     public void powerStateCombinesInteractiveAndTheExtraBits() {
-        shadowOf((PowerManager) app.getSystemService(PowerManager.class)).setIsInteractive(true);
         // The power service's name is a hidden string (5349): with the table's token no manager is
         // found and the state reads -1.
         assertEquals(-1, DeviceStateInfo.getPowerState(app));
