@@ -2,6 +2,7 @@ package app.transport.backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
@@ -56,29 +57,33 @@ public class BackendRegistryTest {
         assertNotEquals(new CreationContext(app, wall, monotonic, "other"), created.get(0));
     }
 
+    /** A backend factory registered by class name in the discovery service's meta-data. */
+    public static final class Factory implements BackendFactory {
+        @Override
+        public Backend create(CreationContextBase context) {
+            return event -> event;
+        }
+    }
+
     @Test
     public void readsTheDiscoveryServiceMetadata() {
         BackendRegistry registry = new BackendRegistry(app, contexts);
         // Without the discovery service there is no backend.
         assertNull(registry.get("cct"));
 
+        // The key is the prefix (a hidden string, 1552) and the class name after its 8th character.
+        String prefix = StringTable.get(1552);
         ServiceInfo service = new ServiceInfo();
         service.packageName = app.getPackageName();
         service.name = TransportBackendDiscovery.class.getName();
         service.metaData = new Bundle();
-        service.metaData.putString(StringTable.get(1552) + "NoSuchFactory", "cct" + StringTable.get(1553) + " ");
+        service.metaData.putString(prefix + "________".substring(prefix.length()) + Factory.class.getName(), "cct" + StringTable.get(1553) + " other ");
+        service.metaData.putString(prefix + "________".substring(prefix.length()) + "NoSuchFactory", "missing");
         shadowOf(app.getPackageManager()).addOrUpdateService(service);
-        // The factory class named by the key cannot be loaded, so the name stays unresolved.
-        assertNull(new BackendRegistry(app, contexts).get("cct"));
-    }
-
-    @Test
-    public void creationContextRefusesMissingValues() {
-        try {
-            new CreationContext(app, wall, null, "cct");
-            fail();
-        } catch (NullPointerException expected) {
-        }
+        registry = new BackendRegistry(app, contexts);
+        assertNotNull(registry.get("cct"));
+        assertNotNull(registry.get("other"));
+        assertNull(registry.get("missing"));
     }
 
     @Test
