@@ -4,8 +4,8 @@ import registry.ComponentRegistry;
 
 /**
  * The general settings of the config: the messages of the name checks, whether the notification
- * list is shown and its title, whether backups and an account are required, and how long an
- * entered secret is kept.
+ * list is shown and its title, whether backups and an account are required, how long an
+ * entered secret is kept (and whether it may be remembered), and the profiles last used.
  */
 public class HashHelper {
 
@@ -20,6 +20,10 @@ public class HashHelper {
     private boolean accountRequired;
 
     private SecretCaching secretCaching = new SecretCaching();
+
+    private String lastUserId;
+
+    private String lastActiveId;
 
     public ComponentRegistry getComponents() {
         return components;
@@ -43,6 +47,20 @@ public class HashHelper {
 
     public SecretCaching getSecretCaching() {
         return secretCaching;
+    }
+
+    /**
+     * @return the hexadecimal profile data of the last user, or null
+     */
+    public String getLastUserId() {
+        return lastUserId;
+    }
+
+    /**
+     * @return the hexadecimal profile data of the last active profile, or null
+     */
+    public String getLastActiveId() {
+        return lastActiveId;
     }
 
     /**

@@ -1,15 +1,15 @@
 package registry;
 
 /**
- * A text style: a key, the type of that key and its options.
+ * A text style: two flags and a mode, as a server reply's channel field gives them.
  */
 public class HandlerConfig {
 
-    private String key;
+    private boolean key;
 
-    private String keyType;
+    private int keyType;
 
-    private String options;
+    private boolean options;
 
     public HandlerConfig() {
     }
@@ -25,27 +25,27 @@ public class HandlerConfig {
         return result;
     }
 
-    public String getKey() {
+    public boolean getKey() {
         return key;
     }
 
-    public void setKey(String key) {
+    public void setKey(boolean key) {
         this.key = key;
     }
 
-    public String getKeyType() {
+    public int getKeyType() {
         return keyType;
     }
 
-    public void setKeyType(String keyType) {
+    public void setKeyType(int keyType) {
         this.keyType = keyType;
     }
 
-    public String getOptions() {
+    public boolean getOptions() {
         return options;
     }
 
-    public void setOptions(String options) {
+    public void setOptions(boolean options) {
         this.options = options;
     }
 }

@@ -67,8 +67,8 @@ public class ComponentRegistryTest {
 
         registry.addHandler("h");
         HandlerConfig style = registry.getHandler("h").getParams().copy();
-        style.setKey("k");
+        style.setKey(true);
         assertNotSame(style, registry.getHandler("h").getParams());
-        assertEquals(null, registry.getHandler("h").getParams().getKey());
+        assertEquals(false, registry.getHandler("h").getParams().getKey());
     }
 }

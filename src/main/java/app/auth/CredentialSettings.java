@@ -9,13 +9,13 @@ import com.cyvevex.dp4mobile.common.managers.SecureResourceManager;
 
 import crypto.CryptoUtil;
 
-import core.Attributes;
+import profile.Attributes;
 
 import settings.Options;
 
 import model.FormBlock;
 import model.RequestDefinition;
-import model.ResponseFormat;
+import nodes.Endpoint;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -37,8 +37,8 @@ public final class CredentialSettings {
                     if (ecopBlockReq.isVisible()) {
                         accountsList.add(ecopBlockReq.getOptions());
                     }
-                } else if (child instanceof ResponseFormat) {
-                    final ResponseFormat ecopRespFormat = (ResponseFormat) child;
+                } else if (child instanceof Endpoint) {
+                    final Endpoint ecopRespFormat = (Endpoint) child;
                     if (!ecopRespFormat.getExtendedRequest().isHidden()) {
                         accountsList.add(ecopRespFormat.getExtendedRequest().getOptions());
                     }
@@ -70,7 +70,7 @@ public final class CredentialSettings {
     public static void normalizeFields(Options settings) {
         final String idp = StringTable.get(4758);
         if (Attributes.hasAttribute(settings, idp)) {
-            String savedCredentials = BackupManager.getInstance().getState().getSavedFields();
+            String savedCredentials = BackupManager.getInstance().getState().getToken();
             boolean canDecodePreviouslySavedCredentials = true;
 
             // The saved value holds three parts joined by a separator; without one the defaults are used.
@@ -98,20 +98,20 @@ public final class CredentialSettings {
             if (canDecodePreviouslySavedCredentials) {
                 // Each attribute takes its saved value unless that value is the key itself.
                 if (!idp.equals(savedIdp)) {
-                    Attributes.setAttribute(settings, idp, savedIdp);
+                    Attributes.setParam(settings, idp, savedIdp);
                 }
 
                 final String userDomain = StringTable.get(4761);
                 if (!userDomain.equals(savedDomain)) {
-                    Attributes.setAttribute(settings, userDomain, savedDomain);
+                    Attributes.setParam(settings, userDomain, savedDomain);
                 }
             } else {
                 // Both texts are cut off where the key first appears.
-                final String expiration = settings.getPrimaryText();
-                settings.setPrimaryText(expiration.substring(0, expiration.indexOf(idp)));
+                final String expiration = settings.getHost();
+                settings.setHost(expiration.substring(0, expiration.indexOf(idp)));
 
-                final String username = settings.getSecondaryText();
-                settings.setSecondaryText(username.substring(0, username.indexOf(idp)));
+                final String username = settings.getToken();
+                settings.setToken(username.substring(0, username.indexOf(idp)));
             }
         }
     }
@@ -122,7 +122,7 @@ public final class CredentialSettings {
             final String saltDelimiter = StringTable.get(4762);
             final String credentialsToBeSaved = username + saltDelimiter + password + saltDelimiter + folder;
 
-            BackupManager.getInstance().getState().setSavedFields(credentialsToBeSaved);
+            BackupManager.getInstance().getState().setToken(credentialsToBeSaved);
             BackupManager.getInstance().persist();
         }
     }

@@ -8,11 +8,11 @@ import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.managers.ApplicationManager;
 import com.cyvevex.dp4mobile.common.managers.SecureResourceManager;
 
-import app.common.Attributes;
+import profile.Attributes;
 import app.pages.DeviceState;
 import app.dialogs.DialogModel;
 import settings.Options;
-import app.server.ServerAccount;
+import nodes.Account;
 import app.ui.ActivityCallbacks;
 import crypto.CryptoUtil;
 
@@ -51,7 +51,7 @@ public class RequestDispatcher {
 
     private void sendUrlRequest(String url) {
         Options options = new Options();
-        options.setUrl(url);
+        options.setHost(url);
         sendReport(options);
     }
 
@@ -94,7 +94,7 @@ public class RequestDispatcher {
         List<Options> allowed = SecureResourceManager.getCurrentConfig().getRegistry().getAllowedUrls();
         boolean match = false;
         for (int i = 0; i < allowed.size(); i++) {
-            if (url.startsWith(allowed.get(i).getUrl())) {
+            if (url.startsWith(allowed.get(i).getHost())) {
                 match = true;
                 break;
             }
@@ -125,12 +125,12 @@ public class RequestDispatcher {
     }
 
     public void handleError(ControllerException controllerException) {
-        redirectWithCode(mapErrorCode(controllerException.getErrorCode()));
+        redirectWithCode(mapErrorCode(controllerException.getCode()));
     }
 
     public void sendStatus(String status) {
         Options options = new Options();
-        options.setUrl(this.primaryUrl);
+        options.setHost(this.primaryUrl);
         Attributes.setParam(options, StringTable.get(4734), status);
         sendReport(options);
     }
@@ -182,10 +182,10 @@ public class RequestDispatcher {
             ActivityCallbacks callb = ApplicationManager.getInstance().getCallbacks();
             String param1 = SecureResourceManager.getCurrentConfig().getRegistry().getDefaultAccountName();
             List<Object> accounts = SecureResourceManager.getCurrentConfig().getEnvelopeCodec().getItems();
-            ServerAccount account = null;
+            Account account = null;
             for (int i = 0; i < accounts.size(); i++) {
-                if (accounts.get(i) instanceof ServerAccount) {
-                    ServerAccount acc = (ServerAccount) accounts.get(i);
+                if (accounts.get(i) instanceof Account) {
+                    Account acc = (Account) accounts.get(i);
                     if (acc.getName().compareToIgnoreCase(param1) == 0) {
                         account = acc;
                     }

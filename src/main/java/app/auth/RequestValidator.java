@@ -11,21 +11,21 @@ import crypto.CryptoUtil;
 import channel.ChannelInfo;
 import channel.ChannelRule;
 
-import core.Attributes;
-import core.Profile;
+import profile.Attributes;
+import profile.Profile;
 import core.Validators;
 
 import settings.Options;
 
 import codec.NativeCrypto;
 
-import model.ResponseFormat;
+import nodes.Endpoint;
 
 import response.ParsedResponse;
 
 import message.ChannelMessage;
 
-import token.TokenStore.Token;
+import app.token.TokenStore.Token;
 
 import app.flow.FlowState;
 import app.flow.SecureChannelHelper;
@@ -36,7 +36,7 @@ import java.util.List;
 
 public final class RequestValidator {
 
-    private static void validateFieldValues(ResponseFormat format, Hashtable<Integer, String> values)
+    private static void validateFieldValues(Endpoint format, Hashtable<Integer, String> values)
             throws ControllerException {
         if (values.isEmpty()) {
             throw new ControllerException(StringTable.get(4927), format.getFormat(StringTable.get(4927)).getText());
@@ -59,7 +59,7 @@ public final class RequestValidator {
         }
 
         // Check the count and the lengths against the token.
-        if (values.size() > token.getMaxFieldCount()) {
+        if (values.size() > token.getFieldCount()) {
             throw new ControllerException(StringTable.get(4927), format.getFormat(StringTable.get(4927)).getText());
         }
 
@@ -73,7 +73,7 @@ public final class RequestValidator {
         }
     }
 
-    private static void validateTransactionData(ResponseFormat format, String encodedTransactionData) throws ControllerException {
+    private static void validateTransactionData(Endpoint format, String encodedTransactionData) throws ControllerException {
         final ChannelMessage message = NativeCrypto.decode(encodedTransactionData).getMessage();
         final ParsedResponse parsedResponse = SecureChannelHelper.parseMessage(message, format);
 
@@ -93,7 +93,7 @@ public final class RequestValidator {
         }
     }
 
-    public static void validateParams(ResponseFormat format, boolean secure, List<ChannelInfo> channelInfos)
+    public static void validateParams(Endpoint format, boolean secure, List<ChannelInfo> channelInfos)
             throws ControllerException {
 
         // A secure request needs at least one response.
@@ -107,20 +107,20 @@ public final class RequestValidator {
                 final ChannelInfo channelInfo = channelInfos.get(i);
                 if (format.isTransactionData()) {
                     // Check for a transaction data response.
-                    if (channelInfo.getTransactionData() == null || channelInfo.getFields().size() > 0) {
+                    if (channelInfo.getPrimaryValue() == null || channelInfo.getRules().size() > 0) {
                         throw new ControllerException(StringTable.get(4933));
                     }
 
-                    validateTransactionData(format, channelInfo.getTransactionData());
+                    validateTransactionData(format, channelInfo.getPrimaryValue());
                 } else {
                     // Check for a fields response.
-                    if (channelInfo.getTransactionData() != null || channelInfo.getFields().size() == 0) {
+                    if (channelInfo.getPrimaryValue() != null || channelInfo.getRules().size() == 0) {
                         throw new ControllerException(StringTable.get(4934));
                     }
 
                     final Hashtable<Integer, String> values = new Hashtable<Integer, String>();
-                    for (int j = 0; j < channelInfo.getFields().size(); j++) {
-                        final ChannelRule rule = (ChannelRule) channelInfo.getFields().get(j);
+                    for (int j = 0; j < channelInfo.getRules().size(); j++) {
+                        final ChannelRule rule = (ChannelRule) channelInfo.getRules().get(j);
                         final int id = rule.getIndex();
                         if (id >= 0) {
                             values.put(new Integer(id), rule.getValue());
@@ -133,45 +133,45 @@ public final class RequestValidator {
         }
     }
 
-    public static Options createBaseRequest(ResponseFormat format, String uc) {
+    public static Options createBaseRequest(Endpoint format, String uc) {
         final Options request = format.getBaseRequest().getOptions();
         final String deviceID = BackupManager.getActiveSession().getDeviceId();
-        Attributes.setAttribute(request, StringTable.get(4935), deviceID);
+        Attributes.setParam(request, StringTable.get(4935), deviceID);
         final String profileNumber = Integer.toString(BackupManager.getActiveSession().getProfileNumber());
-        Attributes.setAttribute(request, StringTable.get(4936), profileNumber);
+        Attributes.setParam(request, StringTable.get(4936), profileNumber);
         final String languageCode = PreferencesManager.getInstance().getLocaleSettings().getLanguageCode();
         if (!CryptoUtil.isNullOrEmpty(languageCode)) {
-            Attributes.setAttribute(request, StringTable.get(4937), languageCode);
+            Attributes.setParam(request, StringTable.get(4937), languageCode);
         }
-        Attributes.setAttribute(request, StringTable.get(4938), uc);
+        Attributes.setParam(request, StringTable.get(4938), uc);
         return request;
     }
 
-    public static Options createExtendedRequest(ResponseFormat format, String uc, String um) {
+    public static Options createExtendedRequest(Endpoint format, String uc, String um) {
         final Options request = format.getExtendedRequest().getOptions().copy();
         final String deviceID = BackupManager.getActiveSession().getDeviceId();
-        Attributes.setAttribute(request, StringTable.get(4939), deviceID);
+        Attributes.setParam(request, StringTable.get(4939), deviceID);
         final String profileNumber = Integer.toString(BackupManager.getActiveSession().getProfileNumber());
-        Attributes.setAttribute(request, StringTable.get(4940), profileNumber);
-        Attributes.setAttribute(request, StringTable.get(4941), uc);
+        Attributes.setParam(request, StringTable.get(4940), profileNumber);
+        Attributes.setParam(request, StringTable.get(4941), uc);
         final String languageCode = PreferencesManager.getInstance().getLocaleSettings().getLanguageCode();
         if (!CryptoUtil.isNullOrEmpty(languageCode)) {
-            Attributes.setAttribute(request, StringTable.get(4942), languageCode);
+            Attributes.setParam(request, StringTable.get(4942), languageCode);
         }
-        Attributes.setAttribute(request, StringTable.get(4943), um);
+        Attributes.setParam(request, StringTable.get(4943), um);
         return request;
     }
 
-    public static Options createSignedRequest(ResponseFormat format, String uc) {
+    public static Options createSignedRequest(Endpoint format, String uc) {
         final Options request = format.getSignedRequest().getOptions();
         final String deviceID = BackupManager.getActiveSession().getDeviceId();
-        Attributes.setAttribute(request, StringTable.get(4944), deviceID);
+        Attributes.setParam(request, StringTable.get(4944), deviceID);
         final String profileNumber = Integer.toString(BackupManager.getActiveSession().getProfileNumber());
-        Attributes.setAttribute(request, StringTable.get(4945), profileNumber);
-        Attributes.setAttribute(request, StringTable.get(4946), uc);
+        Attributes.setParam(request, StringTable.get(4945), profileNumber);
+        Attributes.setParam(request, StringTable.get(4946), uc);
         final String languageCode = PreferencesManager.getInstance().getLocaleSettings().getLanguageCode();
         if (!CryptoUtil.isNullOrEmpty(languageCode)) {
-            Attributes.setAttribute(request, StringTable.get(4947), languageCode);
+            Attributes.setParam(request, StringTable.get(4947), languageCode);
         }
 
         CredentialSettings.normalizeFields(request);

@@ -8,13 +8,13 @@ import com.cyvevex.dp4mobile.common.managers.BackupManager;
 import com.cyvevex.dp4mobile.common.managers.SecureResourceManager;
 
 import app.accounts.Account;
-import app.common.Attributes;
-import app.common.Profile;
+import profile.Attributes;
+import profile.Profile;
 import registry.ComponentRegistry;
 import app.engine.NativeCrypto;
 import app.http.HttpResponse;
 import settings.Options;
-import app.params.ParamNames;
+import params.ParamNames;
 import crypto.CryptoUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -94,13 +94,13 @@ public abstract class ResponseHandler {
                 // Only the four configured response aliases keep a distinct name. Every other name
                 // collapses to one shared key, so the last unrecognised pair overwrites the
                 // earlier ones.
-                if (name.equals(SecureResourceManager.getCurrentConfig().getAliasConfig().getResponseAliases().getFirstAlias())) {
+                if (name.equals(SecureResourceManager.getCurrentConfig().getRegistry().getResponseAliases().getFirstAlias())) {
                     name = StringTable.get(4613);
-                } else if (name.equals(SecureResourceManager.getCurrentConfig().getAliasConfig().getResponseAliases().getSecondAlias())) {
+                } else if (name.equals(SecureResourceManager.getCurrentConfig().getRegistry().getResponseAliases().getSecondAlias())) {
                     name = StringTable.get(4614);
-                } else if (name.equals(SecureResourceManager.getCurrentConfig().getAliasConfig().getResponseAliases().getThirdAlias())) {
+                } else if (name.equals(SecureResourceManager.getCurrentConfig().getRegistry().getResponseAliases().getThirdAlias())) {
                     name = StringTable.get(4615);
-                } else if (name.equals(SecureResourceManager.getCurrentConfig().getAliasConfig().getResponseAliases().getFourthAlias())) {
+                } else if (name.equals(SecureResourceManager.getCurrentConfig().getRegistry().getResponseAliases().getFourthAlias())) {
                     name = StringTable.get(4616);
                 } else {
                     name = key;
@@ -168,7 +168,7 @@ public abstract class ResponseHandler {
         Attributes.setParam(options, StringTable.get(4639), id);
         Account activeAccount = manager.getActiveAccount();
         if (activeAccount != null) {
-            Attributes.setParam(options, StringTable.get(4640), activeAccount.getId());
+            Attributes.setParam(options, StringTable.get(4640), activeAccount.getName());
         }
         Profile activeProfile = BackupManager.getActiveSession();
         if (activeProfile != null) {

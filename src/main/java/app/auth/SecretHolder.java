@@ -4,7 +4,7 @@ import strings.StringTable;
 
 import com.cyvevex.dp4mobile.common.managers.SecureResourceManager;
 
-import core.ConfigLookup;
+import config.ConfigLookup;
 
 public class SecretHolder {
 

@@ -8,7 +8,7 @@ import com.cyvevex.dp4mobile.common.managers.BackupManager;
 import com.cyvevex.dp4mobile.common.managers.SecureResourceManager;
 
 import app.accounts.Account;
-import app.common.Attributes;
+import profile.Attributes;
 import app.engine.NativeCrypto;
 import app.results.NativeResult;
 import crypto.CryptoUtil;
@@ -42,7 +42,7 @@ public abstract class SecureChannel {
      * raw bytes of the last hash: 10 rounds when stretch is true, otherwise 1.
      */
     private byte[] buildKey(String context, boolean stretch) throws ControllerException {
-        String seed = getIdentifierByType(BackupManager.getInstance().getState().getStorageType());
+        String seed = getIdentifierByType(BackupManager.getInstance().getState().getStatus());
         if (context != null) {
             seed = context + seed;
         }
@@ -115,17 +115,17 @@ public abstract class SecureChannel {
     public String getIdentifierFor(Account account) {
         try {
             try {
-                if (account.getType() <= 5 && SecureResourceManager.getCurrentConfig().getRegistry().isLocalMode()) {
+                if (account.getLevel() <= 5 && SecureResourceManager.getCurrentConfig().getRegistry().isLocalMode()) {
                     return loadBackupId();
                 }
-                switch (account.getType()) {
+                switch (account.getLevel()) {
                     case 4:
                         return loadBackupId();
                     case 5:
                     case 6:
                         return transformCode(SecureResourceManager.getCurrentConfig().getRegistry().getCode());
                     default:
-                        return getIdentifierByType(BackupManager.getInstance().getState().getStorageType());
+                        return getIdentifierByType(BackupManager.getInstance().getState().getStatus());
                 }
             } catch (Exception exception) {
                 String key = StringTable.get(4586);

@@ -2,23 +2,22 @@ package app.auth;
 
 import strings.StringTable;
 
-import accounts.Account;
+import app.accounts.Account;
 import app.model.Device;
 import app.model.ConfigSection;
 import app.model.ReportSection;
 import app.pages.DeviceState;
-import app.style.ShapeStyle;
+import settings.Options;
 import channel.ChannelMessage;
 import com.cyvevex.digipass.sdk.utils.clientscore.ClientScoreSDKException;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.exceptions.FadParseException;
-import com.cyvevex.dp4mobile.common.managers.AccountManager;
 import com.cyvevex.dp4mobile.common.managers.BackupManager;
 import com.cyvevex.dp4mobile.common.managers.IntegrityManager;
 import com.cyvevex.dp4mobile.common.managers.SecureResourceManager;
 import config.ConfigEntry;
 import config.ConfigPair;
-import errors.ReturnError;
+import app.errors.ReturnError;
 import lombok.SneakyThrows;
 import nativeapi.NativeCrypto;
 import params.ParamNames;
@@ -66,7 +65,7 @@ public final class TokenController
 			{
 				// current is -1 when the active account is not in the list, so with all set to
 				// false every account is still checked.
-				int failedAt=-1,error=-1,locked=0,current = accounts.indexOf(AccountManager.getCurrent().getAccount());
+				int failedAt=-1,error=-1,locked=0,current = accounts.indexOf(BackupManager.getInstance().getState().getCurrent());
                 boolean success = true;
 				ApiResponse verifyResponse=null;
 				// Every selected account is tried even after a failure, so each one receives the
@@ -78,8 +77,8 @@ public final class TokenController
 						continue;
 					Account a = accounts.get(i);
                     String identifier = SecureChannel.getInstance().getIdentifierFor(a);
-                    verifyResponse = NativeCrypto.verifyAccount(a.getKeyA(), a.getKeyB(), pin, identifier);
-					a.setSessionKey(verifyResponse.getSessionData());
+                    verifyResponse = NativeCrypto.verifyAccount(a.getPrimaryKey(), a.getSecondaryKey(), pin, identifier);
+					a.setSecondaryKey(verifyResponse.getSessionData());
 					if(verifyResponse.getReturnCode() == -4029)
 	                {
 	                    // failedAt keeps the index reported by the last account that returned
@@ -134,12 +133,12 @@ public final class TokenController
 		// As in verifyAllAccounts, a null or empty PIN returns without a check.
 		if(!isNullOrEmpty(pin))
 		{
-			Account a = AccountManager.getCurrent().getAccount();
+			Account a = BackupManager.getInstance().getState().getCurrent();
 			String identifier = SecureChannel.getInstance().getIdentifierFor(a);
-			ApiResponse verifyResponse = NativeCrypto.verifyAccount(a.getKeyA(), a.getKeyB(), pin, identifier);
+			ApiResponse verifyResponse = NativeCrypto.verifyAccount(a.getPrimaryKey(), a.getSecondaryKey(), pin, identifier);
 			// The session data is stored on the account before the code is inspected, so it
 			// changes on failure too.
-			a.setSessionKey(verifyResponse.getSessionData());
+			a.setSecondaryKey(verifyResponse.getSessionData());
 			if(verifyResponse.getReturnCode() == -4029)
 			{
 				int failedAt = verifyResponse.getFailedIndex();
@@ -200,8 +199,8 @@ public final class TokenController
         }
 		
 		// Prepare the parameters
-		byte keyA[] = AccountManager.getCurrent().getAccount().getKeyA();
-		byte keyB[] = AccountManager.getCurrent().getAccount().getKeyB();
+		byte keyA[] = BackupManager.getInstance().getState().getCurrent().getPrimaryKey();
+		byte keyB[] = BackupManager.getInstance().getState().getCurrent().getSecondaryKey();
 		long timeStamp = BackupManager.getInstance().getState().getTime(handleDrift);
 		// Without a config section the position is 0, the required-PIN text falls back to the raw
 		// key, and processResult gets a null registry.
@@ -234,7 +233,7 @@ public final class TokenController
 			
 			Vector<ScoreItem> p1ScoreItems = new Vector<ScoreItem>();
 			// Platform value 2 is the only one that marks the first item as at risk.
-			int p1RiskLevel = AccountManager.getCurrent().getPlatform() == 2 ? 1 : 0;
+			int p1RiskLevel = BackupManager.getInstance().getState().getMode() == 2 ? 1 : 0;
 			p1ScoreItems.add(new ScoreItem(p1RiskLevel == 1, (float)opt.getPlatformWeight()));
 			
 			boolean b;
@@ -372,8 +371,8 @@ public final class TokenController
 		//We expect an account to be loaded
 		int ret;
 		StringResult otp = NativeCrypto.encryptChannelMessage(
-				AccountManager.getCurrent().getAccount().getKeyA(),
-				AccountManager.getCurrent().getAccount().getKeyB(), msg, SecureChannel.getInstance().getDefaultIdentifier());
+				BackupManager.getInstance().getState().getCurrent().getPrimaryKey(),
+				BackupManager.getInstance().getState().getCurrent().getSecondaryKey(), msg, SecureChannel.getInstance().getDefaultIdentifier());
 		ret = otp.getReturnCode();
 		if(ret != 0)
 		{
@@ -392,7 +391,7 @@ public final class TokenController
 		
 		// Calculate the time offset and store it
 		offset = NativeCrypto.fetchServerTime(time / 1000);
-		AccountManager.getCurrent().setTimeOffset(offset);
+		BackupManager.getInstance().getState().setTimeOffset(offset);
 		// This is persisted at once so the stored state holds the new offset.
 		BackupManager.getInstance().persist();
 	}
@@ -412,7 +411,7 @@ public final class TokenController
 		if((result != null ? result.getSessionData() : null) != null)
 		{
 			// Get the session data
-			AccountManager.getCurrent().getAccount().setSessionKey(result.getSessionData());
+			BackupManager.getInstance().getState().getCurrent().setSecondaryKey(result.getSessionData());
 		}
 		
 		// Call persist() before throwing so the session keys are correctly saved
@@ -433,7 +432,7 @@ public final class TokenController
 	 * @return Event ChannelMessage, or null on failure */
 	public static ChannelMessage fetchChallenge(Account a, String cfg)
 	{
-        MessageResult result = NativeCrypto.requestChannel(a.getKeyA(), a.getKeyB(), cfg, (byte) 1, SecureChannel.getInstance().getIdentifierFor(a));
+        MessageResult result = NativeCrypto.requestChannel(a.getPrimaryKey(), a.getSecondaryKey(), cfg, (byte) 1, SecureChannel.getInstance().getIdentifierFor(a));
 		// Any non-zero return code collapses to null, so the caller gets no code and must check
 		// for null.
 		if(result.getReturnCode() == 0)
@@ -462,18 +461,18 @@ public final class TokenController
 		String secret = checkInput(pin, pr, reg);
 
 		SignedResult signResult;
-		Account a = AccountManager.getCurrent().getAccount();
+		Account a = BackupManager.getInstance().getState().getCurrent();
         String identifier = SecureChannel.getInstance().getIdentifierFor(a);
 		long timeStamp = BackupManager.getInstance().getState().getTime(false);
 		if(extended)
 		{
 			// The client score is computed only for the extended call, and a failure there aborts
 			// the signing.
-			signResult = NativeCrypto.signTransactionEx(a.getKeyA(), a.getKeyB(), cm, secret, timeStamp, token, identifier, computeClientScore(reg, token));
+			signResult = NativeCrypto.signTransactionEx(a.getPrimaryKey(), a.getSecondaryKey(), cm, secret, timeStamp, token, identifier, computeClientScore(reg, token));
 		}
 		else
 		{
-			signResult = NativeCrypto.signTransaction(a.getKeyA(), a.getKeyB(), cm, secret, timeStamp, token, identifier);
+			signResult = NativeCrypto.signTransaction(a.getPrimaryKey(), a.getSecondaryKey(), cm, secret, timeStamp, token, identifier);
 		}
 		
 		//Just throw back any error to the UI
@@ -487,9 +486,9 @@ public final class TokenController
 	/** Create the basic request.
 	 * @param entry the config entry
 	 * @return the style instance created */
-	public static ShapeStyle createBaseRequest(ConfigEntry entry)
+	public static Options createBaseRequest(ConfigEntry entry)
 	{
-		ShapeStyle opt = entry.getSettings().getDefaults().getOptions();
+		Options opt = entry.getSettings().getDefaults().getOptions();
 		ResponseValidator.validate(opt);
 		return opt;
 	}
@@ -563,27 +562,27 @@ public final class TokenController
 	 * @param serial the value set first after the mandatory ones
 	 * @param params the params values, may be null
 	 * @return the style instance created */
-	public static ShapeStyle buildParamRequest(ConfigEntry entry, String serial, String[] params)
+	public static Options buildParamRequest(ConfigEntry entry, String serial, String[] params)
 	{
-		ShapeStyle opt = createBaseRequest(entry);
+		Options opt = createBaseRequest(entry);
 		
 		// Mandatory
 		Profile profile = BackupManager.getActiveSession();
 		String formModelVal = profile != null ? profile.getFormFactor() : StringTable.get(4825);
-		Attributes.setAttribute(opt, StringTable.get(4826), formModelVal);
+		Attributes.setParam(opt, StringTable.get(4826), formModelVal);
 		
 		String showCrVal = Integer.toString(BackupManager.getActiveSession().getShowCr());
-		Attributes.setAttribute(opt, StringTable.get(4827), showCrVal);
+		Attributes.setParam(opt, StringTable.get(4827), showCrVal);
 		
 		//Optional
-		Attributes.setAttribute(opt, StringTable.get(4828), serial);
+		Attributes.setParam(opt, StringTable.get(4828), serial);
 
 		if(params != null)
 		{
-	        // params[i] is stored under ParamNames.names[i] by position, so params may not be
+	        // params[i] is stored under ParamNames.NAMES[i] by position, so params may not be
 	        // longer than that array.
 	        for(int i=0;i<params.length;i++)
-	        	Attributes.setAttribute(opt, ParamNames.names[i], params[i]);
+	        	Attributes.setParam(opt, ParamNames.NAMES[i], params[i]);
         }
         
         if(profile != null && DeviceState.isDependent(profile, entry.getIndex()))
@@ -592,13 +591,13 @@ public final class TokenController
     		// read as the PIN.
     		String pin = params != null ? params[0] : null;
     		
-    		Attributes.setAttribute(opt, StringTable.get(4829), pin);
+    		Attributes.setParam(opt, StringTable.get(4829), pin);
         }
         
-		String deviceId = AccountManager.getCurrent().getAccount().getDeviceId();
+		String deviceId = BackupManager.getInstance().getState().getCurrent().getDeviceId();
 		if(!isNullOrEmpty(deviceId))
 		{
-			Attributes.setAttribute(opt, StringTable.get(4830), deviceId);
+			Attributes.setParam(opt, StringTable.get(4830), deviceId);
 		}
         
 		return opt;
@@ -608,7 +607,7 @@ public final class TokenController
 	 * @return the dictionary */
 	public static Hashtable<String, String> getCurrentInfo()
 	{
-		return getInfo(AccountManager.getCurrent().getAccount());
+		return getInfo(BackupManager.getInstance().getState().getCurrent());
 	}
 	
 	/** Get the token's info from an account.
@@ -617,7 +616,7 @@ public final class TokenController
 	public static Hashtable<String, String> getInfo(Account a)
 	{
 		Hashtable<String, String> ret = new Hashtable<String, String>();
-		TokenConfig cfg = NativeCrypto.fetchTokenConfig(a.getKeyA(), a.getKeyB());
+		TokenConfig cfg = NativeCrypto.fetchTokenConfig(a.getPrimaryKey(), a.getSecondaryKey());
 		
 		String tmp = cfg.getSerialNumber();
 		ret.put(StringTable.get(4831), tmp);
@@ -629,7 +628,7 @@ public final class TokenController
 		}
 		
 		// Add name and device ID, if any
-		String userName = a.getUserName();
+		String userName = a.getRealm();
 		if(!isNullOrEmpty(userName))
 		{
 			ret.put(StringTable.get(4833), userName);
@@ -715,7 +714,7 @@ public final class TokenController
 			String txt = Long.toString(cfg.getCurrentTime());
 			ret.put(StringTable.get(4836), txt);
 		
-			String txt2 = String.valueOf(AccountManager.getCurrent().getTimestamp());
+			String txt2 = String.valueOf(BackupManager.getInstance().getState().getTime(false));
 			ret.put(StringTable.get(4837), txt2);
 		}
 		
@@ -823,7 +822,7 @@ public final class TokenController
 					{
 						// The first byte of the token's limits array fills the placeholder.
 						// Parsing the profile can itself throw, and the outer catch wraps that.
-						byte pos = parseConfig(reg, cfg, index).getToken(index).getLimits()[0];
+						byte pos = parseConfig(reg, cfg, index).getToken(index).getMaxLengths()[0];
 						errMsg = Attributes.replace(reg.getFormat(StringTable.get(4882)).getText(), StringTable.get(4883), Integer.toString(pos));
 						errMsgTitle = StringTable.get(4884);
 						break;
@@ -1126,17 +1125,17 @@ public final class TokenController
 			if(extended)
 			{	
 				ret = NativeCrypto.signDataWithArgsFull(
-						AccountManager.getCurrent().getAccount().getKeyA(),
-						AccountManager.getCurrent().getAccount().getKeyB(),
-						txSign, secret, AccountManager.getCurrent().getTimestamp(),
+						BackupManager.getInstance().getState().getCurrent().getPrimaryKey(),
+						BackupManager.getInstance().getState().getCurrent().getSecondaryKey(),
+						txSign, secret, BackupManager.getInstance().getState().getTime(false),
 						toki, id, computeClientScore(reg, toki));
 			}
 			else
 			{	
 				ret = NativeCrypto.signDataWithArgs(
-						AccountManager.getCurrent().getAccount().getKeyA(),
-						AccountManager.getCurrent().getAccount().getKeyB(),
-						txSign, secret, AccountManager.getCurrent().getTimestamp(),
+						BackupManager.getInstance().getState().getCurrent().getPrimaryKey(),
+						BackupManager.getInstance().getState().getCurrent().getSecondaryKey(),
+						txSign, secret, BackupManager.getInstance().getState().getTime(false),
 						toki, id);
 			}
 		}
@@ -1145,17 +1144,17 @@ public final class TokenController
 			if(extended)
 			{
 				ret = NativeCrypto.signDataSimpleFull(
-						AccountManager.getCurrent().getAccount().getKeyA(),
-						AccountManager.getCurrent().getAccount().getKeyB(),
-						secret, AccountManager.getCurrent().getTimestamp(),
+						BackupManager.getInstance().getState().getCurrent().getPrimaryKey(),
+						BackupManager.getInstance().getState().getCurrent().getSecondaryKey(),
+						secret, BackupManager.getInstance().getState().getTime(false),
 						toki, id, computeClientScore(reg, toki));
 			}
 			else
 			{
 				ret = NativeCrypto.signDataSimple(
-						AccountManager.getCurrent().getAccount().getKeyA(),
-						AccountManager.getCurrent().getAccount().getKeyB(),
-						secret, AccountManager.getCurrent().getTimestamp(),
+						BackupManager.getInstance().getState().getCurrent().getPrimaryKey(),
+						BackupManager.getInstance().getState().getCurrent().getSecondaryKey(),
+						secret, BackupManager.getInstance().getState().getTime(false),
 						toki, id);
 			}
 		}
@@ -1237,8 +1236,8 @@ public final class TokenController
 			for(Account a : accounts)
 			{
 				String identifier = SecureChannel.getInstance().getIdentifierFor(a);
-				ApiResult result = NativeCrypto.changePinRequest(a.getKeyA(), a.getKeyB(), curPin, newPin, identifier);
-				a.setSessionKey(result.getSessionData()); // needed in each iteration
+				ApiResult result = NativeCrypto.changePinRequest(a.getPrimaryKey(), a.getSecondaryKey(), curPin, newPin, identifier);
+				a.setSecondaryKey(result.getSessionData()); // needed in each iteration
 				if (result.getReturnCode() == -4029)
                 {
                     isSuccess = false;
@@ -1296,15 +1295,15 @@ public final class TokenController
         }
         else
         {
-        	Account a = AccountManager.getCurrent().getAccount();
+        	Account a = BackupManager.getInstance().getState().getCurrent();
             String identifier = SecureChannel.getInstance().getIdentifierFor(a);
 			// checkResult stores the session data and persists before throwing on a non-zero code.
-			checkResult(reg, NativeCrypto.changePinRequest(a.getKeyA(), a.getKeyB(), curPin, newPin, identifier), false, 0, (byte)0);
+			checkResult(reg, NativeCrypto.changePinRequest(a.getPrimaryKey(), a.getSecondaryKey(), curPin, newPin, identifier), false, 0, (byte)0);
 			
 			if(DeviceState.getCurrentMode() != DeviceState.getTargetMode())
 			{
 				// change configuration as changePinRequest was successful
-				AccountManager.getCurrent().getAccount().setMode(DeviceState.getTargetMode());
+				BackupManager.getInstance().getState().getCurrent().setMode(DeviceState.getTargetMode());
 		    	BackupManager.getInstance().persist();
 			}
         }

@@ -3,12 +3,12 @@ package app.auth;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.managers.a_2;
 import crypto.CryptoUtil;
-import model.ChannelInfo;
-import model.ChannelRule;
+import channel.ChannelInfo;
+import channel.ChannelRule;
 import org.xmlpull.v1.XmlPullParser;
 import registry.ComponentRegistry;
 import strings.StringTable;
-import util.Attributes;
+import profile.Attributes;
 import xml.XmlParser;
 
 import java.io.ByteArrayInputStream;

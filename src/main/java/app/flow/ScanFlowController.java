@@ -25,13 +25,13 @@ import app.pages.ErrorEvents;
 import app.pages.PageFactory;
 import app.profile.FieldDefinition;
 import nodes.AccountNode;
-import app.session.Attributes;
-import app.session.FieldRules;
-import app.session.Profile;
+import profile.Attributes;
+import profile.FieldValidator;
+import profile.Profile;
 import app.task.MessageDisplayTask;
 import app.task.Task;
 import app.token.SignedResult;
-import app.token.TokenTable.Token;
+import app.token.TokenStore.Token;
 import app.ui.ActivityCallbacks;
 import crypto.CryptoUtil;
 import settings.Options;
@@ -181,7 +181,7 @@ public class ScanFlowController extends BaseController
 			if (fields.containsKey(new Integer(i)))
 			{
 				String fieldValue = fields.get(new Integer(i));
-				if (FieldRules.isInvalid(profile, userProfile, i, fieldValue))
+				if (FieldValidator.isInvalid(profile, userProfile, i, fieldValue))
 				{
 					throw new ControllerException(fieldStatus, profile.getFormat(fieldStatus).getText());
 				}
@@ -201,7 +201,7 @@ public class ScanFlowController extends BaseController
 		        StringTable.get(1654)
 		};
 		// Only the single table entry is checked, anywhere in getFlags().
-		return cl.getFlags().indexOf(flags[0]) != -1;
+		return cl.getToken().indexOf(flags[0]) != -1;
 	}
 
 	private void handleStateSix(int step) throws ControllerException
@@ -302,7 +302,7 @@ public class ScanFlowController extends BaseController
 			}
 
 			// Save the scanned data in ContextDataManager
-			ContextDataManager.putDataFrom(fieldsData, Type.DATA_FIELDS, Origin.SCANNER);
+			ContextDataManager.save(fieldsData, Type.DATA_FIELDS, Origin.SCANNER);
 
 			// Any one of these conditions shows the input page with the scanned values. Otherwise
 			// the request runs with a null password.
@@ -333,10 +333,10 @@ public class ScanFlowController extends BaseController
 			/**
 			 * Deliver the stored response and fields
 			 */
-			SignedResult any = (SignedResult)ContextDataManager.getData(Type.RESPONSE);
+			SignedResult any = (SignedResult)ContextDataManager.load(Type.RESPONSE);
 			// This relies on processRequest having stored RESPONSE and DATA_FIELDS, which only
 			// happens when the display options store results.
-			String[] fields = (String[])ContextDataManager.getData(Type.DATA_FIELDS);
+			String[] fields = (String[])ContextDataManager.load(Type.DATA_FIELDS);
 
 			deliverResult(any.getResponse(), fields);
 		}
@@ -380,7 +380,7 @@ public class ScanFlowController extends BaseController
 			/**
 			 * Fields data passed in on autolaunch take precedence
 			 */
-			String[] fieldsData = (String[])ContextDataManager.getDataFrom(Type.DATA_FIELDS, Origin.AUTOLAUNCH);
+			String[] fieldsData = (String[])ContextDataManager.load(Type.DATA_FIELDS, Origin.AUTOLAUNCH);
 
 			// With no fields, null is passed to generate() even when autolaunch data exists.
 			if (requiredFields <= 0)
@@ -394,7 +394,7 @@ public class ScanFlowController extends BaseController
 
 				if (fieldsData == null)
 				{
-					String[] scannedData = (String[])ContextDataManager.getDataFrom(Type.DATA_FIELDS, Origin.SCANNER);
+					String[] scannedData = (String[])ContextDataManager.load(Type.DATA_FIELDS, Origin.SCANNER);
 
 					FieldDefinition[] activationInputFields = profile.getFields();
 
@@ -556,11 +556,11 @@ public class ScanFlowController extends BaseController
 					/**
 					 * Store data in ContextDataManager
 					 */
-					ContextDataManager.putData(result, Type.RESPONSE);
+					ContextDataManager.save(result, Type.RESPONSE);
 					// Only a non-empty field array is stored, so handleStateEighteen may read
 					// fields from an earlier store or none.
 					if ((fieldsData != null) && (fieldsData.length > 0))
-						ContextDataManager.putData(fieldsData, Type.DATA_FIELDS);
+						ContextDataManager.save(fieldsData, Type.DATA_FIELDS);
 				}
 
 				// callbacks may be null here, in which case the result page is skipped.
@@ -717,7 +717,7 @@ public class ScanFlowController extends BaseController
 			else
 			{
 				String[] fieldsData =
-				        (String[])ContextDataManager.getDataForStep(Type.DATA_FIELDS, Origin.UNDEFINED, FlowStep.SIGNATURE_BACKUP);
+				        (String[])ContextDataManager.load(Type.DATA_FIELDS, Origin.UNDEFINED);
 				if (fieldsData != null)
 				{
 					callbacks.showPage(PageFactory.createSlidesPage(profile, fieldsData, false));
@@ -803,7 +803,7 @@ public class ScanFlowController extends BaseController
 				 * User has to scan or complete the fields
 				 */
 				FlowManager.getInstance().beginInput();
-				String[] fieldsData = (String[])ContextDataManager.getDataFrom(Type.DATA_FIELDS, Origin.AUTOLAUNCH);
+				String[] fieldsData = (String[])ContextDataManager.load(Type.DATA_FIELDS, Origin.AUTOLAUNCH);
 				// The last argument is true exactly when autolaunch field data exists.
 				callbacks.showPage(PageFactory.createSlidesPage(profile, fieldsData, fieldsData != null));
 			}

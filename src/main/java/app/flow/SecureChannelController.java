@@ -15,7 +15,6 @@ import app.pages.ErrorEvents;
 import app.pages.PageFactory;
 import app.response.ParsedResponse;
 import app.response.ResponseParser;
-import app.session.ServiceContext;
 import app.task.MessageDisplayTask;
 import app.task.SecureChannelTask;
 import app.task.Task;
@@ -36,8 +35,8 @@ import registry.ComponentRegistry;
 
 import settings.Options;
 
-import support.Attributes;
-import support.Profile;
+import profile.Attributes;
+import profile.Profile;
 import support.Validators;
 
 import crypto.CryptoUtil;
@@ -63,7 +62,7 @@ public class SecureChannelController extends MessageController {
     private boolean nextPending = false;
     private String challengeData;
     private String sessionKey;
-    private ServiceContext sdkContext;
+    private nodes.Account sdkContext;
     private String serviceName;
     private boolean useNotificationFlow = false;
     private String actionId;
@@ -157,7 +156,7 @@ public class SecureChannelController extends MessageController {
 
         sdkContext.selectAccount(accountId);
         // Saved under the NOTIFICATION origin, because createSignTask loads it from that origin.
-        ContextDataManager.saveWithOrigin(message, ContextDataManager.Type.SECURE_CHANNEL_MESSAGE, ContextDataManager.Origin.NOTIFICATION);
+        ContextDataManager.save(message, ContextDataManager.Type.SECURE_CHANNEL_MESSAGE, ContextDataManager.Origin.NOTIFICATION);
         callbacks.showPage(PageFactory.createEntryPage(sdkContext));
     }
 
@@ -216,10 +215,10 @@ public class SecureChannelController extends MessageController {
         try {
             ParsedResponse details = parseAndVerify(message);
             selectedId = details.getSelectedId();
-            ContextDataManager.saveWithOrigin(message, ContextDataManager.Type.SECURE_CHANNEL_MESSAGE, ContextDataManager.Origin.NOTIFICATION);
+            ContextDataManager.save(message, ContextDataManager.Type.SECURE_CHANNEL_MESSAGE, ContextDataManager.Origin.NOTIFICATION);
             callbacks.showPage(PageFactory.createDetailPage(sdkContext, details));
         } catch (ControllerException e) {
-            String key = e.getKey();
+            String key = e.getCode();
             if (key.equals(StringTable.get(1932))) {
                 String errKey = StringTable.get(1932);
                 ComponentRegistry registry = sdkContext;
@@ -242,20 +241,20 @@ public class SecureChannelController extends MessageController {
         ContextDataManager.clear(ContextDataManager.Type.SECURE_CHANNEL_MESSAGE);
 
         Options state = sdkContext.getOptions().copy();
-        Attributes.put(state, StringTable.get(1933), result.getSignature());
-        Attributes.put(state, StringTable.get(1934), sessionKey);
-        String selectedAccount = FlowState.getCurrent().getCurrentAccount().getLabel();
+        Attributes.setParam(state, StringTable.get(1933), result.getSignature());
+        Attributes.setParam(state, StringTable.get(1934), sessionKey);
+        String selectedAccount = FlowState.getCurrent().getCurrentAccount().getName();
         if (selectedAccount != null) {
             // When the label splits into two or more parts, only the first two are used. A label
             // that does not split uses the whole label plus the service name from
             // parseConfirmation.
             String[] nameParts = selectedAccount.split(StringTable.get(1935));
             if (nameParts.length > 1) {
-                Attributes.put(state, StringTable.get(1937), nameParts[0]);
-                Attributes.put(state, StringTable.get(1936), nameParts[1]);
+                Attributes.setParam(state, StringTable.get(1937), nameParts[0]);
+                Attributes.setParam(state, StringTable.get(1936), nameParts[1]);
             } else {
-                Attributes.put(state, StringTable.get(1937), nameParts[0]);
-                Attributes.put(state, StringTable.get(1936), serviceName);
+                Attributes.setParam(state, StringTable.get(1937), nameParts[0]);
+                Attributes.setParam(state, StringTable.get(1936), serviceName);
             }
         }
         MessageDisplayTask task = new MessageDisplayTask(callbacks, sdkContext, state);
@@ -268,7 +267,7 @@ public class SecureChannelController extends MessageController {
      * hex-encoded before the challenge is fetched.
      */
     private MessageDisplayTask createOtpTask() throws ControllerException {
-        Options state = sdkContext.getSettings().copy();
+        Options state = sdkContext.getOptions().copy();
         ChannelMessage challenge;
         try {
             Account currentAccount = FlowState.getCurrent().getCurrentAccount();
@@ -280,7 +279,7 @@ public class SecureChannelController extends MessageController {
             String errMsg = registry.getFormat(errKey).getText();
             throw new ControllerException(errKey, errMsg);
         }
-        Attributes.put(state, StringTable.get(1939), challenge.title);
+        Attributes.setParam(state, StringTable.get(1939), challenge.title);
         MessageDisplayTask task = new MessageDisplayTask(callbacks, sdkContext, state);
         return task;
     }
@@ -317,7 +316,7 @@ public class SecureChannelController extends MessageController {
             }
         } else {
             try {
-                ChannelMessage message = (ChannelMessage) ContextDataManager.peek(ContextDataManager.Type.SECURE_CHANNEL_MESSAGE);
+                ChannelMessage message = (ChannelMessage) ContextDataManager.load(ContextDataManager.Type.SECURE_CHANNEL_MESSAGE);
                 ParsedResponse details = SecureChannelHelper.parseMessage(message, sdkContext);
                 String password = callbacks.getString(2);
                 SignedResult result = SecureChannelHelper.requestSecureChannel(password, sdkContext
@@ -331,11 +330,11 @@ public class SecureChannelController extends MessageController {
             } catch (ControllerException e) {
                 // These keys set errorRaised so onResult shows them locally instead of handing
                 // them to RequestDispatcher.
-                boolean isPrivileged = StringTable.get(1942).equals(e.getKey())
-                        || StringTable.get(1943).equals(e.getKey())
-                        || StringTable.get(1944).equals(e.getKey())
-                        || StringTable.get(1945).equals(e.getKey())
-                        || StringTable.get(1946).equals(e.getKey());
+                boolean isPrivileged = StringTable.get(1942).equals(e.getCode())
+                        || StringTable.get(1943).equals(e.getCode())
+                        || StringTable.get(1944).equals(e.getCode())
+                        || StringTable.get(1945).equals(e.getCode())
+                        || StringTable.get(1946).equals(e.getCode());
                 if (isPrivileged) {
                     errorRaised = true;
                 }
@@ -407,8 +406,8 @@ public class SecureChannelController extends MessageController {
      */
     private Options buildRequestState(ChannelMessage message, SignedResult result) {
         Options state = sdkContext.getOptions().copy();
-        Attributes.put(state, StringTable.get(1950), message.title);
-        Attributes.put(state, StringTable.get(1951), result.getSignature());
+        Attributes.setParam(state, StringTable.get(1950), message.title);
+        Attributes.setParam(state, StringTable.get(1951), result.getSignature());
         return state;
     }
 
@@ -614,7 +613,7 @@ public class SecureChannelController extends MessageController {
             if (useNotificationFlow) {
                 // Stored under the NOTIFICATION origin, because dispatchAction loads it from
                 // there.
-                ContextDataManager.saveWithOrigin(actionId, ContextDataManager.Type.SECURE_CHANNEL_ACTION_ID, ContextDataManager.Origin.NOTIFICATION);
+                ContextDataManager.save(actionId, ContextDataManager.Type.SECURE_CHANNEL_ACTION_ID, ContextDataManager.Origin.NOTIFICATION);
                 Task messageTask = new SecureChannelTask(callbacks, sdkContext, BackupManager.getActiveSession().getName(), sessionKey);
                 String title = sdkContext.getFactory(titleKey).getText();
                 messageTask.start(SecureChannelTask.class.getName(), title, titleKey);
@@ -634,7 +633,7 @@ public class SecureChannelController extends MessageController {
                 dismiss();
                 RequestDispatcher.getInstance().handleError(e);
             } else {
-                if (e.getKey() == StringTable.get(1958)) {
+                if (e.getCode() == StringTable.get(1958)) {
                     callbacks.showError(ErrorEvents.fromExceptionWithFlag(e, true));
                 } else {
                     callbacks.showError(ErrorEvents.fromException(e));
@@ -741,7 +740,7 @@ public class SecureChannelController extends MessageController {
         this.useNotificationFlow = true;
     }
 
-    public SecureChannelController(ActivityCallbacks callbacks, ServiceContext sdkContext) {
+    public SecureChannelController(ActivityCallbacks callbacks, nodes.Account sdkContext) {
         super(callbacks);
         this.sdkContext = sdkContext;
     }

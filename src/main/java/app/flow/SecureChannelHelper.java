@@ -22,7 +22,7 @@ import crypto.CryptoUtil;
 
 import registry.ComponentRegistry;
 
-import support.Profile;
+import profile.Profile;
 
 import java.util.Map;
 
@@ -96,7 +96,7 @@ public class SecureChannelHelper {
             String description = registry.getParser(StringTable.get(1914)).getText();
             // Remember is offered only when the option is enabled and a non-empty setting is
             // stored for the session name.
-            boolean rememberEnabled = SecureResourceManager.getCurrentConfig().getOptions().isEnabled()
+            boolean rememberEnabled = SecureResourceManager.getCurrentConfig().getSettings().getSecretCaching().isEnabled()
                     && SessionManager.getInstance().getSetting(session.getName()) != null
                     && !SessionManager.getInstance().getSetting(session.getName()).isEmpty();
             unlocked = SessionManager.getInstance().fetchResult(osLabel

@@ -41,9 +41,9 @@ import widgets.ProgressData;
 import widgets.SpacerItem;
 import widgets.TextItem;
 
-import session.Attributes;
-import session.FieldHelper;
-import session.Profile;
+import profile.Attributes;
+import profile.FieldValidator;
+import profile.Profile;
 
 import app.model.AuthSection;
 import app.model.ConfigSection;
@@ -70,9 +70,8 @@ import signing.SignedResult;
 import response.ParsedResponse;
 import app.codes.Segment;
 import app.codes.SegmentPair;
-import channels.ChannelInfo;
-import channels.ChannelRule;
-import storage.StoredAccount;
+import channel.ChannelInfo;
+import channel.ChannelRule;
 import theme.ThemeSettings;
 import crypto.CryptoUtil;
 import keys.KeyStore2;
@@ -330,9 +329,9 @@ public final class PageFactory {
             if (isNullOrEmpty6) {
                 // Field length is the first byte of the token stored at the report section's
                 // position. The prefilled branch below uses the same length.
-                page.addItem(new EditItem(11, reportSection.getProvider(StringTable.get(1341)), profile.getToken(reportSection.getPosition()).getBytes()[0], false, false));
+                page.addItem(new EditItem(11, reportSection.getProvider(StringTable.get(1341)), profile.getToken(reportSection.getPosition()).getMaxLengths()[0], false, false));
             } else if (isSelectable) {
-                page.addItem(new EditItem(11, reportSection.getProvider(StringTable.get(1341)), profile.getToken(reportSection.getPosition()).getBytes()[0], false, false, false, reportValue));
+                page.addItem(new EditItem(11, reportSection.getProvider(StringTable.get(1341)), profile.getToken(reportSection.getPosition()).getMaxLengths()[0], false, false, false, reportValue));
             }
         }
         addFooterButtons(page, authSection);
@@ -386,7 +385,7 @@ public final class PageFactory {
         }
         if (DeviceState.isReportFieldRequired() && DeviceState.isReportFieldEnabled()) {
             ReportSection reportSection = profileSection.getReportSection();
-            page.addItem(new EditItem(11, reportSection.getProvider(StringTable.get(1348)), profile.getToken(reportSection.getPosition()).getBytes()[0], false, false, false, reportValue));
+            page.addItem(new EditItem(11, reportSection.getProvider(StringTable.get(1348)), profile.getToken(reportSection.getPosition()).getMaxLengths()[0], false, false, false, reportValue));
         }
         addFooterButtons(page, authSection);
         return page;
@@ -473,15 +472,15 @@ public final class PageFactory {
         // ChannelRule or the cast throws.
         for (int i = 0; i < channelInfo.getRules().size(); i++) {
             ChannelRule rule = (ChannelRule) channelInfo.getRules().get(i);
-            if (!rule.isDisabled()) {
+            if (!rule.isTertiaryFlag()) {
                 HandlerEntry handler = endpoint.getHandler(StringTable.get(1361));
-                FactoryEntry entry = new FactoryEntry(rule.getChannelId());
+                FactoryEntry entry = new FactoryEntry(rule.getValue());
                 HandlerConfig handlerConfig = handler.getParams().copy();
                 // The rule's key, key type and options are written into the handler config before
                 // it is attached to this rule's entry.
-                handlerConfig.setKey(rule.getRuleKey());
-                handlerConfig.setKeyType(rule.getRuleValue());
-                handlerConfig.setOptions(rule.getRuleExtra());
+                handlerConfig.setKey(rule.isPrimaryFlag());
+                handlerConfig.setKeyType(rule.getMode());
+                handlerConfig.setOptions(rule.isSecondaryFlag());
                 entry.setParameters(handlerConfig);
                 page.addItem(new TextItem(null, entry));
             }
@@ -544,7 +543,7 @@ public final class PageFactory {
             // list must be non-empty with a Device first, otherwise get(0) or the cast throws.
             int position = ((Device) SecureResourceManager.getCurrentConfig().getCipherEngine().getSectionBases().get(0)).getReportSection().getPosition();
             // Field length is the first byte of the stored token at the report position.
-            page.addItem(new EditItem(11, dataSource.getProvider(StringTable.get(1374)), BackupManager.getActiveSession().getToken(position).getBytes()[0], false, false));
+            page.addItem(new EditItem(11, dataSource.getProvider(StringTable.get(1374)), BackupManager.getActiveSession().getToken(position).getMaxLengths()[0], false, false));
         }
         page.addAction(new ActionSpec(dataSource.getParser(StringTable.get(1375)), 0, true));
         page.addAction(new ActionSpec(dataSource.getParser(StringTable.get(1376)), 17));
@@ -680,9 +679,9 @@ public final class PageFactory {
      */
     private static Page createFieldPage(Account account, Page page) {
         FactoryEntry entry = account.getFactory(StringTable.get(1388)).getFactoryEntry();
-        entry.setText(Attributes.withParam(entry.getText(), StringTable.get(1389), AppSettings.getInstance().getFormatConfig().getDefaultValue()));
-        entry.setText(Attributes.withParam(entry.getText(), StringTable.get(1390), AppSettings.getInstance().getFormatConfig().getFallbackValue()));
-        entry.setText(Attributes.withParam(entry.getText(), StringTable.get(1391), account.getRegion()));
+        entry.setText(Attributes.replace(entry.getText(), StringTable.get(1389), AppSettings.getInstance().getFormatConfig().getDefaultValue()));
+        entry.setText(Attributes.replace(entry.getText(), StringTable.get(1390), AppSettings.getInstance().getFormatConfig().getFallbackValue()));
+        entry.setText(Attributes.replace(entry.getText(), StringTable.get(1391), account.getRegion()));
         page.addItem(new TextItem(StringTable.get(1388), entry));
         page.setPageType(46);
         page.addItem(new ChoiceItem(account.getParser(StringTable.get(1392)), 30, account.getParser(StringTable.get(1393)), 31));
@@ -938,7 +937,7 @@ public final class PageFactory {
                     HandlerEntry handler2 = dataSource.getHandler(keyBase);
                     // The slot number is substituted into the entry value as a decimal string
                     // before the row is added.
-                    entry2.setValue(Attributes.withParam(entry2.getValue(), StringTable.get(1433), Long.toString(logNum)));
+                    entry2.setValue(Attributes.replace(entry2.getValue(), StringTable.get(1433), Long.toString(logNum)));
                     page.addItem(new LabelPairItem(keyBase + logNum, entry2, keyBase + logNum, handler2, hashtable.get(keyNum + logNum)));
                 }
             }
@@ -1014,7 +1013,7 @@ public final class PageFactory {
         }
         // The loop bound is the stored token count for the section's slot. The codes array, and
         // values where it is read, must have at least that many entries or indexing fails.
-        byte count = activeSession.getToken(dataSource.getTokenId()).getCount();
+        byte count = activeSession.getToken(dataSource.getTokenId()).getFieldCount();
         if (count != 0) {
             FieldDefinition[] codes = dataSource.getFields();
             for (int i = 0; i < count; i++) {
@@ -1022,7 +1021,7 @@ public final class PageFactory {
                     // The slot number in the provider key is one-based: slot index 0 looks up the
                     // key with "1" substituted for the placeholder.
                     ProviderEntry provider = dataSource.getProvider(StringTable.get(1461).replace(StringTable.get(1462), StringTable.get(1460) + (i + 1)));
-                    int valueIndex = FieldHelper.getValueIndex(dataSource, activeSession, i);
+                    int valueIndex = FieldValidator.getValueIndex(dataSource, activeSession, i);
                     // This branch indexes values without a null check, so any slot with code 1 on
                     // a writable section needs a non-null values array. Code-0 slots accept a null
                     // array and start blank. Slots with any other code get no field.
@@ -1092,7 +1091,7 @@ public final class PageFactory {
         if (showToken) {
             // The token field follows the same length rule as the form pages: the first byte of
             // the token at the report position.
-            page.addItem(new EditItem(11, reportSection.getProvider(StringTable.get(1472)), activeSession.getToken(reportSection.getPosition()).getBytes()[0], false, false));
+            page.addItem(new EditItem(11, reportSection.getProvider(StringTable.get(1472)), activeSession.getToken(reportSection.getPosition()).getMaxLengths()[0], false, false));
         }
         if (showNetworkField) {
             page.addItem(new EditItem(4, networkSection.getProvider(StringTable.get(1473)), 40, false, false, false));
@@ -1175,7 +1174,7 @@ public final class PageFactory {
         ComponentRegistry dataSource = SecureResourceManager.getCurrentConfig().getEnvelopeCodec();
         Page page = newPageBase(dataSource);
         page.setPageType(25);
-        List<StoredAccount> accounts = BackupManager.getInstance().getState().getAccounts();
+        List<app.accounts.Account> accounts = BackupManager.getInstance().getState().getAccounts();
         HandlerEntry handler = dataSource.getHandler(StringTable.get(1488));
         // Stored accounts take ids i + 300 in list order; the current account, when present, is
         // added after them with the fixed id 21.
@@ -1185,7 +1184,7 @@ public final class PageFactory {
             page.addItem(new MenuItem2(settings, i + 300));
         }
         if (DeviceState.hasCurrentAccount()) {
-            ConfigSettings settings2 = new ConfigSettings(BackupManager.getInstance().getState().getCurrentAccount().getName());
+            ConfigSettings settings2 = new ConfigSettings(BackupManager.getInstance().getState().getCurrent().getName());
             settings2.setParams(handler.getParams());
             page.addItem(new MenuItem2(settings2, 21));
         } else if (DeviceState.isSkipEnabled()) {

@@ -12,7 +12,7 @@ import profile.Profile;
 import registry.ComponentRegistry;
 import settings.Options;
 import strings.StringTable;
-import user.Account;
+import app.accounts.Account;
 
 import java.util.Hashtable;
 
@@ -46,21 +46,21 @@ public class BackoffRetryTask extends RetryTask {
             Options options = SecureResourceManager.getCurrentConfig().getRegistry().getOptions().copy();
             Profile profile = BackupManager.sessionFrom(transaction);
 
-            Attributes.putAttribute(options, StringTable.get(3132), message.channelData);
+            Attributes.setParam(options, StringTable.get(3132), message.channelData);
             String username = profile.getName();
-            Attributes.putAttribute(options, StringTable.get(3133), username);
+            Attributes.setParam(options, StringTable.get(3133), username);
             String rank = String.valueOf(profile.getRank());
-            Attributes.putAttribute(options, StringTable.get(3134), rank);
+            Attributes.setParam(options, StringTable.get(3134), rank);
             if (transaction.getDetails() != null) {
                 // String.split treats the separator as a regular expression. The first part is
                 // always sent, the second only when there are at least two parts, and further
                 // parts are dropped.
                 String[] values = transaction.getDetails().split(StringTable.get(3135));
                 if (values.length > 1) {
-                    Attributes.putAttribute(options, StringTable.get(3136), values[0]);
-                    Attributes.putAttribute(options, StringTable.get(3137), values[1]);
+                    Attributes.setParam(options, StringTable.get(3136), values[0]);
+                    Attributes.setParam(options, StringTable.get(3137), values[1]);
                 } else {
-                    Attributes.putAttribute(options, StringTable.get(3136), values[0]);
+                    Attributes.setParam(options, StringTable.get(3136), values[0]);
                 }
             }
             ComponentRegistry registry = SecureResourceManager.getCurrentConfig().getParameters();

@@ -16,7 +16,7 @@ import profile.Profile;
 import screens.Screen;
 import settings.Options;
 import strings.StringTable;
-import user.Account;
+import app.accounts.Account;
 
 import java.util.Hashtable;
 import java.util.List;
@@ -49,7 +49,7 @@ public class ConfigLoadTask extends ControllerTask {
                 break;
             }
         }
-        Attributes.putAttribute(options, StringTable.get(3067), name);
+        Attributes.setParam(options, StringTable.get(3067), name);
 
         // A failed request is fatal only when the defaults mark it as required. Otherwise the task
         // carries on with an empty response.

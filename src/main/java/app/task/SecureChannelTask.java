@@ -11,7 +11,7 @@ import app.auth.ResponseHandler;
 import app.flow.SecureChannelController;
 import app.pages.PageFactory;
 import profile.Attributes;
-import requests.SecureSession;
+import nodes.Account;
 import settings.Options;
 import strings.StringTable;
 
@@ -22,12 +22,12 @@ import java.util.Hashtable;
  */
 public class SecureChannelTask extends ControllerTask {
 
-    private SecureSession session;
+    private Account session;
     private String sessionKey;
     private String challengeKey;
     private Hashtable<String, Object> response;
 
-    public SecureChannelTask(ActivityCallbacks cb, SecureSession session, String sessionKey, String challengeResponse) {
+    public SecureChannelTask(ActivityCallbacks cb, Account session, String sessionKey, String challengeResponse) {
         this.callbacks = cb;
         this.session = session;
         this.sessionKey = sessionKey;
@@ -39,9 +39,9 @@ public class SecureChannelTask extends ControllerTask {
     @Override
     protected void fetchResponse() throws ControllerException {
         try {
-            Options options = session.getSettings().copy();
-            Attributes.putAttribute(options, StringTable.get(3100), sessionKey);
-            Attributes.putAttribute(options, StringTable.get(3101), challengeKey);
+            Options options = session.getOptions().copy();
+            Attributes.setParam(options, StringTable.get(3100), sessionKey);
+            Attributes.setParam(options, StringTable.get(3101), challengeKey);
             // The notification is cleared before sending, so it is gone even when the request
             // fails.
             NotificationManager2.clearNotification();

@@ -14,7 +14,7 @@ import channel.ChannelInfo;
 import crypto.CryptoUtil;
 import flow.TransactionFlow;
 import app.pages.PageFactory;
-import requests.TransactionRequest;
+import nodes.Endpoint;
 import settings.Options;
 import strings.StringTable;
 
@@ -26,12 +26,12 @@ import java.util.List;
  */
 public class TransactionListTask extends ControllerTask {
 
-    private TransactionRequest request;
+    private Endpoint request;
     private String transactionId;
 
     private Hashtable<String, Object> response;
 
-    public TransactionListTask(TransactionRequest request, ActivityCallbacks cb, String transactionId) {
+    public TransactionListTask(Endpoint request, ActivityCallbacks cb, String transactionId) {
         this.callbacks = cb;
         this.transactionId = transactionId;
         this.request = request;
@@ -94,7 +94,7 @@ public class TransactionListTask extends ControllerTask {
             ChannelInfo channel = channels.get(0);
             // Clearing first means the new channel replaces any earlier selection.
             ContextDataManager.clear(ContextDataManager.Type.SELECTED_TRANSACTION);
-            ContextDataManager.store(channel, ContextDataManager.Type.SELECTED_TRANSACTION);
+            ContextDataManager.save(channel, ContextDataManager.Type.SELECTED_TRANSACTION);
             TransactionFlow flow = (TransactionFlow)AppManager.getInstance().getFlow();
             flow.setSelectedTransaction(channel);
         } else {

@@ -1,7 +1,7 @@
 package app.task;
 
 import app.flow.RequestFlags;
-import app.model.FieldSpec;
+import nodes.Endpoint;
 import app.pages.ErrorEvents;
 import app.pages.PageFactory;
 import settings.Options;
@@ -27,14 +27,14 @@ public class TransactionSubmitTask extends ControllerTask
 {
 	private Hashtable<String, Object> response;
 	private String requestId;
-	private FieldSpec session;
+	private Endpoint session;
 	private String reference;
 	private boolean usesRequestId;
 
 	/**
 	 * The request is built from the session and request id only.
 	 */
-	public TransactionSubmitTask(FieldSpec session, ActivityCallbacks callbacks, String requestId)
+	public TransactionSubmitTask(Endpoint session, ActivityCallbacks callbacks, String requestId)
 	{
 		this.callbacks = callbacks;
 		this.requestId = requestId;
@@ -45,7 +45,7 @@ public class TransactionSubmitTask extends ControllerTask
 	/**
 	 * The request also carries the reference.
 	 */
-	public TransactionSubmitTask(FieldSpec session, ActivityCallbacks callbacks, String reference, String requestId)
+	public TransactionSubmitTask(Endpoint session, ActivityCallbacks callbacks, String reference, String requestId)
 	{
 		this.callbacks = callbacks;
 		this.reference = reference;
@@ -78,7 +78,7 @@ public class TransactionSubmitTask extends ControllerTask
 		{
 			// Only this error code also clears the notification; the exception is always rethrown
 			// unchanged.
-			if (ce.getErrorCode().equals(StringTable.get(3161)))
+			if (ce.getCode().equals(StringTable.get(3161)))
 			{
 				NotificationManager2.clearNotification();
 			}
@@ -134,7 +134,7 @@ public class TransactionSubmitTask extends ControllerTask
 			else
 			{
 				// The codes are stored before the list page that shows them is opened.
-				ContextDataManager.putData(
+				ContextDataManager.save(
 					dynamicCodeArray, ContextDataManager.Type.TRANSACTION_LIST, ContextDataManager.Origin.SERVER);
 				callbacks.showPage(PageFactory.createItemListPage(session, dynamicCodeArray));
 			}
@@ -169,7 +169,7 @@ public class TransactionSubmitTask extends ControllerTask
 			else
 			{
 				// The codes are still stored even though an error is shown.
-				ContextDataManager.putData(
+				ContextDataManager.save(
 					dynamicCodeArray, ContextDataManager.Type.TRANSACTION_LIST, ContextDataManager.Origin.SERVER);
 			}
 

@@ -50,11 +50,11 @@ public class UserRegistrationTask extends ControllerTask {
         DisplaySection section = ((AdvancedSection) ((FlowController) AppManager.getInstance().getFlow()).advanced).getDisplaySection();
         Options options = section.getSectionNodes().getOptions().copy();
         // Five device attributes are added to the copy of the section's options before sending.
-        Attributes.putAttribute(options, StringTable.get(3087), deviceId);
-        Attributes.putAttribute(options, StringTable.get(3088), appId);
-        Attributes.putAttribute(options, StringTable.get(3089), serial);
-        Attributes.putAttribute(options, StringTable.get(3090), model);
-        Attributes.putAttribute(options, StringTable.get(3091), version);
+        Attributes.setParam(options, StringTable.get(3087), deviceId);
+        Attributes.setParam(options, StringTable.get(3088), appId);
+        Attributes.setParam(options, StringTable.get(3089), serial);
+        Attributes.setParam(options, StringTable.get(3090), model);
+        Attributes.setParam(options, StringTable.get(3091), version);
 
         response = ResponseHandler.getInstance().sendRequest(options, section);
     }

@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * The server section of the config: the messages of server errors, the server address and the
  * request options sent to it, the addresses a link may point to, the default account, the
- * local activation code and the risk-score settings.
+ * local activation code, the risk-score settings and the other names of reply fields.
  */
 public class SecureChannel extends ComponentRegistry {
 
@@ -30,6 +30,8 @@ public class SecureChannel extends ComponentRegistry {
     private boolean syncAllowed;
 
     private ScoreSettings scoreSettings = new ScoreSettings();
+
+    private ResponseAliases responseAliases = new ResponseAliases();
 
     public SecureChannel() {
         super();
@@ -65,5 +67,39 @@ public class SecureChannel extends ComponentRegistry {
 
     public ScoreSettings getScoreSettings() {
         return scoreSettings;
+    }
+
+    public ResponseAliases getResponseAliases() {
+        return responseAliases;
+    }
+
+    /**
+     * Other names a server reply may give its four result fields.
+     */
+    public static class ResponseAliases {
+
+        private String firstAlias;
+
+        private String secondAlias;
+
+        private String thirdAlias;
+
+        private String fourthAlias;
+
+        public String getFirstAlias() {
+            return firstAlias;
+        }
+
+        public String getSecondAlias() {
+            return secondAlias;
+        }
+
+        public String getThirdAlias() {
+            return thirdAlias;
+        }
+
+        public String getFourthAlias() {
+            return fourthAlias;
+        }
     }
 }

@@ -1,5 +1,7 @@
 package com.cyvevex.dp4mobile.common.exceptions;
 
+import app.errors.ReturnError;
+
 /**
  * The app's checked error: a message key (the code a dialog or a flow looks up) with its
  * displayable message, and the cause where there is one.
@@ -25,6 +27,14 @@ public class ControllerException extends Exception
     public ControllerException(final String code, final String message, final Throwable cause) {
         super(message, cause);
         this.code = code;
+    }
+
+    public ControllerException(final ReturnError error) {
+        this(error.getTitle(), error.getMessage(), null);
+    }
+
+    public ControllerException(final ReturnError error, final Throwable cause) {
+        this(error.getTitle(), error.getMessage(), cause);
     }
 
     public String getCode() {

@@ -1,6 +1,6 @@
 package com.cyvevex.dp4mobile.common.managers;
 
-import accounts.Account;
+import app.accounts.Account;
 
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 
@@ -29,7 +29,7 @@ import app.model.ProfileSection;
 
 import strings.StringTable;
 
-import tokens.TokenConfig.Token;
+import app.token.TokenStore.Token;
 
 import nodes.AccountNode;
 
@@ -380,7 +380,7 @@ public class ActionDispatcher {
                 }
             }
             // Stored even when the array is empty, for example when data fields are skipped.
-            ContextDataManager.store(fields, ContextDataManager.Type.DATA_FIELDS, ContextDataManager.Origin.AUTOLAUNCH);
+            ContextDataManager.save(fields, ContextDataManager.Type.DATA_FIELDS, ContextDataManager.Origin.AUTOLAUNCH);
             // The index is taken over the whole catalog list, including entries that are not
             // transactions.
             AppManager.getInstance().setCurrentFlow(new ScanFlowController(AppManager.getInstance().getDisplay(), entries.indexOf(tx)));

@@ -2,7 +2,7 @@ package com.cyvevex.dp4mobile.common.managers;
 
 import strings.StringTable;
 
-import account.Account;
+import app.accounts.Account;
 import account.AccountState;
 
 import app.auth.SecureChannel;
@@ -223,7 +223,7 @@ public abstract class BackupManager {
 				level = 3;
 			}
 			account.setLevel(level);
-			if (account.getProfileId() != null) {
+			if (account.getName() != null) {
 				state.addAccount(account);
 			}
 		}
@@ -271,33 +271,33 @@ public abstract class BackupManager {
 			final String prefix = StringTable.get(2660) + i;
 			putStringIfNotEmpty(prefix + StringTable.get(2661),
 				account.isValid() + StringTable.get(2646));
-			if (account.getProfileId() == null) {
+			if (account.getName() == null) {
 				continue;
 			}
 			putStringIfNotEmpty(prefix + StringTable.get(2662),
-				account.getProfileId());
+				account.getName());
 			putBytesIfNotNull(prefix + StringTable.get(2663),
 				account.getPrimaryKey());
 			putBytesIfNotNull(prefix + StringTable.get(2664),
 				account.getSecondaryKey());
 			putStringIfNotEmpty(prefix + StringTable.get(2665),
-				account.getAlias());
+				account.getIssuer());
 			putStringIfNotEmpty(prefix + StringTable.get(2666),
-				account.getUsername());
+				account.getRealm());
 			putStringIfNotEmpty(prefix + StringTable.get(2667),
-				account.getServerUrl());
+				account.getChannel());
 			putStringIfNotEmpty(prefix + StringTable.get(2668),
 				account.isActive() + StringTable.get(2646));
 			putStringIfNotEmpty(prefix + StringTable.get(2669),
-				account.getRealm() + StringTable.get(2646));
+				account.isLocked() + StringTable.get(2646));
 			putStringIfNotEmpty(prefix + StringTable.get(2670),
-				account.getChannel() + StringTable.get(2646));
+				account.isPrimary() + StringTable.get(2646));
 			putStringIfNotEmpty(prefix + StringTable.get(2671),
 				account.getOrigin());
 			putStringIfNotEmpty(prefix + StringTable.get(2672),
-				account.getRegistrationId() + StringTable.get(2646));
+				account.getVersion() + StringTable.get(2646));
 			putStringIfNotEmpty(prefix + StringTable.get(2673),
-				account.getSerial() + StringTable.get(2646));
+				account.getLevel() + StringTable.get(2646));
 		}
 		
 		// cleanup
@@ -447,7 +447,7 @@ public abstract class BackupManager {
 			if (e instanceof ControllerException) {
 				errMessage = ((ControllerException) e).getMessage();
 			} else {
-				errMessage = Attributes.formatMessage(codeMessageFormat,
+				errMessage = Attributes.replace(codeMessageFormat,
 					StringTable.get(2644),
 					StringTable.get(2645));
 			}

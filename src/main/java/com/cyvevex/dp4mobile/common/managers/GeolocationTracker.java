@@ -44,8 +44,8 @@ public abstract class GeolocationTracker {
 					}				
 									
 					ContextDataManager.Type key = ContextDataManager.Type.GEOLOCATION_STATUS_ACQUIRED;
-					ContextDataManager.remove(key);
-					ContextDataManager.put(true, key);
+					ContextDataManager.clear(key);
+					ContextDataManager.save(true, key);
 				}
 			}).start();			
 		}

@@ -2,7 +2,7 @@ package com.cyvevex.dp4mobile.common.managers;
 
 import strings.StringTable;
 
-import accounts.Account;
+import app.accounts.Account;
 import app.auth.SecureChannel;
 import app.pages.DeviceState;
 import app.task.BackoffRetryTask;
@@ -12,7 +12,7 @@ import crypto.CryptoUtil;
 import methods.SmsMethod;
 import methods.WebMethod;
 import registry.ComponentRegistry;
-import text.StringUtil;
+import profile.Attributes;
 
 import java.util.List;
 import java.util.Map;
@@ -50,18 +50,18 @@ public abstract class NotificationManager2 {
 	}	
 	
 	public static boolean hasRegisteredDevices() {
-		int registered_devices = BackupManager.getInstance().getState().getPushData().getRegisteredDevices().size();
+		int registered_devices = BackupManager.getInstance().getState().getNotifications().getRegisteredDevices().size();
 		boolean hasRegisteredDevices = registered_devices > 0 ? true : false;
 		return hasRegisteredDevices;
 	}
 	
 	public static void saveNotification(NotificationModel notification) throws ControllerException {
-		BackupManager.getInstance().getState().getPushData().setNotification(notification);
+		BackupManager.getInstance().getState().getNotifications().setNotification(notification);
 		BackupManager.getInstance().persist();		
 	}
 	
 	public static void clearNotification() throws ControllerException {
-		BackupManager.getInstance().getState().getPushData().clearNotification();	
+		BackupManager.getInstance().getState().getNotifications().clearNotification();	
 		BackupManager.getInstance().persist();		
 	}
 	
@@ -73,7 +73,7 @@ public abstract class NotificationManager2 {
 	
 	public static boolean isNotificationValid() throws ControllerException {
 		// Check if a notification is saved
-		NotificationModel saved = BackupManager.getInstance().getState().getPushData().getNotification();
+		NotificationModel saved = BackupManager.getInstance().getState().getNotifications().getNotification();
 		if (saved == null)
 			return false;
 		
@@ -91,7 +91,7 @@ public abstract class NotificationManager2 {
 			List<Account> sessions = BackupManager.getInstance().getState().getAccounts();
 			boolean validSerial = false;
 			for (Account session : sessions) {			
-				if (session.isActivated() && serial.compareToIgnoreCase(BackupManager.sessionFrom(session).getSerial()) == 0) {
+				if (session.isActive() && serial.compareToIgnoreCase(BackupManager.sessionFrom(session).getSerialNumber()) == 0) {
 					validSerial = true;
 					break;			
 				}
@@ -129,7 +129,7 @@ public abstract class NotificationManager2 {
 		String formattedMessage = message;
 		if (parameters != null && parameters.size() > 0) {
 			for (Map.Entry<String, String> parameter : parameters.entrySet())
-				formattedMessage = StringUtil.replace(formattedMessage, String.format(StringTable.decode(0xAA6), new Object[] { parameter.getKey() }), parameter.getValue());
+				formattedMessage = Attributes.replace(formattedMessage, String.format(StringTable.decode(0xAA6), new Object[] { parameter.getKey() }), parameter.getValue());
 		}
 		return formattedMessage;
 	}
@@ -204,7 +204,7 @@ public abstract class NotificationManager2 {
 		// Find the activated session with this serial number
 		Account session = null;
 		for (Account storedSession : storedAccounts) {
-			if (storedSession.isActivated() && sessionSerial.compareToIgnoreCase(BackupManager.sessionFrom(storedSession).getSerial()) == 0) {
+			if (storedSession.isActive() && sessionSerial.compareToIgnoreCase(BackupManager.sessionFrom(storedSession).getSerialNumber()) == 0) {
 				session = storedSession;
 				break;				
 			}
@@ -214,7 +214,7 @@ public abstract class NotificationManager2 {
 			String tokenId = session.getTokenId();
 			if (smsOk) {				
 				try {
-					DecryptResult msgPlain = NativeCrypto.decryptMessage(session.getStaticVector(), session.getDynamicVector(), retrieved.getMessage(), SecureChannel.getInstance().getIdentifierFor(session));				
+					DecryptResult msgPlain = NativeCrypto.decryptMessage(session.getPrimaryKey(), session.getSecondaryKey(), retrieved.getMessage(), SecureChannel.getInstance().getIdentifierFor(session));				
 	
 					if (msgPlain.getReturnCode() != 0)
 						throw new ControllerException(message);
@@ -252,10 +252,10 @@ public abstract class NotificationManager2 {
 				}	
 			}
 			
-			message = StringUtil.replace(message, StringTable.decode(0xAAA), sessionSerial);
-			message = StringUtil.replace(message, StringTable.decode(0xAAB), CSSuccessId);
-			message = StringUtil.replace(message, StringTable.decode(0xAAC), actionId);
-			message = StringUtil.replace(message, StringTable.decode(0xAAD), tokenId);
+			message = Attributes.replace(message, StringTable.decode(0xAAA), sessionSerial);
+			message = Attributes.replace(message, StringTable.decode(0xAAB), CSSuccessId);
+			message = Attributes.replace(message, StringTable.decode(0xAAC), actionId);
+			message = Attributes.replace(message, StringTable.decode(0xAAD), tokenId);
 
 			if (smsOk) {				
 				sendWithLink(sessionSerial, message, SMSSuccessId, CSSuccessId);

@@ -2,7 +2,7 @@ package com.cyvevex.dp4mobile.common.managers;
 
 import strings.StringTable;
 
-import account.Account;
+import app.accounts.Account;
 import account.AccountProfile;
 import account.AccountState;
 

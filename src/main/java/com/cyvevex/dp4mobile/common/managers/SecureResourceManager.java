@@ -143,7 +143,7 @@ public abstract class SecureResourceManager {
 			encResource = enumerator.nextElement(); 
 		}
 		else {
-			String appRegion = BackupManager.instance.getState().getLanguage();
+			String appRegion = BackupManager.instance.getState().getLabel();
 			String deviceLanguage = getLanguage2().toLowerCase();
 			String shortDeviceLanguage = deviceLanguage.substring(0, 2);
 			if (!CryptoUtil.isNullOrEmpty(appRegion) && existing.containsKey(appRegion))

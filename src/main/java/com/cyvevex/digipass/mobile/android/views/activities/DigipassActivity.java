@@ -103,7 +103,7 @@ import items.ScreenItem;
 import items.SpacerItem;
 import items.TextItem;
 
-import format.Attributes;
+import profile.Attributes;
 
 import registry.HandlerConfig;
 
@@ -763,7 +763,7 @@ public class DigipassActivity extends Activity implements ActivityCallbacks, Err
 	 * than one pending, a picker with no rows is shown.
 	 */
 	private void showNotificationList() {
-		final ArrayList<NotificationModel> notifications = BackupManager.getInstance().getState().getNotificationHolder().list();
+		final ArrayList<NotificationModel> notifications = BackupManager.getInstance().getState().getNotifications().list();
 		if (notifications.size() == 1) {
 			finishNotificationFlow();
 		} else if (notifications.size() > 1 || pendingNotificationCount > 1) {
@@ -838,7 +838,7 @@ public class DigipassActivity extends Activity implements ActivityCallbacks, Err
 				Thread.sleep(100);
 				sleepCount++;
 			}
-			if (SecureResourceManager.getCurrentConfig().getDeviceState().isInitialized()) {
+			if (SecureResourceManager.getCurrentConfig().getCurveParams().isComplete()) {
 				this.finish();
 			} else {
 				restartSession(true);
@@ -1341,7 +1341,7 @@ public class DigipassActivity extends Activity implements ActivityCallbacks, Err
 					// The error text carries the scanner's error code. scanFailed makes cancelling
 					// the dialog run action 0, like a cancelled scan.
 					QRCodeScannerSDKException qrCodeScannerSDKException = (QRCodeScannerSDKException) data.getSerializableExtra(StringTable.get(2160));
-					String errorText = Attributes.format(SecureResourceManager.getCurrentConfig().getDeviceState().getMessage(StringTable.get(2161)).getText(), StringTable.get(2162), Integer.toString(qrCodeScannerSDKException.getErrorCode()));
+					String errorText = Attributes.replace(SecureResourceManager.getCurrentConfig().getRegistry().getFormat(StringTable.get(2161)).getText(), StringTable.get(2162), Integer.toString(qrCodeScannerSDKException.getErrorCode()));
 					ControllerException e = new ControllerException(errorText, qrCodeScannerSDKException);
 					scanFailed = true;
 					showDialog(new DialogModel(e));

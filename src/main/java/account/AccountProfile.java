@@ -1,0 +1,56 @@
+package account;
+
+/**
+ * An account as an older version of the app stored it: its store settings (offset, label,
+ * enabled) and the keys and server identity of its one account.
+ */
+public class AccountProfile {
+
+    private int timestamp;
+
+    private String label;
+
+    private boolean enabled;
+
+    private byte[] primaryKey;
+
+    private byte[] secondaryKey;
+
+    private String realm;
+
+    private String issuer;
+
+    private String channel;
+
+    public int getTimestamp() {
+        return timestamp;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public byte[] getPrimaryKey() {
+        return primaryKey;
+    }
+
+    public byte[] getSecondaryKey() {
+        return secondaryKey;
+    }
+
+    public String getRealm() {
+        return realm;
+    }
+
+    public String getIssuer() {
+        return issuer;
+    }
+
+    public String getChannel() {
+        return channel;
+    }
+}

@@ -1,0 +1,28 @@
+package config;
+
+import b4.ParameterCache;
+
+/**
+ * A token entry of the catalog: the 1-based index of the token it shows, whether its value can
+ * be edited, and the settings of the request made for it.
+ */
+public class ConfigEntry {
+
+    private int index;
+
+    private boolean editable;
+
+    private ParameterCache settings = new ParameterCache();
+
+    public int getIndex() {
+        return index;
+    }
+
+    public boolean isEditable() {
+        return editable;
+    }
+
+    public ParameterCache getSettings() {
+        return settings;
+    }
+}

@@ -1,0 +1,210 @@
+package profile;
+
+import app.accounts.Account;
+import app.token.TokenStore.Token;
+
+import com.cyvevex.dp4mobile.common.exceptions.FadParseException;
+
+import java.util.HexFormat;
+
+/**
+ * The token profile an account's keys open: its identity (id, serial number, user identifier),
+ * its PIN rules, its state and its tokens. The content is set from the profile data the keys
+ * hold; a profile built from nothing but a stored id or data blob starts empty.
+ */
+public class Profile {
+
+    private final byte[] data;
+
+    private String id;
+
+    private String identifier;
+
+    private String name;
+
+    private String serialNumber;
+
+    private String maskedNumber;
+
+    private int profileNumber;
+
+    private int rank;
+
+    private byte mode;
+
+    private String formFactor;
+
+    private long counter;
+
+    private int showCr;
+
+    private int hash;
+
+    private int slotCount;
+
+    private int minPinLength;
+
+    private boolean pinRequired;
+
+    private boolean pinEnabled;
+
+    private boolean hexFormat;
+
+    private boolean offline;
+
+    private boolean fingerprint;
+
+    private boolean locked;
+
+    private boolean enabled;
+
+    private boolean active;
+
+    private boolean expired;
+
+    private boolean revoked;
+
+    private boolean default_;
+
+    private boolean alternate;
+
+    private Token[] tokens = new Token[0];
+
+    /**
+     * The profile of a stored account, opened by its keys; its id is the account's name.
+     */
+    public Profile(Account account) {
+        this.data = account.getPrimaryKey();
+        this.id = account.getName();
+    }
+
+    /**
+     * A profile read from stored profile data.
+     */
+    public Profile(byte[] data) {
+        this.data = data;
+    }
+
+    /**
+     * A profile read from its hexadecimal form.
+     *
+     * @throws FadParseException when the profile data can't be read
+     */
+    public Profile(String hex) throws FadParseException {
+        this.data = HexFormat.of().parseHex(hex);
+    }
+
+    public Token getToken(int index) {
+        return tokens[index];
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getIdentifier() {
+        return identifier;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getSerialNumber() {
+        return serialNumber;
+    }
+
+    public String getMaskedNumber() {
+        return maskedNumber;
+    }
+
+    public int getProfileNumber() {
+        return profileNumber;
+    }
+
+    public int getRank() {
+        return rank;
+    }
+
+    public byte getMode() {
+        return mode;
+    }
+
+    public String getFormFactor() {
+        return formFactor;
+    }
+
+    public long getCounter() {
+        return counter;
+    }
+
+    public int getShowCr() {
+        return showCr;
+    }
+
+    public int getHash() {
+        return hash;
+    }
+
+    /**
+     * @return the maximum length of the PIN
+     */
+    public int getSlotCount() {
+        return slotCount;
+    }
+
+    public int getMinPinLength() {
+        return minPinLength;
+    }
+
+    public boolean isPinRequired() {
+        return pinRequired;
+    }
+
+    public boolean isPinEnabled() {
+        return pinEnabled;
+    }
+
+    public boolean usesHexFormat() {
+        return hexFormat;
+    }
+
+    public boolean isOffline() {
+        return offline;
+    }
+
+    public boolean hasFingerprint() {
+        return fingerprint;
+    }
+
+    public boolean isLocked() {
+        return locked;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public boolean isActive() {
+        return active;
+    }
+
+    public boolean isExpired() {
+        return expired;
+    }
+
+    public boolean isRevoked() {
+        return revoked;
+    }
+
+    public boolean isDefault() {
+        return default_;
+    }
+
+    /**
+     * @return true when the profile uses the alternate config
+     */
+    public boolean isAlternate() {
+        return alternate;
+    }
+}
