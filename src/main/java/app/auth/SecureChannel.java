@@ -8,14 +8,8 @@ import com.cyvevex.dp4mobile.common.managers.BackupManager;
 import com.cyvevex.dp4mobile.common.managers.SecureResourceManager;
 
 import app.accounts.Account;
-<<<<<<< HEAD
-import app.common.Attributes;
-import crypto.CodecResult;
-=======
 import profile.Attributes;
-import app.engine.NativeCrypto;
-import app.results.NativeResult;
->>>>>>> model
+import crypto.CodecResult;
 import crypto.CryptoUtil;
 
 public abstract class SecureChannel {

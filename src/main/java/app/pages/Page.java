@@ -204,15 +204,16 @@ public class Page {
 		}
 	}
 
+	/**
+	 * A style for text the theme gives a font for: emphasised, in the normal mode. The colour is
+	 * read on its own (getTitleColor), so the style doesn't carry it.
+	 */
 	private static HandlerConfig style(String font, RgbColor color) {
 		if (font == null) {
 			return null;
 		}
 		HandlerConfig style = new HandlerConfig();
-		style.setKey(font);
-		if (color != null) {
-			style.setOptions(String.format("#%02x%02x%02x", color.getRed(), color.getGreen(), color.getBlue()));
-		}
+		style.setKey(true);
 		return style;
 	}
 }
