@@ -24,14 +24,14 @@ import app.pages.DeviceState;
 import app.pages.ErrorEvents;
 import app.pages.PageFactory;
 import app.profile.FieldDefinition;
-import app.profile.TokenProfile;
-import app.session.Attributes;
-import app.session.FieldRules;
-import app.session.Profile;
+import nodes.AccountNode;
+import profile.Attributes;
+import profile.FieldValidator;
+import profile.Profile;
 import app.task.MessageDisplayTask;
 import app.task.Task;
 import app.token.SignedResult;
-import app.token.TokenTable.Token;
+import app.token.TokenStore.Token;
 import app.ui.ActivityCallbacks;
 import crypto.CryptoUtil;
 import settings.Options;
@@ -42,7 +42,7 @@ import settings.Options;
  */
 public class ScanFlowController extends BaseController
 {
-	private TokenProfile profile;
+	private AccountNode profile;
 	private int index;
 
 	/**
@@ -160,7 +160,7 @@ public class ScanFlowController extends BaseController
 		// rejected here. The loop below therefore never sees an index at or past requiredFields.
 		if (highestField > requiredFields)
 		{
-			throw new ControllerException(fieldStatus, profile.getErrorText(fieldStatus).getValue());
+			throw new ControllerException(fieldStatus, profile.getFormat(fieldStatus).getText());
 		}
 
 		/**
@@ -175,15 +175,15 @@ public class ScanFlowController extends BaseController
 			if (profileFields[i].getInputMode() != (byte)1 && fields.containsKey(new Integer(i)) ||
 					profileFields[i].getInputMode() == (byte)1 && !fields.containsKey(new Integer(i)))
 			{
-				throw new ControllerException(fieldStatus, profile.getErrorText(fieldStatus).getValue());
+				throw new ControllerException(fieldStatus, profile.getFormat(fieldStatus).getText());
 			}
 
 			if (fields.containsKey(new Integer(i)))
 			{
 				String fieldValue = fields.get(new Integer(i));
-				if (FieldRules.isInvalid(profile, userProfile, i, fieldValue))
+				if (FieldValidator.isInvalid(profile, userProfile, i, fieldValue))
 				{
-					throw new ControllerException(fieldStatus, profile.getErrorText(fieldStatus).getValue());
+					throw new ControllerException(fieldStatus, profile.getFormat(fieldStatus).getText());
 				}
 			}
 		}
@@ -201,7 +201,7 @@ public class ScanFlowController extends BaseController
 		        StringTable.get(1654)
 		};
 		// Only the single table entry is checked, anywhere in getFlags().
-		return cl.getFlags().indexOf(flags[0]) != -1;
+		return cl.getToken().indexOf(flags[0]) != -1;
 	}
 
 	private void handleStateSix(int step) throws ControllerException
@@ -302,7 +302,7 @@ public class ScanFlowController extends BaseController
 			}
 
 			// Save the scanned data in ContextDataManager
-			ContextDataManager.putDataFrom(fieldsData, Type.DATA_FIELDS, Origin.SCANNER);
+			ContextDataManager.save(fieldsData, Type.DATA_FIELDS, Origin.SCANNER);
 
 			// Any one of these conditions shows the input page with the scanned values. Otherwise
 			// the request runs with a null password.
@@ -333,10 +333,10 @@ public class ScanFlowController extends BaseController
 			/**
 			 * Deliver the stored response and fields
 			 */
-			SignedResult any = (SignedResult)ContextDataManager.getData(Type.RESPONSE);
+			SignedResult any = (SignedResult)ContextDataManager.load(Type.RESPONSE);
 			// This relies on processRequest having stored RESPONSE and DATA_FIELDS, which only
 			// happens when the display options store results.
-			String[] fields = (String[])ContextDataManager.getData(Type.DATA_FIELDS);
+			String[] fields = (String[])ContextDataManager.load(Type.DATA_FIELDS);
 
 			deliverResult(any.getResponse(), fields);
 		}
@@ -380,7 +380,7 @@ public class ScanFlowController extends BaseController
 			/**
 			 * Fields data passed in on autolaunch take precedence
 			 */
-			String[] fieldsData = (String[])ContextDataManager.getDataFrom(Type.DATA_FIELDS, Origin.AUTOLAUNCH);
+			String[] fieldsData = (String[])ContextDataManager.load(Type.DATA_FIELDS, Origin.AUTOLAUNCH);
 
 			// With no fields, null is passed to generate() even when autolaunch data exists.
 			if (requiredFields <= 0)
@@ -394,7 +394,7 @@ public class ScanFlowController extends BaseController
 
 				if (fieldsData == null)
 				{
-					String[] scannedData = (String[])ContextDataManager.getDataFrom(Type.DATA_FIELDS, Origin.SCANNER);
+					String[] scannedData = (String[])ContextDataManager.load(Type.DATA_FIELDS, Origin.SCANNER);
 
 					FieldDefinition[] activationInputFields = profile.getFields();
 
@@ -456,14 +456,14 @@ public class ScanFlowController extends BaseController
 						// The field number in the status code is 1-based. Example: index 2 is
 						// reported as field 3.
 						String statusCode = StringTable.get(1664).replace(StringTable.get(1665), prefix + (i + 1));
-						String message = profile.getErrorText(statusCode).getValue().replace(StringTable.get(1666), prefix + requiredLength);
+						String message = profile.getFormat(statusCode).getText().replace(StringTable.get(1666), prefix + requiredLength);
 						throw new ControllerException(statusCode, message);
 					}
 					else if ((fieldsData[i] == null ? 0 :
 					        fieldsData[i].length()) > maxLength)
 					{
 						String statusCode = StringTable.get(1663);
-						String message = profile.getErrorText(statusCode).getValue();
+						String message = profile.getFormat(statusCode).getText();
 						throw new ControllerException(statusCode, message);
 					}
 				}
@@ -480,18 +480,18 @@ public class ScanFlowController extends BaseController
 
 				if (DeviceState.getLoginType() == 0)
 				{
-					federationIDPID = profile.getLabel(StringTable.get(1667)).getValue();
-					authenticatorID = profile.getLabel(StringTable.get(1668)).getValue();
-					fidoDiscoveryURL = profile.getErrorText(StringTable.get(1669)).getValue();
+					federationIDPID = profile.getFormat(StringTable.get(1667)).getText();
+					authenticatorID = profile.getFormat(StringTable.get(1668)).getText();
+					fidoDiscoveryURL = profile.getFormat(StringTable.get(1669)).getText();
 				}
 				else
 				{
-					federationIDPID = profile.getLabel(StringTable.get(1670)).getValue();
-					authenticatorID = profile.getLabel(StringTable.get(1671)).getValue();
-					fidoDiscoveryURL = profile.getErrorText(StringTable.get(1672)).getValue();
+					federationIDPID = profile.getFormat(StringTable.get(1670)).getText();
+					authenticatorID = profile.getFormat(StringTable.get(1671)).getText();
+					fidoDiscoveryURL = profile.getFormat(StringTable.get(1672)).getText();
 				}
 
-				String deviceProfileID = profile.getParameter(StringTable.get(1673)).getValue();
+				String deviceProfileID = profile.getFormat(StringTable.get(1673)).getText();
 
 				boolean hasLocalCredentials;
 
@@ -510,7 +510,7 @@ public class ScanFlowController extends BaseController
 				}
 
 				Map.Entry<Integer, String> sessionResult = SessionManager.getInstance().openSession(federationIDPID,
-				        DeviceState.getLoginType(), profile.getParameter(StringTable.get(1658)).getValue(), fidoDiscoveryURL, deviceProfileID, hasLocalCredentials);
+				        DeviceState.getLoginType(), profile.getFormat(StringTable.get(1658)).getText(), fidoDiscoveryURL, deviceProfileID, hasLocalCredentials);
 				// Key 1 throws a ControllerException, key 2 ends in the FakeException handler
 				// below, key 3 asks the endpoint for the password, and any other key uses the
 				// stored password.
@@ -524,7 +524,7 @@ public class ScanFlowController extends BaseController
 				}
 				else if (sessionResult.getKey() == 3)
 				{
-					Map.Entry<Integer, String> acsResult = EndpointResolver.getInstance().resolve(authenticatorID, profile.getParameter(StringTable.get(1658)).getValue(), profile.getParameter(StringTable.get(1674)).getValue(), userProfile.getDeviceData());
+					Map.Entry<Integer, String> acsResult = EndpointResolver.getInstance().resolve(authenticatorID, profile.getFormat(StringTable.get(1658)).getText(), profile.getFormat(StringTable.get(1674)).getText(), userProfile.getDeviceData());
 					if (acsResult.getKey() == 1)
 					{
 						throwFromEntry(fidoDiscoveryURL, acsResult);
@@ -549,18 +549,18 @@ public class ScanFlowController extends BaseController
 
 			}
 			SignedResult result = TokenController.generate(profile, profile.getTokenId(), serverPassword, fieldsData, profile.isSynchronized());
-			if (profile.getDisplayOptions().showsResultPage())
+			if (profile.getOptions().showsResultPage())
 			{
-				if (profile.getDisplayOptions().storesResult())
+				if (profile.getOptions().storesResult())
 				{
 					/**
 					 * Store data in ContextDataManager
 					 */
-					ContextDataManager.putData(result, Type.RESPONSE);
+					ContextDataManager.save(result, Type.RESPONSE);
 					// Only a non-empty field array is stored, so handleStateEighteen may read
 					// fields from an earlier store or none.
 					if ((fieldsData != null) && (fieldsData.length > 0))
-						ContextDataManager.putData(fieldsData, Type.DATA_FIELDS);
+						ContextDataManager.save(fieldsData, Type.DATA_FIELDS);
 				}
 
 				// callbacks may be null here, in which case the result page is skipped.
@@ -590,7 +590,7 @@ public class ScanFlowController extends BaseController
 		                token,
 		                fields);
 
-		if (profile.getDisplayOptions().confirmsDelivery())
+		if (profile.getOptions().confirmsDelivery())
 		{
 			// Set before the task runs so that a cancel during the message exits the flow instead
 			// of taking the state-based path.
@@ -598,7 +598,7 @@ public class ScanFlowController extends BaseController
 
 			Task dt = new MessageDisplayTask(callbacks, profile, targetData);
 			String id = StringTable.get(1675);
-			String message = profile.getLabel(id).getValue();
+			String message = profile.getFormat(id).getText();
 			dt.execute(MessageDisplayTask.class.getName(), message, id);
 		}
 		else
@@ -617,7 +617,7 @@ public class ScanFlowController extends BaseController
 	private void initFields(ActivityCallbacks ac, int i)
 	{
 		index = i;
-		profile = (TokenProfile)SecureResourceManager.getCurrentConfig().getActivation().getProfiles().get(i);
+		profile = (AccountNode)SecureResourceManager.getCurrentConfig().getEnvelopeCodec().getItems().get(i);
 	}
 
 	private void throwFromEntry(String fidoDiscoveryURL, Map.Entry<Integer, String> acsResult) throws ControllerException
@@ -717,7 +717,7 @@ public class ScanFlowController extends BaseController
 			else
 			{
 				String[] fieldsData =
-				        (String[])ContextDataManager.getDataForStep(Type.DATA_FIELDS, Origin.UNDEFINED, FlowStep.SIGNATURE_BACKUP);
+				        (String[])ContextDataManager.load(Type.DATA_FIELDS, Origin.UNDEFINED);
 				if (fieldsData != null)
 				{
 					callbacks.showPage(PageFactory.createSlidesPage(profile, fieldsData, false));
@@ -803,7 +803,7 @@ public class ScanFlowController extends BaseController
 				 * User has to scan or complete the fields
 				 */
 				FlowManager.getInstance().beginInput();
-				String[] fieldsData = (String[])ContextDataManager.getDataFrom(Type.DATA_FIELDS, Origin.AUTOLAUNCH);
+				String[] fieldsData = (String[])ContextDataManager.load(Type.DATA_FIELDS, Origin.AUTOLAUNCH);
 				// The last argument is true exactly when autolaunch field data exists.
 				callbacks.showPage(PageFactory.createSlidesPage(profile, fieldsData, fieldsData != null));
 			}

@@ -23,7 +23,7 @@ public abstract class GeolocationTracker {
 	
 	public void requestLocation() {
 		AppContext config = SecureResourceManager.getCurrentConfig();
-		final GeolocationSettings settings = config.getParameterCache().getGeolocationSettings();	
+		final GeolocationSettings settings = config.getParameters().getGeolocationSettings();	
 		
 		if (settings.isEnabled()) {
 			new Thread(new Runnable() {
@@ -44,8 +44,8 @@ public abstract class GeolocationTracker {
 					}				
 									
 					ContextDataManager.Type key = ContextDataManager.Type.GEOLOCATION_STATUS_ACQUIRED;
-					ContextDataManager.remove(key);
-					ContextDataManager.put(true, key);
+					ContextDataManager.clear(key);
+					ContextDataManager.save(true, key);
 				}
 			}).start();			
 		}
