@@ -15,7 +15,8 @@ import registry.RgbColor;
  * <p>
  * A centered page with no items is a scan screen: the activity opens the scanner, in the mode
  * given by the page's section id, instead of drawing it. A page with a border frames its
- * values. The theme's fonts and colours become the text styles the activity applies.
+ * values. The theme's colours colour the title, the header and the background; its fonts are
+ * names of typefaces the app doesn't hold, so text keeps the default style.
  */
 public class Page {
 
@@ -138,9 +139,9 @@ public class Page {
 		return showBorder;
 	}
 
-	/** The title's style, or null when the theme gives no title font. */
+	/** The title's style: null, so the title is drawn in the theme's title colour. */
 	public HandlerConfig getTitleStyle() {
-		return style(titleFont, titleColor);
+		return null;
 	}
 
 	public RgbColor getTitleColor() {
@@ -179,14 +180,14 @@ public class Page {
 		return actions;
 	}
 
-	/** The style of buttons and choices, or null for the default. */
+	/** The style of buttons and choices: null, the default. */
 	public HandlerConfig getLabelStyle() {
-		return style(buttonFont, buttonColor);
+		return null;
 	}
 
-	/** The style of input fields, or null for the default. */
+	/** The style of input fields: null, the default. */
 	public HandlerConfig getValueStyle() {
-		return style(bodyFont, null);
+		return null;
 	}
 
 	/** True when shaking the device skips this screen. */
@@ -202,17 +203,5 @@ public class Page {
 				return;
 			}
 		}
-	}
-
-	private static HandlerConfig style(String font, RgbColor color) {
-		if (font == null) {
-			return null;
-		}
-		HandlerConfig style = new HandlerConfig();
-		style.setKey(font);
-		if (color != null) {
-			style.setOptions(String.format("#%02x%02x%02x", color.getRed(), color.getGreen(), color.getBlue()));
-		}
-		return style;
 	}
 }

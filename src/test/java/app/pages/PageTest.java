@@ -13,7 +13,6 @@ import items.TextItem;
 import org.junit.Test;
 
 import registry.FactoryEntry;
-import registry.HandlerConfig;
 import registry.ProviderEntry;
 import registry.RgbColor;
 
@@ -30,22 +29,13 @@ public class PageTest {
     }
 
     @Test
-    public void theThemeBecomesStylesAndColours() {
+    public void theBodyColourIsTheBackgroundAndTheIconColourBringsTheNotificationButton() {
         Page page = new Page();
-        page.setTitleColor(new RgbColor(255, 0, 16));
-        assertNull(page.getTitleStyle());
-        page.setTitleFont("serif");
-        HandlerConfig title = page.getTitleStyle();
-        assertEquals("serif", title.getKey());
-        assertEquals("#ff0010", title.getOptions());
         RgbColor body = new RgbColor(1, 2, 3);
         page.setBodyColor(body);
-        page.setBodyFont("monospace");
-        assertEquals("monospace", page.getValueStyle().getKey());
-        assertNull(page.getValueStyle().getOptions());
         assertSame(body, page.getTopImage());
         assertNull(page.getHeaderIcon());
-        page.setIconColor(body);
+        page.setIconColor(new RgbColor(9, 9, 9));
         assertNotNull(page.getHeaderIcon());
     }
 
