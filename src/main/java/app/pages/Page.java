@@ -15,8 +15,7 @@ import registry.RgbColor;
  * <p>
  * A centered page with no items is a scan screen: the activity opens the scanner, in the mode
  * given by the page's section id, instead of drawing it. A page with a border frames its
- * values. The theme's colours colour the title, the header and the background; its fonts are
- * names of typefaces the app doesn't hold, so text keeps the default style.
+ * values. The theme's fonts and colours become the text styles the activity applies.
  */
 public class Page {
 
@@ -139,9 +138,9 @@ public class Page {
 		return showBorder;
 	}
 
-	/** The title's style: null, so the title is drawn in the theme's title colour. */
+	/** The title's style, or null when the theme gives no title font. */
 	public HandlerConfig getTitleStyle() {
-		return null;
+		return style(titleFont, titleColor);
 	}
 
 	public RgbColor getTitleColor() {
@@ -180,14 +179,14 @@ public class Page {
 		return actions;
 	}
 
-	/** The style of buttons and choices: null, the default. */
+	/** The style of buttons and choices, or null for the default. */
 	public HandlerConfig getLabelStyle() {
-		return null;
+		return style(buttonFont, buttonColor);
 	}
 
-	/** The style of input fields: null, the default. */
+	/** The style of input fields, or null for the default. */
 	public HandlerConfig getValueStyle() {
-		return null;
+		return style(bodyFont, null);
 	}
 
 	/** True when shaking the device skips this screen. */
@@ -203,5 +202,18 @@ public class Page {
 				return;
 			}
 		}
+	}
+
+	/**
+	 * A style for text the theme gives a font for: emphasised, in the normal mode. The colour is
+	 * read on its own (getTitleColor), so the style doesn't carry it.
+	 */
+	private static HandlerConfig style(String font, RgbColor color) {
+		if (font == null) {
+			return null;
+		}
+		HandlerConfig style = new HandlerConfig();
+		style.setKey(true);
+		return style;
 	}
 }

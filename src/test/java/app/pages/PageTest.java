@@ -13,6 +13,7 @@ import items.TextItem;
 import org.junit.Test;
 
 import registry.FactoryEntry;
+import registry.HandlerConfig;
 import registry.ProviderEntry;
 import registry.RgbColor;
 
@@ -29,13 +30,19 @@ public class PageTest {
     }
 
     @Test
-    public void theBodyColourIsTheBackgroundAndTheIconColourBringsTheNotificationButton() {
+    public void theThemeBecomesStylesAndColours() {
         Page page = new Page();
+        page.setTitleColor(new RgbColor(255, 0, 16));
+        assertNull(page.getTitleStyle());
+        page.setTitleFont("serif");
+        assertTrue(page.getTitleStyle().getKey());
         RgbColor body = new RgbColor(1, 2, 3);
         page.setBodyColor(body);
+        page.setBodyFont("monospace");
+        assertNotNull(page.getValueStyle());
         assertSame(body, page.getTopImage());
         assertNull(page.getHeaderIcon());
-        page.setIconColor(new RgbColor(9, 9, 9));
+        page.setIconColor(body);
         assertNotNull(page.getHeaderIcon());
     }
 
