@@ -5,7 +5,7 @@ import strings.StringTable;
 import app.flow.SecureChannelController;
 
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
-import com.cyvevex.dp4mobile.common.managers.ApplicationManager;
+import com.cyvevex.dp4mobile.common.managers.AppManager;
 import com.cyvevex.dp4mobile.common.managers.SecureResourceManager;
 
 import profile.Attributes;
@@ -13,7 +13,7 @@ import app.pages.DeviceState;
 import app.dialogs.DialogModel;
 import settings.Options;
 import nodes.Account;
-import app.ui.ActivityCallbacks;
+import callback.ActivityCallbacks;
 import crypto.CryptoUtil;
 
 import java.util.Hashtable;
@@ -43,9 +43,9 @@ public class RequestDispatcher {
      */
     private void sendReport(Options options) {
         try {
-            ApplicationManager.getInstance().submit(options);
+            AppManager.getInstance().submit(options);
         } catch (ControllerException controllerException) {
-            ApplicationManager.getInstance().getCallbacks().showDialog(new DialogModel(controllerException));
+            AppManager.getInstance().getDisplay().showDialog(new DialogModel(controllerException));
         }
     }
 
@@ -179,7 +179,7 @@ public class RequestDispatcher {
         if (!DeviceState.isNetworkAvailable()) {
             redirectWithCode(2);
         } else if (DeviceState.isDeviceRegistered()) {
-            ActivityCallbacks callb = ApplicationManager.getInstance().getCallbacks();
+            ActivityCallbacks callb = AppManager.getInstance().getDisplay();
             String param1 = SecureResourceManager.getCurrentConfig().getRegistry().getDefaultAccountName();
             List<Object> accounts = SecureResourceManager.getCurrentConfig().getEnvelopeCodec().getItems();
             Account account = null;
@@ -192,7 +192,7 @@ public class RequestDispatcher {
                 }
             }
             SecureChannelController controller = new SecureChannelController(callb, account);
-            ApplicationManager.getInstance().setActiveController(controller);
+            AppManager.getInstance().setCurrentFlow(controller);
             controller.setChallenge(this.serverUrl);
             controller.resume();
         } else {

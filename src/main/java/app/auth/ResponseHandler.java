@@ -3,7 +3,7 @@ package app.auth;
 import strings.StringTable;
 
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
-import com.cyvevex.dp4mobile.common.managers.ApplicationManager;
+import com.cyvevex.dp4mobile.common.managers.AppManager;
 import com.cyvevex.dp4mobile.common.managers.BackupManager;
 import com.cyvevex.dp4mobile.common.managers.SecureResourceManager;
 
@@ -120,7 +120,7 @@ public abstract class ResponseHandler {
         String addParam = (String) params.get(StringTable.get(4617));
         if (!CryptoUtil.isNullOrEmpty(addParam)) {
             if (CryptoUtil.isDigitsOnlyString(addParam)) {
-                ApplicationManager.getInstance().setTimeShift(NativeCrypto.computeTimeShift(Long.parseLong(addParam)));
+                AppManager.getInstance().setTimeShift(NativeCrypto.computeTimeShift(Long.parseLong(addParam)));
                 BackupManager.getInstance().persist();
                 return;
             }
@@ -162,7 +162,7 @@ public abstract class ResponseHandler {
      * mode-dependent entry is written only if the caller has not set it already.
      */
     public static void addDeviceInfo(Options options) throws ControllerException {
-        ApplicationManager manager = ApplicationManager.getInstance();
+        AppManager manager = AppManager.getInstance();
         KeyHolder keyHolder = KeyHolder.getInstance();
         String id = manager.getDeviceId();
         Attributes.setParam(options, StringTable.get(4639), id);

@@ -3,7 +3,7 @@ package app.auth;
 import strings.StringTable;
 
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
-import com.cyvevex.dp4mobile.common.managers.ApplicationManager;
+import com.cyvevex.dp4mobile.common.managers.AppManager;
 import com.cyvevex.dp4mobile.common.managers.BackupManager;
 import com.cyvevex.dp4mobile.common.managers.SecureResourceManager;
 
@@ -168,7 +168,7 @@ public abstract class SecureChannel {
      * Fails with a wrapped ControllerException when there is no active account.
      */
     public String getDefaultIdentifier() {
-        return getIdentifierFor(ApplicationManager.getInstance().getActiveAccount());
+        return getIdentifierFor(AppManager.getInstance().getActiveAccount());
     }
 
     // Rethrows checked exceptions from methods that do not declare them.

@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.cyvevex.digipass.mobile.android.core.DPMobileApplication;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
-import com.cyvevex.dp4mobile.common.managers.b_2;
+import com.cyvevex.dp4mobile.common.managers.AppManager;
 
 import parser.ParsedResponse;
 import parser.ResponseParser;
@@ -27,7 +27,7 @@ import java.util.concurrent.locks.ReentrantLock;
 //************************************************************************************
 // Class used to handle the events from the activity. 
 //************************************************************************************
-public class ViewCommandHandler extends b_2 implements View.OnClickListener, DialogInterface.OnCancelListener 
+public class ViewCommandHandler extends AppManager implements View.OnClickListener, DialogInterface.OnCancelListener 
 {
 //============================================================================
 // Global variables.
@@ -59,7 +59,7 @@ private void runRemote(final int cmdId, final Runnable postExec)
         @Override
         protected Void doInBackground(Integer... params) 
         {
-            ViewCommandHandler.super.l(params[0]);
+            ViewCommandHandler.super.performAction(params[0]);
             return null;
         }
     }.execute(new Integer[] { cmdId });
@@ -181,12 +181,12 @@ public void e()
 @Override
 public void onCancel(DialogInterface dialog) 
 {
-	this.i();
+	this.cancelAction();
 }
 
 // Runs the inherited cancel on a background task.
 @Override
-public void i() 
+public void cancelAction() 
 {
     new AsyncTask<Void, Void, Void>() 
     {
@@ -194,7 +194,7 @@ public void i()
         protected Void doInBackground(Void... params) 
         {
         	// The inherited cancel runs off the main thread.
-        	ViewCommandHandler.super.i();
+        	ViewCommandHandler.super.cancelAction();
             return null;
         }
     }.execute(new Void[0]);
@@ -202,7 +202,7 @@ public void i()
 
 // Opens the given address in an external activity.
 @Override
-public void e0(Options options) throws ControllerException 
+public void submit(Options options) throws ControllerException 
 {
     try 
     {
@@ -223,14 +223,14 @@ public void e0(Options options) throws ControllerException
 
 // Runs the inherited command processing on a background task.
 @Override
-public void j(final int protocol) 
+public void selectItem(final int protocol) 
 {
     new AsyncTask<Integer, Void, Void>() 
     {
         @Override
         protected Void doInBackground(Integer... params) 
         {
-        	ViewCommandHandler.super.j(params[0]);
+        	ViewCommandHandler.super.selectItem(params[0]);
             return null;
         }
     }.execute(new Integer[] { protocol });
@@ -268,7 +268,7 @@ public void onClick(final View targetView)
 
 public static void install() 
 {
-    b_2.i = new ViewCommandHandler();
+    AppManager.instance = new ViewCommandHandler();
 }
 
 @Override
@@ -296,7 +296,7 @@ public boolean T()
 }
 
 @Override
-public void l(final int protocol) 
+public void performAction(final int protocol) 
 {
     // Runs the command with no callback afterwards.
     runRemote(protocol, null);

@@ -5,7 +5,7 @@ import strings.StringTable;
 import app.accounts.Account;
 import app.pages.ErrorEvents;
 import app.pages.PageFactory;
-import app.ui.ActivityCallbacks;
+import callback.ActivityCallbacks;
 
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.managers.BackupManager;
@@ -85,7 +85,7 @@ public class NicknameController extends BaseController {
     }
 
     private void finishEdit() {
-        dismiss();
+        cleanup();
         FlowState.getCurrent().resetFlow();
     }
 

@@ -32,7 +32,7 @@ import app.task.MessageDisplayTask;
 import app.task.Task;
 import app.token.SignedResult;
 import app.token.TokenStore.Token;
-import app.ui.ActivityCallbacks;
+import callback.ActivityCallbacks;
 import crypto.CryptoUtil;
 import settings.Options;
 
@@ -566,7 +566,7 @@ public class ScanFlowController extends BaseController
 				// callbacks may be null here, in which case the result page is skipped.
 				if (callbacks != null)
 				{
-					callbacks.showPage(PageFactory.createResultPage(profile, result));
+					callbacks.showPage(PageFactory.createAccountPage(profile, result));
 				}
 			}
 			else
@@ -794,7 +794,7 @@ public class ScanFlowController extends BaseController
 		{
 			if (DeviceState.isDirectDisplay(profile))
 			{
-				callbacks.showPage(PageFactory.createDirectPage(profile));
+				callbacks.showPage(PageFactory.createSmallPage(profile));
 			}
 			else if (DeviceState.isScanEnabled() ||
 			        DeviceState.hasInputFields(profile))

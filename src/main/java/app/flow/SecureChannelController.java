@@ -21,7 +21,7 @@ import app.task.Task;
 import app.token.SignedResponse;
 import app.token.SignedResult;
 import app.token.TokenStore;
-import app.ui.ActivityCallbacks;
+import callback.ActivityCallbacks;
 
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.exceptions.FakeException;
@@ -49,7 +49,7 @@ import java.util.List;
  * setChallenge, answers through RequestDispatcher instead of showing pages. A notification flow,
  * set by markNotification, reads its message and action id from ContextDataManager.
  */
-public class SecureChannelController extends MessageController {
+public class SecureChannelController extends BaseController {
 
     /**
      * Set when a retryable async result is shown, so a later cancel leaves to the main page.
@@ -106,7 +106,7 @@ public class SecureChannelController extends MessageController {
                 sendOrPrompt(message, details, result);
             }
         } catch (FakeException e) {
-            onCancel();
+            cancel();
         }
     }
 
@@ -293,11 +293,11 @@ public class SecureChannelController extends MessageController {
                 String title = sdkContext.getFactory(titleKey).getText();
                 task.start(MessageDisplayTask.class.getName(), title, titleKey);
             } else {
-                dismiss();
+                cleanup();
                 FlowState.getCurrent().goToMain();
             }
         } catch (FakeException e) {
-            onCancel();
+            cancel();
         }
     }
 
@@ -308,7 +308,7 @@ public class SecureChannelController extends MessageController {
      */
     private void handleStepThirtyNine(int action) throws ControllerException {
         if (action == 0) {
-            dismiss();
+            cleanup();
             if (hasPendingRequest) {
                 RequestDispatcher.getInstance().sendFallback();
             } else {
@@ -322,7 +322,7 @@ public class SecureChannelController extends MessageController {
                 SignedResult result = SecureChannelHelper.requestSecureChannel(password, sdkContext
                         , message, details.getSelectedId(), sdkContext.isStrict());
                 if (hasPendingRequest) {
-                    dismiss();
+                    cleanup();
                     RequestDispatcher.getInstance().sendStatus(result.getSignature());
                 } else {
                     sendOrPrompt(message, details, result);
@@ -340,7 +340,7 @@ public class SecureChannelController extends MessageController {
                 }
                 throw e;
             } catch (FakeException e) {
-                onCancel();
+                cancel();
             }
         }
     }
@@ -366,11 +366,11 @@ public class SecureChannelController extends MessageController {
                 String title = sdkContext.getFactory(otpTitleKey).getText();
                 task.start(MessageDisplayTask.class.getName(), title, otpTitleKey);
             } else {
-                dismiss();
+                cleanup();
                 FlowState.getCurrent().goToMain();
             }
         } catch (FakeException e) {
-            onCancel();
+            cancel();
         }
     }
 
@@ -381,10 +381,10 @@ public class SecureChannelController extends MessageController {
      */
     private void handleStepForty(int action) throws ControllerException {
         if (action == 29) {
-            dismiss();
+            cleanup();
             FlowState.getCurrent().showPinEntry(false);
         } else if (hasPendingRequest) {
-            dismiss();
+            cleanup();
             if (action == 0) {
                 RequestDispatcher.getInstance().sendFallback();
             } else {
@@ -394,7 +394,7 @@ public class SecureChannelController extends MessageController {
             if (DeviceState.isPinRequired() && DeviceState.isLandscape()) {
                 callbacks.goBack();
             } else {
-                dismiss();
+                cleanup();
                 FlowState.getCurrent().goToMain();
             }
         }
@@ -427,7 +427,7 @@ public class SecureChannelController extends MessageController {
                 task.start(MessageDisplayTask.class.getName(), title, titleKey);
             } else {
                 FlowState.getCurrent().applyOptions(state);
-                dismiss();
+                cleanup();
             }
         } else {
             callbacks.showPage(PageFactory.createEditPage(sdkContext, details, result, hasPendingRequest, sdkContext.getDisplayOption(), sdkContext.getDisplayLayout(), sdkContext.getDisplayStyle()));
@@ -500,11 +500,11 @@ public class SecureChannelController extends MessageController {
     }
 
     @Override
-    public void resume() {
+    public void proceed() {
         // The alternate start runs only when the device is secure and the context is strict.
         boolean startAlternate = DeviceState.isSecure() && sdkContext.isStrict();
         if (startAlternate) {
-            startAlternate();
+            processDirect();
         } else {
             startFlow();
         }
@@ -516,10 +516,10 @@ public class SecureChannelController extends MessageController {
      * signing has started.
      */
     @Override
-    public void onCancel() {
+    public void cancel() {
         try {
             if (isWaitingForUser) {
-                dismiss();
+                cleanup();
                 FlowState.getCurrent().goToMain();
             } else if (!FlowState.getCurrent().isBusy) {
                 if (callbacks.getCurrentStep() == 39) {
@@ -531,7 +531,7 @@ public class SecureChannelController extends MessageController {
                 } else if (callbacks.getCurrentStep() == 38) {
                     callbacks.showPage(PageFactory.createShortEntryPage(sdkContext));
                 } else if (callbacks.getCurrentStep() != 47 || nextPending) {
-                    dismiss();
+                    cleanup();
                     FlowState.getCurrent().goToMain();
                 }
                 nextPending = false;
@@ -552,14 +552,14 @@ public class SecureChannelController extends MessageController {
                     BackupManager.getInstance().persist();
                     FlowState.getCurrent().setCurrentAccount(null);
                     if (BackupManager.getInstance().getState().getAccounts().size() > 0) {
-                        dismiss();
+                        cleanup();
                         FlowState.getCurrent().goToList();
                     } else {
-                        dismiss();
+                        cleanup();
                         FlowState.getCurrent().showMenu(false);
                     }
                 } else {
-                    dismiss();
+                    cleanup();
                     FlowState.getCurrent().goToList();
                 }
             }
@@ -569,7 +569,7 @@ public class SecureChannelController extends MessageController {
     }
 
     @Override
-    public void onResult(int action) {
+    public void dispatchStep(int action) {
         try {
             switch (callbacks.getCurrentStep()) {
                 case 38:
@@ -595,7 +595,7 @@ public class SecureChannelController extends MessageController {
             // flagged them. Flagged or non-pending errors go to the error view, and the flag is
             // cleared so the next error takes the normal path.
             if (hasPendingRequest && !errorRaised) {
-                dismiss();
+                cleanup();
                 RequestDispatcher.getInstance().handleError(e);
             } else {
                 errorRaised = false;
@@ -630,14 +630,14 @@ public class SecureChannelController extends MessageController {
             }
         } catch (ControllerException e) {
             if (hasPendingRequest) {
-                dismiss();
+                cleanup();
                 RequestDispatcher.getInstance().handleError(e);
             } else {
                 if (e.getCode() == StringTable.get(1958)) {
                     callbacks.showError(ErrorEvents.fromExceptionWithFlag(e, true));
                 } else {
                     callbacks.showError(ErrorEvents.fromException(e));
-                    dismiss();
+                    cleanup();
                 }
             }
         }
@@ -650,7 +650,7 @@ public class SecureChannelController extends MessageController {
      */
     public void handleMessage(int action) throws ControllerException {
         if (action == 0) {
-            dismiss();
+            cleanup();
             FlowState.getCurrent().goToMain();
         } else {
             String data;

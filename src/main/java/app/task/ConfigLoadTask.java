@@ -99,7 +99,7 @@ public class ConfigLoadTask extends ControllerTask {
                 throw new ControllerException(key, value);
             } else {
                 Screen screen = ErrorEvents.getKeyScreen();
-                callbacks.navigateTo(screen);
+                callbacks.showPage(screen.getPage());
             }
         }
     }

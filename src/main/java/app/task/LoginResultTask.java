@@ -57,7 +57,7 @@ public class LoginResultTask extends ControllerTask {
                 callbacks.show(ErrorEvents.createMessage(message));
                 controller.waiting = true;
             } else {
-                AppManager.getInstance().setCurrentCallbacks(callbacks);
+                AppManager.getInstance().attachActivity(callbacks);
                 AppManager.getInstance().showMainScreen();
             }
         } else {

@@ -71,7 +71,7 @@ public class SecureChannelTask extends ControllerTask {
         // The order is fixed: mark the notification, run the controller as a task, then process
         // return code 17.
         controller.markNotification();
-        AppManager.getInstance().runTask(controller);
-        controller.processReturnCode(17);
+        AppManager.getInstance().setCurrentFlow(controller);
+        controller.handleMessage(17);
     }
 }

@@ -8,7 +8,7 @@ import settings.Options;
 import app.auth.RequestValidator;
 import app.auth.ResponseHandler;
 import strings.StringTable;
-import app.ui.ActivityCallbacks;
+import callback.ActivityCallbacks;
 
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.managers.ContextDataManager;
@@ -55,7 +55,7 @@ public class TransactionSubmitTask extends ControllerTask
 	}
 
 	@Override
-	protected void request() throws ControllerException
+	protected void fetchResponse() throws ControllerException
 	{
 		// Marks a request as in flight; handleResponse clears it again.
 		RequestFlags.requestPending = true;
@@ -88,7 +88,7 @@ public class TransactionSubmitTask extends ControllerTask
 	}
 
 	@Override
-	protected void handleResponse() throws ControllerException
+	protected void processResponse() throws ControllerException
 	{
 		RequestFlags.requestPending = false;
 		

@@ -384,7 +384,7 @@ public class ActionDispatcher {
             // The index is taken over the whole catalog list, including entries that are not
             // transactions.
             AppManager.getInstance().setCurrentFlow(new ScanFlowController(AppManager.getInstance().getDisplay(), entries.indexOf(tx)));
-            AppManager.getInstance().getCurrentFlow().start();
+            AppManager.getInstance().getFlow().start();
         } else {
             AppManager.getInstance().showMessage(18);
         }
@@ -409,7 +409,7 @@ public class ActionDispatcher {
         }
 
         FlowController fc = new AddFlowController(AppManager.getInstance().getDisplay());
-        fc.item = section;
+        fc.advanced = section;
 
         if (section.isSilent()) {
             // run without user input
@@ -417,7 +417,7 @@ public class ActionDispatcher {
         } else {
             // show the form
             AppManager.getInstance().setCurrentFlow(fc);
-            ((AddFlowController) AppManager.getInstance().getCurrentFlow()).showForm();
+            ((AddFlowController) AppManager.getInstance().getFlow()).showForm();
         }
     }
 
@@ -442,7 +442,7 @@ public class ActionDispatcher {
         if (section.isSilent()) {
             // run without user input
             JsonParser reqBuilder = new JsonParser(AppManager.getInstance().getDisplay());
-            reqBuilder.item = section;
+            reqBuilder.advanced = section;
             executeAction(params, reqBuilder, title);
         } else {
             // show the form
@@ -470,9 +470,9 @@ public class ActionDispatcher {
             validateRequest(title, section, firstValue, secondValue, thirdValue, fourthValue, fifthValue);
 
             JsonParser reqBuilder = new JsonParser(AppManager.getInstance().getDisplay());
-            reqBuilder.item = section;
+            reqBuilder.advanced = section;
             AppManager.getInstance().setCurrentFlow(reqBuilder);
-            ((JsonParser) AppManager.getInstance().getCurrentFlow()).showPrefilledForm(firstValue, secondValue, thirdValue, fourthValue, fifthValue);
+            ((JsonParser) AppManager.getInstance().getFlow()).showPrefilledForm(firstValue, secondValue, thirdValue, fourthValue, fifthValue);
         }
     }
 
@@ -502,6 +502,6 @@ public class ActionDispatcher {
         // previous flow in place. The fourth value is passed through without any check.
         validateFields(title, firstValue, secondValue, thirdValue);
         AppManager.getInstance().setCurrentFlow(flowHandler);
-        ((FlowController) AppManager.getInstance().getCurrentFlow()).runSilent(firstValue, secondValue, thirdValue, fourthValue);
+        ((FlowController) AppManager.getInstance().getFlow()).runSilent(firstValue, secondValue, thirdValue, fourthValue);
     }
 }

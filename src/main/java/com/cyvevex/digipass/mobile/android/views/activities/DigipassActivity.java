@@ -74,7 +74,7 @@ import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.managers.ActionDispatcher;
 import com.cyvevex.dp4mobile.common.managers.BackupManager;
 import com.cyvevex.dp4mobile.common.managers.NotificationManager2;
-import com.cyvevex.dp4mobile.common.managers.ScreenController;
+import com.cyvevex.dp4mobile.common.managers.AppManager;
 import com.cyvevex.dp4mobile.common.managers.SecureResourceManager;
 import com.cyvevex.dp4mobile.common.models.NotificationModel;
 import com.cyvevex.dp4mobile.common.utils.AbstractStaticProperties;
@@ -206,7 +206,7 @@ public class DigipassActivity extends Activity implements ActivityCallbacks, Err
 						// here always "0".
 						fieldValues.put(12, input.getText().toString());
 						fieldValues.put(15, String.valueOf(0));
-						ScreenController.get().performAction(17);
+						AppManager.getInstance().performAction(17);
 						pinDialog.dismiss();
 						pinDialog = null;
 					}
@@ -217,7 +217,7 @@ public class DigipassActivity extends Activity implements ActivityCallbacks, Err
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						ScreenController.get().performAction(0);
+						AppManager.getInstance().performAction(0);
 						pinDialog.dismiss();
 						pinDialog = null;
 					}
@@ -501,12 +501,12 @@ public class DigipassActivity extends Activity implements ActivityCallbacks, Err
 				if (!PushRegistration.isFlagSet(intent)) {
 					if (pendingNotificationCount == 0 && NotificationManager2.getLastNotification() == null) {
 						this.screenState = 0;
-						ScreenController.get().attachActivity(this);
+						AppManager.getInstance().attachActivity(this);
 						// Parsed before action 18 runs, so the notification is in place when the
 						// locked-device flow starts.
 						NotificationManager2.setLastNotification(NotificationManager2.parseNotification(pushToken, pushExtraData, true, true));
 						if (DeviceState.isLocked()) {
-							ScreenController.get().performAction(18);
+							AppManager.getInstance().performAction(18);
 						}
 						cancelActiveNotifications();
 					} else {
@@ -606,7 +606,7 @@ public class DigipassActivity extends Activity implements ActivityCallbacks, Err
 		// Pending controller state is reset only on a fresh start: screen 0, no dialog up and not
 		// back from background.
 		if (screenState == 0 && !dialogShowing && !returningFromBackground) {
-			ScreenController.get().resetPending(null);
+			AppManager.getInstance().resetPending(null);
 		}
 		try {
 			// A non-push intent carrying a data string sets launchedFromLink, which keeps
@@ -628,7 +628,7 @@ public class DigipassActivity extends Activity implements ActivityCallbacks, Err
 				if (action != null && !action.isHidden()) {
 					View okButton = LayoutBuilder.createButton(this, action.getId(), action.getLabel().getText(), ErrorListener.defaultAlignment, style);
 					wrapper.addView(okButton);
-					okButton.setOnClickListener((View.OnClickListener) ScreenController.get());
+					okButton.setOnClickListener((View.OnClickListener) AppManager.getInstance());
 					if (trackViews) {
 						dynamicViews.add(okButton);
 					}
@@ -800,17 +800,17 @@ public class DigipassActivity extends Activity implements ActivityCallbacks, Err
 	}
 
 	private void finishNotificationFlow() {
-		ScreenController.get().setBusy(false);
+		AppManager.getInstance().setBusy(false);
 
-		ScreenController.get().attachActivity(this);
+		AppManager.getInstance().attachActivity(this);
 		NotificationManager2.setActive(true);
 		noActiveNotifications = false;
-		ScreenController.get().performAction(802);
+		AppManager.getInstance().performAction(802);
 	}
 
 	private void restartSession(boolean restart) {
 		ErrorReporter.log(this, StringTable.get(2145));
-		ScreenController.get().setBusy(restart);
+		AppManager.getInstance().setBusy(restart);
 		currentSession = null;
 		qrScanPending = false;
 		runOnUiThread(new Runnable() {
@@ -949,7 +949,7 @@ public class DigipassActivity extends Activity implements ActivityCallbacks, Err
 					eulaButton.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							ScreenController.get().performAction(17);
+							AppManager.getInstance().performAction(17);
 						}
 					});
 				} else {
@@ -959,7 +959,7 @@ public class DigipassActivity extends Activity implements ActivityCallbacks, Err
 					eulaButton.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							ScreenController.get().performAction(0);
+							AppManager.getInstance().performAction(0);
 						}
 					});
 				}
@@ -1035,7 +1035,7 @@ public class DigipassActivity extends Activity implements ActivityCallbacks, Err
 	public void onShake() {
 		try {
 			if (!dialogShowing) {
-				ScreenController.get().performAction(20);
+				AppManager.getInstance().performAction(20);
 			}
 		} catch (Exception e) {
 			ErrorReporter.showErrorDialog(e);
@@ -1046,7 +1046,7 @@ public class DigipassActivity extends Activity implements ActivityCallbacks, Err
 	public void onExit() {
 		try {
 			ErrorReporter.log(this, StringTable.get(2151));
-			ScreenController.get().shutdown();
+			AppManager.getInstance().shutdown();
 			this.finish();
 		} catch (Exception e) {
 			ErrorReporter.showErrorDialog(e);
@@ -1115,10 +1115,10 @@ public class DigipassActivity extends Activity implements ActivityCallbacks, Err
 										// After a scan error, cancel runs action 0; other dialogs
 										// cancel the pending action.
 										if (scanFailed) {
-											ScreenController.get().performAction(0);
+											AppManager.getInstance().performAction(0);
 											scanFailed = false;
 										} else {
-											ScreenController.get().cancelAction();
+											AppManager.getInstance().cancelAction();
 										}
 									}
 									dialogShowing = false;
@@ -1183,7 +1183,7 @@ public class DigipassActivity extends Activity implements ActivityCallbacks, Err
 					builder.setItems(choices, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							ScreenController.get().selectItem(hashtable.get(which));
+							AppManager.getInstance().selectItem(hashtable.get(which));
 							dialogShowing = false;
 						}
 					});
@@ -1291,7 +1291,7 @@ public class DigipassActivity extends Activity implements ActivityCallbacks, Err
 	public int getCurrentStep() {
 		// While an action is pending and the session has moved on, reports the session's type
 		// instead of the stored state.
-		if (currentSession != null && screenState != currentSession.getScreenType() && ScreenController.get().getPendingAction() != null) {
+		if (currentSession != null && screenState != currentSession.getScreenType() && AppManager.getInstance().getPendingAction() != null) {
 			return currentSession.getScreenType();
 		}
 		return screenState;
@@ -1334,10 +1334,10 @@ public class DigipassActivity extends Activity implements ActivityCallbacks, Err
 						break;
 					}
 					fieldValues.put(15, scanMode.toString());
-					ScreenController.get().performAction(17);
+					AppManager.getInstance().performAction(17);
 					break;
 				case RESULT_CANCELED:
-					ScreenController.get().performAction(0);
+					AppManager.getInstance().performAction(0);
 					break;
 				case 2:
 					// The error text carries the scanner's error code. scanFailed makes cancelling
@@ -1377,7 +1377,7 @@ public class DigipassActivity extends Activity implements ActivityCallbacks, Err
 				DatePickerHelper.clear();
 			}
 
-			ScreenController.get().performAction(0);
+			AppManager.getInstance().performAction(0);
 		} catch (Exception e) {
 			ErrorReporter.showErrorDialog(e);
 		}
@@ -1468,7 +1468,7 @@ public class DigipassActivity extends Activity implements ActivityCallbacks, Err
 	public boolean onOptionsItemSelected(MenuItem item) {
 		try {
 			ErrorReporter.log(this, StringTable.get(2175) + item.getTitle());
-			ScreenController.get().performAction(item.getItemId());
+			AppManager.getInstance().performAction(item.getItemId());
 		} catch (Exception e) {
 			ErrorReporter.showErrorDialog(e);
 		}
@@ -1619,7 +1619,7 @@ public class DigipassActivity extends Activity implements ActivityCallbacks, Err
 	public void onUserInteraction() {
 		try {
 			super.onUserInteraction();
-			ScreenController.onUserActivity();
+			AppManager.onUserActivity();
 		} catch (Exception e) {
 			ErrorReporter.showErrorDialog(e);
 		}
@@ -1674,13 +1674,13 @@ public class DigipassActivity extends Activity implements ActivityCallbacks, Err
 					handleNotificationIntent(intent);
 				} else {
 					DigipassActivity.this.screenState = 0;
-					ScreenController.get().attachActivity(DigipassActivity.this);
+					AppManager.getInstance().attachActivity(DigipassActivity.this);
 					String actionUri = intent == null ? null : intent.getDataString();
 					// Dispatch the data URI if there is one, otherwise start the default flow
 					if (!CryptoUtil.isNullOrEmpty(actionUri)) {
 						ActionDispatcher.dispatch(actionUri);
 					} else {
-						ScreenController.get().performAction(18);
+						AppManager.getInstance().performAction(18);
 					}
 				}
 			} catch (NotificationSDKClientException e) {
@@ -1705,7 +1705,7 @@ public class DigipassActivity extends Activity implements ActivityCallbacks, Err
 				int progress = (int) ProgressTimer.getInstance().getProgress();
 				progressBar.setProgress(progress);
 				if (progressBar.getProgress() <= progressDelayMs) {
-					ScreenController.get().performAction(29);
+					AppManager.getInstance().performAction(29);
 				} else {
 					handler.postDelayed(this, progressDelayMs);
 				}

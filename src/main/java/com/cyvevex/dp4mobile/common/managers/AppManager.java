@@ -1,0 +1,362 @@
+package com.cyvevex.dp4mobile.common.managers;
+
+import android.os.SystemClock;
+
+import app.auth.SecureChannel;
+import app.flow.BaseController;
+import app.flow.NicknameController;
+import app.flow.ScanFlowController;
+import app.flow.SecureChannelController;
+import app.pages.ErrorEvents;
+import app.pages.PageFactory;
+
+import callback.ActivityCallbacks;
+
+import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
+import com.cyvevex.dp4mobile.common.models.NotificationModel;
+
+import items.DialogModel;
+
+import crypto.CryptoUtil;
+
+import nodes.Account;
+import nodes.AccountNode;
+
+import screens.Screen;
+
+import settings.Options;
+
+import java.util.List;
+
+/**
+ * The controller: it receives the activity's actions, runs the current flow or the screen that has
+ * no flow, and answers through the activity's callbacks. One implementation is installed at
+ * start-up (ViewCommandHandler); its platform part runs actions off the main thread.
+ */
+public abstract class AppManager {
+
+    protected static AppManager instance;
+
+    /**
+     * Last time the user touched the screen, in the device's uptime milliseconds.
+     */
+    private static volatile long lastUserActivity;
+
+    /**
+     * True only while a task flushes the controller after an error (ControllerTask).
+     */
+    public boolean flushing;
+
+    private ActivityCallbacks display;
+    private BaseController flow;
+    private volatile Object pendingAction;
+    private boolean busy;
+    private long timeShift;
+    private app.accounts.Account currentAccount;
+
+    public static AppManager getInstance() {
+        return instance;
+    }
+
+    public static void onUserActivity() {
+        lastUserActivity = SystemClock.uptimeMillis();
+    }
+
+    //========================================================================
+    // The platform part, given by the installed implementation.
+    //========================================================================
+
+    /** Checks the app's integrity asset: 1 when it is sound, 2 when it reports the known failure. */
+    public abstract byte J() throws ControllerException;
+
+    /** Counts one more pending action. */
+    public abstract void P();
+
+    /** Clears the pending count. */
+    public abstract void i0();
+
+    /** Counts one more pending action only when none is pending; true when it did. */
+    public abstract boolean Q();
+
+    /** Counts one pending action less. */
+    public abstract void e();
+
+    public abstract String G();
+
+    public abstract String H();
+
+    public abstract String N();
+
+    /** True when the device has the feature that selects mode 2. */
+    public abstract boolean T();
+
+    /** Opens the options' address outside the app. */
+    public abstract void submit(Options options) throws ControllerException;
+
+    //========================================================================
+    // The activity's side.
+    //========================================================================
+
+    public void attachActivity(ActivityCallbacks callbacks) {
+        this.display = callbacks;
+    }
+
+    public ActivityCallbacks getDisplay() {
+        return display;
+    }
+
+    /** While busy (the app restarts its session), only the start action is taken. */
+    public void setBusy(boolean busy) {
+        this.busy = busy;
+    }
+
+    public Object getPendingAction() {
+        return pendingAction;
+    }
+
+    /** Sets the action that is pending and clears the pending count. */
+    public void resetPending(Object action) {
+        pendingAction = action;
+        i0();
+    }
+
+    /**
+     * Runs one action of the activity: 18 starts (or restarts) the app on its main screen, 802
+     * opens the saved push message; any other goes to the current flow, or, with no flow, to the
+     * screen the user is on. Errors come back as dialogs.
+     */
+    public void performAction(int action) {
+        if (busy && action != 18) {
+            return;
+        }
+        pendingAction = action;
+        try {
+            if (action == 18) {
+                busy = false;
+                start();
+            } else if (action == 802) {
+                openSavedNotification();
+            } else if (flow != null) {
+                flow.onAction(action);
+            } else {
+                onScreenAction(action);
+            }
+        } catch (ControllerException e) {
+            display.showError(ErrorEvents.fromException(e));
+        } finally {
+            pendingAction = null;
+        }
+    }
+
+    /** A row of a choice list was picked: the current flow takes it. */
+    public void selectItem(int commandId) {
+        if (flow != null) {
+            flow.onCode(commandId);
+        }
+    }
+
+    /** A message dialog was cancelled: the current flow goes back, or the app's main screen shows. */
+    public void cancelAction() {
+        if (flow != null) {
+            flow.cancel();
+        } else {
+            showMainScreen();
+        }
+    }
+
+    /** The app closes: the current flow ends and the activity is let go. */
+    public void shutdown() {
+        setCurrentFlow(null);
+        display = null;
+    }
+
+    //========================================================================
+    // Flows and screens.
+    //========================================================================
+
+    public BaseController getFlow() {
+        return flow;
+    }
+
+    /** Makes the flow current; the one it replaces is cleaned up. */
+    public void setCurrentFlow(BaseController controller) {
+        if (flow != null && flow != controller) {
+            flow.cleanup();
+        }
+        flow = controller;
+    }
+
+    public app.accounts.Account getActiveAccount() {
+        return currentAccount;
+    }
+
+    public void setCurrentAccount(app.accounts.Account account) {
+        currentAccount = account;
+    }
+
+    /** The app's first screen: the list of its tokens and accounts. */
+    public void showMainScreen() {
+        setCurrentFlow(null);
+        display.showPage(PageFactory.createHomePage());
+    }
+
+    /** Shows the message that the action's screen gives for the start action (18): the main screen. */
+    public void showMessage(int action) {
+        if (action == 18) {
+            showMainScreen();
+        }
+    }
+
+    public void showScreen(Screen screen) {
+        display.showPage(screen.getPage());
+    }
+
+    /** Ends the current flow and the session's pending work, then shows the main screen. */
+    public void resetSession() {
+        resetPending(null);
+        showMainScreen();
+    }
+
+    /** Readies the controller for a link's action: the current flow ends first when asked. */
+    public void prepare(boolean endFlow) {
+        if (endFlow) {
+            setCurrentFlow(null);
+        }
+    }
+
+    public void flush() {
+        setCurrentFlow(null);
+        display.dismissProgress();
+    }
+
+    public void showProgress() {
+        P();
+        display.showError(new DialogModel((String) null, true));
+    }
+
+    public void hideProgress() {
+        e();
+        display.dismissProgress();
+    }
+
+    public PreferencesManager getPreferences() {
+        return PreferencesManager.getInstance();
+    }
+
+    /** Called by the platform part once an address has been opened outside the app: the flow is done. */
+    protected void p0() {
+        setCurrentFlow(null);
+    }
+
+    public void setTimeShift(long timeShift) {
+        this.timeShift = timeShift;
+    }
+
+    public long getTimeShift() {
+        return timeShift;
+    }
+
+    public String getDeviceId() {
+        return SecureChannel.getInstance().getDefaultIdentifier();
+    }
+
+    public String getAppVersion() {
+        return G();
+    }
+
+    public int getMode() {
+        return T() ? 2 : 1;
+    }
+
+    //========================================================================
+    // Routing of the actions of screens that no flow runs.
+    //========================================================================
+
+    private void start() throws ControllerException {
+        setCurrentFlow(null);
+        showMainScreen();
+    }
+
+    /**
+     * Opens the push message saved by the activity: a confirmed one starts the secure channel flow
+     * in its notification mode, with the message's action id; otherwise the main screen shows.
+     */
+    private void openSavedNotification() throws ControllerException {
+        NotificationModel saved = BackupManager.getInstance().getState().getNotifications().getNotification();
+        if (!NotificationManager2.isConfirmed()) {
+            showMainScreen();
+            return;
+        }
+        for (Object item : SecureResourceManager.getCurrentConfig().getEnvelopeCodec().getItems()) {
+            if (item instanceof Account) {
+                SecureChannelController controller = new SecureChannelController(display, (Account) item);
+                controller.setActionId(CryptoUtil.isNullOrEmpty(saved.getSecureChannelActionId()) ? saved.getTdsActionId() : saved.getSecureChannelActionId());
+                controller.markNotification();
+                setCurrentFlow(controller);
+                controller.proceed();
+                return;
+            }
+        }
+        showMainScreen();
+    }
+
+    private void onScreenAction(int action) throws ControllerException {
+        int screen = display.getCurrentStep();
+        if (action == 0) {
+            if (screen == 1) {
+                display.onExit();
+            } else {
+                showMainScreen();
+            }
+        } else if (action == 23 || action == 9) {
+            display.showPage(PageFactory.createMenuPage());
+        } else if (screen == 1) {
+            openHomeItem(action);
+        } else if (screen == 2) {
+            openMenuItem(action);
+        }
+    }
+
+    /** Home page ids: 100 + i a token of the catalog, 500 + i an account entry (secure channel). */
+    private void openHomeItem(int action) throws ControllerException {
+        List<Object> items = SecureResourceManager.getCurrentConfig().getEnvelopeCodec().getItems();
+        if (action >= 100 && action < 500 && items.get(action - 100) instanceof AccountNode) {
+            setCurrentFlow(new ScanFlowController(display, action - 100));
+            flow.start();
+        } else if (action >= 500 && action < 600 && items.get(action - 500) instanceof Account) {
+            SecureChannelController controller = new SecureChannelController(display, (Account) items.get(action - 500));
+            setCurrentFlow(controller);
+            controller.proceed();
+        }
+    }
+
+    /** Menu page ids, each opening the page built from the menu entry's model. */
+    private void openMenuItem(int action) throws ControllerException {
+        switch (action) {
+            case 11:
+                display.showPage(PageFactory.createInfoPage2());
+                break;
+            case 13:
+                display.showPage(PageFactory.createCardListPage());
+                break;
+            case 15:
+                display.showPage(PageFactory.createHeaderPage());
+                break;
+            case 26:
+                setCurrentFlow(new NicknameController(display));
+                display.showPage(PageFactory.createMainMenuPage());
+                break;
+            case 27:
+                display.showPage(PageFactory.createTimePage());
+                break;
+            case 400:
+                display.showPage(PageFactory.createTransferPage());
+                break;
+            case 800:
+                display.showPage(PageFactory.createPinPage());
+                break;
+            default:
+                break;
+        }
+    }
+}
