@@ -18,10 +18,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import com.cyvevex.digipass.mobile.android.views.activities.KillableQRCodeScannerSDKActivity;
+
+import strings.StringTable;
+
+import widgets.CommandButton;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,9 +38,10 @@ import java.io.FileOutputStream;
  * the manifest names), optionally with a data URI (-Duri=...), then performs the steps given in
  * -Dsteps, separated by ';':
  * <pre>
- *   tap:N | tap:Label   tap the button whose id is N, or whose text is Label
+ *   tap:N | tap:Label   tap the button whose action id (or view id) is N, or whose text is Label
  *   type:N=text         type text into the field whose id is N
  *   back                press back
+ *   scan:TEXT[:TYPE]    hand back a scan result, as the scanner activity returns it (type 1 QR, 2 colour code)
  *   wait:MS             let MS milliseconds of the app's time pass
  * </pre>
  * After the start and after each step it prints what the screen shows and writes a PNG of it under
@@ -92,6 +100,14 @@ public class Start {
                 }
                 ((EditText) field).setText(arg.substring(arg.indexOf('=') + 1));
                 break;
+            case "scan":
+                String[] scan = arg.split(":");
+                Intent result = new Intent()
+                        .putExtra(StringTable.get(10), scan[0])
+                        .putExtra(StringTable.get(11), scan.length > 1 ? Integer.parseInt(scan[1]) : 1);
+                Shadows.shadowOf(activity).receiveResult(new Intent(activity, KillableQRCodeScannerSDKActivity.class),
+                        Activity.RESULT_OK, result);
+                break;
             case "back":
                 activity.onBackPressed();
                 break;
@@ -116,6 +132,7 @@ public class Start {
         if (view.getVisibility() == View.VISIBLE) {
             boolean wanted = button ? view instanceof Button : view instanceof EditText;
             if (wanted && (String.valueOf(view.getId()).equals(key)
+                    || (view instanceof CommandButton && String.valueOf(((CommandButton) view).getCommandId()).equals(key))
                     || (button && ((TextView) view).getText().toString().equals(key)))) {
                 return view;
             }
@@ -165,6 +182,8 @@ public class Start {
         if (view instanceof EditText) {
             System.out.println(indent + "field " + view.getId() + ": \"" + ((EditText) view).getText() + "\""
                     + (((EditText) view).getHint() != null ? " (" + ((EditText) view).getHint() + ")" : ""));
+        } else if (view instanceof CommandButton) {
+            System.out.println(indent + "button " + ((CommandButton) view).getCommandId() + ": " + ((Button) view).getText());
         } else if (view instanceof Button) {
             System.out.println(indent + "button " + view.getId() + ": " + ((Button) view).getText());
         } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
