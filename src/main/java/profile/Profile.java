@@ -24,6 +24,14 @@ public class Profile {
 
     private String serialNumber;
 
+    private String deviceId;
+
+    private String deviceData;
+
+    private int index;
+
+    private int max;
+
     private String maskedNumber;
 
     private int profileNumber;
@@ -112,6 +120,28 @@ public class Profile {
 
     public String getSerialNumber() {
         return serialNumber;
+    }
+
+    public String getDeviceId() {
+        return deviceId;
+    }
+
+    public String getDeviceData() {
+        return deviceData;
+    }
+
+    /**
+     * @return the position of the profile among the user's profiles
+     */
+    public int getIndex() {
+        return index;
+    }
+
+    /**
+     * @return the largest data length any of the profile's tokens accepts
+     */
+    public int getMax() {
+        return max;
     }
 
     public String getMaskedNumber() {

@@ -3,7 +3,7 @@ package settings;
 /**
  * The weights and host scores the client risk score is computed from: for each known server
  * (production, backup, API, staging) its expected host and the score it adds, and the weight of
- * each risk item.
+ * each risk item and of each group of items.
  */
 public class ScoreSettings {
 
@@ -14,6 +14,12 @@ public class ScoreSettings {
     private double deviceWeight;
 
     private double pinWeight;
+
+    private double group1Weight;
+
+    private double group2Weight;
+
+    private double group3Weight;
 
     private String productionHost;
 
@@ -45,6 +51,18 @@ public class ScoreSettings {
 
     public double getPinWeight() {
         return pinWeight;
+    }
+
+    public double getGroup1Weight() {
+        return group1Weight;
+    }
+
+    public double getGroup2Weight() {
+        return group2Weight;
+    }
+
+    public double getGroup3Weight() {
+        return group3Weight;
     }
 
     public String getProductionHost() {

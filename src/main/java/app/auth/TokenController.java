@@ -1289,7 +1289,7 @@ public final class TokenController
 			{
 				// change configuration as changePinRequest was successful
 				for(Account a : accounts)
-					a.setMode(DeviceState.getTargetMode());
+					a.setLevel(DeviceState.getTargetMode());
 		    	BackupManager.getInstance().persist();
 			}
         }

@@ -937,7 +937,7 @@ public final class PageFactory {
                     HandlerEntry handler2 = dataSource.getHandler(keyBase);
                     // The slot number is substituted into the entry value as a decimal string
                     // before the row is added.
-                    entry2.setValue(Attributes.replace(entry2.getValue(), StringTable.get(1433), Long.toString(logNum)));
+                    entry2.setText(Attributes.replace(entry2.getText(), StringTable.get(1433), Long.toString(logNum)));
                     page.addItem(new LabelPairItem(keyBase + logNum, entry2, keyBase + logNum, handler2, hashtable.get(keyNum + logNum)));
                 }
             }

@@ -16,13 +16,13 @@ public final class TokenStore {
 
         private final byte fieldCount;
 
-        private final int[] minLengths;
+        private final byte[] minLengths;
 
-        private final int[] maxLengths;
+        private final byte[] maxLengths;
 
         private final boolean active;
 
-        public Token(byte fieldCount, int[] minLengths, int[] maxLengths, boolean active) {
+        public Token(byte fieldCount, byte[] minLengths, byte[] maxLengths, boolean active) {
             this.fieldCount = fieldCount;
             this.minLengths = minLengths;
             this.maxLengths = maxLengths;
@@ -33,11 +33,11 @@ public final class TokenStore {
             return fieldCount;
         }
 
-        public int[] getMinLengths() {
+        public byte[] getMinLengths() {
             return minLengths;
         }
 
-        public int[] getMaxLengths() {
+        public byte[] getMaxLengths() {
             return maxLengths;
         }
 
