@@ -15,7 +15,7 @@ final class SettingsParser {
 
         try {
             final Hashtable<String, Object> params = new Hashtable<String, Object>();
-            json.JsonReader parser = new json.JsonReader();
+            org.json.simple.parser.JSONParser parser = new org.json.simple.parser.JSONParser();
             final JSONObject object = (JSONObject) parser.parse(response);
 
             params.put(StringTable.get(4772), ((JSONObject) object.get(blockKey)).get(StringTable.get(4773)).toString());

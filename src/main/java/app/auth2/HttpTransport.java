@@ -9,7 +9,7 @@ import app.auth.ResponseHandler;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.managers.a_2;
 
-import http.HttpResponse;
+import app.http.HttpResponse;
 
 import settings.Options;
 
@@ -186,8 +186,8 @@ NoSuchAlgorithmException
         try 
         {
             response = executeRequest(options, credentials);
-            boolean ok = response.getCode() >= 200 &&
-            response.getCode() <= 299;
+            boolean ok = response.getStatusCode() >= 200 &&
+            response.getStatusCode() <= 299;
             if (ok) { break; }
         } 
         catch (Exception ex) 

@@ -1,0 +1,215 @@
+package server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stands in for the authentication server, which can't be had: an HTTP server on 127.0.0.1 (port
+ * from the system property {@code authserver.port}, default 8765, or given) answering the
+ * requests the app's tasks send. The last part of the path names the operation: activate,
+ * register, config, login, message, transactions, submit, display, status. Parameters come from
+ * the query and a form-encoded body; the reply is form-encoded {@code name=value} pairs joined by
+ * {@code &}, computed from the request and the server's state (devices, pending transactions):
+ * {@code code} (0 accepted, 1 unknown device, 2 unknown transaction), {@code message}, {@code time}
+ * (epoch seconds) and the operation's own fields. An unknown operation answers 404.
+ */
+public final class AuthServer {
+
+    public static final String PORT_PROPERTY = "authserver.port";
+
+    private final HttpServer http;
+
+    /** Registration id by device id. */
+    private final Map<String, String> devices = new HashMap<String, String>();
+
+    /** Pending transactions (id, text) by device id. */
+    private final Map<String, List<String[]>> pending = new HashMap<String, List<String[]>>();
+
+    private final Map<String, String> statuses = new HashMap<String, String>();
+
+    private AuthServer(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.createContext("/", this::handle);
+        http.start();
+    }
+
+    /** Starts a server on the port the system property names. */
+    public static AuthServer start() throws IOException {
+        return new AuthServer(Integer.getInteger(PORT_PROPERTY, 8765));
+    }
+
+    /** Starts a server on the port (0: any free one). */
+    public static AuthServer start(int port) throws IOException {
+        return new AuthServer(port);
+    }
+
+    public int getPort() {
+        return http.getAddress().getPort();
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        Map<String, String> params = decode(exchange.getRequestURI().getRawQuery());
+        params.putAll(decode(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
+        String path = exchange.getRequestURI().getPath();
+        String operation = path.substring(path.lastIndexOf('/') + 1);
+        Map<String, String> reply;
+        synchronized (this) {
+            reply = answer(operation, params);
+        }
+        byte[] body = reply == null ? new byte[0] : encode(reply).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/plain");
+        exchange.sendResponseHeaders(reply == null ? 404 : 200, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    /** @return the reply's pairs, or null for an unknown operation */
+    private Map<String, String> answer(String operation, Map<String, String> params) {
+        String device = params.containsKey("device") ? params.get("device") : "";
+        Map<String, String> reply = new LinkedHashMap<String, String>();
+        reply.put("code", "0");
+        switch (operation) {
+            case "activate":
+                reply.put("serial", digest(device).substring(0, 10).toUpperCase());
+                reply.put("message", "Activated " + device);
+                break;
+            case "register":
+                devices.put(device, digest("registration:" + device + ":" + params.get("user")).substring(0, 16));
+                reply.put("registration", devices.get(device));
+                reply.put("message", "Registered " + device);
+                break;
+            case "config":
+                reply.put("version", digest(encode(params)).substring(0, 8));
+                reply.put("message", "Configuration for " + device);
+                break;
+            case "login":
+                if (!devices.containsKey(device)) {
+                    reply.put("code", "1");
+                    reply.put("message", "Unknown device " + device);
+                } else {
+                    reply.put("session", digest("session:" + devices.get(device) + ":" + System.nanoTime()).substring(0, 16));
+                    reply.put("message", "Login accepted for " + device);
+                }
+                break;
+            case "message":
+                reply.put("message", "Server message for " + (device.isEmpty() ? "this device" : device));
+                break;
+            case "transactions":
+                List<String[]> list = pendingFor(device);
+                reply.put("count", Integer.toString(list.size()));
+                for (int i = 0; i < list.size(); i++) {
+                    reply.put("id" + i, list.get(i)[0]);
+                    reply.put("text" + i, list.get(i)[1]);
+                }
+                reply.put("message", list.size() + " pending");
+                break;
+            case "submit":
+                String[] found = null;
+                for (String[] transaction : pendingFor(device)) {
+                    if (transaction[0].equals(params.get("id"))) {
+                        found = transaction;
+                    }
+                }
+                if (found == null) {
+                    reply.put("code", "2");
+                    reply.put("message", "Unknown transaction " + params.get("id"));
+                } else {
+                    pendingFor(device).remove(found);
+                    reply.put("message", "Submitted " + found[1]);
+                }
+                break;
+            case "display":
+                reply.put("message", "Displayed " + params.get("id"));
+                break;
+            case "status":
+                String previous = statuses.put(device, params.get("status"));
+                reply.put("status", String.valueOf(params.get("status")));
+                reply.put("previous", String.valueOf(previous));
+                break;
+            default:
+                return null;
+        }
+        reply.put("time", Long.toString(System.currentTimeMillis() / 1000));
+        return reply;
+    }
+
+    /** A device's pending transactions: one made from its id when it first asks. */
+    private List<String[]> pendingFor(String device) {
+        List<String[]> list = pending.get(device);
+        if (list == null) {
+            list = new ArrayList<String[]>();
+            String id = digest("transaction:" + device).substring(0, 8);
+            list.add(new String[] { id, "Transfer " + (Integer.parseInt(id.substring(0, 4), 16) % 1000) + ".00" });
+            pending.put(device, list);
+        }
+        return list;
+    }
+
+    private static String digest(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Map<String, String> decode(String form) {
+        Map<String, String> params = new LinkedHashMap<String, String>();
+        if (form != null && !form.isEmpty()) {
+            for (String pair : form.split("&")) {
+                int at = pair.indexOf('=');
+                if (at > 0) {
+                    params.put(URLDecoder.decode(pair.substring(0, at), StandardCharsets.UTF_8),
+                            URLDecoder.decode(pair.substring(at + 1), StandardCharsets.UTF_8));
+                }
+            }
+        }
+        return params;
+    }
+
+    private static String encode(Map<String, String> pairs) {
+        StringBuilder form = new StringBuilder();
+        for (Map.Entry<String, String> pair : pairs.entrySet()) {
+            if (form.length() > 0) {
+                form.append('&');
+            }
+            form.append(URLEncoder.encode(pair.getKey(), StandardCharsets.UTF_8)).append('=')
+                    .append(URLEncoder.encode(pair.getValue(), StandardCharsets.UTF_8));
+        }
+        return form.toString();
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[2048];
+        for (int n = in.read(buffer); n != -1; n = in.read(buffer)) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+}
