@@ -8,9 +8,14 @@ import com.cyvevex.dp4mobile.common.managers.BackupManager;
 import com.cyvevex.dp4mobile.common.managers.SecureResourceManager;
 
 import app.accounts.Account;
+<<<<<<< HEAD
 import app.common.Attributes;
+import crypto.CodecResult;
+=======
+import profile.Attributes;
 import app.engine.NativeCrypto;
 import app.results.NativeResult;
+>>>>>>> model
 import crypto.CryptoUtil;
 
 public abstract class SecureChannel {
@@ -42,17 +47,17 @@ public abstract class SecureChannel {
      * raw bytes of the last hash: 10 rounds when stretch is true, otherwise 1.
      */
     private byte[] buildKey(String context, boolean stretch) throws ControllerException {
-        String seed = getIdentifierByType(BackupManager.getInstance().getState().getStorageType());
+        String seed = getIdentifierByType(BackupManager.getInstance().getState().getStatus());
         if (context != null) {
             seed = context + seed;
         }
         for (byte i = (byte) 0; i < (stretch ? (byte) 10 : (byte) 1); i++) {
-            NativeResult res = NativeCrypto.hash((byte) 3, seed.getBytes());
-            if (res.getReturnCode() == 0) {
-                seed = CryptoUtil.toHex(res.getOutput());
+            CodecResult res = CryptoUtil.hashData((byte) 3, seed.getBytes());
+            if (res.getErrorCode() == 0) {
+                seed = CryptoUtil.toHex(res.getData());
             } else {
                 // Any nonzero hash return code aborts key building. No partial key is returned.
-                throw new ControllerException(TokenController.errorFromCode(res.getReturnCode()));
+                throw new ControllerException(TokenController.errorFromCode(res.getErrorCode()));
             }
         }
         return CryptoUtil.hexToBytes(seed);
@@ -64,11 +69,11 @@ public abstract class SecureChannel {
      */
     public byte[] encrypt(byte[] pbSrc, String context, byte algo, boolean stretch) {
         try {
-            NativeResult res = NativeCrypto.encrypt((byte) 3, algo, buildKey(context, stretch), null, pbSrc);
-            if (res.getReturnCode() == 0) {
-                return res.getOutput();
+            CodecResult res = CryptoUtil.encrypt((byte) 3, algo, buildKey(context, stretch), null, pbSrc);
+            if (res.getErrorCode() == 0) {
+                return res.getData();
             }
-            throw new ControllerException(TokenController.errorFromCode(res.getReturnCode()));
+            throw new ControllerException(TokenController.errorFromCode(res.getErrorCode()));
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -80,11 +85,11 @@ public abstract class SecureChannel {
      */
     public byte[] decrypt(byte[] pbSrc, String context, byte algo) {
         try {
-            NativeResult res = NativeCrypto.decrypt((byte) 3, algo, buildKey(context, false), null, pbSrc);
-            if (res.getReturnCode() == 0) {
-                return res.getOutput();
+            CodecResult res = CryptoUtil.decrypt((byte) 3, algo, buildKey(context, false), null, pbSrc);
+            if (res.getErrorCode() == 0) {
+                return res.getData();
             }
-            throw new ControllerException(TokenController.errorFromCode(res.getReturnCode()));
+            throw new ControllerException(TokenController.errorFromCode(res.getErrorCode()));
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -115,17 +120,17 @@ public abstract class SecureChannel {
     public String getIdentifierFor(Account account) {
         try {
             try {
-                if (account.getType() <= 5 && SecureResourceManager.getCurrentConfig().getRegistry().isLocalMode()) {
+                if (account.getLevel() <= 5 && SecureResourceManager.getCurrentConfig().getRegistry().isLocalMode()) {
                     return loadBackupId();
                 }
-                switch (account.getType()) {
+                switch (account.getLevel()) {
                     case 4:
                         return loadBackupId();
                     case 5:
                     case 6:
                         return transformCode(SecureResourceManager.getCurrentConfig().getRegistry().getCode());
                     default:
-                        return getIdentifierByType(BackupManager.getInstance().getState().getStorageType());
+                        return getIdentifierByType(BackupManager.getInstance().getState().getStatus());
                 }
             } catch (Exception exception) {
                 String key = StringTable.get(4586);
