@@ -9,6 +9,16 @@ import com.cyvevex.dp4mobile.common.utils.AbstractStaticProperties;
 import crypto.CryptoUtil;
 import lombok.SneakyThrows;
 
+import app.cipher.Signer;
+import org.bouncycastle.crypto.BufferedBlockCipher;
+import org.bouncycastle.crypto.digests.SHA256Digest;
+import org.bouncycastle.crypto.engines.AESEngine;
+import org.bouncycastle.crypto.modes.CBCBlockCipher;
+import org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher;
+import org.bouncycastle.crypto.params.AsymmetricKeyParameter;
+import org.bouncycastle.crypto.params.KeyParameter;
+import org.bouncycastle.crypto.util.PublicKeyFactory;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -66,24 +76,24 @@ public abstract class SecureResourceManager {
 	
 	// Verifies the signature of the message with the encoded public key
 	private static boolean verifySignature(byte[] publicKeyEnc, byte[] message, byte[] signature) throws IOException {
-		p.c_2 digest = new p.c_2();				
-		v.a_2 parsedKeyBlob = x.a_2.b(publicKeyEnc);		
-		w.a_2 verifyObj = new w.a_2(digest);
-		verifyObj.b(false, parsedKeyBlob);
-		verifyObj.d(message, 0, message.length);
-		return verifyObj.e(signature); 
+		SHA256Digest digest = new SHA256Digest();				
+		AsymmetricKeyParameter parsedKeyBlob = PublicKeyFactory.createKey(publicKeyEnc);		
+		Signer verifyObj = new Signer(digest);
+		verifyObj.init(false, parsedKeyBlob);
+		verifyObj.update(message, 0, message.length);
+		return verifyObj.verify(signature); 
 	}
 	
 	private static byte[] decryptPayload(byte[] config, byte[] key) throws ControllerException {
 		try	{		
-			q.a_2 engine = new q.a_2();			
-			v.g_2 key32 = new v.g_2(key);			
-			o.c_2 cipher = new u.b_2(new t.a_2(engine));			
-			cipher.e(false, key32);
+			AESEngine engine = new AESEngine();			
+			KeyParameter key32 = new KeyParameter(key);			
+			BufferedBlockCipher cipher = new PaddedBufferedBlockCipher(new CBCBlockCipher(engine));			
+			cipher.init(false, key32);
 			
-			byte[] buf = new byte[cipher.c(config.length)];
-			int offset = cipher.g(config, 0, config.length, buf, 0);
-			offset += cipher.a(buf, offset);
+			byte[] buf = new byte[cipher.getOutputSize(config.length)];
+			int offset = cipher.processBytes(config, 0, config.length, buf, 0);
+			offset += cipher.doFinal(buf, offset);
 			
 			byte[] out = new byte[offset];
 			System.arraycopy(buf, 0, out, 0, out.length);			
