@@ -11,7 +11,7 @@ import app.accounts.Account;
 import profile.Attributes;
 import profile.Profile;
 import registry.ComponentRegistry;
-import app.engine.NativeCrypto;
+import nativeapi.NativeCrypto;
 import app.http.HttpResponse;
 import settings.Options;
 import params.ParamNames;
@@ -120,7 +120,7 @@ public abstract class ResponseHandler {
         String addParam = (String) params.get(StringTable.get(4617));
         if (!CryptoUtil.isNullOrEmpty(addParam)) {
             if (CryptoUtil.isDigitsOnlyString(addParam)) {
-                ApplicationManager.getInstance().setTimeShift(NativeCrypto.computeTimeShift(Long.parseLong(addParam)));
+                ApplicationManager.getInstance().setTimeShift(NativeCrypto.fetchServerTime(Long.parseLong(addParam)));
                 BackupManager.getInstance().persist();
                 return;
             }

@@ -1,7 +1,7 @@
 package app.auth;
 
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
-import com.cyvevex.dp4mobile.common.managers.a_2;
+import com.cyvevex.dp4mobile.common.managers.SecureResourceManager;
 import crypto.CryptoUtil;
 import channel.ChannelInfo;
 import channel.ChannelRule;
@@ -9,7 +9,7 @@ import org.xmlpull.v1.XmlPullParser;
 import registry.ComponentRegistry;
 import strings.StringTable;
 import profile.Attributes;
-import xml.XmlParser;
+import android.util.Xml;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -40,11 +40,11 @@ public class XmlConfigReader {
 
       try {
 
-         parser=new XmlParser();
+         parser=Xml.newPullParser();
          bais=new ByteArrayInputStream(xmlData.getBytes());
 
          parser.setInput(bais, StringTable.lookup(5117));
-         parser.a();
+         parser.nextTag();
 
          tmpTagName=parser.getName();
 
@@ -58,7 +58,7 @@ public class XmlConfigReader {
             data=readMap(parser);
          }
          else {
-            throw new ControllerException(errorCode, a_2.d().e().getFormat(errorCode).getText());
+            throw new ControllerException(errorCode, SecureResourceManager.getCurrentConfig().getRegistry().getFormat(errorCode).getText());
          }
 
       } catch (ControllerException e) {
@@ -67,7 +67,7 @@ public class XmlConfigReader {
       } catch (Exception e) {
          // Covers runtime failures too, such as a null xmlData or a NumberFormatException from an
          // index attribute in readRecord.
-         throw new ControllerException(errorCode, a_2.d().e().getFormat(errorCode).getText(), e);
+         throw new ControllerException(errorCode, SecureResourceManager.getCurrentConfig().getRegistry().getFormat(errorCode).getText(), e);
       } finally {
          // The stream is closed on every path, including when a ControllerException is thrown.
          if (bais!=null) {
@@ -130,21 +130,21 @@ public class XmlConfigReader {
 
          if (isXml) {
             inputStream=new ByteArrayInputStream(dataStr.getBytes());
-            parser=new XmlParser();
+            parser=Xml.newPullParser();
             parser.setInput(inputStream, StringTable.lookup(5137));
-            parser.a();
+            parser.nextTag();
             if (parser.getName().equals(rootTag)) {
                // The seed must differ from rootTag, or the loop body never runs.
                tag=StringTable.lookup(5138);
                // Reading stops at the next element named rootTag, whether it is the closing root
                // or a nested element with that name.
                while (!tag.equals(rootTag)) {
-                  parser.a();
+                  parser.nextTag();
                   tag=parser.getName();
-                  switch (parser.f()) {
+                  switch (parser.getEventType()) {
                      case 2: // start tag
                         // Values are trimmed here, unlike in readMap.
-                        value=parser.d().trim();
+                        value=parser.nextText().trim();
 
                         // Each key equals its tag name. Unknown tags are skipped, and a repeated
                         // tag overwrites the earlier value.
@@ -229,12 +229,12 @@ public class XmlConfigReader {
       tmpTagName=StringTable.lookup(5139);
       while (!tmpTagName.equals(StringTable.lookup(5140)) && !tmpTagName.equals(StringTable.lookup(5141))) {
 
-         parser.a();
+         parser.nextTag();
          tmpTagName=parser.getName();
 
-         switch (parser.f()) {
+         switch (parser.getEventType()) {
          case 2: // start tag
-            String value=parser.d();
+            String value=parser.nextText();
 
             // Each lookup pair maps an element name to a separate result key.
             if (StringTable.lookup(5142).equals(tmpTagName)) {
@@ -305,9 +305,9 @@ public class XmlConfigReader {
 
       }
       // If the next event is not 2, only the root attributes are returned.
-      parser.a();
+      parser.nextTag();
       // 2 is the start-tag event
-      if (parser.f()==2) {
+      if (parser.getEventType()==2) {
          tmpTagName=parser.getName();
          boolean isFirstKind=tmpTagName.equals(StringTable.lookup(5170));
          // commonKey and otherCommonKey are shared across child kinds. The same attribute on
@@ -406,7 +406,7 @@ public class XmlConfigReader {
                // A child that matches none of the named kinds must be the list element.
                String listTag=StringTable.lookup(5208);
                if (!tmpTagName.equals(listTag)) {
-                  ComponentRegistry msgResource=a_2.d().e();
+                  ComponentRegistry msgResource=SecureResourceManager.getCurrentConfig().getRegistry();
                   String errorCode=StringTable.lookup(5225);
                   String message=msgResource.getFormat(errorCode).getText();
                   throw new ControllerException(errorCode, message);
@@ -418,9 +418,9 @@ public class XmlConfigReader {
                String tagRul=initialTag=StringTable.lookup(5209);
                // Reads until an element named listTag appears again.
                while (!tagRul.equals(listTag)) {
-                  parser.a();
+                  parser.nextTag();
                   tagRul=parser.getName();
-                  if (parser.f()==2) {
+                  if (parser.getEventType()==2) {
                      // Each start tag at this level becomes one ChannelInfo. Its own rule elements
                      // are read by the inner loop.
                      ruleInfo=new ChannelInfo();
@@ -444,9 +444,9 @@ public class XmlConfigReader {
                      tmpTagName=initialTag;
                      // Rule elements are read until an element with the 5213 name appears.
                      while (!tmpTagName.equals(StringTable.lookup(5213))) {
-                        parser.a();
+                        parser.nextTag();
                         tmpTagName=parser.getName();
-                        if (parser.f()==2) {
+                        if (parser.getEventType()==2) {
                            channelRule=new ChannelRule();
                            for (int i=0;i<parser.getAttributeCount();i++) {
                               String name=parser.getAttributeName(i);

@@ -4,7 +4,7 @@ import strings.StringTable;
 
 import com.cyvevex.digipass.mobile.android.core.DPMobileApplication;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
-import com.cyvevex.dp4mobile.common.managers.a_2;
+import com.cyvevex.dp4mobile.common.managers.SecureResourceManager;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -15,15 +15,15 @@ import java.util.Locale;
 //************************************************************************************
 // Class used to read the resources from the application assets. 
 //************************************************************************************
-public class AssetDataSource extends a_2 
+public class AssetDataSource extends SecureResourceManager 
 {
 //****************************************************************************
 // Methods.
 //****************************************************************************
 private InputStream openAsset(String fileName) throws IOException 
 {
-    // Every asset open and listing goes through DPMobileApplication.c().
-    return DPMobileApplication.c().open(fileName);
+    // Every asset open and listing goes through DPMobileApplication.getAssetManager().
+    return DPMobileApplication.getAssetManager().open(fileName);
 }
 
 //****************************************************************************
@@ -32,7 +32,7 @@ private InputStream openAsset(String fileName) throws IOException
 private List<String> listFilesBySuffix(String category, String type) throws IOException 
 {
     List<String> filesByType = new ArrayList<>();
-    for (String entry : DPMobileApplication.c().list(category)) 
+    for (String entry : DPMobileApplication.getAssetManager().list(category)) 
     {
         // The suffix match is case-sensitive, and entries are returned without the folder prefix.
         if (entry.endsWith(type)) 
@@ -46,7 +46,7 @@ private List<String> listFilesBySuffix(String category, String type) throws IOEx
 
 // Opens an asset of the second resource folder.
 @Override
-protected InputStream e(String fileName) throws ControllerException 
+protected InputStream openBundleResource(String fileName) throws ControllerException 
 {
     try 
     {
@@ -62,7 +62,7 @@ protected InputStream e(String fileName) throws ControllerException
 
 // Opens an asset of the first resource folder.
 @Override
-protected InputStream b(String fileName) throws ControllerException 
+protected InputStream openStandardResource(String fileName) throws ControllerException 
 {
     try 
     {
@@ -76,7 +76,7 @@ protected InputStream b(String fileName) throws ControllerException
 
 // Opens an asset of the third resource folder.
 @Override
-protected InputStream k(String fileName) throws ControllerException 
+protected InputStream openAlternateResource(String fileName) throws ControllerException 
 {
     try 
     {
@@ -90,7 +90,7 @@ protected InputStream k(String fileName) throws ControllerException
 
 // Lists the assets of the second resource folder.
 @Override
-protected List<String> f() throws ControllerException 
+protected List<String> listBundleResources() throws ControllerException 
 {
     try 
     {
@@ -104,7 +104,7 @@ protected List<String> f() throws ControllerException
 
 // Lists the assets of the first resource folder.
 @Override
-protected List<String> c() throws ControllerException 
+protected List<String> listStandardResources() throws ControllerException 
 {
     try 
     {
@@ -118,7 +118,7 @@ protected List<String> c() throws ControllerException
 
 // Lists the assets of the third resource folder.
 @Override
-protected List<String> l() throws ControllerException 
+protected List<String> listAlternateResources() throws ControllerException 
 {
     try 
     {
@@ -132,7 +132,7 @@ protected List<String> l() throws ControllerException
 
 // Returns the default language, with the country when one is set.
 @Override
-public String j() 
+public String getLanguage2() 
 {
     String language = Locale.getDefault().getLanguage();
     String country = Locale.getDefault().getCountry();
@@ -148,7 +148,7 @@ public String j()
 
 public static void install() 
 {
-    // The last call to install sets the instance used through a_2.g.
-    a_2.g = new AssetDataSource();
+    // The last call to install sets the instance used through SecureResourceManager.getInstance().
+    SecureResourceManager.instance = new AssetDataSource();
 }
 }

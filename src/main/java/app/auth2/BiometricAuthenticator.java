@@ -15,7 +15,7 @@ import com.cyvevex.digipass.sdk.utils.biometricsensor.BiometricSensorSDKExceptio
 import com.cyvevex.digipass.sdk.utils.devicebinding.DeviceBindingSDKException;
 import com.cyvevex.digipass.sdk.utils.securestorage.SecureStorageSDKException;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
-import com.cyvevex.dp4mobile.common.managers.a_2;
+import com.cyvevex.dp4mobile.common.managers.SecureResourceManager;
 
 import crypto.CryptoUtil;
 
@@ -94,7 +94,7 @@ private String buildPayload() throws DeviceBindingSDKException, ControllerExcept
 {
 	// Update the request.
     String mask = ConfigLookup.lookup(StringTable.get(5408),StringTable.get(5409));
-    String authMode = a_2.d().e().x();
+    String authMode = SecureResourceManager.getCurrentConfig().getRegistry().getAuthenticationMode();
     
     TokenRequest tokenRequest = new TokenRequest(mask, context);
     // A null mode takes the else branch. The two flags are always set opposite to each other.
@@ -144,7 +144,7 @@ private SecureStore openStore()
         try 
         {
         	// If that failed, retry with the loaded secret when the configuration allows it, else delete the store.
-        	if (a_2.d().e().y() == true)
+        	if (SecureResourceManager.getCurrentConfig().getRegistry().isFallbackAllowed() == true)
         	{
             	// After a fallback open succeeds, the store is saved again under a newly built
             	// payload, which is what the first attempt above uses.
@@ -262,7 +262,7 @@ public Map.Entry<Integer, String> fetchResult(String supplLabel, int flags, Stri
         }
         
         // Launch the biometric authentication process.
-        SensorGateway.authenticate(callback, DPMobileApplication.a(),
+        SensorGateway.authenticate(callback, DPMobileApplication.getCurrentActivity(),
         		messageBuilder.build());
     } 
     catch (BiometricSensorSDKException exception) 

@@ -34,7 +34,7 @@ protected String transformCode(String authenticationDigest) throws ControllerExc
     	//****************************************************************************
         // Update the tokenRequest.
     	//****************************************************************************
-        TokenRequest tokenRequest = new TokenRequest(mask, DPMobileApplication.a());
+        TokenRequest tokenRequest = new TokenRequest(mask, DPMobileApplication.getCurrentActivity());
         // A null digest takes the else branch. The two flags are always opposite here.
         if (null != authenticationDigest && authenticationDigest.equals(StringTable.get(5478))) 
         {
@@ -66,7 +66,7 @@ protected String transformSecret(String userDefinedPassword) throws ControllerEx
     	//****************************************************************************
         // Update the tokenRequest.
     	//****************************************************************************
-        TokenRequest tokenRequest = new TokenRequest(mask, DPMobileApplication.a());
+        TokenRequest tokenRequest = new TokenRequest(mask, DPMobileApplication.getCurrentActivity());
         // flagOne is always true here. Only flagTwo depends on the password matching entry 5481.
         tokenRequest.setFlagOne(true);
         if (null != userDefinedPassword && userDefinedPassword.equals(StringTable.get(5481))) 
@@ -97,19 +97,19 @@ protected String loadBackupId() throws ControllerException
 protected String loadLocalId() 
 {
     // Verify that the permission was granted.
-    if (0 != PermissionChecker.check(DPMobileApplication.a(),StringTable.get(5482))) 
+    if (0 != PermissionChecker.check(DPMobileApplication.getCurrentActivity(),StringTable.get(5482))) 
     {
         // A non-zero check result means permission 5482 is missing, and only b() is returned.
-        return DPMobileApplication.b();
+        return DPMobileApplication.getAndroidId();
     }
 	
     // Build the local identifier.
     StringBuffer localId = new StringBuffer();
-    localId.append(DPMobileApplication.b());
+    localId.append(DPMobileApplication.getAndroidId());
     try 
     {
         // If d() is refused with SecurityException, entry 5483 is appended in its place.
-        localId.append(DPMobileApplication.d());
+        localId.append(DPMobileApplication.getDeviceId2());
     } 
     catch (SecurityException exception) 
     {
@@ -125,7 +125,7 @@ protected String loadRemoteId() throws ControllerException
     String remoteId = null;
 	
     // Verify that the permission was granted.
-    if (0 != PermissionChecker.check(DPMobileApplication.a(),
+    if (0 != PermissionChecker.check(DPMobileApplication.getCurrentActivity(),
     		StringTable.get(5484))) 
     {
         // Returns null when permission 5484 is missing.
@@ -136,7 +136,7 @@ protected String loadRemoteId() throws ControllerException
     {
     	String mask1 = ConfigLookup.lookup(StringTable.get(5485),StringTable.get(5486));
 
-    	remoteId = TokenCodec.load(mask1, DPMobileApplication.a());
+    	remoteId = TokenCodec.load(mask1, DPMobileApplication.getCurrentActivity());
     } 
     catch (DeviceBindingSDKException exception) 
     {

@@ -7,7 +7,7 @@ import android.util.Base64;
 import app.auth.ResponseHandler;
 
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
-import com.cyvevex.dp4mobile.common.managers.a_2;
+import com.cyvevex.dp4mobile.common.managers.SecureResourceManager;
 
 import app.http.HttpResponse;
 
@@ -95,7 +95,7 @@ KeyManagementException, NoSuchAlgorithmException
     if (options.getHost().startsWith(StringTable.get(5509))) 
     {
     	// Use the custom trust manager when the configuration asks for it.
-    	if (a_2.d().e().N())
+    	if (SecureResourceManager.getCurrentConfig().getRegistry().isPinningEnabled())
     	{
             // The cast to HttpsURLConnection below relies on the host starting with entry 5509.
             TrustManager[] trustAllCerts = new TrustManager[] { new PinnedTrustManager() };

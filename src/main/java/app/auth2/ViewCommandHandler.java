@@ -79,7 +79,7 @@ public byte J() throws ControllerException
     {
         // readLine drops line terminators, so the lines are joined with nothing between them.
         reader = new BufferedReader(new InputStreamReader(
-        		DPMobileApplication.a().getAssets().open(StringTable.get(5453))));
+        		DPMobileApplication.getCurrentActivity().getAssets().open(StringTable.get(5453))));
         String line = null;
         StringBuilder builder = new StringBuilder();
         while ((line = reader.readLine()) != null) 
@@ -211,7 +211,7 @@ public void e0(Options options) throws ControllerException
         // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which startActivity needs when called
         // outside an Activity context.
         intent.addFlags(268435456);
-        DPMobileApplication.a().startActivity(intent);
+        DPMobileApplication.getCurrentActivity().startActivity(intent);
         // p0 runs only if startActivity did not throw.
         p0();
     } 
@@ -292,7 +292,7 @@ public String N()
 @Override
 public boolean T() 
 {
-    return DPMobileApplication.a().getPackageManager().hasSystemFeature(StringTable.get(5456));
+    return DPMobileApplication.getCurrentActivity().getPackageManager().hasSystemFeature(StringTable.get(5456));
 }
 
 @Override

@@ -88,7 +88,7 @@ public class LayoutFactory implements ErrorListener {
 	public static LinearLayout createLayout(ViewGroup body, String imageName,
 			RgbColor color, String style, boolean centered, boolean isViewPager)
 			throws ControllerException {
-        Activity ctx = DPMobileApplication.a();
+        Activity ctx = DPMobileApplication.getCurrentActivity();
 
 		final ScrollView scrollView = new ScrollView(ctx);
 		if (isViewPager) {
@@ -204,7 +204,7 @@ public class LayoutFactory implements ErrorListener {
 			boolean withProgress, ArrayList<View> progressViews) {
 		// Wraps the bar and its optional label. This wrapper, not nativeBar, is what goes into
 		// progressViews.
-		LinearLayout layout = new LinearLayout(DPMobileApplication.a());
+		LinearLayout layout = new LinearLayout(DPMobileApplication.getCurrentActivity());
 		layout.setOrientation(LinearLayout.VERTICAL);
 		layout.setLayoutParams(FULL_LAYOUT_PARAMS);
 		nativeBar.setMax(max);
@@ -232,7 +232,7 @@ public class LayoutFactory implements ErrorListener {
 							.getDrawable(
 									android.R.drawable.progress_horizontal));
 		} else {
-			nativeBar.setBackground(DPMobileApplication.a().getResources()
+			nativeBar.setBackground(DPMobileApplication.getCurrentActivity().getResources()
 					.getDrawable(android.R.drawable.progress_horizontal, null));
 		}
 		nativeBar.setId(R.id.progress_bar);
@@ -241,9 +241,9 @@ public class LayoutFactory implements ErrorListener {
 		// progressData.getLabel() must be non-null. The label view is added only when its text is
 		// non-empty.
 		if (!CryptoUtil.isNullOrEmpty(progressData.getLabel().getText())) {
-			TextView view = new TextView(DPMobileApplication.a());
+			TextView view = new TextView(DPMobileApplication.getCurrentActivity());
 			view = LayoutBuilder.createLabel(
-					DPMobileApplication.a(), progressData.getLabel().getText(),
+					DPMobileApplication.getCurrentActivity(), progressData.getLabel().getText(),
 					progressData.getLabel().getPattern(), null);
 			layout.addView(view);
 
@@ -270,11 +270,11 @@ public class LayoutFactory implements ErrorListener {
 		String message = StringTable.get(4807);
 
 		try {
-			is = DPMobileApplication.c().open(
+			is = DPMobileApplication.getAssetManager().open(
 					StringTable.get(4808) + imageName);
 			// BitmapDrawable decodes the stream in its constructor, so the stream is no longer
 			// needed when finally closes it.
-			return new BitmapDrawable(DPMobileApplication.a().getResources(), is);
+			return new BitmapDrawable(DPMobileApplication.getCurrentActivity().getResources(), is);
 		} catch (IOException e) {
 			throw new ControllerException(StringTable.get(4809) + imageName, e);
 		} finally {
@@ -333,9 +333,9 @@ public class LayoutFactory implements ErrorListener {
 	 * @return Densité en PX
 	 */
 	public static int dpToPx(int dp) {
-		// Scales by DPMobileApplication.e() / 100, then adds 0.5 before truncating, which rounds
+		// Scales by DPMobileApplication.getDensityDpi() / 100, then adds 0.5 before truncating, which rounds
 		// half up for non-negative results. Example: if e() returns 150, dp 7 gives 10.5 + 0.5 =
 		// 11.
-		return (int) (dp * ((double) DPMobileApplication.e() / 100) + 0.5);
+		return (int) (dp * ((double) DPMobileApplication.getDensityDpi() / 100) + 0.5);
 	}
 }

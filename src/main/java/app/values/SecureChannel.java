@@ -33,6 +33,12 @@ public class SecureChannel extends ComponentRegistry {
 
     private ResponseAliases responseAliases = new ResponseAliases();
 
+    private boolean pinningEnabled;
+
+    private String authenticationMode;
+
+    private boolean fallbackAllowed;
+
     public SecureChannel() {
         super();
     }
@@ -71,6 +77,29 @@ public class SecureChannel extends ComponentRegistry {
 
     public ResponseAliases getResponseAliases() {
         return responseAliases;
+    }
+
+    /**
+     * @return true when server connections check the server's certificates with the app's own
+     *         trust manager
+     */
+    public boolean isPinningEnabled() {
+        return pinningEnabled;
+    }
+
+    /**
+     * @return how the biometric store's device binding is made (the mode name), or null
+     */
+    public String getAuthenticationMode() {
+        return authenticationMode;
+    }
+
+    /**
+     * @return true when the biometric store may be opened with the device's stored secret after
+     *         the binding payload is refused
+     */
+    public boolean isFallbackAllowed() {
+        return fallbackAllowed;
     }
 
     /**

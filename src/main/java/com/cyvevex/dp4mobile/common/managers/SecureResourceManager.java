@@ -171,7 +171,7 @@ public abstract class SecureResourceManager {
 		return parseConfig(config);
 	}
 	
-	protected void loadIndexes() throws ControllerException {
+	public void loadIndexes() throws ControllerException {
 		this.standardIndex = this.readIndex(false);
 		this.alternateIndex = this.readIndex(true);	
 		this.initConfigs();
