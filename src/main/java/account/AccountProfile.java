@@ -53,4 +53,36 @@ public class AccountProfile {
     public String getChannel() {
         return channel;
     }
+
+    public void setTimestamp(int timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public void setPrimaryKey(byte[] primaryKey) {
+        this.primaryKey = primaryKey;
+    }
+
+    public void setSecondaryKey(byte[] secondaryKey) {
+        this.secondaryKey = secondaryKey;
+    }
+
+    public void setRealm(String realm) {
+        this.realm = realm;
+    }
+
+    public void setIssuer(String issuer) {
+        this.issuer = issuer;
+    }
+
+    public void setChannel(String channel) {
+        this.channel = channel;
+    }
 }

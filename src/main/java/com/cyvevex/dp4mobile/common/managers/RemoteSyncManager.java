@@ -14,10 +14,8 @@ import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import crypto.CodecResult;
 import crypto.CryptoUtil;
 
-import kdf.KeyDerivation;
+import crypto.KeyDerivation;
 
-import nativecrypto.NativeCrypto;
-import nativeresult.NativeResult;
 
 import profile.Attributes;
 import profile.Profile;
@@ -177,9 +175,9 @@ public abstract class RemoteSyncManager {
 				final CodecResult combinedResult = CryptoUtil.processBlocks(
 					CryptoUtil.hexToBytes(serverEncoded),
 					CryptoUtil.hexToBytes(localEncoded));
-				if (combinedResult.getCode() != 0) {
+				if (combinedResult.getErrorCode() != 0) {
 					throw new ControllerException(
-						TokenController.errorFromCode(combinedResult.getCode()));
+						TokenController.errorFromCode(combinedResult.getErrorCode()));
 				}
 				serverReccord = new String(combinedResult.getData());
 			}
@@ -195,9 +193,9 @@ public abstract class RemoteSyncManager {
 		final CodecResult combinedResult = CryptoUtil.processBlocks(
 			CryptoUtil.hexToBytes(serverEncoded),
 			CryptoUtil.hexToBytes(localEncoded));
-		if (combinedResult.getCode() != 0) {
+		if (combinedResult.getErrorCode() != 0) {
 			throw new ControllerException(
-				TokenController.errorFromCode(combinedResult.getCode()));
+				TokenController.errorFromCode(combinedResult.getErrorCode()));
 		}
 		final String record = new String(combinedResult.getData());
 		return SecureChannel.getInstance().decrypt(data, record, (byte) 3);
@@ -214,12 +212,12 @@ public abstract class RemoteSyncManager {
 		final byte[] pbkdf = KeyDerivation.derive(primaryKey, domainKey, offset,
 			32);
 		
-		final NativeResult ecb = NativeCrypto.process(
+		final CodecResult ecb = CryptoUtil.decrypt(
 			(byte) 3, (byte) 3,
 			pbkdf, null, CryptoUtil.hexToBytes(payload));
-		if (ecb.getReturnCode() != 0) {
+		if (ecb.getErrorCode() != 0) {
 			throw new ControllerException(
-				TokenController.errorFromCode(ecb.getReturnCode()));
+				TokenController.errorFromCode(ecb.getErrorCode()));
 		}
 		
 		return new String(ecb.getData());
