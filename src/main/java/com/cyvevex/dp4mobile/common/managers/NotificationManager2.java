@@ -17,9 +17,9 @@ import profile.Attributes;
 import java.util.List;
 import java.util.Map;
 
-import messaging.NativeCrypto;
-import results.DecryptResult;
-import results.ParseResult;
+import nativeapi.NativeCrypto;
+import results.MessageResult;
+import results.StringResult;
 
 public abstract class NotificationManager2 {
 	protected static boolean active;
@@ -80,8 +80,8 @@ public abstract class NotificationManager2 {
 		// Check if the notification matches some session
 		try {
 			String serial = saved.getSerial();
-			String smsId = saved.getSmsActionId();
-			String webId = saved.getWebActionId();
+			String smsId = saved.getTdsActionId();
+			String webId = saved.getSecureChannelActionId();
 			
 			if (CryptoUtil.isNullOrEmpty(serial) || (CryptoUtil.isNullOrEmpty(smsId) && CryptoUtil.isNullOrEmpty(webId))) {
 				clearNotification();
@@ -194,7 +194,7 @@ public abstract class NotificationManager2 {
 		}
 				
 		// Extract the serial number, from the parsed message if possible
-		ParseResult retrieved = NativeCrypto.parseMessage(msisdn);				
+		MessageResult retrieved = NativeCrypto.parseMessage(msisdn);				
 		boolean smsOk = retrieved.getReturnCode() == 0 ? true : false;
 		if (smsOk) 
 			sessionSerial = retrieved.getMessage().serial;			
@@ -214,12 +214,12 @@ public abstract class NotificationManager2 {
 			String tokenId = session.getTokenId();
 			if (smsOk) {				
 				try {
-					DecryptResult msgPlain = NativeCrypto.decryptMessage(session.getPrimaryKey(), session.getSecondaryKey(), retrieved.getMessage(), SecureChannel.getInstance().getIdentifierFor(session));				
+					StringResult msgPlain = NativeCrypto.decryptMessage(session.getPrimaryKey(), session.getSecondaryKey(), retrieved.getMessage(), SecureChannel.getInstance().getIdentifierFor(session));				
 	
 					if (msgPlain.getReturnCode() != 0)
 						throw new ControllerException(message);
 						
-					byte[] data = CryptoUtil.hexToBytes(msgPlain.getData());
+					byte[] data = CryptoUtil.hexToBytes(msgPlain.getValue());
 					
 					String decrypted = new String(data);		
 					String[] tokens = decrypted.split(StringTable.decode(0xAA9));
