@@ -17,13 +17,13 @@ import core.Validators;
 
 import settings.Options;
 
-import codec.NativeCrypto;
+import nativeapi.NativeCrypto;
 
 import nodes.Endpoint;
 
-import response.ParsedResponse;
+import app.response.ParsedResponse;
 
-import message.ChannelMessage;
+import channel.ChannelMessage;
 
 import app.token.TokenStore.Token;
 

@@ -39,9 +39,9 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
 
-import static utils.StringUtils.isAlphanumeric;
-import static utils.StringUtils.isDigitsOnlyString;
-import static utils.StringUtils.isNullOrEmpty;
+import static crypto.CryptoUtil.isAlphanumeric;
+import static crypto.CryptoUtil.isDigitsOnlyString;
+import static crypto.CryptoUtil.isNullOrEmpty;
 
 /** PIN checks, signatures and token information for the current accounts.
  * It doesn't handle any GUI display, only returns computed data.

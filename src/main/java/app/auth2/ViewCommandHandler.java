@@ -12,8 +12,8 @@ import com.cyvevex.digipass.mobile.android.core.DPMobileApplication;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.managers.AppManager;
 
-import parser.ParsedResponse;
-import parser.ResponseParser;
+import app.response.ParsedResponse;
+import app.response.ResponseParser;
 
 import settings.Options;
 

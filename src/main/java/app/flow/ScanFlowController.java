@@ -30,7 +30,7 @@ import profile.FieldValidator;
 import profile.Profile;
 import app.task.MessageDisplayTask;
 import app.task.Task;
-import app.token.SignedResult;
+import results.SignedResult;
 import app.token.TokenStore.Token;
 import callback.ActivityCallbacks;
 import crypto.CryptoUtil;
@@ -445,8 +445,8 @@ public class ScanFlowController extends BaseController
 
 				for (int i = 0; i < requiredFields; i++)
 				{
-					int requiredLength = FieldRules.getMinLength(profile, userProfile, i);
-					int maxLength = FieldRules.getMaxLength(profile, userProfile, i);
+					int requiredLength = FieldValidator.getMinLength(profile, userProfile, i);
+					int maxLength = FieldValidator.getMaxLength(profile, userProfile, i);
 
 					// A null value counts as length 0, so it fails any minimum length above zero.
 					// A source with no branch above leaves its entry null.
@@ -472,7 +472,7 @@ public class ScanFlowController extends BaseController
 			/**
 			 * Online mode: the password comes from the session or the endpoint
 			 **/
-			if (DeviceState.isOnline() && !SecretHolder.isSet())
+			if (DeviceState.isOnline() && !SecretHolder.hasSecret())
 			{
 				String federationIDPID;
 				String authenticatorID;
@@ -499,8 +499,8 @@ public class ScanFlowController extends BaseController
 				 * Local credentials are used when backup is enabled and a stored password exists
 				 */
 				if (SecureResourceManager.getCurrentConfig().getSettings().isBackupEnabled() &&
-				        SessionManager.getInstance().getStoredPassword(userProfile.getSerialNumber()) != null &&
-				        !SessionManager.getInstance().getStoredPassword(userProfile.getSerialNumber()).isEmpty())
+				        SessionManager.getInstance().getSetting(userProfile.getSerialNumber()) != null &&
+				        !SessionManager.getInstance().getSetting(userProfile.getSerialNumber()).isEmpty())
 				{
 					hasLocalCredentials = true;
 				}
@@ -509,7 +509,7 @@ public class ScanFlowController extends BaseController
 					hasLocalCredentials = false;
 				}
 
-				Map.Entry<Integer, String> sessionResult = SessionManager.getInstance().openSession(federationIDPID,
+				Map.Entry<Integer, String> sessionResult = SessionManager.getInstance().fetchResult(federationIDPID,
 				        DeviceState.getLoginType(), profile.getFormat(StringTable.get(1658)).getText(), fidoDiscoveryURL, deviceProfileID, hasLocalCredentials);
 				// Key 1 throws a ControllerException, key 2 ends in the FakeException handler
 				// below, key 3 asks the endpoint for the password, and any other key uses the
@@ -524,7 +524,7 @@ public class ScanFlowController extends BaseController
 				}
 				else if (sessionResult.getKey() == 3)
 				{
-					Map.Entry<Integer, String> acsResult = EndpointResolver.getInstance().resolve(authenticatorID, profile.getFormat(StringTable.get(1658)).getText(), profile.getFormat(StringTable.get(1674)).getText(), userProfile.getDeviceData());
+					Map.Entry<Integer, String> acsResult = EndpointResolver.getInstance().resolveEndpoint(authenticatorID, profile.getFormat(StringTable.get(1658)).getText(), profile.getFormat(StringTable.get(1674)).getText(), userProfile.getDeviceData());
 					if (acsResult.getKey() == 1)
 					{
 						throwFromEntry(fidoDiscoveryURL, acsResult);
@@ -543,12 +543,12 @@ public class ScanFlowController extends BaseController
 					/**
 					 * Stored password of the session
 					 */
-					serverPassword = SessionManager.getInstance().getStoredPassword(userProfile.getSerialNumber());
-					SecretHolder.store(serverPassword);
+					serverPassword = SessionManager.getInstance().getSetting(userProfile.getSerialNumber());
+					SecretHolder.setSecret(serverPassword);
 				}
 
 			}
-			SignedResult result = TokenController.generate(profile, profile.getTokenId(), serverPassword, fieldsData, profile.isSynchronized());
+			SignedResult result = TokenController.signData(profile, profile.getTokenId(), serverPassword, fieldsData, profile.isSynchronized());
 			if (profile.getOptions().showsResultPage())
 			{
 				if (profile.getOptions().storesResult())
@@ -586,7 +586,7 @@ public class ScanFlowController extends BaseController
 	private void deliverResult(String token, String[] fields) throws ControllerException
 	{
 		Options targetData =
-		        TokenController.buildOptions(profile,
+		        TokenController.buildParamRequest(profile,
 		                token,
 		                fields);
 
@@ -655,7 +655,7 @@ public class ScanFlowController extends BaseController
 		// Nothing to do once the flow manager has been stopped
 		if (FlowManager.getInstance().stopped) return;
 
-		int currentState = callbacks.getState();
+		int currentState = callbacks.getCurrentStep();
 		// In state 17, or while a delivery message is pending, the flow exits. State 1 only cleans
 		// up, state 0 goes back, and other states use the base handling.
 		if (currentState == 17 ||
@@ -668,7 +668,7 @@ public class ScanFlowController extends BaseController
 			}
 			catch (ControllerException ce)
 			{
-				callbacks.showError(ErrorEvents.from(ce));
+				callbacks.showError(ErrorEvents.fromException(ce));
 			}
 			return;
 		}
@@ -687,7 +687,7 @@ public class ScanFlowController extends BaseController
 			}
 			catch (ControllerException ce)
 			{
-				callbacks.showError(ErrorEvents.from(ce));
+				callbacks.showError(ErrorEvents.fromException(ce));
 			}
 		}
 		else
@@ -709,10 +709,10 @@ public class ScanFlowController extends BaseController
 		{
 			// Options are launched directly only for a non-interactive profile whose options lack
 			// the flag. Otherwise the backup fields are shown or the base fallback is used.
-			if (!profile.isInteractive() && !hasFlag(TokenController.getOptions(profile)))
+			if (!profile.isInteractive() && !hasFlag(TokenController.createBaseRequest(profile)))
 			{
 				cleanup();
-				FlowManager.getInstance().launch(TokenController.getOptions(profile));
+				FlowManager.getInstance().launch(TokenController.createBaseRequest(profile));
 			}
 			else
 			{
@@ -731,7 +731,7 @@ public class ScanFlowController extends BaseController
 		catch (ControllerException ce)
 		{
 			// The error is shown before cleanup().
-			callbacks.showError(ErrorEvents.from(ce));
+			callbacks.showError(ErrorEvents.fromException(ce));
 			cleanup();
 		}
 	}
@@ -748,7 +748,7 @@ public class ScanFlowController extends BaseController
 	{
 		try
 		{
-			int type = callbacks.getState();
+			int type = callbacks.getCurrentStep();
 
 			// States other than 18, 6 and 17 ignore the step.
 			switch (type)
@@ -775,11 +775,11 @@ public class ScanFlowController extends BaseController
 			// error.
 			if (ce.getCode() == StringTable.get(1677))
 			{
-				callbacks.showError(ErrorEvents.fromRecoverable(ce, true));
+				callbacks.showError(ErrorEvents.createWithFlag(ce, true));
 			}
 			else
 			{
-				callbacks.showError(ErrorEvents.from(ce));
+				callbacks.showError(ErrorEvents.fromException(ce));
 			}
 		}
 	}
@@ -818,7 +818,7 @@ public class ScanFlowController extends BaseController
 		else
 		{
 			cleanup();
-			FlowManager.getInstance().launch(TokenController.getOptions(profile));
+			FlowManager.getInstance().launch(TokenController.createBaseRequest(profile));
 		}
 	}
 

@@ -5,11 +5,11 @@ import strings.StringTable;
 import app.accounts.Account;
 import app.auth.RequestDispatcher;
 import app.auth.TokenController;
-import app.channel.ChannelMessage;
+import channel.ChannelMessage;
 import app.errors.ReturnError;
 import app.model.AdvancedSection;
 import app.model.Device;
-import app.nativelib.NativeCrypto;
+import nativeapi.NativeCrypto;
 import app.pages.DeviceState;
 import app.pages.ErrorEvents;
 import app.pages.PageFactory;
@@ -18,8 +18,8 @@ import app.response.ResponseParser;
 import app.task.MessageDisplayTask;
 import app.task.SecureChannelTask;
 import app.task.Task;
-import app.token.SignedResponse;
-import app.token.SignedResult;
+import results.MessageResult;
+import results.SignedResult;
 import app.token.TokenStore;
 import callback.ActivityCallbacks;
 
@@ -98,7 +98,7 @@ public class SecureChannelController extends BaseController {
             if (callbacks == null) {
                 return;
             }
-            String password = callbacks.getString(2);
+            String password = callbacks.getInput(2);
             SignedResult result = SecureChannelHelper.requestSecureChannel(password, sdkContext, message, details.getSelectedId(), sdkContext.isStrict());
             if (hasPendingRequest) {
                 RequestDispatcher.getInstance().sendStatus(result.getSignature());
@@ -236,7 +236,7 @@ public class SecureChannelController extends BaseController {
      */
     private MessageDisplayTask createSignTask() throws ControllerException, FakeException {
         ChannelMessage message = (ChannelMessage) ContextDataManager.load(ContextDataManager.Type.SECURE_CHANNEL_MESSAGE, ContextDataManager.Origin.NOTIFICATION);
-        String password = callbacks.getString(2);
+        String password = callbacks.getInput(2);
         SignedResult result = SecureChannelHelper.requestSecureChannel(password, sdkContext, message, selectedId, sdkContext.isStrict());
         ContextDataManager.clear(ContextDataManager.Type.SECURE_CHANNEL_MESSAGE);
 
@@ -318,7 +318,7 @@ public class SecureChannelController extends BaseController {
             try {
                 ChannelMessage message = (ChannelMessage) ContextDataManager.load(ContextDataManager.Type.SECURE_CHANNEL_MESSAGE);
                 ParsedResponse details = SecureChannelHelper.parseMessage(message, sdkContext);
-                String password = callbacks.getString(2);
+                String password = callbacks.getInput(2);
                 SignedResult result = SecureChannelHelper.requestSecureChannel(password, sdkContext
                         , message, details.getSelectedId(), sdkContext.isStrict());
                 if (hasPendingRequest) {
@@ -634,7 +634,7 @@ public class SecureChannelController extends BaseController {
                 RequestDispatcher.getInstance().handleError(e);
             } else {
                 if (e.getCode() == StringTable.get(1958)) {
-                    callbacks.showError(ErrorEvents.fromExceptionWithFlag(e, true));
+                    callbacks.showError(ErrorEvents.createWithFlag(e, true));
                 } else {
                     callbacks.showError(ErrorEvents.fromException(e));
                     cleanup();
@@ -657,9 +657,9 @@ public class SecureChannelController extends BaseController {
             if (useNotificationFlow) {
                 data = (String) ContextDataManager.load(ContextDataManager.Type.SECURE_CHANNEL_MESSAGE, ContextDataManager.Origin.SERVER);
             } else {
-                data = hasPendingRequest ? challengeData : callbacks.getString(12);
+                data = hasPendingRequest ? challengeData : callbacks.getInput(12);
             }
-            SignedResponse response = NativeCrypto.parseSignedResponse(data);
+            MessageResult response = NativeCrypto.parseSignedResponse(data);
             if (response.getReturnCode() == 0) {
                 ChannelMessage message = response.getMessage();
                 String errKey = StringTable.get(1959);
@@ -695,7 +695,7 @@ public class SecureChannelController extends BaseController {
                     break;
                     case 2: {
                         verifyChallenge(message);
-                        callbacks.postEvent(ErrorEvents.fromAccount(sdkContext));
+                        callbacks.showError(ErrorEvents.fromAccount(sdkContext));
                     }
                     break;
                     case 3: {

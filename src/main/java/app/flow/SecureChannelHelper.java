@@ -6,11 +6,11 @@ import app.auth.EndpointResolver;
 import app.auth.SecretHolder;
 import app.auth.SessionManager;
 import app.auth.TokenController;
-import app.channel.ChannelMessage;
+import channel.ChannelMessage;
 import app.pages.DeviceState;
 import app.response.ParsedResponse;
 import app.response.ResponseParser;
-import app.token.SignedResult;
+import results.SignedResult;
 
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.exceptions.FakeException;

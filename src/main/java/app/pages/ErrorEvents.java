@@ -4,6 +4,8 @@ import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 
 import items.DialogModel;
 
+import nodes.Account;
+
 /**
  * Turns the controller's errors and messages into the dialogs the activity shows.
  */
@@ -34,5 +36,10 @@ public final class ErrorEvents {
 	/** A plain message. */
 	public static DialogModel createMessage(String message) {
 		return new DialogModel(message, false);
+	}
+
+	/** The message that a verified secure channel account shows: its name. */
+	public static DialogModel fromAccount(Account account) {
+		return createMessage(account.getName());
 	}
 }

@@ -66,8 +66,8 @@ import app.config.ExtraItem;
 import app.config.SessionConfig;
 import extras.SpacerConfig;
 
-import signing.SignedResult;
-import response.ParsedResponse;
+import results.SignedResult;
+import app.response.ParsedResponse;
 import app.codes.Segment;
 import app.codes.SegmentPair;
 import channel.ChannelInfo;

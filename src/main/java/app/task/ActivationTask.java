@@ -15,8 +15,8 @@ import flow.FlowController;
 import flow.LoginFlow;
 import app.model.AdvancedSection;
 import app.model.SecuritySection;
-import nativecrypto.NativeCrypto;
-import results.CryptoResult;
+import nativeapi.NativeCrypto;
+import results.StringResult;
 import settings.Options;
 import strings.StringTable;
 
@@ -56,7 +56,7 @@ public class ActivationTask extends ControllerTask {
     protected void processResponse() throws ControllerException {
         // Decryption uses the same username and parsed info that built the request.
         encryptedData = ServerActivation.decryptResponse(response, username, info);
-        CryptoResult result = NativeCrypto.execute(encryptedData);
+        StringResult result = NativeCrypto.execute(encryptedData);
         // A non-zero return code aborts before context data is saved, so nothing is stored on
         // failure. The error uses the security section, with 0 as the last argument.
         if (result.getReturnCode() != 0) {
@@ -68,6 +68,6 @@ public class ActivationTask extends ControllerTask {
         if (!CryptoUtil.isNullOrEmpty(contextData)) {
             ContextDataManager.save(contextData, ContextDataManager.Type.USER_ID, ContextDataManager.Origin.SERVER);
         }
-        ((LoginFlow) AppManager.getInstance().getFlow()).setSessionToken(result.getPayload());
+        ((LoginFlow) AppManager.getInstance().getFlow()).setSessionToken(result.getValue());
     }
 }

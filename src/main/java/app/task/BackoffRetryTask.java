@@ -6,7 +6,7 @@ import com.cyvevex.dp4mobile.common.managers.SecureResourceManager;
 
 import app.auth.ResponseHandler;
 import app.auth.TokenController;
-import message.ChannelMessage;
+import channel.ChannelMessage;
 import profile.Attributes;
 import profile.Profile;
 import registry.ComponentRegistry;

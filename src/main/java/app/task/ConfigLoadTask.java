@@ -75,11 +75,11 @@ public class ConfigLoadTask extends ControllerTask {
         ParameterSet params = SecureResourceManager.getCurrentConfig().getParameters().getDefaults();
         // The step is set before branching, so it is recorded even when a ControllerException
         // follows.
-        callbacks.setStep(45);
+        callbacks.setScreenState(45);
         // A null or empty key, or one equal to this table value, goes home whether or not the
         // defaults are enabled.
         if (CryptoUtil.isNullOrEmpty(configKey) || configKey.compareTo(StringTable.get(3070)) == 0) {
-            manager.showHome();
+            manager.showMainScreen();
         } else if (!params.isEnabled()) {
             if (configKey.compareTo(StringTable.get(3071)) == 0) {
                 String key = StringTable.get(3072);

@@ -13,9 +13,9 @@ import flow.FlowController;
 import flow.LoginFlow;
 import app.model.AdvancedSection;
 import app.model.DisplaySection;
-import nativecrypto.NativeCrypto;
+import nativeapi.NativeCrypto;
 import profile.Attributes;
-import results.CryptoResult;
+import results.StringResult;
 import settings.Options;
 import strings.StringTable;
 
@@ -70,13 +70,13 @@ public class UserRegistrationTask extends ControllerTask {
         if (!CryptoUtil.isNullOrEmpty(contextData)) {
             ContextDataManager.save(contextData, ContextDataManager.Type.USER_ID, ContextDataManager.Origin.SERVER);
         }
-        CryptoResult result = NativeCrypto.execute(payload);
+        StringResult result = NativeCrypto.execute(payload);
         // Any non-zero return code becomes an error built from the display section, with 1 as the
         // last argument.
         if (result.getReturnCode() != 0) {
             DisplaySection data = ((AdvancedSection) ((FlowController) AppManager.getInstance().getFlow()).advanced).getDisplaySection();
             throw new ControllerException(TokenController.buildErrorForCode(data, result.getReturnCode(), (byte) 1));
         }
-        ((LoginFlow) AppManager.getInstance().getFlow()).setResult(result.getPayload(), metadata);
+        ((LoginFlow) AppManager.getInstance().getFlow()).setResult(result.getValue(), metadata);
     }
 }

@@ -14,6 +14,9 @@ public final class PreferencesManager {
 
     private final LocaleSettings localeSettings = new LocaleSettings();
 
+    /** Set once the user has logged in after an activation. */
+    private boolean loggedIn;
+
     private PreferencesManager() {
     }
 
@@ -27,6 +30,10 @@ public final class PreferencesManager {
 
     public String getDefaultSecondValue() {
         return AbstractStaticProperties.getProperty("credentials.defaultDomain");
+    }
+
+    public void setLoggedIn(boolean loggedIn) {
+        this.loggedIn = loggedIn;
     }
 
     public LocaleSettings getLocaleSettings() {
