@@ -81,7 +81,7 @@ public class NotificationConfig {
      * @return the unique NotificationConfig instance
      * @throws NotificationSDKClientException in case of a problem while loading the configuration
      */
-    public static NotificationConfig getInstance(Context context) {
+    public static NotificationConfig getInstance(Context context) throws NotificationSDKClientException {
         // The first context passed wins, and later contexts are ignored. If loading throws, no
         // instance is stored and the next call tries again.
         if (instance == null) {
@@ -185,7 +185,7 @@ public class NotificationConfig {
                 if (file == null) {
                     throw new NotificationSDKClientException(-5459);
                 }
-                input = assetManager.open(file);
+                input = assetManager.open(StringTable.get(86) + "/" + file);
                 properties.load(input);
                 return properties;
             } catch (NullPointerException | IOException exception) {
@@ -212,7 +212,7 @@ public class NotificationConfig {
     private void loadKey(Properties properties) throws NotificationSDKClientException {
         key = properties.getProperty(StringTable.get(93));
         // The key is required, and a null or empty value fails with -5462.
-        if (StringChecks.isEmpty(key)) {
+        if (ByteEncoder.isEmpty(key)) {
             throw new NotificationSDKClientException(-5462);
         }
     }
@@ -228,7 +228,7 @@ public class NotificationConfig {
         String resourceName = properties.getProperty(StringTable.get(90));
         // The icon is required. An empty name fails with -5464, and a name with the wrong suffix
         // fails with -5463.
-        if (StringChecks.isEmpty(resourceName)) {
+        if (ByteEncoder.isEmpty(resourceName)) {
             throw new NotificationSDKClientException(-5464);
         } else if (resourceName.endsWith(StringTable.get(91))) {
             // This drops the last four characters, which matches the suffix check only while that
@@ -256,7 +256,7 @@ public class NotificationConfig {
     private void loadLayoutResource(Properties properties, Context context) throws NotificationSDKClientException {
         String layoutName = properties.getProperty(StringTable.get(94));
         // The layout is optional. When it is absent, layoutResId stays 0.
-        if (!StringChecks.isEmpty(layoutName)) {
+        if (!ByteEncoder.isEmpty(layoutName)) {
             if (layoutName.endsWith(StringTable.get(95))) {
                 // As with the icon, the last four characters are dropped before the lookup.
                 String plainName = layoutName.substring(0, layoutName.length() - 4);
@@ -284,7 +284,7 @@ public class NotificationConfig {
         String colorName = properties.getProperty(StringTable.get(82));
         // The color is optional. When it is absent, the color stays 0, and an unparseable value
         // fails with -5466.
-        if (!StringChecks.isEmpty(colorName)) {
+        if (!ByteEncoder.isEmpty(colorName)) {
             try {
                 color = Color.parseColor(colorName);
             } catch (IllegalArgumentException exception) {
@@ -303,7 +303,7 @@ public class NotificationConfig {
         String titleName = properties.getProperty(StringTable.get(83));
         // The value is first treated as a string resource name. If no such resource exists, the
         // value itself is used as the title.
-        if (!StringChecks.isEmpty(titleName)) {
+        if (!ByteEncoder.isEmpty(titleName)) {
             Resources resources = context.getResources();
             String packageName = context.getPackageName();
             int titleId = resources.getIdentifier(titleName, StringTable.get(84), packageName);
@@ -332,7 +332,7 @@ public class NotificationConfig {
         String enabledStr = properties.getProperty(StringTable.get(97));
         // parseBoolean yields true only for "true", ignoring case, so any other value disables
         // notifications.
-        if (!StringChecks.isEmpty(enabledStr)) {
+        if (!ByteEncoder.isEmpty(enabledStr)) {
             try {
                 enabled = Boolean.parseBoolean(enabledStr);
             } catch (IllegalArgumentException exception) {
@@ -348,7 +348,7 @@ public class NotificationConfig {
      * This loads the configuration eagerly, so configuration errors surface at this call rather
      * than at first use.
      */
-    public static void init(Context context) {
+    public static void init(Context context) throws NotificationSDKClientException {
 
         getInstance(context);
     }

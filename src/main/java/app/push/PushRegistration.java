@@ -19,9 +19,9 @@ import java.util.Map;
 
 import notify.NotificationConfig;
 
-import s1.g_2;
+import com.google.android.gms.tasks.Task;
 
-import app.playservices.i_2;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 /**
  * Static helpers for requesting a push token and reading push data from intents. requestToken
@@ -63,9 +63,9 @@ public class PushRegistration
      * Calls exactly one of onSuccess or onFailure. An unsuccessful task is reported as -5460, the
      * same code used when starting the request throws.
      */
-    private static void onTokenResult(TokenCallback callback, g_2 task)
+    private static void onTokenResult(TokenCallback callback, Task task)
     {
-    	if(task.n() == false)
+    	if(task.isSuccessful() == false)
     	{
 			callback.onFailure(new NotificationSDKClientException(-5460));
     		
@@ -78,7 +78,7 @@ public class PushRegistration
     	{
     		// A NullPointerException while reading the result is reported as -5461 rather than
     		// propagated.
-    		token = (String) task.j();
+    		token = (String) task.getResult();
      	}
     	catch(NullPointerException e)
     	{
@@ -98,9 +98,9 @@ public class PushRegistration
 		}
 		catch(NotificationSDKClientException requestException)
 		{
-			// Only the code from a() is carried over. The original exception is not attached as a
+			// Only the error code is carried over. The original exception is not attached as a
 			// cause.
-			callback.onFailure(new NotificationSDKClientException(requestException.a()));
+			callback.onFailure(new NotificationSDKClientException(requestException.getErrorCode()));
 		}
     }
 
@@ -262,8 +262,8 @@ public class PushRegistration
         {
             // Exceptions thrown while starting the request are reported as -5460. Later failures
             // arrive through onTokenResult.
-            FirebaseMessaging.g().i()
-                .c(task -> onTokenResult(callback, task));
+            FirebaseMessaging.getInstance().getToken()
+                .addOnCompleteListener(task -> onTokenResult(callback, task));
         }
         catch(Exception e) 
         {
@@ -274,7 +274,7 @@ public class PushRegistration
     private static boolean isPlayServicesAvailable(Context context)
     {
     	// Only a result of 0 counts as available. Any other value fails with -5458.
-    	return i_2.m().g(context) == 0;
+    	return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0;
     }
     
 }

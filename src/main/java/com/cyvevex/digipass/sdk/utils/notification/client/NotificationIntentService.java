@@ -19,7 +19,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.cyvevex.digipass.sdk.utils.notification.client.exceptions.NotificationSDKClientException;
 
-import e.l_2;
+import androidx.core.app.NotificationCompat;
 
 import notify.ByteEncoder;
 import notify.NotificationConfig;
@@ -46,7 +46,7 @@ public class NotificationIntentService extends FirebaseMessagingService {
                 || appProcessInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE);
     }
 
-    private int getIconResId(final Context context) {
+    private int getIconResId(final Context context) throws NotificationSDKClientException {
         // A nonzero value here wins. 0 means unset and falls back to the icon id.
         int iconResId = NotificationConfig.getInstance(context).getLayoutResId();
         if (iconResId == 0) {
@@ -55,12 +55,12 @@ public class NotificationIntentService extends FirebaseMessagingService {
         return iconResId;
     }
 
-    private Notification buildNotification(final Intent intent, final Context context, final NotificationMessage message) {
+    private Notification buildNotification(final Intent intent, final Context context, final NotificationMessage message) throws NotificationSDKClientException {
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         int versionCode = android.os.Build.VERSION.SDK_INT;
 
-        l_2.d_2 builder = null;
+        NotificationCompat.Builder builder = null;
 
         // From API 26 on, notifications need a channel: a default one and a high-importance one are used.
         if (versionCode >= android.os.Build.VERSION_CODES.O) {
@@ -82,26 +82,26 @@ public class NotificationIntentService extends FirebaseMessagingService {
                 channelId = priorityChannel;
             }
 
-            builder = new l_2.d_2(context, channelId);
+            builder = new NotificationCompat.Builder(context, channelId);
         } else {
-            builder = new l_2.d_2(context);
+            builder = new NotificationCompat.Builder(context);
         }
 
-        builder.l(-1);
+        builder.setDefaults(-1);
 
         if (message.isPriority()) {
-            builder.s(1);
+            builder.setPriority(1);
         } else {
-            builder.s(0);
+            builder.setPriority(0);
         }
 
-        builder.u(getIconResId(context))
-                .k(message.getTitle())
-                .v(alarmSound)
-                .w(new l_2.c_2().g(message.getBody()))
-                .j(message.getBody())
-                .h(NotificationConfig.getInstance(context).getColor())
-                .f(true);
+        builder.setSmallIcon(getIconResId(context))
+                .setContentTitle(message.getTitle())
+                .setSound(alarmSound)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(message.getBody()))
+                .setContentText(message.getBody())
+                .setColor(NotificationConfig.getInstance(context).getColor())
+                .setAutoCancel(true);
 
         // FLAG_IMMUTABLE is available from API 23 on
         int flag = PendingIntent.FLAG_UPDATE_CURRENT;
@@ -112,8 +112,8 @@ public class NotificationIntentService extends FirebaseMessagingService {
         // The message id is the request code, so different ids give separate PendingIntents. With
         // the same id, FLAG_UPDATE_CURRENT replaces the earlier extras.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, message.getId(), intent, flag);
-        builder.i(pendingIntent);
-        return builder.b();
+        builder.setContentIntent(pendingIntent);
+        return builder.build();
     }
 
     /**
@@ -183,7 +183,7 @@ public class NotificationIntentService extends FirebaseMessagingService {
      */
     @TargetApi(android.os.Build.VERSION_CODES.O)
 
-    private void ensureChannel(Context context, String pChannelId, int pImportance) {
+    private void ensureChannel(Context context, String pChannelId, int pImportance) throws NotificationSDKClientException {
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(StringTable.get(240));
 

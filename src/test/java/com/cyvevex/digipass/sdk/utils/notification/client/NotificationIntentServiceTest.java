@@ -1,0 +1,66 @@
+package com.cyvevex.digipass.sdk.utils.notification.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+
+import java.util.Collections;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import strings.StringTable;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class NotificationIntentServiceTest {
+
+    private static Intent delivery(String title) {
+        Intent intent = new Intent(FirebaseMessagingService.ACTION_RECEIVE);
+        intent.putExtra(StringTable.get(241), "7");
+        if (title != null) {
+            intent.putExtra(StringTable.get(242), title);
+        }
+        intent.putExtra(StringTable.get(243), "0112345678900042");
+        intent.putExtra(StringTable.get(244), "requests");
+        intent.putExtra("amount", "12.50");
+        intent.putExtra("google.message_id", "m-1");
+        return intent;
+    }
+
+    private static Intent deliver(Intent message) {
+        Robolectric.buildService(NotificationIntentService.class, message).create().startCommand(0, 1);
+        Application app = RuntimeEnvironment.getApplication();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** In the foreground, a delivered message becomes the activity intent typed with the configured key. */
+    @Test
+    public void deliveredMessageStartsTheAppWithItsPayloadAndExtras() {
+        Intent started = deliver(delivery("Sign-in request"));
+
+        assertEquals("application/vnd.truist.authenticator.push", started.getType());
+        assertEquals("0112345678900042", started.getStringExtra(StringTable.get(235)));
+        assertEquals(Collections.singletonMap("amount", "12.50"), started.getSerializableExtra(StringTable.get(236)));
+        assertTrue(started.getBooleanExtra(StringTable.get(238), false));
+        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertEquals("com.cyvevex.digipass.mobile.android.views.activities.DigipassActivity",
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(started, 0).activityInfo.name);
+    }
+
+    @Test
+    public void messageWithoutTitleIsDropped() {
+        assertNull(deliver(delivery(null)));
+    }
+}
