@@ -12,9 +12,9 @@ import android.os.IBinder;
  */
 public class FirebaseMessagingService extends Service {
 
-    public static final String ACTION_RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
-    public static final String ACTION_NEW_TOKEN = "com.google.firebase.messaging.NEW_TOKEN";
-    public static final String EXTRA_TOKEN = "token";
+    private static final String ACTION_RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
+    private static final String ACTION_NEW_TOKEN = "com.google.firebase.messaging.NEW_TOKEN";
+    private static final String EXTRA_TOKEN = "token";
 
     @Override
     public IBinder onBind(Intent intent) {

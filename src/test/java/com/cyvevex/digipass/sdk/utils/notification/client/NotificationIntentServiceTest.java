@@ -8,16 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
-import org.robolectric.RuntimeEnvironment;
-
-import com.google.firebase.messaging.FirebaseMessagingService;
-
 import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import strings.StringTable;
@@ -27,7 +24,7 @@ import strings.StringTable;
 public class NotificationIntentServiceTest {
 
     private static Intent delivery(String title) {
-        Intent intent = new Intent(FirebaseMessagingService.ACTION_RECEIVE);
+        Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE");
         intent.putExtra(StringTable.get(241), "7");
         if (title != null) {
             intent.putExtra(StringTable.get(242), title);
