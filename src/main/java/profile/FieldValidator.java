@@ -41,4 +41,18 @@ public final class FieldValidator {
     public static int getValueIndex(AccountNode node, Profile profile, int index) {
         return profile.getToken(node.getTokenId()).getMaxLengths()[index];
     }
+
+    /**
+     * @return the minimum length of field {@code index}
+     */
+    public static int getMinLength(AccountNode node, Profile profile, int index) {
+        return profile.getToken(node.getTokenId()).getMinLengths()[index];
+    }
+
+    /**
+     * @return the maximum length of field {@code index}
+     */
+    public static int getMaxLength(AccountNode node, Profile profile, int index) {
+        return getValueIndex(node, profile, index);
+    }
 }

@@ -101,7 +101,7 @@ public class SecureChannelController extends BaseController {
             String password = callbacks.getInput(2);
             SignedResult result = SecureChannelHelper.requestSecureChannel(password, sdkContext, message, details.getSelectedId(), sdkContext.isStrict());
             if (hasPendingRequest) {
-                RequestDispatcher.getInstance().sendStatus(result.getSignature());
+                RequestDispatcher.getInstance().sendStatus(result.getResponse());
             } else {
                 sendOrPrompt(message, details, result);
             }
@@ -241,7 +241,7 @@ public class SecureChannelController extends BaseController {
         ContextDataManager.clear(ContextDataManager.Type.SECURE_CHANNEL_MESSAGE);
 
         Options state = sdkContext.getOptions().copy();
-        Attributes.setParam(state, StringTable.get(1933), result.getSignature());
+        Attributes.setParam(state, StringTable.get(1933), result.getResponse());
         Attributes.setParam(state, StringTable.get(1934), sessionKey);
         String selectedAccount = FlowState.getCurrent().getCurrentAccount().getName();
         if (selectedAccount != null) {
@@ -323,7 +323,7 @@ public class SecureChannelController extends BaseController {
                         , message, details.getSelectedId(), sdkContext.isStrict());
                 if (hasPendingRequest) {
                     cleanup();
-                    RequestDispatcher.getInstance().sendStatus(result.getSignature());
+                    RequestDispatcher.getInstance().sendStatus(result.getResponse());
                 } else {
                     sendOrPrompt(message, details, result);
                 }
@@ -407,7 +407,7 @@ public class SecureChannelController extends BaseController {
     private Options buildRequestState(ChannelMessage message, SignedResult result) {
         Options state = sdkContext.getOptions().copy();
         Attributes.setParam(state, StringTable.get(1950), message.title);
-        Attributes.setParam(state, StringTable.get(1951), result.getSignature());
+        Attributes.setParam(state, StringTable.get(1951), result.getResponse());
         return state;
     }
 

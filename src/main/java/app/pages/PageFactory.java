@@ -157,8 +157,8 @@ public final class PageFactory {
         page.setPageType(40);
         // The code block and its progress row are added only for a non-null result with a
         // non-empty value. Without them the page still gets its primary action.
-        if (!(signedResult == null || CryptoUtil.isNullOrEmpty(signedResult.getValue()))) {
-            String signedCode = signedResult.getValue();
+        if (!(signedResult == null || CryptoUtil.isNullOrEmpty(signedResult.getResponse()))) {
+            String signedCode = signedResult.getResponse();
             // The mask is applied before wrapping the value, so the entry only ever holds the
             // masked text.
             if (showMasked) {
@@ -698,7 +698,7 @@ public final class PageFactory {
         page.setShowBorder(fieldOptions.isVisible());
         page.addItem(new TextItem(StringTable.get(1395), registryNode.getFactory(StringTable.get(1395))));
         HandlerEntry handler = registryNode.getHandler(StringTable.get(1395));
-        String value = signedResult.getValue();
+        String value = signedResult.getResponse();
         if (fieldOptions.isMasked()) {
             value = Attributes.applyMask(value, fieldOptions.getMaskPattern());
         }
