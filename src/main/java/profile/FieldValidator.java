@@ -6,7 +6,8 @@ import nodes.AccountNode;
 
 /**
  * The rules a data field of a token operation follows: its length limits come from the token
- * the operation uses, and its characters from the profile's format (hexadecimal or digits).
+ * the operation uses (where the token gives one for the field), and its characters from the
+ * profile's format (hexadecimal or digits).
  */
 public final class FieldValidator {
 
@@ -22,7 +23,9 @@ public final class FieldValidator {
             return true;
         }
         Token token = profile.getToken(node.getTokenId());
-        if (value.length() < token.getMinLengths()[index] || value.length() > token.getMaxLengths()[index]) {
+        byte[] min = token.getMinLengths();
+        byte[] max = token.getMaxLengths();
+        if ((index < min.length && value.length() < min[index]) || (index < max.length && value.length() > max[index])) {
             return true;
         }
         for (int i = 0; i < value.length(); i++) {

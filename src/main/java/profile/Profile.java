@@ -7,10 +7,15 @@ import com.cyvevex.dp4mobile.common.exceptions.FadParseException;
 
 import java.util.HexFormat;
 
+import nativeapi.NativeCrypto;
+
+import results.TokenConfig;
+
 /**
  * The token profile an account's keys open: its identity (id, serial number, user identifier),
- * its PIN rules, its state and its tokens. The content is set from the profile data the keys
- * hold; a profile built from nothing but a stored id or data blob starts empty.
+ * its PIN rules, its state and its tokens. The serial number, counter and tokens are read from
+ * the profile data by the token library; the other members are not in that data yet and keep
+ * their defaults.
  */
 public class Profile {
 
@@ -84,22 +89,47 @@ public class Profile {
     public Profile(Account account) {
         this.data = account.getPrimaryKey();
         this.id = account.getName();
+        read(NativeCrypto.fetchTokenConfig(account.getPrimaryKey(), account.getSecondaryKey()));
     }
 
     /**
-     * A profile read from stored profile data.
+     * A profile read from stored profile data (a static vector).
      */
     public Profile(byte[] data) {
         this.data = data;
+        read(NativeCrypto.fetchTokenConfig(data, new byte[0]));
     }
 
     /**
      * A profile read from its hexadecimal form.
      *
-     * @throws FadParseException when the profile data can't be read
+     * @throws FadParseException with the token library's return code when the data can't be read
      */
     public Profile(String hex) throws FadParseException {
         this.data = HexFormat.of().parseHex(hex);
+        TokenConfig config = NativeCrypto.fetchTokenConfig(data, new byte[0]);
+        if (config.getReturnCode() != 0) {
+            throw new FadParseException(config.getReturnCode());
+        }
+        read(config);
+    }
+
+    /**
+     * Takes the serial number, the counter and the tokens the token library reads from the
+     * profile data; data it can't read leaves the profile empty.
+     */
+    private void read(TokenConfig config) {
+        if (config.getReturnCode() != 0) {
+            return;
+        }
+        serialNumber = config.getSerialNumber();
+        counter = config.getCounter();
+        TokenConfig.Token[] source = config.getTokens();
+        tokens = new Token[source.length];
+        for (int i = 0; i < source.length; i++) {
+            tokens[i] = new Token((byte) source[i].getParamCount(), new byte[0], source[i].getLimits(),
+                    source[i].isEnabled());
+        }
     }
 
     public Token getToken(int index) {
