@@ -80,8 +80,8 @@ public abstract class NotificationManager2 {
 		// Check if the notification matches some session
 		try {
 			String serial = saved.getSerial();
-			String smsId = saved.getSmsActionId();
-			String webId = saved.getWebActionId();
+			String smsId = saved.getTdsActionId();
+			String webId = saved.getSecureChannelActionId();
 			
 			if (CryptoUtil.isNullOrEmpty(serial) || (CryptoUtil.isNullOrEmpty(smsId) && CryptoUtil.isNullOrEmpty(webId))) {
 				clearNotification();
