@@ -18,6 +18,7 @@ import com.cyvevex.dp4mobile.common.managers.SecureResourceManager;
 import config.ConfigEntry;
 import config.ConfigPair;
 import app.errors.ReturnError;
+import app.token.TokenStore;
 import lombok.SneakyThrows;
 import nativeapi.NativeCrypto;
 import params.ParamNames;
@@ -1090,7 +1091,7 @@ public final class TokenController
 		Profile pr = BackupManager.getActiveSession();
 		String secret = checkInput(pin, pr, reg);
 		
-		TokenConfig.Token t = null;
+		TokenStore.Token t = null;
 		if(pr != null)
 			t = pr.getToken(toki);
 		
@@ -1113,11 +1114,11 @@ public final class TokenController
 		
 		// Arguments are signed only when the token declares parameters and txSign is given.
 		// Otherwise the simple variant is used and txSign is ignored.
-		if(t != null && t.getParamCount() > 0 && txSign != null)
+		if(t != null && t.getFieldCount() > 0 && txSign != null)
 		{
-			// Null entries among the first getParamCount values are replaced in the caller's own
+			// Null entries among the first getFieldCount values are replaced in the caller's own
 			// array, which must be at least that long.
-			for(int i=0;i<t.getParamCount();i++)
+			for(int i=0;i<t.getFieldCount();i++)
 				if(txSign[i] == null){
 					txSign[i] = StringTable.get(4893);
 				}
@@ -1303,7 +1304,7 @@ public final class TokenController
 			if(DeviceState.getCurrentMode() != DeviceState.getTargetMode())
 			{
 				// change configuration as changePinRequest was successful
-				BackupManager.getInstance().getState().getCurrent().setMode(DeviceState.getTargetMode());
+				BackupManager.getInstance().getState().getCurrent().setLevel(DeviceState.getTargetMode());
 		    	BackupManager.getInstance().persist();
 			}
         }
