@@ -1,5 +1,7 @@
 package registry;
 
+import config.ParameterSet;
+
 /**
  * A menu entry descriptor: the name shown for the entry, an optional label and the text style
  * of the row. A registry also keeps one, built from the second string it was created with.
@@ -11,6 +13,8 @@ public class ConfigSettings {
     private String label;
 
     private HandlerConfig params;
+
+    private final ParameterSet defaults = new ParameterSet();
 
     public ConfigSettings(String name) {
         this.name = name;
@@ -26,6 +30,11 @@ public class ConfigSettings {
 
     public void setLabel(String label) {
         this.label = label;
+    }
+
+    /** The request a token entry makes: its options by default. */
+    public ParameterSet getDefaults() {
+        return defaults;
     }
 
     public HandlerConfig getParams() {

@@ -20,6 +20,7 @@ import config.ConfigPair;
 import app.errors.ReturnError;
 import app.token.TokenStore;
 import lombok.SneakyThrows;
+import nodes.AccountNode;
 import nativeapi.NativeCrypto;
 import params.ParamNames;
 import profile.Attributes;
@@ -305,7 +306,7 @@ public final class TokenController
 		{
 			// This path uses the registry from SecureResourceManager rather than reg, and keeps
 			// the key as the exception title.
-			String userMessage = SecureResourceManager.getInstance().getRegistry().getFormat(userMsgKey).getText();
+			String userMessage = SecureResourceManager.getCurrentConfig().getRegistry().getFormat(userMsgKey).getText();
 			throw new ControllerException(userMsgKey, userMessage, e);
 		}
 	}
@@ -487,7 +488,7 @@ public final class TokenController
 	/** Create the basic request.
 	 * @param entry the config entry
 	 * @return the style instance created */
-	public static Options createBaseRequest(ConfigEntry entry)
+	public static Options createBaseRequest(AccountNode entry)
 	{
 		Options opt = entry.getSettings().getDefaults().getOptions();
 		ResponseValidator.validate(opt);
@@ -563,7 +564,7 @@ public final class TokenController
 	 * @param serial the value set first after the mandatory ones
 	 * @param params the params values, may be null
 	 * @return the style instance created */
-	public static Options buildParamRequest(ConfigEntry entry, String serial, String[] params)
+	public static Options buildParamRequest(AccountNode entry, String serial, String[] params)
 	{
 		Options opt = createBaseRequest(entry);
 		
@@ -586,7 +587,7 @@ public final class TokenController
 	        	Attributes.setParam(opt, ParamNames.NAMES[i], params[i]);
         }
         
-        if(profile != null && DeviceState.isDependent(profile, entry.getIndex()))
+        if(profile != null && DeviceState.isDependent(profile, entry.getTokenId()))
         {
     		// When params is non-null it must hold at least one element here, since element 0 is
     		// read as the PIN.
@@ -1069,7 +1070,7 @@ public final class TokenController
 		}
 		else
 		{
-			ret = handleResult(SecureResourceManager.getInstance().getRegistry(), result, false, (byte)0, null, 0);
+			ret = handleResult(SecureResourceManager.getCurrentConfig().getRegistry(), result, false, (byte)0, null, 0);
 		}
 		
 		return ret;
@@ -1174,7 +1175,7 @@ public final class TokenController
 	 * @throws ControllerException on failure */
 	public static void changePin(String curPin, String newPin, String confirmPin) throws ControllerException
 	{
-		ComponentRegistry reg = SecureResourceManager.getInstance().getActivePage().getRegistry();
+		ComponentRegistry reg = SecureResourceManager.getCurrentConfig().getRegistry();
 		
 		// Check inputs
 		Profile pr = BackupManager.getActiveSession();

@@ -671,7 +671,7 @@ public class SecureChannelController extends BaseController {
                 }
                 switch (message.type) {
                     case 0: {
-                        String deviceName = SecureResourceManager.getCurrentConfig().getDeviceStore().getSelectedName();
+                        String deviceName = SecureResourceManager.getCurrentConfig().getCipherEngine().getSelectedName();
                         if (deviceName == null) {
                             String errMsg = sdkContext.getFormat(errKey).getText();
                             throw new ControllerException(errKey, errMsg);

@@ -135,6 +135,14 @@ public class ConfigSection extends ComponentRegistry {
 		return subtitle;
 	}
 
+	/**
+	 * The name of the device section the app runs as: the first one, or null when there is none.
+	 */
+	public String getSelectedName() {
+		List<Device> devices = getSectionBases();
+		return devices.isEmpty() ? null : devices.get(0).getName();
+	}
+
 	/** 
      * Indique si oui ou non la liste des sections de profil est non vide
 	 * @return vrai si elle contient au moins une section de profil
