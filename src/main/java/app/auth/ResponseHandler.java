@@ -174,7 +174,7 @@ public abstract class ResponseHandler {
         if (activeProfile != null) {
             Attributes.setParam(options, StringTable.get(4641), activeProfile.getId());
             if (!activeProfile.isDefault()) {
-                Attributes.setParam(options, StringTable.get(4642), String.valueOf(activeProfile.getIndex()));
+                Attributes.setParam(options, StringTable.get(4642), String.valueOf(activeProfile.getProfileNumber()));
             }
         }
         Attributes.setParam(options, StringTable.get(4643), keyHolder.getValue());

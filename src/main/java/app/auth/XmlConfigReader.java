@@ -6,6 +6,7 @@ import crypto.CryptoUtil;
 import channel.ChannelInfo;
 import channel.ChannelRule;
 import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
 import registry.ComponentRegistry;
 import strings.StringTable;
 import profile.Attributes;
@@ -220,7 +221,7 @@ public class XmlConfigReader {
     * Reads known child elements until an element with either of the two end names appears. Values
     * are stored untrimmed, and a repeated tag overwrites the earlier value.
     */
-   private static Hashtable<String, Object> readMap(XmlPullParser parser) throws IOException {
+   private static Hashtable<String, Object> readMap(XmlPullParser parser) throws IOException, XmlPullParserException {
 
       String tmpTagName;
       Hashtable<String, Object> data=new Hashtable<>();
@@ -274,7 +275,7 @@ public class XmlConfigReader {
     * Reads the root's attributes, then only the first child if it is a start tag. An unknown child
     * name fails with error 5225.
     */
-   private static Hashtable<String, Object> readRecord(XmlPullParser parser) throws ControllerException, IOException {
+   private static Hashtable<String, Object> readRecord(XmlPullParser parser) throws ControllerException, IOException, XmlPullParserException {
       String tmpTagName;
 
       Hashtable<String, Object> data=new Hashtable<>();

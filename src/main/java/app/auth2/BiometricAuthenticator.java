@@ -159,7 +159,7 @@ private SecureStore openStore()
         	}
 
         }
-        catch (SecureStorageSDKException | DeviceBindingSDKException | ControllerException exception1) 
+        catch (SecureStorageSDKException | DeviceBindingSDKException exception1) 
         {
             // Any failure on the fallback path deletes the store.
             try 

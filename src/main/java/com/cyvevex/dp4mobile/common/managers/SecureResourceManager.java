@@ -108,7 +108,7 @@ public abstract class SecureResourceManager {
 	@SneakyThrows
 	private static byte[] decryptResource(String encResource) {	
 		try {
-			byte[] publicKey = CryptoUtil.processPair(k2, CryptoUtil.hexToBytes(outer)).toBytes();						
+			byte[] publicKey = CryptoUtil.processPair(k2, CryptoUtil.hexToBytes(outer)).getData();						
 			byte[] encConfig = CryptoUtil.hexToBytes(encResource);				
 			
 			byte[] signature = new byte[256];
@@ -124,7 +124,7 @@ public abstract class SecureResourceManager {
 			
 			CryptoUtil.wipeBytes(publicKey);
 			
-			byte[] privateKey = CryptoUtil.processPair(k1, CryptoUtil.hexToBytes(inner)).toBytes();						
+			byte[] privateKey = CryptoUtil.processPair(k1, CryptoUtil.hexToBytes(inner)).getData();						
 				
 			// Decrypt the configuration with the second key
 			config = decryptPayload(config, privateKey);				
