@@ -43,8 +43,16 @@ public final class SessionManager {
         return BackupManager.getInstance().getState().getCurrent();
     }
 
+    /**
+     * @return the profile of the current account, or null when there is none or it holds no keys;
+     *         read from the account alone, because the configuration in use depends on it
+     */
     public Profile getCurrentProfile() {
-        return BackupManager.getActiveSession();
+        Account current = getCurrentAccount();
+        if (current == null || current.getPrimaryKey() == null || current.getSecondaryKey() == null) {
+            return null;
+        }
+        return BackupManager.sessionFrom(current);
     }
 
     public NotificationListener getNotificationListener() {
