@@ -48,6 +48,8 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        // The host's part: the stand-in authentication server the config's addresses point at.
+        System.out.println("authentication server (stand-in): 127.0.0.1:" + server.AuthServer.start().getPort());
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         System.out.println("application: " + RuntimeEnvironment.getApplication().getClass().getName());
