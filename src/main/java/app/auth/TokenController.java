@@ -304,7 +304,7 @@ public final class TokenController
 		{
 			// This path uses the registry from SecureResourceManager rather than reg, and keeps
 			// the key as the exception title.
-			String userMessage = SecureResourceManager.getInstance().getRegistry().getFormat(userMsgKey).getText();
+			String userMessage = SecureResourceManager.getCurrentConfig().getRegistry().getFormat(userMsgKey).getText();
 			throw new ControllerException(userMsgKey, userMessage, e);
 		}
 	}
@@ -1068,7 +1068,7 @@ public final class TokenController
 		}
 		else
 		{
-			ret = handleResult(SecureResourceManager.getInstance().getRegistry(), result, false, (byte)0, null, 0);
+			ret = handleResult(SecureResourceManager.getCurrentConfig().getRegistry(), result, false, (byte)0, null, 0);
 		}
 		
 		return ret;
@@ -1173,7 +1173,7 @@ public final class TokenController
 	 * @throws ControllerException on failure */
 	public static void changePin(String curPin, String newPin, String confirmPin) throws ControllerException
 	{
-		ComponentRegistry reg = SecureResourceManager.getInstance().getActivePage().getRegistry();
+		ComponentRegistry reg = SecureResourceManager.getCurrentConfig().getRegistry();
 		
 		// Check inputs
 		Profile pr = BackupManager.getActiveSession();
