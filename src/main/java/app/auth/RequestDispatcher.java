@@ -10,7 +10,7 @@ import com.cyvevex.dp4mobile.common.managers.SecureResourceManager;
 
 import profile.Attributes;
 import app.pages.DeviceState;
-import app.dialogs.DialogModel;
+import items.DialogModel;
 import settings.Options;
 import nodes.Account;
 import callback.ActivityCallbacks;
@@ -45,7 +45,7 @@ public class RequestDispatcher {
         try {
             AppManager.getInstance().submit(options);
         } catch (ControllerException controllerException) {
-            AppManager.getInstance().getDisplay().showDialog(new DialogModel(controllerException));
+            AppManager.getInstance().getDisplay().showError(new DialogModel(controllerException));
         }
     }
 

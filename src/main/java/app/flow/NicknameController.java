@@ -70,7 +70,7 @@ public class NicknameController extends BaseController {
      */
     private void saveName(int action) throws ControllerException {
         if (action != 0) {
-            String name = callbacks.getString(13).trim();
+            String name = callbacks.getInput(13).trim();
             if (CryptoUtil.isNullOrEmpty(name)) {
                 ComponentRegistry components = SecureResourceManager.getCurrentConfig().getSettings().getComponents();
                 String errKey = StringTable.get(1816);

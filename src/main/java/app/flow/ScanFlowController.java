@@ -655,7 +655,7 @@ public class ScanFlowController extends BaseController
 		// Nothing to do once the flow manager has been stopped
 		if (FlowManager.getInstance().stopped) return;
 
-		int currentState = callbacks.getState();
+		int currentState = callbacks.getCurrentStep();
 		// In state 17, or while a delivery message is pending, the flow exits. State 1 only cleans
 		// up, state 0 goes back, and other states use the base handling.
 		if (currentState == 17 ||
@@ -668,7 +668,7 @@ public class ScanFlowController extends BaseController
 			}
 			catch (ControllerException ce)
 			{
-				callbacks.showError(ErrorEvents.from(ce));
+				callbacks.showError(ErrorEvents.fromException(ce));
 			}
 			return;
 		}
@@ -687,7 +687,7 @@ public class ScanFlowController extends BaseController
 			}
 			catch (ControllerException ce)
 			{
-				callbacks.showError(ErrorEvents.from(ce));
+				callbacks.showError(ErrorEvents.fromException(ce));
 			}
 		}
 		else
@@ -731,7 +731,7 @@ public class ScanFlowController extends BaseController
 		catch (ControllerException ce)
 		{
 			// The error is shown before cleanup().
-			callbacks.showError(ErrorEvents.from(ce));
+			callbacks.showError(ErrorEvents.fromException(ce));
 			cleanup();
 		}
 	}
@@ -748,7 +748,7 @@ public class ScanFlowController extends BaseController
 	{
 		try
 		{
-			int type = callbacks.getState();
+			int type = callbacks.getCurrentStep();
 
 			// States other than 18, 6 and 17 ignore the step.
 			switch (type)
@@ -775,11 +775,11 @@ public class ScanFlowController extends BaseController
 			// error.
 			if (ce.getCode() == StringTable.get(1677))
 			{
-				callbacks.showError(ErrorEvents.fromRecoverable(ce, true));
+				callbacks.showError(ErrorEvents.createWithFlag(ce, true));
 			}
 			else
 			{
-				callbacks.showError(ErrorEvents.from(ce));
+				callbacks.showError(ErrorEvents.fromException(ce));
 			}
 		}
 	}

@@ -98,7 +98,7 @@ public class SecureChannelController extends BaseController {
             if (callbacks == null) {
                 return;
             }
-            String password = callbacks.getString(2);
+            String password = callbacks.getInput(2);
             SignedResult result = SecureChannelHelper.requestSecureChannel(password, sdkContext, message, details.getSelectedId(), sdkContext.isStrict());
             if (hasPendingRequest) {
                 RequestDispatcher.getInstance().sendStatus(result.getSignature());
@@ -236,7 +236,7 @@ public class SecureChannelController extends BaseController {
      */
     private MessageDisplayTask createSignTask() throws ControllerException, FakeException {
         ChannelMessage message = (ChannelMessage) ContextDataManager.load(ContextDataManager.Type.SECURE_CHANNEL_MESSAGE, ContextDataManager.Origin.NOTIFICATION);
-        String password = callbacks.getString(2);
+        String password = callbacks.getInput(2);
         SignedResult result = SecureChannelHelper.requestSecureChannel(password, sdkContext, message, selectedId, sdkContext.isStrict());
         ContextDataManager.clear(ContextDataManager.Type.SECURE_CHANNEL_MESSAGE);
 
@@ -318,7 +318,7 @@ public class SecureChannelController extends BaseController {
             try {
                 ChannelMessage message = (ChannelMessage) ContextDataManager.load(ContextDataManager.Type.SECURE_CHANNEL_MESSAGE);
                 ParsedResponse details = SecureChannelHelper.parseMessage(message, sdkContext);
-                String password = callbacks.getString(2);
+                String password = callbacks.getInput(2);
                 SignedResult result = SecureChannelHelper.requestSecureChannel(password, sdkContext
                         , message, details.getSelectedId(), sdkContext.isStrict());
                 if (hasPendingRequest) {
@@ -634,7 +634,7 @@ public class SecureChannelController extends BaseController {
                 RequestDispatcher.getInstance().handleError(e);
             } else {
                 if (e.getCode() == StringTable.get(1958)) {
-                    callbacks.showError(ErrorEvents.fromExceptionWithFlag(e, true));
+                    callbacks.showError(ErrorEvents.createWithFlag(e, true));
                 } else {
                     callbacks.showError(ErrorEvents.fromException(e));
                     cleanup();
@@ -657,7 +657,7 @@ public class SecureChannelController extends BaseController {
             if (useNotificationFlow) {
                 data = (String) ContextDataManager.load(ContextDataManager.Type.SECURE_CHANNEL_MESSAGE, ContextDataManager.Origin.SERVER);
             } else {
-                data = hasPendingRequest ? challengeData : callbacks.getString(12);
+                data = hasPendingRequest ? challengeData : callbacks.getInput(12);
             }
             SignedResponse response = NativeCrypto.parseSignedResponse(data);
             if (response.getReturnCode() == 0) {
@@ -695,7 +695,7 @@ public class SecureChannelController extends BaseController {
                     break;
                     case 2: {
                         verifyChallenge(message);
-                        callbacks.postEvent(ErrorEvents.fromAccount(sdkContext));
+                        callbacks.showError(ErrorEvents.fromAccount(sdkContext));
                     }
                     break;
                     case 3: {

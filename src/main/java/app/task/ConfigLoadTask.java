@@ -10,7 +10,7 @@ import com.cyvevex.dp4mobile.common.managers.SecureResourceManager;
 import app.auth.ResponseHandler;
 import config.ParameterSet;
 import crypto.CryptoUtil;
-import app.pages.ErrorEvents;
+import app.pages.PageFactory;
 import profile.Attributes;
 import profile.Profile;
 import screens.Screen;
@@ -75,7 +75,7 @@ public class ConfigLoadTask extends ControllerTask {
         ParameterSet params = SecureResourceManager.getCurrentConfig().getParameters().getDefaults();
         // The step is set before branching, so it is recorded even when a ControllerException
         // follows.
-        callbacks.setStep(45);
+        callbacks.setScreenState(45);
         // A null or empty key, or one equal to this table value, goes home whether or not the
         // defaults are enabled.
         if (CryptoUtil.isNullOrEmpty(configKey) || configKey.compareTo(StringTable.get(3070)) == 0) {
@@ -98,7 +98,7 @@ public class ConfigLoadTask extends ControllerTask {
                 String value = SecureResourceManager.getCurrentConfig().getParameters().getDefaults().getFormat(key).getText();
                 throw new ControllerException(key, value);
             } else {
-                Screen screen = ErrorEvents.getKeyScreen();
+                Screen screen = new Screen(PageFactory.createAccountsPage());
                 callbacks.showPage(screen.getPage());
             }
         }

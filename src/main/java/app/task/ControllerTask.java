@@ -32,7 +32,7 @@ public abstract class ControllerTask extends Task {
 
     @Override
     protected void showError(String title, String message) {
-        callbacks.show(ErrorEvents.create(title, message));
+        callbacks.showError(ErrorEvents.create(title, message));
         // After an error is shown, the next flushPending call flushes AppManager once.
         pending = true;
     }
@@ -45,15 +45,15 @@ public abstract class ControllerTask extends Task {
             // The second code always gets it, and every other code gets the plain event.
             if ((e.getCode() == StringTable.get(2973) && !SecureResourceManager.getCurrentConfig().getParameters().getDefaults().isEnabled()) ||
                  e.getCode() == StringTable.get(2974)) {
-                callbacks.show(ErrorEvents.createWithFlag(e, true));
+                callbacks.showError(ErrorEvents.createWithFlag(e, true));
             } else {
-                callbacks.show(ErrorEvents.createFromException(e));
+                callbacks.showError(ErrorEvents.fromException(e));
             }
         } else {
             // A failure that is not a ControllerException is wrapped: its class name is appended
             // to a fixed prefix and it is always shown flagged.
             ControllerException error = new ControllerException(StringTable.get(2975) + failure.getClass().getName(), failure);
-            callbacks.show(ErrorEvents.createWithFlag(error, true));
+            callbacks.showError(ErrorEvents.createWithFlag(error, true));
         }
     }
 

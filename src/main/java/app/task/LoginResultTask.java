@@ -54,7 +54,7 @@ public class LoginResultTask extends ControllerTask {
             // A message is shown only when it is non-empty and the report details are usable. In
             // that case controller.waiting is set instead of opening the main screen.
             if (!CryptoUtil.isNullOrEmpty(message) && usable) {
-                callbacks.show(ErrorEvents.createMessage(message));
+                callbacks.showError(ErrorEvents.createMessage(message));
                 controller.waiting = true;
             } else {
                 AppManager.getInstance().attachActivity(callbacks);
@@ -68,7 +68,7 @@ public class LoginResultTask extends ControllerTask {
                 String value = reportSection.getFormat(key).getText();
                 throw new ControllerException(key, value);
             }
-            callbacks.show(ErrorEvents.createMessage(message));
+            callbacks.showError(ErrorEvents.createMessage(message));
         }
     }
 }

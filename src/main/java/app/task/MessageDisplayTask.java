@@ -61,7 +61,7 @@ public class MessageDisplayTask extends ControllerTask {
         // With neither a title nor a message, nothing is shown: the flow is finished and the
         // session reset.
         if (!CryptoUtil.isNullOrEmpty(content.toString())) {
-            callbacks.show(ErrorEvents.createMessage(content.toString()));
+            callbacks.showError(ErrorEvents.createMessage(content.toString()));
         } else {
             AppManager.getInstance().getFlow().finish();
             AppManager.getInstance().resetSession();

@@ -38,7 +38,7 @@ public class ServerMessageTask extends ControllerTask {
     protected void processResponse() {
         // An empty or missing message shows nothing, and the task ends silently.
         if (!CryptoUtil.isNullOrEmpty(errorMessage)) {
-            callbacks.show(ErrorEvents.createMessage(errorMessage));
+            callbacks.showError(ErrorEvents.createMessage(errorMessage));
         }
     }
 }

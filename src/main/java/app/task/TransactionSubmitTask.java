@@ -173,7 +173,7 @@ public class TransactionSubmitTask extends ControllerTask
 					dynamicCodeArray, ContextDataManager.Type.TRANSACTION_LIST, ContextDataManager.Origin.SERVER);
 			}
 
-			callbacks.showError(ErrorEvents.fromMessage(errorBuffer.toString()));
+			callbacks.showError(ErrorEvents.createMessage(errorBuffer.toString()));
 			RequestFlags.errorReported = true;
 		}
 	}

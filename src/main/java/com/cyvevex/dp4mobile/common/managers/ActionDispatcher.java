@@ -8,7 +8,7 @@ import app.state.AppContext;
 
 import app.pages.DeviceState;
 
-import dialogs.DialogModel;
+import items.DialogModel;
 
 import app.auth.RequestDispatcher;
 import dispatch.ScreenFactory;
@@ -210,7 +210,7 @@ public class ActionDispatcher {
             }
         } catch (ControllerException e) {
             // Errors raised here are always shown as a dialog, whatever the action type.
-            AppManager.getInstance().getDisplay().showDialog(new DialogModel(e));
+            AppManager.getInstance().getDisplay().showError(new DialogModel(e));
             return;
         }
 
@@ -258,7 +258,7 @@ public class ActionDispatcher {
             if (unattended) {
                 RequestDispatcher.getInstance().handleError(e);
             } else {
-                AppManager.getInstance().getDisplay().showDialog(new DialogModel(e));
+                AppManager.getInstance().getDisplay().showError(new DialogModel(e));
             }
         }
     }
