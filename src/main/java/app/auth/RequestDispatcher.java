@@ -194,7 +194,7 @@ public class RequestDispatcher {
             SecureChannelController controller = new SecureChannelController(callb, account);
             AppManager.getInstance().setCurrentFlow(controller);
             controller.setChallenge(this.serverUrl);
-            controller.resume();
+            controller.proceed();
         } else {
             redirectWithCode(4);
         }

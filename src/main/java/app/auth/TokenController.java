@@ -18,6 +18,7 @@ import com.cyvevex.dp4mobile.common.managers.SecureResourceManager;
 import config.ConfigEntry;
 import config.ConfigPair;
 import app.errors.ReturnError;
+import app.token.TokenStore;
 import lombok.SneakyThrows;
 import nativeapi.NativeCrypto;
 import params.ParamNames;
@@ -39,9 +40,9 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
 
-import static utils.StringUtils.isAlphanumeric;
-import static utils.StringUtils.isDigitsOnlyString;
-import static utils.StringUtils.isNullOrEmpty;
+import static crypto.CryptoUtil.isAlphanumeric;
+import static crypto.CryptoUtil.isDigitsOnlyString;
+import static crypto.CryptoUtil.isNullOrEmpty;
 
 /** PIN checks, signatures and token information for the current accounts.
  * It doesn't handle any GUI display, only returns computed data.
@@ -1090,7 +1091,7 @@ public final class TokenController
 		Profile pr = BackupManager.getActiveSession();
 		String secret = checkInput(pin, pr, reg);
 		
-		TokenConfig.Token t = null;
+		TokenStore.Token t = null;
 		if(pr != null)
 			t = pr.getToken(toki);
 		
@@ -1113,11 +1114,11 @@ public final class TokenController
 		
 		// Arguments are signed only when the token declares parameters and txSign is given.
 		// Otherwise the simple variant is used and txSign is ignored.
-		if(t != null && t.getParamCount() > 0 && txSign != null)
+		if(t != null && t.getFieldCount() > 0 && txSign != null)
 		{
-			// Null entries among the first getParamCount values are replaced in the caller's own
+			// Null entries among the first getFieldCount values are replaced in the caller's own
 			// array, which must be at least that long.
-			for(int i=0;i<t.getParamCount();i++)
+			for(int i=0;i<t.getFieldCount();i++)
 				if(txSign[i] == null){
 					txSign[i] = StringTable.get(4893);
 				}
@@ -1289,7 +1290,7 @@ public final class TokenController
 			{
 				// change configuration as changePinRequest was successful
 				for(Account a : accounts)
-					a.setMode(DeviceState.getTargetMode());
+					a.setLevel(DeviceState.getTargetMode());
 		    	BackupManager.getInstance().persist();
 			}
         }
@@ -1303,7 +1304,7 @@ public final class TokenController
 			if(DeviceState.getCurrentMode() != DeviceState.getTargetMode())
 			{
 				// change configuration as changePinRequest was successful
-				BackupManager.getInstance().getState().getCurrent().setMode(DeviceState.getTargetMode());
+				BackupManager.getInstance().getState().getCurrent().setLevel(DeviceState.getTargetMode());
 		    	BackupManager.getInstance().persist();
 			}
         }

@@ -5,11 +5,11 @@ import strings.StringTable;
 import app.accounts.Account;
 import app.auth.RequestDispatcher;
 import app.auth.TokenController;
-import app.channel.ChannelMessage;
+import channel.ChannelMessage;
 import app.errors.ReturnError;
 import app.model.AdvancedSection;
 import app.model.Device;
-import app.nativelib.NativeCrypto;
+import nativeapi.NativeCrypto;
 import app.pages.DeviceState;
 import app.pages.ErrorEvents;
 import app.pages.PageFactory;
@@ -18,8 +18,8 @@ import app.response.ResponseParser;
 import app.task.MessageDisplayTask;
 import app.task.SecureChannelTask;
 import app.task.Task;
-import app.token.SignedResponse;
-import app.token.SignedResult;
+import results.MessageResult;
+import results.SignedResult;
 import app.token.TokenStore;
 import callback.ActivityCallbacks;
 
@@ -101,7 +101,7 @@ public class SecureChannelController extends BaseController {
             String password = callbacks.getInput(2);
             SignedResult result = SecureChannelHelper.requestSecureChannel(password, sdkContext, message, details.getSelectedId(), sdkContext.isStrict());
             if (hasPendingRequest) {
-                RequestDispatcher.getInstance().sendStatus(result.getSignature());
+                RequestDispatcher.getInstance().sendStatus(result.getResponse());
             } else {
                 sendOrPrompt(message, details, result);
             }
@@ -241,7 +241,7 @@ public class SecureChannelController extends BaseController {
         ContextDataManager.clear(ContextDataManager.Type.SECURE_CHANNEL_MESSAGE);
 
         Options state = sdkContext.getOptions().copy();
-        Attributes.setParam(state, StringTable.get(1933), result.getSignature());
+        Attributes.setParam(state, StringTable.get(1933), result.getResponse());
         Attributes.setParam(state, StringTable.get(1934), sessionKey);
         String selectedAccount = FlowState.getCurrent().getCurrentAccount().getName();
         if (selectedAccount != null) {
@@ -323,7 +323,7 @@ public class SecureChannelController extends BaseController {
                         , message, details.getSelectedId(), sdkContext.isStrict());
                 if (hasPendingRequest) {
                     cleanup();
-                    RequestDispatcher.getInstance().sendStatus(result.getSignature());
+                    RequestDispatcher.getInstance().sendStatus(result.getResponse());
                 } else {
                     sendOrPrompt(message, details, result);
                 }
@@ -407,7 +407,7 @@ public class SecureChannelController extends BaseController {
     private Options buildRequestState(ChannelMessage message, SignedResult result) {
         Options state = sdkContext.getOptions().copy();
         Attributes.setParam(state, StringTable.get(1950), message.title);
-        Attributes.setParam(state, StringTable.get(1951), result.getSignature());
+        Attributes.setParam(state, StringTable.get(1951), result.getResponse());
         return state;
     }
 
@@ -659,7 +659,7 @@ public class SecureChannelController extends BaseController {
             } else {
                 data = hasPendingRequest ? challengeData : callbacks.getInput(12);
             }
-            SignedResponse response = NativeCrypto.parseSignedResponse(data);
+            MessageResult response = NativeCrypto.parseSignedResponse(data);
             if (response.getReturnCode() == 0) {
                 ChannelMessage message = response.getMessage();
                 String errKey = StringTable.get(1959);

@@ -66,8 +66,8 @@ import app.config.ExtraItem;
 import app.config.SessionConfig;
 import extras.SpacerConfig;
 
-import signing.SignedResult;
-import response.ParsedResponse;
+import results.SignedResult;
+import app.response.ParsedResponse;
 import app.codes.Segment;
 import app.codes.SegmentPair;
 import channel.ChannelInfo;
@@ -157,8 +157,8 @@ public final class PageFactory {
         page.setPageType(40);
         // The code block and its progress row are added only for a non-null result with a
         // non-empty value. Without them the page still gets its primary action.
-        if (!(signedResult == null || CryptoUtil.isNullOrEmpty(signedResult.getValue()))) {
-            String signedCode = signedResult.getValue();
+        if (!(signedResult == null || CryptoUtil.isNullOrEmpty(signedResult.getResponse()))) {
+            String signedCode = signedResult.getResponse();
             // The mask is applied before wrapping the value, so the entry only ever holds the
             // masked text.
             if (showMasked) {
@@ -698,7 +698,7 @@ public final class PageFactory {
         page.setShowBorder(fieldOptions.isVisible());
         page.addItem(new TextItem(StringTable.get(1395), registryNode.getFactory(StringTable.get(1395))));
         HandlerEntry handler = registryNode.getHandler(StringTable.get(1395));
-        String value = signedResult.getValue();
+        String value = signedResult.getResponse();
         if (fieldOptions.isMasked()) {
             value = Attributes.applyMask(value, fieldOptions.getMaskPattern());
         }
@@ -937,7 +937,7 @@ public final class PageFactory {
                     HandlerEntry handler2 = dataSource.getHandler(keyBase);
                     // The slot number is substituted into the entry value as a decimal string
                     // before the row is added.
-                    entry2.setValue(Attributes.replace(entry2.getValue(), StringTable.get(1433), Long.toString(logNum)));
+                    entry2.setText(Attributes.replace(entry2.getText(), StringTable.get(1433), Long.toString(logNum)));
                     page.addItem(new LabelPairItem(keyBase + logNum, entry2, keyBase + logNum, handler2, hashtable.get(keyNum + logNum)));
                 }
             }

@@ -79,7 +79,7 @@ public class ConfigLoadTask extends ControllerTask {
         // A null or empty key, or one equal to this table value, goes home whether or not the
         // defaults are enabled.
         if (CryptoUtil.isNullOrEmpty(configKey) || configKey.compareTo(StringTable.get(3070)) == 0) {
-            manager.showHome();
+            manager.showMainScreen();
         } else if (!params.isEnabled()) {
             if (configKey.compareTo(StringTable.get(3071)) == 0) {
                 String key = StringTable.get(3072);
