@@ -15,7 +15,8 @@ import registry.RgbColor;
  * <p>
  * A centered page with no items is a scan screen: the activity opens the scanner, in the mode
  * given by the page's section id, instead of drawing it. A page with a border frames its
- * values. The theme's fonts and colours become the text styles the activity applies.
+ * values. The theme's colours colour the title, the header and the background; text the theme
+ * gives a font for is emphasised.
  */
 public class Page {
 
