@@ -10,7 +10,7 @@ import com.cyvevex.dp4mobile.common.managers.SecureResourceManager;
 import app.auth.ResponseHandler;
 import config.ParameterSet;
 import crypto.CryptoUtil;
-import app.pages.ErrorEvents;
+import app.pages.PageFactory;
 import profile.Attributes;
 import profile.Profile;
 import screens.Screen;
@@ -98,7 +98,7 @@ public class ConfigLoadTask extends ControllerTask {
                 String value = SecureResourceManager.getCurrentConfig().getParameters().getDefaults().getFormat(key).getText();
                 throw new ControllerException(key, value);
             } else {
-                Screen screen = ErrorEvents.getKeyScreen();
+                Screen screen = new Screen(PageFactory.createAccountsPage());
                 callbacks.showPage(screen.getPage());
             }
         }
