@@ -14,7 +14,7 @@ public class ConfigSettings {
 
     private HandlerConfig params;
 
-    private final ParameterSet defaults = new ParameterSet();
+    private ParameterSet defaults;
 
     public ConfigSettings(String name) {
         this.name = name;
@@ -34,6 +34,9 @@ public class ConfigSettings {
 
     /** The request a token entry makes: its options by default. */
     public ParameterSet getDefaults() {
+        if (defaults == null) {
+            defaults = new ParameterSet();
+        }
         return defaults;
     }
 
