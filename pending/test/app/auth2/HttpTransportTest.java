@@ -1,0 +1,132 @@
+package app.auth2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import app.auth.ResponseHandler;
+import app.state.AppContext;
+import app.state.ConfigParser;
+
+import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
+import com.cyvevex.dp4mobile.common.managers.SecureResourceManager;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import server.AuthServer;
+import settings.Options;
+import strings.StringTable;
+
+import java.io.ByteArrayInputStream;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Hashtable;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Server calls through the installed transport: the app started by Robolectric installs it and
+ * the rest; the configuration, whose loading stops at a hidden string, is entered directly.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HttpTransportTest {
+
+    private HttpServer server;
+    private final AtomicInteger requests = new AtomicInteger();
+    private int status;
+    private String body;
+
+    @Before
+    public void serve() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            requests.incrementAndGet();
+            byte[] reply = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(status, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        server.start();
+        String config = "registry.responseAliases.firstAlias = code\n"
+                + "registry.responseAliases.secondAlias = message\n"
+                + "registry.@format." + StringTable.get(4649) + " = unreachable\n"
+                + "registry.@format." + StringTable.get(4652) + " = failed\n"
+                + "registry.@format." + StringTable.get(4648) + " = refused\n";
+        useConfiguration(ConfigParser.parse(new ByteArrayInputStream(config.getBytes(StandardCharsets.UTF_8))));
+    }
+
+    @After
+    public void stop() {
+        server.stop(0);
+    }
+
+    private static void useConfiguration(AppContext context) throws Exception {
+        Field standard = SecureResourceManager.class.getDeclaredField("standardConfig");
+        standard.setAccessible(true);
+        standard.set(SecureResourceManager.getInstance(), context);
+    }
+
+    private Options request(String host) {
+        Options options = new Options();
+        options.setHost(host);
+        options.setLabel("POST");
+        return options;
+    }
+
+    @Test
+    public void aKeyValueReplyIsReadUnderTheConfiguredNames() throws Exception {
+        status = 200;
+        body = "code" + StringTable.get(4612) + "0" + StringTable.get(4611) + "message" + StringTable.get(4612) + "done";
+
+        Hashtable<String, Object> reply = ResponseHandler.getInstance().sendRequest(
+                request("http://127.0.0.1:" + server.getAddress().getPort() + "/message"),
+                SecureResourceManager.getCurrentConfig().getRegistry());
+
+        assertEquals("0", reply.get(StringTable.get(4613)));
+        assertEquals("done", reply.get(StringTable.get(4614)));
+    }
+
+    @Test
+    public void anErrorStatusIsTriedTwiceThenFails() throws Exception {
+        status = 500;
+        body = "";
+        try {
+            ResponseHandler.getInstance().sendRequest(request("http://127.0.0.1:" + server.getAddress().getPort() + "/"),
+                    SecureResourceManager.getCurrentConfig().getRegistry());
+            fail();
+        } catch (ControllerException e) {
+            assertEquals(StringTable.get(4652), e.getCode());
+            assertEquals(2, requests.get());
+        }
+    }
+
+    @Test
+    public void anUnknownHostIsReportedAsUnreachable() throws Exception {
+        try {
+            ResponseHandler.getInstance().sendRequest(request("http://unknown-host.invalid/"),
+                    SecureResourceManager.getCurrentConfig().getRegistry());
+            fail();
+        } catch (ControllerException e) {
+            assertEquals("unreachable", e.getMessage());
+        }
+    }
+
+    @Test
+    public void theStandInServerAnswersARequestItIsSent() throws Exception {
+        AuthServer authServer = AuthServer.start(0);
+        try {
+            ResponseHandler.getInstance().sendRequest(request("http://127.0.0.1:" + authServer.getPort() + "/message"),
+                    SecureResourceManager.getCurrentConfig().getRegistry());
+            fail("its pairs are read only with the hidden separators");
+        } catch (ControllerException e) {
+            assertTrue(e.getCode() == null);
+        } finally {
+            authServer.stop();
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package app.auth2;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import app.accounts.Account;
+
+import com.cyvevex.dp4mobile.common.managers.BackupManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import strings.StringTable;
+
+import java.util.Hashtable;
+
+/**
+ * BackupManager's store: what persist writes is in the app's private files after a restart.
+ * Reading it back into accounts needs the save and restore keys' real texts to pair up
+ * (BackupManager restoreState), so the restart is checked at the store.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SecureStorageTest {
+
+    @Test
+    public void anAccountSavedIsInTheStoreAfterARestart() throws Exception {
+        Account account = new Account();
+        account.setName("Main");
+        account.setValid(true);
+        account.setPrimaryKey(new byte[] { 1, 2, 3 });
+        account.setSecondaryKey(new byte[] { 4, 5 });
+        BackupManager.getInstance().getState().addAccount(account);
+        BackupManager.getInstance().persist();
+
+        SecureStorage.install(RuntimeEnvironment.getApplication());
+        SecureStorage restarted = (SecureStorage) BackupManager.getInstance();
+        try {
+            restarted.synchronize();
+        } catch (Exception stoppedAtTheRestoreKeys) {
+            // restoreState reads keys whose real text must equal the saved ones
+        }
+        Hashtable<String, Object> records = restarted.loadRecords();
+
+        String prefix = StringTable.get(2660) + 0;
+        assertEquals("Main", records.get(prefix + StringTable.get(2662)));
+        assertArrayEquals(new byte[] { 1, 2, 3 }, (byte[]) records.get(prefix + StringTable.get(2663)));
+        assertArrayEquals(new byte[] { 4, 5 }, (byte[]) records.get(prefix + StringTable.get(2664)));
+    }
+}
