@@ -7,6 +7,8 @@ import android.os.Bundle;
 
 import app.errors.ErrorReporter;
 
+import com.cyvevex.digipass.mobile.android.core.DPMobileApplication;
+
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.managers.GeolocationTracker;
 import com.cyvevex.dp4mobile.common.managers.NotificationManager2;
@@ -15,7 +17,7 @@ import com.cyvevex.dp4mobile.common.managers.SecureResourceManager;
 //****************************************************************************
 // The last step of the start: notifications ask the location tracker for the
 // location, and the configuration (the app's context) is loaded from the
-// resources when the first screen starts, so that a failure is shown on it.
+// resources when the app's screen first starts, so that a failure is shown on it.
 //****************************************************************************
 public class FinalContextModule extends NotificationManager2 implements Application.ActivityLifecycleCallbacks
 {
@@ -32,9 +34,14 @@ protected void requestLocation()
     GeolocationTracker.getInstance().requestLocation();
 }
 
+// Loads once the app's own screen is current (other screens, such as the scanner's, don't set it).
 @Override
 public void onActivityStarted(Activity activity)
 {
+    if (DPMobileApplication.getCurrentActivity() == null)
+    {
+        return;
+    }
     this.application.unregisterActivityLifecycleCallbacks(this);
     try
     {

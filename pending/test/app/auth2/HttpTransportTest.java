@@ -1,14 +1,20 @@
 package app.auth2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
+import android.app.Activity;
+import android.provider.Settings;
+
+import app.accounts.Account;
 import app.auth.ResponseHandler;
 import app.state.AppContext;
 import app.state.ConfigParser;
 
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
+import com.cyvevex.digipass.mobile.android.core.DPMobileApplication;
+import com.cyvevex.dp4mobile.common.managers.AppManager;
 import com.cyvevex.dp4mobile.common.managers.SecureResourceManager;
 import com.sun.net.httpserver.HttpServer;
 
@@ -16,6 +22,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import server.AuthServer;
@@ -56,8 +63,17 @@ public class HttpTransportTest {
                 + "registry.responseAliases.secondAlias = message\n"
                 + "registry.@format." + StringTable.get(4649) + " = unreachable\n"
                 + "registry.@format." + StringTable.get(4652) + " = failed\n"
-                + "registry.@format." + StringTable.get(4648) + " = refused\n";
+                + "registry.@format." + StringTable.get(4648) + " = refused\n"
+                + "registry.@format." + StringTable.get(4586) + " = no identifier\n"
+                + "registry.@format." + StringTable.get(4587) + " = no identifier\n";
         useConfiguration(ConfigParser.parse(new ByteArrayInputStream(config.getBytes(StandardCharsets.UTF_8))));
+        Account account = new Account();
+        account.setName("Main");
+        AppManager.getInstance().setCurrentAccount(account);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DPMobileApplication.setCurrentActivity(activity);
+        // The device id the requests carry: the platform setting the app reads under its hidden name.
+        Settings.Secure.putString(activity.getContentResolver(), StringTable.get(510), "device-1");
     }
 
     @After
@@ -122,9 +138,11 @@ public class HttpTransportTest {
         try {
             ResponseHandler.getInstance().sendRequest(request("http://127.0.0.1:" + authServer.getPort() + "/message"),
                     SecureResourceManager.getCurrentConfig().getRegistry());
-            fail("its pairs are read only with the hidden separators");
+            fail();
         } catch (ControllerException e) {
-            assertTrue(e.getCode() == null);
+            // It answered, and its reply was refused as holding no entries: the pairs are read
+            // only with the separators' real texts (ResponseHandler.parseParams).
+            assertNull(e.getCode());
         } finally {
             authServer.stop();
         }

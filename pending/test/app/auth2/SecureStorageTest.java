@@ -3,17 +3,24 @@ package app.auth2;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import app.accounts.Account;
+import android.app.Activity;
 
+import app.accounts.Account;
+import app.state.AppContext;
+
+import com.cyvevex.digipass.mobile.android.core.DPMobileApplication;
 import com.cyvevex.dp4mobile.common.managers.BackupManager;
+import com.cyvevex.dp4mobile.common.managers.SecureResourceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import strings.StringTable;
 
+import java.lang.reflect.Field;
 import java.util.Hashtable;
 
 /**
@@ -26,6 +33,13 @@ public class SecureStorageTest {
 
     @Test
     public void anAccountSavedIsInTheStoreAfterARestart() throws Exception {
+        // The configuration (whose loading stops at a hidden string) and the screen the device
+        // identity reads, entered directly.
+        Field standard = SecureResourceManager.class.getDeclaredField("standardConfig");
+        standard.setAccessible(true);
+        standard.set(SecureResourceManager.getInstance(), new AppContext());
+        DPMobileApplication.setCurrentActivity(Robolectric.buildActivity(Activity.class).setup().get());
+
         Account account = new Account();
         account.setName("Main");
         account.setValid(true);
