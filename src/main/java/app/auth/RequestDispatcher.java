@@ -140,7 +140,7 @@ public class RequestDispatcher {
      * as the same ControllerException without a cause. Fields are assigned before checking, so a
      * rejected config leaves them partly overwritten.
      */
-    public void loadConfig(Hashtable<String, String> config) {
+    public void loadConfig(Hashtable<String, String> config) throws ControllerException {
         try {
             String key = StringTable.get(4735);
             try {

@@ -13,7 +13,7 @@ import channel.ChannelRule;
 
 import profile.Attributes;
 import profile.Profile;
-import core.Validators;
+import profile.Validators;
 
 import settings.Options;
 

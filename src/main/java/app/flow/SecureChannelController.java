@@ -37,7 +37,7 @@ import settings.Options;
 
 import profile.Attributes;
 import profile.Profile;
-import support.Validators;
+import profile.Validators;
 
 import crypto.CryptoUtil;
 

@@ -217,11 +217,15 @@ public abstract class AppManager {
         showMainScreen();
     }
 
-    /** Readies the controller for a link's action: the current flow ends first when asked. */
-    public void prepare(boolean endFlow) {
+    /**
+     * Readies the controller for a link's action: the current flow ends first when asked, and the
+     * app's integrity asset is checked.
+     */
+    public void prepare(boolean endFlow) throws ControllerException {
         if (endFlow) {
             setCurrentFlow(null);
         }
+        J();
     }
 
     public void flush() {
