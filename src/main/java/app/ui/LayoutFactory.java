@@ -227,7 +227,7 @@ public class LayoutFactory implements ErrorListener {
 		if (android.os.Build.VERSION.SDK_INT < 22) {
 			nativeBar
 					.setBackground(DPMobileApplication
-							.a()
+							.getCurrentActivity()
 							.getResources()
 							.getDrawable(
 									android.R.drawable.progress_horizontal));

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import com.cyvevex.digipass.mobile.android.views.activities.KillableQRCodeScannerSDKActivity;
+import com.cyvevex.digipass.sdk.utils.notification.client.NotificationIntentService;
 
 import strings.StringTable;
 
@@ -40,6 +41,8 @@ import java.io.FileOutputStream;
  * <pre>
  *   tap:N | tap:Label   tap the button whose action id (or view id) is N, or whose text is Label
  *   type:N=text         type text into the field whose id is N
+ *   push:TITLE:BODY     deliver a push message (body = its payload) to the app's messaging service; an
+ *                       activity intent the service sends is handed to the running activity
  *   back                press back
  *   scan:TEXT[:TYPE]    hand back a scan result, as the scanner activity returns it (type 1 QR, 2 colour code)
  *   wait:MS             let MS milliseconds of the app's time pass
@@ -52,6 +55,7 @@ import java.io.FileOutputStream;
 public class Start {
 
     private Activity activity;
+    private ActivityController<? extends Activity> controller;
     private int shot;
 
     @Test
@@ -71,7 +75,7 @@ public class Start {
         }
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         System.out.println("starting: " + launcher.getName() + (uri.isEmpty() ? "" : " with " + uri));
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher, launch).setup();
+        controller = Robolectric.buildActivity(launcher, launch).setup();
         activity = controller.get();
         show("start");
         for (String step : System.getProperty("steps", "").split(";")) {
@@ -109,6 +113,20 @@ public class Start {
                         .putExtra(StringTable.get(11), scan.length > 1 ? Integer.parseInt(scan[1]) : 1);
                 Shadows.shadowOf(activity).receiveResult(new Intent(activity, KillableQRCodeScannerSDKActivity.class),
                         Activity.RESULT_OK, result);
+                break;
+            case "push":
+                String[] push = arg.split(":", 2);
+                Intent delivery = new Intent("com.google.android.c2dm.intent.RECEIVE")
+                        .putExtra(StringTable.get(241), String.valueOf(System.currentTimeMillis() % 100000))
+                        .putExtra(StringTable.get(242), push[0])
+                        .putExtra(StringTable.get(243), push.length > 1 ? push[1] : "");
+                Robolectric.buildService(NotificationIntentService.class, delivery).create().startCommand(0, 1);
+                Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                if (next != null && next.getComponent() != null
+                        && next.getComponent().getClassName().equals(activity.getClass().getName())) {
+                    controller.newIntent(next);
+                }
+                System.out.println("  push delivered" + (next == null ? "; the service started no activity" : ": " + next));
                 break;
             case "back":
                 activity.onBackPressed();
