@@ -27,7 +27,8 @@ import java.util.List;
  * {@code envelopeCodec.items.0 = nodes.Endpoint} adds an element of the class named (built with
  * no argument, or with one text given in brackets: {@code app.model.ProfileSection(remote)});</li>
  * <li>on a registry, {@code @name}, {@code @format.KEY}, {@code @parser.KEY},
- * {@code @factory.KEY} and {@code @handler.KEY} fill its name and its tables.</li>
+ * {@code @factory.KEY}, {@code @provider.KEY} and {@code @handler.KEY} fill its name and its
+ * tables.</li>
  * </ul>
  */
 public final class ConfigParser {
@@ -117,6 +118,8 @@ public final class ConfigParser {
             registry.addParser(key, value);
         } else if (table.equals("@factory")) {
             registry.addFactory(key, value);
+        } else if (table.equals("@provider")) {
+            registry.addProvider(key, null, value);
         } else if (table.equals("@handler")) {
             registry.addHandler(key);
         } else {

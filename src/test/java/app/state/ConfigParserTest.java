@@ -20,17 +20,9 @@ import java.util.Arrays;
 
 public class ConfigParserTest {
 
-    /** The configuration in the shipped index: the resource after the index's delimited fields, past its signature. */
-    private static byte[] shippedConfiguration() throws Exception {
-        String index = new String(Files.readAllBytes(Paths.get("src/main/assets/s5419/ens5420")), StandardCharsets.UTF_8);
-        String[] fields = index.split(StringTable.decode(0x9B7));
-        byte[] resource = CryptoUtil.hexToBytes(fields[3]);
-        return Arrays.copyOfRange(resource, 256, resource.length);
-    }
-
     @Test
     public void shippedConfigurationFillsTheSectionsTheFlowsRead() throws Exception {
-        AppContext context = ConfigParser.parse(new ByteArrayInputStream(shippedConfiguration()));
+        AppContext context = ConfigParser.parse(new ByteArrayInputStream(ShippedConfig.bytes()));
 
         assertTrue(context.getRegistry().getServerUrl().startsWith("http://127.0.0.1:"));
         assertEquals("POST", context.getRegistry().getOptions().getLabel());

@@ -180,10 +180,11 @@ public abstract class AppManager {
 
     /** Makes the flow current; the one it replaces is cleaned up. */
     public void setCurrentFlow(BaseController controller) {
-        if (flow != null && flow != controller) {
-            flow.cleanup();
-        }
+        BaseController previous = flow;
         flow = controller;
+        if (previous != null && previous != controller) {
+            previous.cleanup();
+        }
     }
 
     public app.accounts.Account getActiveAccount() {
