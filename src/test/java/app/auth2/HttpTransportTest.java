@@ -47,6 +47,7 @@ public class HttpTransportTest {
     private final AtomicInteger requests = new AtomicInteger();
     private int status;
     private String body;
+    private String contentType;
 
     @Before
     public void serve() throws Exception {
@@ -54,6 +55,9 @@ public class HttpTransportTest {
         server.createContext("/", exchange -> {
             requests.incrementAndGet();
             byte[] reply = body.getBytes(StandardCharsets.UTF_8);
+            if (contentType != null) {
+                exchange.getResponseHeaders().set("Content-Type", contentType);
+            }
             exchange.sendResponseHeaders(status, reply.length);
             exchange.getResponseBody().write(reply);
             exchange.close();
@@ -65,7 +69,8 @@ public class HttpTransportTest {
                 + "registry.@format." + StringTable.get(4652) + " = failed\n"
                 + "registry.@format." + StringTable.get(4648) + " = refused\n"
                 + "registry.@format." + StringTable.get(4586) + " = no identifier\n"
-                + "registry.@format." + StringTable.get(4587) + " = no identifier\n";
+                + "registry.@format." + StringTable.get(4587) + " = no identifier\n"
+                + "registry.@format." + StringTable.lookup(5116) + " = unreadable\n";
         useConfiguration(ConfigParser.parse(new ByteArrayInputStream(config.getBytes(StandardCharsets.UTF_8))));
         Account account = new Account();
         account.setName("Main");
@@ -105,6 +110,38 @@ public class HttpTransportTest {
 
         assertEquals("0", reply.get(StringTable.get(4613)));
         assertEquals("done", reply.get(StringTable.get(4614)));
+    }
+
+    @Test
+    public void aJsonReplyIsReadByItsContentTypeAndAServerRefusalCarriesTheServerMessage() throws Exception {
+        status = 200;
+        contentType = "application/" + StringTable.get(5523);
+        body = "{\"" + StringTable.get(4654) + "\":\"" + StringTable.get(4600) + "\",\"session\":\"s-1\"}";
+        Options request = request("http://127.0.0.1:" + server.getAddress().getPort() + "/login");
+
+        assertEquals("s-1", ResponseHandler.getInstance().sendRequest(request, SecureResourceManager.getCurrentConfig().getRegistry()).get("session"));
+
+        body = "{\"" + StringTable.get(4654) + "\":\"7\",\"" + StringTable.get(4655) + "\":\"Denied\"}";
+        try {
+            ResponseHandler.getInstance().sendRequest(request, SecureResourceManager.getCurrentConfig().getRegistry());
+            fail();
+        } catch (ControllerException e) {
+            assertEquals(StringTable.get(4602), e.getCode());
+            assertEquals("Denied", e.getMessage());
+        }
+    }
+
+    @Test
+    public void anXmlReplyGoesToTheXmlReaderWhichNeedsItsCharset() throws Exception {
+        status = 200;
+        body = "<reply>" + StringTable.get(4653) + "</reply>";
+        try {
+            ResponseHandler.getInstance().sendRequest(request("http://127.0.0.1:" + server.getAddress().getPort() + "/"),
+                    SecureResourceManager.getCurrentConfig().getRegistry());
+            fail();
+        } catch (ControllerException e) {
+            assertEquals("unreadable", e.getMessage());
+        }
     }
 
     @Test
