@@ -23,7 +23,8 @@ import java.util.Map;
  * Stands in for the authentication server, which can't be had: an HTTP server on 127.0.0.1 (port
  * from the system property {@code authserver.port}, default 8765, or given) answering the
  * requests the app's tasks send. The last part of the path names the operation: activate,
- * register, config, login, message, transactions, submit, display, status. Parameters come from
+ * register, config, login, message, transactions, submit, display, and a deep-link transaction's
+ * reports, status and fallback (kept and echoed back). Parameters come from
  * the query and a form-encoded body; the reply is form-encoded {@code name=value} pairs joined by
  * {@code &}, computed from the request and the server's state (devices, pending transactions):
  * {@code code} (0 accepted, 1 unknown device, 2 unknown transaction), {@code message}, {@code time}
@@ -143,9 +144,12 @@ public final class AuthServer {
                 reply.put("message", "Displayed " + params.get("id"));
                 break;
             case "status":
-                String previous = statuses.put(device, params.get("status"));
-                reply.put("status", String.valueOf(params.get("status")));
+            case "fallback":
+                // A deep-link transaction's report: whatever it carries is kept and echoed back.
+                String previous = statuses.put(device, encode(params));
+                reply.putAll(params);
                 reply.put("previous", String.valueOf(previous));
+                reply.put("message", "Report received: " + operation);
                 break;
             default:
                 return null;
