@@ -1,7 +1,11 @@
 package com.cyvevex.digipass.mobile.android.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
 
 import app.auth.ConfigSource;
 import app.auth.EndpointResolver;
@@ -32,8 +36,11 @@ import com.cyvevex.dp4mobile.common.managers.SecureResourceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DPMobileApplicationTest {
@@ -58,5 +65,23 @@ public class DPMobileApplicationTest {
         // The server the app is built for, from the static properties.
         assertTrue(ConfigSource.getInstance().getHost().startsWith("http://127.0.0.1:"));
         assertEquals(0, ConfigSource.getInstance().getTimeout());
+    }
+
+    /**
+     * The configuration loads when the app's own screen first starts, not another's; opening the
+     * listed index then needs its folder's real name, and the failure is shown on that screen.
+     */
+    @Test
+    public void theConfigurationLoadsWhenTheAppsScreenStartsAndAFailureIsShownOnIt() {
+        DPMobileApplication.setCurrentActivity(null);
+        Robolectric.buildActivity(Activity.class).setup();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).create();
+        DPMobileApplication.setCurrentActivity(screen.get());
+        screen.start();
+
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertNull(SecureResourceManager.getCurrentConfig());
     }
 }
