@@ -9,6 +9,8 @@ import app.flow.ScanFlowController;
 import app.flow.SecureChannelController;
 import app.pages.ErrorEvents;
 import app.pages.PageFactory;
+import app.task.ConfigLoadTask;
+import app.task.ServerMessageTask;
 
 import callback.ActivityCallbacks;
 
@@ -21,6 +23,9 @@ import crypto.CryptoUtil;
 
 import nodes.Account;
 import nodes.AccountNode;
+import nodes.Endpoint;
+
+import flow.TransactionFlow;
 
 import screens.Screen;
 
@@ -277,9 +282,10 @@ public abstract class AppManager {
     // Routing of the actions of screens that no flow runs.
     //========================================================================
 
-    private void start() throws ControllerException {
+    /** The start: the configuration request to the server, whose answer leads to the main screen. */
+    private void start() {
         setCurrentFlow(null);
-        showMainScreen();
+        new ConfigLoadTask(display).execute(ConfigLoadTask.class.getName(), null, null);
     }
 
     /**
@@ -322,7 +328,10 @@ public abstract class AppManager {
         }
     }
 
-    /** Home page ids: 100 + i a token of the catalog, 500 + i an account entry (secure channel). */
+    /**
+     * Home page ids: 100 + i a token of the catalog, 500 + i an account entry (secure channel), 8
+     * the transactions waiting on the server.
+     */
     private void openHomeItem(int action) throws ControllerException {
         List<Object> items = SecureResourceManager.getCurrentConfig().getEnvelopeCodec().getItems();
         if (action >= 100 && action < 500 && items.get(action - 100) instanceof AccountNode) {
@@ -332,6 +341,14 @@ public abstract class AppManager {
             SecureChannelController controller = new SecureChannelController(display, (Account) items.get(action - 500));
             setCurrentFlow(controller);
             controller.proceed();
+        } else if (action == 8) {
+            for (Object item : items) {
+                if (item instanceof Endpoint) {
+                    setCurrentFlow(new TransactionFlow(display, (Endpoint) item, null));
+                    flow.start();
+                    return;
+                }
+            }
         }
     }
 
@@ -346,6 +363,9 @@ public abstract class AppManager {
                 break;
             case 15:
                 display.showPage(PageFactory.createHeaderPage());
+                break;
+            case 16:
+                new ServerMessageTask(display).execute(ServerMessageTask.class.getName(), null, null);
                 break;
             case 26:
                 setCurrentFlow(new NicknameController(display));

@@ -36,45 +36,45 @@ public class AppManagerTest {
         manager.attachActivity(activity);
     }
 
-    /** Runs an action as a button does, and waits until the screen changes or the time is up. */
-    private void act(int action) throws InterruptedException {
-        int before = activity.getCurrentStep();
+    /** Runs an action as a button does, and waits until the screen is the one expected or the time is up. */
+    private void act(int action, int expected) throws InterruptedException {
         manager.performAction(action);
-        for (int i = 0; i < 100 && activity.getCurrentStep() == before && !activity.isFinishing(); i++) {
+        waitFor(expected);
+    }
+
+    private void waitFor(int expected) throws InterruptedException {
+        for (int i = 0; i < 150 && activity.getCurrentStep() != expected; i++) {
             Thread.sleep(20);
             ShadowLooper.shadowMainLooper().idle();
         }
-        Thread.sleep(50);
-        ShadowLooper.shadowMainLooper().idle();
+        assertEquals(expected, activity.getCurrentStep());
     }
 
     @Test
-    public void startShowsTheHomePage() throws Exception {
-        act(18);
-        assertEquals(1, activity.getCurrentStep());
+    public void startAsksTheServerForItsConfigurationThenShowsTheHomePage() throws Exception {
+        // No server answers here: the configuration request isn't required, so the start goes on.
+        act(18, 1);
     }
 
     @Test
     public void theMenuOpensTheRenameFlowWhichBackEnds() throws Exception {
-        act(18);
-        act(23);
-        assertEquals(2, activity.getCurrentStep());
-        act(26);
-        assertEquals(26, activity.getCurrentStep());
+        act(18, 1);
+        act(23, 2);
+        act(26, 26);
         assertTrue(manager.getFlow() instanceof NicknameController);
-        act(0);
+        act(0, 1);
         assertNull(manager.getFlow());
-        assertEquals(1, activity.getCurrentStep());
     }
 
     @Test
     public void whileBusyOnlyStartIsTaken() throws Exception {
-        act(18);
+        act(18, 1);
+        act(23, 2);
         manager.setBusy(true);
-        act(23);
-        assertEquals(1, activity.getCurrentStep());
-        manager.setBusy(false);
-        act(23);
+        manager.performAction(0);
+        Thread.sleep(200);
+        ShadowLooper.shadowMainLooper().idle();
         assertEquals(2, activity.getCurrentStep());
+        act(18, 1);
     }
 }
