@@ -21,6 +21,10 @@ import com.cyvevex.digipass.sdk.utils.notification.client.exceptions.Notificatio
 
 import androidx.core.app.NotificationCompat;
 
+import app.push.PushRegistration;
+
+import com.cyvevex.dp4mobile.common.managers.NotificationManager2;
+
 import notify.ByteEncoder;
 import notify.NotificationConfig;
 import notify.NotificationMessage;
@@ -203,6 +207,25 @@ public class NotificationIntentService extends FirebaseMessagingService {
 
             notificationManager.createNotificationChannel(channel);
         }
+    }
+
+    /**
+     * A new registration token: its payload is sent to the server for each account registered
+     * for push messages under an older one.
+     */
+    @Override
+    public void onNewToken(String token) {
+        PushRegistration.requestToken(getBaseContext(), new PushRegistration.TokenCallback() {
+            @Override
+            public void onSuccess(String payload) {
+                NotificationManager2.dispatchRequest(payload);
+            }
+
+            @Override
+            public void onFailure(NotificationSDKClientException exception) {
+                Log.w(NotificationIntentService.class.getSimpleName(), exception.getMessage(), exception);
+            }
+        });
     }
 
     @Override
