@@ -3,6 +3,7 @@ package widgets;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.app.Activity;
 import android.app.Application;
 import android.view.Gravity;
 import android.graphics.Typeface;
@@ -12,23 +13,32 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.cyvevex.digipass.mobile.android.core.DPMobileApplication;
 import com.truist.authenticator.R;
 
+import items.ChoiceItem;
 import items.DateTimeItem;
 import items.EditItem;
+import items.MenuItem2;
+import items.TextItem;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import registry.ConfigSettings;
 import registry.FactoryEntry;
 import registry.HandlerConfig;
+import registry.ParserEntry;
 import registry.ProviderEntry;
+
+import strings.StringTable;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -37,11 +47,44 @@ public class LayoutBuilderTest {
     private final Application ctx = RuntimeEnvironment.getApplication();
 
     @Test
-    public void buttonsCarryTheirActionId() {
+    public void buttonsRowsAndChoicesCarryTheirActionIds() {
         View ok = LayoutBuilder.createButton(ctx, 17, "OK", 0, null);
         assertEquals(17, ((CommandButton) ok).getCommandId());
         assertEquals(R.id.command_ok, ok.getId());
         assertEquals("OK", ((TextView) ok).getText().toString());
+
+        LinearLayout layout = new LinearLayout(ctx);
+        ArrayList<View> tracked = new ArrayList<View>();
+        ConfigSettings account = new ConfigSettings("Main account");
+        account.setLabel("**** 1234");
+        LayoutBuilder.addMenuItem(new MenuItem2(account, 100), layout, 1, ctx.getResources().getDisplayMetrics(), false, true, tracked);
+        CommandButton row = (CommandButton) layout.getChildAt(0);
+        assertEquals(100, row.getCommandId());
+        assertEquals(R.id.command_action_1, row.getId());
+        assertEquals("Main account\n**** 1234", row.getText().toString());
+
+        LayoutBuilder.addChoice(ctx, new ChoiceItem(new ParserEntry("Sign"), 30, new ParserEntry("Show"), 31), layout, true, tracked, null);
+        LinearLayout choice = (LinearLayout) layout.getChildAt(1);
+        assertEquals(30, ((CommandButton) choice.getChildAt(0)).getCommandId());
+        assertEquals(31, ((CommandButton) choice.getChildAt(1)).getCommandId());
+        assertEquals(2, tracked.size());
+    }
+
+    @Test
+    public void aTextItemTakesItsOwnStyleOverItsEntrysAndIsNamedByItsKey() {
+        DPMobileApplication.setCurrentActivity(Robolectric.buildActivity(Activity.class).create().get());
+        HandlerConfig entryStyle = new HandlerConfig();
+        entryStyle.setKeyType(8);
+        FactoryEntry entry = new FactoryEntry("123 456");
+        entry.setParameters(entryStyle);
+        TextView plain = LayoutBuilder.createTextView(new TextItem(StringTable.get(4953), entry));
+        assertEquals("123 456", plain.getText().toString());
+        assertEquals(R.id.label_ResultResponse, plain.getId());
+        assertEquals(Gravity.END, plain.getGravity() & Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK);
+        HandlerConfig own = new HandlerConfig();
+        own.setKeyType(4);
+        TextView styled = LayoutBuilder.createTextView(new TextItem(null, entry, own));
+        assertEquals(Gravity.CENTER_HORIZONTAL, styled.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
     }
 
     @Test
