@@ -1,0 +1,80 @@
+package com.cyvevex.dp4mobile.common.managers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import app.flow.NicknameController;
+import app.state.ShippedConfig;
+
+import com.cyvevex.digipass.mobile.android.views.activities.DigipassActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The controller as the app installs it (ViewCommandHandler), routing the actions of the app's
+ * screen. The activity's own start stops at hidden names (the configuration's folder and charset,
+ * its notification replay), so the test makes the shipped configuration current and attaches the
+ * activity to the controller as the start would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppManagerTest {
+
+    private DigipassActivity activity;
+    private AppManager manager;
+
+    @Before
+    public void start() throws Exception {
+        ShippedConfig.install();
+        activity = Robolectric.buildActivity(DigipassActivity.class).setup().get();
+        manager = AppManager.getInstance();
+        manager.attachActivity(activity);
+    }
+
+    /** Runs an action as a button does, and waits until the screen is the one expected or the time is up. */
+    private void act(int action, int expected) throws InterruptedException {
+        manager.performAction(action);
+        waitFor(expected);
+    }
+
+    private void waitFor(int expected) throws InterruptedException {
+        for (int i = 0; i < 150 && activity.getCurrentStep() != expected; i++) {
+            Thread.sleep(20);
+            ShadowLooper.shadowMainLooper().idle();
+        }
+        assertEquals(expected, activity.getCurrentStep());
+    }
+
+    @Test
+    public void startAsksTheServerForItsConfigurationThenShowsTheHomePage() throws Exception {
+        // No server answers here: the configuration request isn't required, so the start goes on.
+        act(18, 1);
+    }
+
+    @Test
+    public void theMenuOpensTheRenameFlowWhichBackEnds() throws Exception {
+        act(18, 1);
+        act(23, 2);
+        act(26, 26);
+        assertTrue(manager.getFlow() instanceof NicknameController);
+        act(0, 1);
+        assertNull(manager.getFlow());
+    }
+
+    @Test
+    public void whileBusyOnlyStartIsTaken() throws Exception {
+        act(18, 1);
+        act(23, 2);
+        manager.setBusy(true);
+        manager.performAction(0);
+        Thread.sleep(200);
+        ShadowLooper.shadowMainLooper().idle();
+        assertEquals(2, activity.getCurrentStep());
+        act(18, 1);
+    }
+}
