@@ -32,7 +32,13 @@ public final class ShippedConfig {
 
     /** Parses the shipped configuration and makes it the app's current one. */
     public static AppContext install() throws Exception {
-        AppContext context = ConfigParser.parse(new ByteArrayInputStream(bytes()));
+        return install("");
+    }
+
+    /** Parses the shipped configuration followed by a test's own lines and makes it current. */
+    public static AppContext install(String extra) throws Exception {
+        String text = new String(bytes(), StandardCharsets.UTF_8) + "\n" + extra;
+        AppContext context = ConfigParser.parse(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)));
         Field current = SecureResourceManager.class.getDeclaredField("standardConfig");
         current.setAccessible(true);
         current.set(SecureResourceManager.getInstance(), context);

@@ -1,0 +1,133 @@
+package app.flow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import app.accounts.Account;
+import app.auth.SecretHolder;
+import app.state.ShippedConfig;
+
+import com.cyvevex.digipass.mobile.android.core.DPMobileApplication;
+import com.cyvevex.dp4mobile.common.managers.AppManager;
+import com.cyvevex.dp4mobile.common.managers.BackupManager;
+import com.cyvevex.dp4mobile.common.utils.AbstractStaticProperties;
+
+import items.TextItem;
+
+import nativeapi.NativeCrypto;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.Properties;
+
+/** The token flow of a catalog entry, as the home page's id 100 + i starts it. */
+@RunWith(RobolectricTestRunner.class)
+public class ScanFlowControllerTest {
+
+    private static final String VECTOR = "serial=0012345678\nsecret=00112233445566778899aabbccddeeff\ndigits=6\ntoken.1=E\ntoken.2=E\n";
+
+    /** Entry 0 signs with token 1 and shows its result; entry 1 shows the direct page. */
+    private static final String CATALOG = "envelopeCodec.items.0 = nodes.AccountNode\n"
+            + "envelopeCodec.items.0.@name = Sign\n"
+            + "envelopeCodec.items.0.interactive = true\n"
+            + "envelopeCodec.items.0.inputPage = true\n"
+            + "envelopeCodec.items.0.tokenId = 1\n"
+            + "envelopeCodec.items.0.options.resultPage = true\n"
+            + "envelopeCodec.items.0.@format.s1658 = Unlock\n"
+            + "envelopeCodec.items.0.@format.s1667 = Sign in\n"
+            + "envelopeCodec.items.0.@format.s1668 = Authenticator\n"
+            + "envelopeCodec.items.0.@format.s1669 = Use your fingerprint.\n"
+            + "envelopeCodec.items.0.@format.s1673 = Device\n"
+            + "envelopeCodec.items.0.@parser.s1463 = Back\n"
+            + "envelopeCodec.items.0.@parser.s1465 = Sign\n"
+            + "envelopeCodec.items.0.@factory.s1395 = Code\n"
+            + "envelopeCodec.items.0.@handler.s1395 = code\n"
+            + "envelopeCodec.items.0.@factory.s1398 = Host code\n"
+            + "envelopeCodec.items.0.@handler.s1398 = host\n"
+            + "envelopeCodec.items.0.@factory.s1404 = Time left\n"
+            + "envelopeCodec.items.0.@parser.s1406 = Done\n"
+            + "envelopeCodec.items.1 = nodes.AccountNode\n"
+            + "envelopeCodec.items.1.@name = Show\n"
+            + "envelopeCodec.items.1.interactive = true\n"
+            + "envelopeCodec.items.1.tokenId = 1\n";
+
+    private final TestScreen screen = new TestScreen();
+    private final AppManager manager = AppManager.getInstance();
+    private Account account;
+
+    @Before
+    public void anAccountWithKeys() throws Exception {
+        ShippedConfig.install(CATALOG);
+        DPMobileApplication.setCurrentActivity(Robolectric.buildActivity(Activity.class).setup().get());
+        account = new Account();
+        account.setName("Main");
+        account.setPrimaryKey(VECTOR.getBytes(StandardCharsets.UTF_8));
+        account.setSecondaryKey("counter=0\n".getBytes(StandardCharsets.UTF_8));
+        BackupManager.getInstance().getState().addAccount(account);
+        BackupManager.getInstance().getState().setCurrent(account);
+        manager.attachActivity(screen);
+        manager.showMainScreen();
+    }
+
+    /**
+     * Online without a held secret the flow reads the stored password: opening its store needs the
+     * hidden hash algorithm (CipherPrimitives.hashByType), so the flow stops there with an error.
+     */
+    @Test
+    public void withoutAHeldSecretTheEntryStopsWithAnErrorAndBackEndsIt() throws Exception {
+        screen.act(100, () -> !screen.dialogs.isEmpty());
+        assertEquals(1, screen.dialogs.size());
+        assertEquals(1, screen.getCurrentStep());
+        screen.act(0, () -> manager.getFlow() == null);
+        assertNull(manager.getFlow());
+    }
+
+    /**
+     * Holding the secret needs its hidden hash algorithm (SecretHolder.setSecret stops there), so
+     * the held secret is entered directly; the entry asks on its scan page (6) and OK signs.
+     */
+    @Test
+    public void withAHeldSecretTheScanPageSignsAndShowsTheCode() throws Exception {
+        Field held = SecretHolder.class.getDeclaredField("secretData");
+        held.setAccessible(true);
+        held.set(null, new byte[] {1});
+        Field properties = AbstractStaticProperties.class.getDeclaredField("properties");
+        properties.setAccessible(true);
+        ((Properties) properties.get(AbstractStaticProperties.getInstance())).setProperty("device.isScanEnabled", "true");
+
+        screen.act(100, 6);
+        assertEquals(6, screen.getCurrentStep());
+        screen.act(17, 18);
+        assertTrue(screen.dialogs.toString(), screen.dialogs.isEmpty());
+        assertEquals(18, screen.getCurrentStep());
+        String code = NativeCrypto.signDataSimple(account.getPrimaryKey(), account.getSecondaryKey(), null, 0, 1, null).getResponse();
+        assertEquals(code, ((TextItem) screen.last().getItems().get(1)).getText());
+        screen.act(0, 1);
+        assertEquals(1, screen.getCurrentStep());
+        assertNull(manager.getFlow());
+    }
+
+    @After
+    public void forgetTheSecret() {
+        SecretHolder.clearSecret();
+    }
+
+    @Test
+    public void aDirectEntryShowsItsPageAndBackExits() throws Exception {
+        screen.act(101, 17);
+        assertEquals(17, screen.getCurrentStep());
+        screen.act(0, 1);
+        assertEquals(1, screen.getCurrentStep());
+        assertNull(manager.getFlow());
+    }
+}
