@@ -13,6 +13,7 @@ import app.state.ShippedConfig;
 import com.cyvevex.digipass.mobile.android.core.DPMobileApplication;
 import com.cyvevex.dp4mobile.common.managers.AppManager;
 import com.cyvevex.dp4mobile.common.managers.BackupManager;
+import com.cyvevex.dp4mobile.common.managers.FlowManager;
 import com.cyvevex.dp4mobile.common.utils.AbstractStaticProperties;
 
 import items.TextItem;
@@ -77,6 +78,8 @@ public class ScanFlowControllerTest {
         BackupManager.getInstance().getState().setCurrent(account);
         manager.attachActivity(screen);
         manager.showMainScreen();
+        // The flow manager is one for the app's life: as at a fresh start, no flow has left yet.
+        FlowManager.getInstance().stopped = false;
     }
 
     /**
