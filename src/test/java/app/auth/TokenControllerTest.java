@@ -1,0 +1,105 @@
+package app.auth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import app.accounts.Account;
+import app.state.ShippedConfig;
+
+import com.cyvevex.digipass.mobile.android.core.DPMobileApplication;
+import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
+import com.cyvevex.dp4mobile.common.managers.BackupManager;
+import com.cyvevex.dp4mobile.common.managers.SecureResourceManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import registry.ComponentRegistry;
+import strings.StringTable;
+
+/**
+ * The token jobs as the app runs them: the installed channel, storage and configuration, and an
+ * account whose keys the token library reads (one counter-based and one time-based token).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TokenControllerTest {
+
+    private Account account;
+    private ComponentRegistry reg;
+
+    @Before
+    public void start() throws Exception {
+        ShippedConfig.install();
+        DPMobileApplication.setCurrentActivity(Robolectric.buildActivity(android.app.Activity.class).setup().get());
+        account = new Account();
+        account.setName("one");
+        account.setPrimaryKey(("serial=SN00000001\nsecret=00112233445566778899AABBCCDDEEFF\n"
+                + "token.1=ECD\ntoken.2=ETD\n").getBytes());
+        account.setSecondaryKey("counter=0\nfailures=0\n".getBytes());
+        BackupManager.getInstance().getState().addAccount(account);
+        BackupManager.getInstance().getState().setCurrent(account);
+        reg = SecureResourceManager.getCurrentConfig().getRegistry();
+    }
+
+    private static String refusal(String pin) {
+        try {
+            TokenController.verifyActiveAccount(pin, null);
+            return null;
+        } catch (Exception e) {
+            return ((ControllerException) e).getCode();
+        }
+    }
+
+    @Test
+    public void aPinChangeChangesWhatVerifies() throws Exception {
+        TokenController.changePin("", "1357", "1357");
+        TokenController.verifyActiveAccount("1357", reg);
+        assertEquals(StringTable.get(4813), refusal("2468"));
+
+        TokenController.changePin("1357", "2468", "2468");
+        TokenController.verifyActiveAccount("2468", reg);
+        assertEquals(StringTable.get(4813), refusal("1357"));
+    }
+
+    @Test
+    public void wrongPinsCountDownThenLockTheToken() throws Exception {
+        TokenController.changePin("", "1357", "1357");
+        assertEquals(StringTable.get(4813), refusal("0000"));
+        TokenController.verifyActiveAccount("1357", reg);
+        assertEquals(StringTable.get(4813), refusal("0000"));
+        assertEquals(StringTable.get(4813), refusal("0001"));
+        assertEquals(StringTable.get(4816), refusal("0002"));
+        assertEquals(StringTable.get(4816), refusal("1357"));
+    }
+
+    @Test
+    public void aSignatureComesFromTheKeyAndTheCounter() throws Exception {
+        byte[] before = account.getSecondaryKey();
+        String first = TokenController.signData(reg, 1, null, null, false).getResponse();
+        assertTrue(first.matches("\\d{8}"));
+        assertNotEquals(first, TokenController.signData(reg, 1, null, null, false).getResponse());
+
+        account.setSecondaryKey(before);
+        assertEquals(first, TokenController.signData(reg, 1, null, null, false).getResponse());
+
+        account.setSecondaryKey(before);
+        account.setPrimaryKey(new String(account.getPrimaryKey()).replace("secret=00", "secret=01").getBytes());
+        assertNotEquals(first, TokenController.signData(reg, 1, null, null, false).getResponse());
+    }
+
+    @Test
+    public void tokenInfoAndTimeSync() throws Exception {
+        assertEquals("SN00000001", TokenController.getCurrentInfo().get(StringTable.get(4831)));
+        assertFalse(TokenController.getCurrentInfo().containsKey(StringTable.get(4833)));
+
+        long now = System.currentTimeMillis();
+        TokenController.syncTime(now + 3_600_000L);
+        long shift = BackupManager.getInstance().getState().getTime(true) - now / 1000;
+        assertTrue(String.valueOf(shift), shift >= 3599 && shift <= 3601);
+    }
+}
