@@ -32,7 +32,11 @@ public final class ShippedConfig {
 
     /** Parses the shipped configuration and makes it the app's current one. */
     public static AppContext install() throws Exception {
-        AppContext context = ConfigParser.parse(new ByteArrayInputStream(bytes()));
+        return makeCurrent(ConfigParser.parse(new ByteArrayInputStream(bytes())));
+    }
+
+    /** Makes the configuration the app's current one. */
+    public static AppContext makeCurrent(AppContext context) throws Exception {
         Field current = SecureResourceManager.class.getDeclaredField("standardConfig");
         current.setAccessible(true);
         current.set(SecureResourceManager.getInstance(), context);
