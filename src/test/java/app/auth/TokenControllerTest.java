@@ -10,6 +10,7 @@ import app.state.ShippedConfig;
 
 import com.cyvevex.digipass.mobile.android.core.DPMobileApplication;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
+import com.cyvevex.dp4mobile.common.managers.AppManager;
 import com.cyvevex.dp4mobile.common.managers.BackupManager;
 import com.cyvevex.dp4mobile.common.managers.SecureResourceManager;
 
@@ -18,6 +19,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import channel.ChannelMessage;
+
+import javax.crypto.Cipher;
+import javax.crypto.Mac;
+import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import crypto.CryptoUtil;
 
 import registry.ComponentRegistry;
 import strings.StringTable;
@@ -43,6 +53,7 @@ public class TokenControllerTest {
         account.setSecondaryKey("counter=0\nfailures=0\n".getBytes());
         BackupManager.getInstance().getState().addAccount(account);
         BackupManager.getInstance().getState().setCurrent(account);
+        AppManager.getInstance().setCurrentAccount(account);
         reg = SecureResourceManager.getCurrentConfig().getRegistry();
     }
 
@@ -101,5 +112,51 @@ public class TokenControllerTest {
         TokenController.syncTime(now + 3_600_000L);
         long shift = BackupManager.getInstance().getState().getTime(true) - now / 1000;
         assertTrue(String.valueOf(shift), shift >= 3599 && shift <= 3601);
+    }
+
+    private static ChannelMessage transaction(String data) {
+        ChannelMessage message = new ChannelMessage();
+        message.type = 2;
+        message.rawPayload = data;
+        return message;
+    }
+
+    @Test
+    public void aTransactionSignatureCoversTheMessage() throws Exception {
+        byte[] before = account.getSecondaryKey();
+        String pay = TokenController.signTransaction(null, transaction("pay 10 to A"), 1, reg, false).getResponse();
+        account.setSecondaryKey(before);
+        assertNotEquals(pay, TokenController.signTransaction(null, transaction("pay 90 to A"), 1, reg, false).getResponse());
+        account.setSecondaryKey(before);
+        assertEquals(pay, TokenController.signTransaction(null, transaction("pay 10 to A"), 1, reg, false).getResponse());
+    }
+
+    @Test
+    public void aChannelMessageOpensWithTheAccountKeyOnly() throws Exception {
+        Mac mac = Mac.getInstance("HmacSHA256");
+        mac.init(new SecretKeySpec(CryptoUtil.hexToBytes("00112233445566778899AABBCCDDEEFF"), "HmacSHA256"));
+        byte[] iv = new byte[12];
+        Cipher gcm = Cipher.getInstance("AES/GCM/NoPadding");
+        gcm.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(mac.doFinal("channel".getBytes()), "AES"), new GCMParameterSpec(128, iv));
+        ChannelMessage message = transaction(CryptoUtil.toHex(iv) + CryptoUtil.toHex(gcm.doFinal("login 42".getBytes())));
+        message.encrypted = true;
+
+        assertEquals(CryptoUtil.toHex("login 42".getBytes()), TokenController.calculateOtp(message, reg));
+
+        account.setPrimaryKey(new String(account.getPrimaryKey()).replace("secret=00", "secret=01").getBytes());
+        try {
+            TokenController.calculateOtp(message, null);
+            throw new AssertionError("opened with another key");
+        } catch (ControllerException expected) {
+            // refused
+        }
+    }
+
+    @Test
+    public void aChannelRequestCarriesTheAccountSerial() throws Exception {
+        ChannelMessage request = TokenController.fetchChallenge(account, "ref");
+        String body = new String(CryptoUtil.hexToBytes(request.channelData.split(":")[0]));
+        assertTrue(body, body.startsWith("SN00000001:"));
+        assertNotEquals(request.channelData, TokenController.fetchChallenge(account, "ref").channelData);
     }
 }
