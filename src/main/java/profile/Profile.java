@@ -132,8 +132,11 @@ public class Profile {
         }
     }
 
+    /**
+     * @param index the token's number, from 1, as catalog entries and the token library count them
+     */
     public Token getToken(int index) {
-        return tokens[index];
+        return tokens[index - 1];
     }
 
     public String getId() {

@@ -9,10 +9,13 @@ import app.accounts.Account;
 
 import com.cyvevex.dp4mobile.common.exceptions.FadParseException;
 
+import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.HexFormat;
 
 import nativeapi.NativeCrypto;
+
+import app.state.ConfigParser;
 
 import nodes.AccountNode;
 
@@ -32,10 +35,12 @@ public class FieldValidatorTest {
         Profile profile = new Profile(account);
         assertEquals("0012345678", profile.getSerialNumber());
         assertEquals(4, profile.getCounter());
-        assertEquals(2, profile.getToken(0).getFieldCount());
-        assertEquals(0, profile.getToken(1).getFieldCount());
+        assertEquals(2, profile.getToken(1).getFieldCount());
+        assertEquals(0, profile.getToken(2).getFieldCount());
 
-        AccountNode node = new AccountNode();
+        AccountNode node = (AccountNode) ConfigParser.parse(new ByteArrayInputStream(
+                "envelopeCodec.items.0 = nodes.AccountNode\nenvelopeCodec.items.0.tokenId = 1\n".getBytes(StandardCharsets.UTF_8)))
+                .getEnvelopeCodec().getItems().get(0);
         assertFalse(FieldValidator.isInvalid(node, profile, 0, "123456"));
         assertTrue(FieldValidator.isInvalid(node, profile, 0, "1234567"));
         assertTrue(FieldValidator.isInvalid(node, profile, 1, "12a"));
