@@ -1,7 +1,6 @@
 package com.cyvevex.dp4mobile.common.managers;
 
-import android.os.SystemClock;
-
+import app.auth.SecretHolder;
 import app.auth.SecureChannel;
 import app.flow.BaseController;
 import app.flow.NicknameController;
@@ -43,11 +42,6 @@ public abstract class AppManager {
     protected static AppManager instance;
 
     /**
-     * Last time the user touched the screen, in the device's uptime milliseconds.
-     */
-    private static volatile long lastUserActivity;
-
-    /**
      * True only while a task flushes the controller after an error (ControllerTask).
      */
     public boolean flushing;
@@ -56,15 +50,15 @@ public abstract class AppManager {
     private BaseController flow;
     private volatile Object pendingAction;
     private boolean busy;
-    private long timeShift;
     private app.accounts.Account currentAccount;
 
     public static AppManager getInstance() {
         return instance;
     }
 
+    /** The user touched the screen: the cached secret's idle time starts again. */
     public static void onUserActivity() {
-        lastUserActivity = SystemClock.uptimeMillis();
+        SecretHolder.startTimer();
     }
 
     //========================================================================
@@ -169,9 +163,11 @@ public abstract class AppManager {
         }
     }
 
-    /** The app closes: the current flow ends and the activity is let go. */
+    /** The app closes: the current flow ends, the cached secret is wiped and the activity is let go. */
     public void shutdown() {
         setCurrentFlow(null);
+        SecretHolder.stopTimer();
+        SecretHolder.clearSecret();
         display = null;
     }
 
@@ -258,12 +254,9 @@ public abstract class AppManager {
         setCurrentFlow(null);
     }
 
+    /** The offset between the server's clock and the device's, which token operations add; saved with the accounts. */
     public void setTimeShift(long timeShift) {
-        this.timeShift = timeShift;
-    }
-
-    public long getTimeShift() {
-        return timeShift;
+        BackupManager.getInstance().getState().setTimeOffset(timeShift);
     }
 
     public String getDeviceId() {
