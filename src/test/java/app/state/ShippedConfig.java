@@ -32,13 +32,17 @@ public final class ShippedConfig {
 
     /** Parses the shipped configuration and makes it the app's current one. */
     public static AppContext install() throws Exception {
-        return install("");
+        return makeCurrent(ConfigParser.parse(new ByteArrayInputStream(bytes())));
     }
 
     /** Parses the shipped configuration followed by a test's own lines and makes it current. */
     public static AppContext install(String extra) throws Exception {
         String text = new String(bytes(), StandardCharsets.UTF_8) + "\n" + extra;
-        AppContext context = ConfigParser.parse(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)));
+        return makeCurrent(ConfigParser.parse(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8))));
+    }
+
+    /** Makes the configuration the app's current one. */
+    public static AppContext makeCurrent(AppContext context) throws Exception {
         Field current = SecureResourceManager.class.getDeclaredField("standardConfig");
         current.setAccessible(true);
         current.set(SecureResourceManager.getInstance(), context);

@@ -1,0 +1,162 @@
+package app.auth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import app.accounts.Account;
+import app.state.ShippedConfig;
+
+import com.cyvevex.digipass.mobile.android.core.DPMobileApplication;
+import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
+import com.cyvevex.dp4mobile.common.managers.AppManager;
+import com.cyvevex.dp4mobile.common.managers.BackupManager;
+import com.cyvevex.dp4mobile.common.managers.SecureResourceManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import channel.ChannelMessage;
+
+import javax.crypto.Cipher;
+import javax.crypto.Mac;
+import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import crypto.CryptoUtil;
+
+import registry.ComponentRegistry;
+import strings.StringTable;
+
+/**
+ * The token jobs as the app runs them: the installed channel, storage and configuration, and an
+ * account whose keys the token library reads (one counter-based and one time-based token).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TokenControllerTest {
+
+    private Account account;
+    private ComponentRegistry reg;
+
+    @Before
+    public void start() throws Exception {
+        ShippedConfig.install();
+        DPMobileApplication.setCurrentActivity(Robolectric.buildActivity(android.app.Activity.class).setup().get());
+        account = new Account();
+        account.setName("one");
+        account.setPrimaryKey(("serial=SN00000001\nsecret=00112233445566778899AABBCCDDEEFF\n"
+                + "token.1=ECD\ntoken.2=ETD\n").getBytes());
+        account.setSecondaryKey("counter=0\nfailures=0\n".getBytes());
+        BackupManager.getInstance().getState().addAccount(account);
+        BackupManager.getInstance().getState().setCurrent(account);
+        AppManager.getInstance().setCurrentAccount(account);
+        reg = SecureResourceManager.getCurrentConfig().getRegistry();
+    }
+
+    private static String refusal(String pin) {
+        try {
+            TokenController.verifyActiveAccount(pin, null);
+            return null;
+        } catch (Exception e) {
+            return ((ControllerException) e).getCode();
+        }
+    }
+
+    @Test
+    public void aPinChangeChangesWhatVerifies() throws Exception {
+        TokenController.changePin("", "1357", "1357");
+        TokenController.verifyActiveAccount("1357", reg);
+        assertEquals(StringTable.get(4813), refusal("2468"));
+
+        TokenController.changePin("1357", "2468", "2468");
+        TokenController.verifyActiveAccount("2468", reg);
+        assertEquals(StringTable.get(4813), refusal("1357"));
+    }
+
+    @Test
+    public void wrongPinsCountDownThenLockTheToken() throws Exception {
+        TokenController.changePin("", "1357", "1357");
+        assertEquals(StringTable.get(4813), refusal("0000"));
+        TokenController.verifyActiveAccount("1357", reg);
+        assertEquals(StringTable.get(4813), refusal("0000"));
+        assertEquals(StringTable.get(4813), refusal("0001"));
+        assertEquals(StringTable.get(4816), refusal("0002"));
+        assertEquals(StringTable.get(4816), refusal("1357"));
+    }
+
+    @Test
+    public void aSignatureComesFromTheKeyAndTheCounter() throws Exception {
+        byte[] before = account.getSecondaryKey();
+        String first = TokenController.signData(reg, 1, null, null, false).getResponse();
+        assertTrue(first.matches("\\d{8}"));
+        assertNotEquals(first, TokenController.signData(reg, 1, null, null, false).getResponse());
+
+        account.setSecondaryKey(before);
+        assertEquals(first, TokenController.signData(reg, 1, null, null, false).getResponse());
+
+        account.setSecondaryKey(before);
+        account.setPrimaryKey(new String(account.getPrimaryKey()).replace("secret=00", "secret=01").getBytes());
+        assertNotEquals(first, TokenController.signData(reg, 1, null, null, false).getResponse());
+    }
+
+    @Test
+    public void tokenInfoAndTimeSync() throws Exception {
+        assertEquals("SN00000001", TokenController.getCurrentInfo().get(StringTable.get(4831)));
+        assertFalse(TokenController.getCurrentInfo().containsKey(StringTable.get(4833)));
+
+        long now = System.currentTimeMillis();
+        TokenController.syncTime(now + 3_600_000L);
+        long shift = BackupManager.getInstance().getState().getTime(true) - now / 1000;
+        assertTrue(String.valueOf(shift), shift >= 3599 && shift <= 3601);
+    }
+
+    private static ChannelMessage transaction(String data) {
+        ChannelMessage message = new ChannelMessage();
+        message.type = 2;
+        message.rawPayload = data;
+        return message;
+    }
+
+    @Test
+    public void aTransactionSignatureCoversTheMessage() throws Exception {
+        byte[] before = account.getSecondaryKey();
+        String pay = TokenController.signTransaction(null, transaction("pay 10 to A"), 1, reg, false).getResponse();
+        account.setSecondaryKey(before);
+        assertNotEquals(pay, TokenController.signTransaction(null, transaction("pay 90 to A"), 1, reg, false).getResponse());
+        account.setSecondaryKey(before);
+        assertEquals(pay, TokenController.signTransaction(null, transaction("pay 10 to A"), 1, reg, false).getResponse());
+    }
+
+    @Test
+    public void aChannelMessageOpensWithTheAccountKeyOnly() throws Exception {
+        Mac mac = Mac.getInstance("HmacSHA256");
+        mac.init(new SecretKeySpec(CryptoUtil.hexToBytes("00112233445566778899AABBCCDDEEFF"), "HmacSHA256"));
+        byte[] iv = new byte[12];
+        Cipher gcm = Cipher.getInstance("AES/GCM/NoPadding");
+        gcm.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(mac.doFinal("channel".getBytes()), "AES"), new GCMParameterSpec(128, iv));
+        ChannelMessage message = transaction(CryptoUtil.toHex(iv) + CryptoUtil.toHex(gcm.doFinal("login 42".getBytes())));
+        message.encrypted = true;
+
+        assertEquals(CryptoUtil.toHex("login 42".getBytes()), TokenController.calculateOtp(message, reg));
+
+        account.setPrimaryKey(new String(account.getPrimaryKey()).replace("secret=00", "secret=01").getBytes());
+        try {
+            TokenController.calculateOtp(message, null);
+            throw new AssertionError("opened with another key");
+        } catch (ControllerException expected) {
+            // refused
+        }
+    }
+
+    @Test
+    public void aChannelRequestCarriesTheAccountSerial() throws Exception {
+        ChannelMessage request = TokenController.fetchChallenge(account, "ref");
+        String body = new String(CryptoUtil.hexToBytes(request.channelData.split(":")[0]));
+        assertTrue(body, body.startsWith("SN00000001:"));
+        assertNotEquals(request.channelData, TokenController.fetchChallenge(account, "ref").channelData);
+    }
+}
