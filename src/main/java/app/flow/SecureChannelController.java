@@ -568,6 +568,12 @@ public class SecureChannelController extends BaseController {
         }
     }
 
+    /** Back (0) is a step of the page too: each page's handler leaves for it; cancel() answers a dialog's cancel. */
+    @Override
+    public void onAction(int action) {
+        dispatchStep(action);
+    }
+
     @Override
     public void dispatchStep(int action) {
         try {

@@ -43,6 +43,11 @@ public class TestScreen implements ActivityCallbacks {
     /** Runs an action as a button does (off the main thread) and waits up to 5 s for the condition. */
     public void act(int action, BooleanSupplier until) throws InterruptedException {
         AppManager.getInstance().performAction(action);
+        await(until);
+    }
+
+    /** Waits up to 5 s for the condition, running the main thread's work meanwhile. */
+    public void await(BooleanSupplier until) throws InterruptedException {
         for (int i = 0; i < 250 && !until.getAsBoolean(); i++) {
             Thread.sleep(20);
             ShadowLooper.shadowMainLooper().idle();
