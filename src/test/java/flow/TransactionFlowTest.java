@@ -1,0 +1,101 @@
+package flow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+
+import app.accounts.Account;
+import app.flow.TestScreen;
+import app.pages.PageFactory;
+import app.state.ShippedConfig;
+
+import items.TextItem;
+
+import channel.ChannelInfo;
+import channel.ChannelRule;
+
+import com.cyvevex.digipass.mobile.android.core.DPMobileApplication;
+import com.cyvevex.dp4mobile.common.managers.AppManager;
+import com.cyvevex.dp4mobile.common.managers.BackupManager;
+import com.cyvevex.dp4mobile.common.managers.ContextDataManager;
+import com.cyvevex.dp4mobile.common.managers.SecureResourceManager;
+
+import nodes.Endpoint;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The server's pending transactions of the catalog's endpoint. Its requests carry the active
+ * profile's device id, which profiles don't hold yet, so the list is entered here as the list task
+ * shows it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TransactionFlowTest {
+
+    private final TestScreen screen = new TestScreen();
+    private final AppManager manager = AppManager.getInstance();
+    private TransactionFlow flow;
+
+    @Before
+    public void theListOfTwoTransactions() throws Exception {
+        ShippedConfig.install("envelopeCodec.items.0 = nodes.Endpoint\n"
+                + "envelopeCodec.items.0.@name = Transactions\n"
+                + "envelopeCodec.items.0.@handler.s1369 = row\n"
+                + "envelopeCodec.items.0.@parser.s1370 = Back\n"
+                + "envelopeCodec.items.0.@parser.s1371 = Menu\n"
+                + "envelopeCodec.items.0.@handler.s1361 = detail\n"
+                + "envelopeCodec.items.0.@parser.s1362 = Back\n"
+                + "envelopeCodec.items.0.@parser.s1365 = Confirm\n");
+        DPMobileApplication.setCurrentActivity(Robolectric.buildActivity(Activity.class).setup().get());
+        Account account = new Account();
+        account.setName("Main");
+        account.setPrimaryKey("serial=0012345678\nsecret=00112233445566778899aabbccddeeff\ntoken.1=E\n".getBytes(StandardCharsets.UTF_8));
+        account.setSecondaryKey("counter=0\n".getBytes(StandardCharsets.UTF_8));
+        BackupManager.getInstance().getState().addAccount(account);
+        BackupManager.getInstance().getState().setCurrent(account);
+        manager.attachActivity(screen);
+        manager.showMainScreen();
+
+        Endpoint endpoint = (Endpoint) SecureResourceManager.getCurrentConfig().getEnvelopeCodec().getItems().get(0);
+        List<ChannelInfo> list = Arrays.asList(transaction("Rent", "Rent to Bob"), transaction("Gift", "Gift to Ann"));
+        flow = new TransactionFlow(screen, endpoint, null);
+        manager.setCurrentFlow(flow);
+        ContextDataManager.save(list, ContextDataManager.Type.TRANSACTION_LIST, ContextDataManager.Origin.SERVER);
+        screen.showPage(PageFactory.createItemListPage(endpoint, list));
+    }
+
+    @Test
+    public void aRowShowsItsTransactionAndBackEndsTheFlow() throws Exception {
+        screen.act(201, 8);
+        assertEquals("Gift to Ann", ((TextItem) screen.last().getItems().get(0)).getText());
+        screen.act(0, 1);
+        assertNull(manager.getFlow());
+    }
+
+    @Test
+    public void idsPastTheListAreIgnored() throws Exception {
+        int shown = screen.pages.size();
+        flow.onAction(202);
+        assertEquals(shown, screen.pages.size());
+        assertEquals(13, screen.getCurrentStep());
+    }
+
+    private static ChannelInfo transaction(String label, String detail) {
+        ChannelRule rule = new ChannelRule();
+        rule.setValue(detail);
+        ChannelInfo info = new ChannelInfo();
+        info.setLabel(label);
+        info.setPrimaryValue(label.toLowerCase());
+        info.setRules(Arrays.asList(rule));
+        return info;
+    }
+}
