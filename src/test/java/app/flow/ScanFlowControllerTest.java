@@ -99,20 +99,21 @@ public class ScanFlowControllerTest {
      * Holding the secret needs its hidden hash algorithm (SecretHolder.setSecret stops there), so
      * the held secret is entered directly; the entry asks on its scan page (6) and OK signs.
      */
-    @Test
-    public void withAHeldSecretTheScanPageSignsAndShowsTheCode() throws Exception {
+    private void signOnTheScanPage() throws Exception {
         Field held = SecretHolder.class.getDeclaredField("secretData");
         held.setAccessible(true);
         held.set(null, new byte[] {1});
-        Field properties = AbstractStaticProperties.class.getDeclaredField("properties");
-        properties.setAccessible(true);
-        ((Properties) properties.get(AbstractStaticProperties.getInstance())).setProperty("device.isScanEnabled", "true");
-
+        switches().setProperty("device.isScanEnabled", "true");
         screen.act(100, 6);
         assertEquals(6, screen.getCurrentStep());
         screen.act(17, 18);
         assertTrue(screen.dialogs.toString(), screen.dialogs.isEmpty());
         assertEquals(18, screen.getCurrentStep());
+    }
+
+    @Test
+    public void withAHeldSecretTheScanPageSignsAndShowsTheCode() throws Exception {
+        signOnTheScanPage();
         String code = NativeCrypto.signDataSimple(account.getPrimaryKey(), account.getSecondaryKey(), null, 0, 1, null).getResponse();
         assertEquals(code, ((TextItem) screen.last().getItems().get(1)).getText());
         screen.act(0, 1);
@@ -120,9 +121,27 @@ public class ScanFlowControllerTest {
         assertNull(manager.getFlow());
     }
 
+    @Test
+    public void theResultPagesTimerEndLeavesAndForgetsTheAccount() throws Exception {
+        manager.setCurrentAccount(account);
+        signOnTheScanPage();
+        screen.act(29, 1);
+        assertEquals(1, screen.getCurrentStep());
+        assertNull(manager.getFlow());
+        assertNull(manager.getActiveAccount());
+    }
+
+    /** The app's switches (static properties), which DeviceState reads. */
+    private static Properties switches() throws Exception {
+        Field properties = AbstractStaticProperties.class.getDeclaredField("properties");
+        properties.setAccessible(true);
+        return (Properties) properties.get(AbstractStaticProperties.getInstance());
+    }
+
     @After
-    public void forgetTheSecret() {
+    public void forgetTheSecret() throws Exception {
         SecretHolder.clearSecret();
+        switches().remove("device.isScanEnabled");
     }
 
     @Test
