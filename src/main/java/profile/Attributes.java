@@ -115,7 +115,10 @@ public final class Attributes {
                 pairs.remove(i);
             }
         }
-        pairs.add(prefix + encode(value));
+        // A null value leaves the parameter out.
+        if (value != null) {
+            pairs.add(prefix + encode(value));
+        }
         options.setToken(String.join(PAIR_SEPARATOR, pairs));
     }
 

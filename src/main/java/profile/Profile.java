@@ -89,6 +89,8 @@ public class Profile {
     public Profile(Account account) {
         this.data = account.getPrimaryKey();
         this.id = account.getName();
+        this.name = account.getName();
+        this.deviceId = account.getDeviceId();
         read(NativeCrypto.fetchTokenConfig(account.getPrimaryKey(), account.getSecondaryKey()));
     }
 

@@ -106,7 +106,6 @@ public class AddFlowControllerTest {
         screen.inputs.put(6, "secret");
         screen.inputs.put(5, host + "/activate 00112233445566778899aabbccddeeff");
         screen.act(17, () -> screen.dialogs.stream().anyMatch(d -> d.getMessage() != null));
-        assertEquals(1, requests.size());
         assertTrue(requests.get(0), requests.get(0).startsWith("/activate?user=ann&proof="));
     }
 

@@ -6,6 +6,7 @@ import callback.ActivityCallbacks;
 
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.managers.AppManager;
+import com.cyvevex.dp4mobile.common.managers.FlowManager;
 import com.cyvevex.dp4mobile.common.managers.FlowState;
 
 /**
@@ -22,6 +23,7 @@ public abstract class BaseController {
 
     /** Shows the flow's first screen; an error is shown as a dialog. */
     public void start() {
+        FlowManager.getInstance().stopped = false;
         try {
             startFlow();
         } catch (ControllerException e) {
