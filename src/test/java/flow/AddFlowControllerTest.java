@@ -72,7 +72,9 @@ public class AddFlowControllerTest {
                 + "cipherEngine.items.0.securitySection.@parser.s1378 = Back\n"
                 + "cipherEngine.items.0.securitySection.@parser.s1379 = Activate\n"
                 + "cipherEngine.items.0.displaySection.sectionNodes.options.host = " + host + "/register\n"
-                + "cipherEngine.items.0.displaySection.sectionNodes.options.label = POST\n");
+                + "cipherEngine.items.0.displaySection.sectionNodes.options.label = POST\n"
+                + "cipherEngine.items.1 = app.model.ProfileSection\n"
+                + "registry.options.host = " + host + "/login\n");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         DPMobileApplication.setCurrentActivity(activity);
         Settings.Secure.putString(activity.getContentResolver(), StringTable.get(510), "device-1");
@@ -118,6 +120,19 @@ public class AddFlowControllerTest {
         assertEquals(3, requests.size());
         assertTrue(requests.get(0).startsWith("/activate?user=ann&proof="));
         assertTrue(requests.get(1).startsWith("/register") && requests.get(2).startsWith("/register"));
+        assertEquals("Not approved yet", screen.dialogs.get(screen.dialogs.size() - 1).getMessage());
+    }
+
+    /** A remote section's link values are sent to the server as a login, whose answer is shown. */
+    @Test
+    public void aRemoteSectionsValuesAreSentAsALogin() throws Exception {
+        JsonParser flow = new JsonParser(screen);
+        flow.advanced = SecureResourceManager.getCurrentConfig().getCipherEngine().getSectionBases().get(1);
+        manager.setCurrentFlow(flow);
+        flow.runSilent("12345", "ann", "C0DE", null);
+        screen.await(() -> screen.dialogs.stream().anyMatch(d -> d.getMessage() != null));
+        assertEquals(1, requests.size());
+        assertTrue(requests.get(0), requests.get(0).startsWith("/login"));
         assertEquals("Not approved yet", screen.dialogs.get(screen.dialogs.size() - 1).getMessage());
     }
 }
