@@ -3,6 +3,7 @@ package app.task;
 import callback.ActivityCallbacks;
 
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
+import com.cyvevex.dp4mobile.common.managers.AppManager;
 
 /**
  * One round trip off the main thread: prepare, fetch the response, process it; a failure goes to
@@ -42,10 +43,11 @@ public abstract class Task {
      * Runs the task on a thread of its own, named after it.
      *
      * @param name the task's name
-     * @param progressText the text shown while it runs, or null
+     * @param progressText the text the progress dialog shows while it runs, or null
      * @param progressKey the key of that text, or null
      */
     public void execute(String name, String progressText, String progressKey) {
+        AppManager.getInstance().setProgressText(progressText);
         new Thread(this::run, name).start();
     }
 

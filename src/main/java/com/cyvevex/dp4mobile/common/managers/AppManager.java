@@ -51,6 +51,7 @@ public abstract class AppManager {
     private volatile Object pendingAction;
     private boolean busy;
     private app.accounts.Account currentAccount;
+    private volatile String progressText;
 
     public static AppManager getInstance() {
         return instance;
@@ -235,9 +236,14 @@ public abstract class AppManager {
         display.dismissProgress();
     }
 
+    /** The text the next progress dialog shows: the one the task being started gives. */
+    public void setProgressText(String text) {
+        progressText = text;
+    }
+
     public void showProgress() {
         P();
-        display.showError(new DialogModel((String) null, true));
+        display.showError(new DialogModel(progressText, true));
     }
 
     public void hideProgress() {
