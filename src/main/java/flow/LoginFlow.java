@@ -8,6 +8,7 @@ import app.task.UserRegistrationTask;
 
 import callback.ActivityCallbacks;
 
+import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.managers.AppManager;
 
 import profile.Attributes;
@@ -27,7 +28,7 @@ public abstract class LoginFlow extends FlowController {
     }
 
     /** The activation's session token: the device registers under it. */
-    public void setSessionToken(String sessionToken) {
+    public void setSessionToken(String sessionToken) throws ControllerException {
         this.sessionToken = sessionToken;
         AppManager manager = AppManager.getInstance();
         new UserRegistrationTask(callbacks, manager.getDeviceId(), sessionToken, extra, Build.MODEL, manager.getAppVersion())

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.provider.Settings;
 
-import app.accounts.Account;
 import app.flow.TestScreen;
 import app.model.AdvancedSection;
 import app.state.ShippedConfig;
@@ -78,9 +77,8 @@ public class AddFlowControllerTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         DPMobileApplication.setCurrentActivity(activity);
         Settings.Secure.putString(activity.getContentResolver(), StringTable.get(510), "device-1");
-        Account account = new Account();
-        account.setName("Main account");
-        manager.setCurrentAccount(account);
+        // A fresh app: no account yet.
+        manager.setCurrentAccount(null);
         manager.attachActivity(screen);
         manager.showMainScreen();
     }

@@ -265,7 +265,11 @@ public abstract class AppManager {
         BackupManager.getInstance().getState().setTimeOffset(timeShift);
     }
 
-    public String getDeviceId() {
+    /** The device's identifier: the active account's, or before any account the one of the store's kind. */
+    public String getDeviceId() throws ControllerException {
+        if (getActiveAccount() == null) {
+            return SecureChannel.getInstance().getIdentifierByType(BackupManager.getInstance().getState().getStatus());
+        }
         return SecureChannel.getInstance().getDefaultIdentifier();
     }
 
