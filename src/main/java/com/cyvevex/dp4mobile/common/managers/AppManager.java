@@ -203,7 +203,7 @@ public abstract class AppManager {
         display.showPage(PageFactory.createHomePage());
     }
 
-    /** Shows the message that the action's screen gives for the start action (18): the main screen. */
+    /** Shows where an action that a link can't run leads: for the start action (18), the main screen. */
     public void showMessage(int action) {
         if (action == 18) {
             showMainScreen();
