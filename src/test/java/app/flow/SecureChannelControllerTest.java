@@ -4,33 +4,103 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
+import app.accounts.Account;
+import app.auth.SecureChannel;
 import app.state.ShippedConfig;
 
-import com.cyvevex.dp4mobile.common.managers.AppManager;
+import channel.ChannelMessage;
 
+import com.cyvevex.digipass.mobile.android.core.DPMobileApplication;
+import com.cyvevex.dp4mobile.common.managers.AppManager;
+import com.cyvevex.dp4mobile.common.managers.BackupManager;
+import com.cyvevex.dp4mobile.common.managers.ContextDataManager;
+import com.cyvevex.dp4mobile.common.utils.AbstractStaticProperties;
+
+import crypto.CryptoUtil;
+
+import items.TextItem;
+
+import nativeapi.NativeCrypto;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The secure channel flow of a catalog account, as the home page's id 500 + i starts it. */
+import strings.StringTable;
+
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.Properties;
+
+/**
+ * The secure channel flow of a catalog account, as the home page's id 500 + i starts it: its entry
+ * page (38) reads a channel message from field 12 ("CM1" + base64url of name=value lines, see
+ * NativeCrypto) sent to the account "Main".
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SecureChannelControllerTest {
 
     private static final String CATALOG = "envelopeCodec.items.0 = nodes.Account\n"
             + "envelopeCodec.items.0.@name = Messages\n"
-            + "envelopeCodec.items.0.@format.s4838 = This is no message.\n";
+            + "envelopeCodec.items.0.region = North\n"
+            + "envelopeCodec.items.0.@format.s4838 = This is no message.\n"
+            + "envelopeCodec.items.0.@format.s1959 = Not for this app.\n"
+            + "envelopeCodec.items.0.@format.s1925 = Wrong challenge.\n"
+            + "envelopeCodec.items.0.@format.s1955 = Unknown account.\n"
+            + "envelopeCodec.items.0.@factory.s1388 = Details\n"
+            + "envelopeCodec.items.0.@parser.s1392 = Sign\n"
+            + "envelopeCodec.items.0.@parser.s1393 = Code\n"
+            + "envelopeCodec.items.0.@parser.s1394 = Back\n"
+            + "envelopeCodec.items.0.@parser.s1316 = Back\n"
+            + "envelopeCodec.items.0.@parser.s1317 = Sign\n"
+            + "envelopeCodec.items.0.@handler.s1321 = code\n"
+            + "envelopeCodec.items.0.@factory.s1324 = Time left\n"
+            + "envelopeCodec.items.0.@parser.s1326 = Done\n"
+            + "envelopeCodec.items.0.@parser.s1493 = Back\n"
+            + "envelopeCodec.items.0.@parser.s1494 = Sign\n";
 
     private final TestScreen screen = new TestScreen();
     private final AppManager manager = AppManager.getInstance();
+    private Account account;
 
     @Before
     public void theEntryPage() throws Exception {
         ShippedConfig.install(CATALOG);
+        switches().setProperty("app.format.default", "-");
+        switches().setProperty("app.format.fallback", "-");
+        DPMobileApplication.setCurrentActivity(Robolectric.buildActivity(Activity.class).setup().get());
+        account = new Account();
+        account.setName("Main");
+        account.setPrimaryKey("serial=0012345678\nsecret=00112233445566778899aabbccddeeff\ntoken.1=E\n".getBytes(StandardCharsets.UTF_8));
+        account.setSecondaryKey("counter=0\n".getBytes(StandardCharsets.UTF_8));
+        BackupManager.getInstance().getState().addAccount(account);
+        BackupManager.getInstance().getState().setCurrent(account);
         manager.attachActivity(screen);
         manager.showMainScreen();
         screen.act(500, 38);
         assertTrue(manager.getFlow() instanceof SecureChannelController);
+    }
+
+    /** A plain (unencrypted) message whose payload is hex of the given text. */
+    private static String message(int type, String to, String payload) {
+        String fields = "type=" + type + "\nmode=0\naccount=" + to + "\nencrypted=false\npayload="
+                + CryptoUtil.toHex(payload.getBytes(StandardCharsets.UTF_8)) + "\n";
+        return "CM1" + Base64.getUrlEncoder().encodeToString(fields.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Scans the text on the entry page: waits for an error or the next page. */
+    private String scan(String text) throws Exception {
+        screen.dialogs.clear();
+        screen.inputs.put(12, text);
+        int shown = screen.pages.size();
+        screen.act(17, () -> !screen.dialogs.isEmpty() || screen.pages.size() > shown);
+        return screen.dialogs.isEmpty() ? null : screen.dialogs.get(0).getMessage();
     }
 
     @Test
@@ -42,14 +112,87 @@ public class SecureChannelControllerTest {
 
     @Test
     public void aTextThatIsNoMessageIsRefusedAndCancellingTheErrorKeepsTheEntryPage() throws Exception {
-        screen.inputs.put(12, "not a message");
-        screen.act(17, () -> !screen.dialogs.isEmpty());
-        assertEquals("This is no message.", screen.dialogs.get(0).getMessage());
+        assertEquals("This is no message.", scan("not a message"));
         int shown = screen.pages.size();
         manager.cancelAction();
         screen.await(() -> screen.pages.size() > shown);
         assertEquals(shown + 1, screen.pages.size());
         assertEquals(38, screen.getCurrentStep());
         assertTrue(manager.getFlow() instanceof SecureChannelController);
+    }
+
+    /**
+     * A request (0) needs a selected device, which this app has none of; a channel request (1) is
+     * built on the device, never scanned; a challenge (2) must carry the account's code; a response
+     * (3) must name a known account. Each error keeps the entry page.
+     */
+    @Test
+    public void messagesThatDontFitAreRefusedOnTheEntryPage() throws Exception {
+        assertEquals("Not for this app.", scan(message(0, "Main", "id=1\n")));
+        assertEquals("Not for this app.", scan(message(1, "Main", "id=1\n")));
+        assertEquals("Wrong challenge.", scan(message(2, "Main", String.valueOf(BackupManager.getActiveSession().getHash() + 1))));
+        assertEquals("Unknown account.", scan(message(3, "Other", "id=1\n")));
+        assertEquals(38, screen.getCurrentStep());
+        assertTrue(manager.getFlow() instanceof SecureChannelController);
+    }
+
+    /** An unsuccessful response shows its details on the result page (40) without a code; back leaves. */
+    @Test
+    public void anUnsuccessfulResponseShowsItsResultPageAndBackLeaves() throws Exception {
+        assertNull(scan(message(3, "Main", "id=1\n")));
+        assertEquals(40, screen.getCurrentStep());
+        assertTrue(screen.last().getItems().stream().noneMatch(item -> item instanceof TextItem));
+        screen.act(0, 1);
+        assertEquals(1, screen.getCurrentStep());
+        assertNull(manager.getFlow());
+    }
+
+    /**
+     * On an activated device a successful response opens the details page (46); signing there (30)
+     * opens the form page (47), whose back leaves.
+     */
+    @Test
+    public void aSuccessfulResponseGoesThroughTheDetailsAndFormPages() throws Exception {
+        assertNull(scan(message(3, "Main", "id=1\nsuccess=1\n")));
+        assertEquals(46, screen.getCurrentStep());
+        screen.act(30, 47);
+        assertEquals(47, screen.getCurrentStep());
+        screen.act(0, 1);
+        assertEquals(1, screen.getCurrentStep());
+        assertNull(manager.getFlow());
+    }
+
+    /**
+     * With a challenge key from the server and the retry action id, a response opens the detail
+     * page (39); signing there (17) shows the code of the message for its token on the result page.
+     */
+    @Test
+    public void aRetriedResponseIsSignedOnItsDetailPage() throws Exception {
+        ContextDataManager.save("key", ContextDataManager.Type.CHALLENGE_KEY, ContextDataManager.Origin.SERVER);
+        ContextDataManager.save(StringTable.get(1930), ContextDataManager.Type.SECURE_CHANNEL_ACTION_ID, ContextDataManager.Origin.NOTIFICATION);
+        String text = message(3, "Main", "id=1\n");
+        assertNull(scan(text));
+        assertEquals(39, screen.getCurrentStep());
+        screen.act(17, 40);
+        assertTrue(screen.dialogs.isEmpty());
+        assertEquals(40, screen.getCurrentStep());
+        ChannelMessage sent = NativeCrypto.decode(text).getMessage();
+        String code = NativeCrypto.signTransaction(account.getPrimaryKey(), account.getSecondaryKey(), sent, null,
+                BackupManager.getInstance().getState().getTime(false), 1, SecureChannel.getInstance().getIdentifierFor(account)).getResponse();
+        assertEquals(code, ((TextItem) screen.last().getItems().stream().filter(item -> item instanceof TextItem).findFirst().get()).getText());
+    }
+
+    /** The app's switches (static properties), which AppSettings reads. */
+    private static Properties switches() throws Exception {
+        Field properties = AbstractStaticProperties.class.getDeclaredField("properties");
+        properties.setAccessible(true);
+        return (Properties) properties.get(AbstractStaticProperties.getInstance());
+    }
+
+    @After
+    public void forgetTheSwitchesAndData() throws Exception {
+        switches().remove("app.format.default");
+        switches().remove("app.format.fallback");
+        ContextDataManager.initialize();
     }
 }
