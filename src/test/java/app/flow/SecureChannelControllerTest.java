@@ -16,7 +16,11 @@ import com.cyvevex.digipass.mobile.android.core.DPMobileApplication;
 import com.cyvevex.dp4mobile.common.managers.AppManager;
 import com.cyvevex.dp4mobile.common.managers.BackupManager;
 import com.cyvevex.dp4mobile.common.managers.ContextDataManager;
+import com.cyvevex.dp4mobile.common.managers.NotificationManager2;
+import com.cyvevex.dp4mobile.common.models.NotificationModel;
 import com.cyvevex.dp4mobile.common.utils.AbstractStaticProperties;
+
+import com.sun.net.httpserver.HttpServer;
 
 import crypto.CryptoUtil;
 
@@ -34,8 +38,11 @@ import org.robolectric.RobolectricTestRunner;
 import strings.StringTable;
 
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 import java.util.Properties;
 
 /**
@@ -63,7 +70,10 @@ public class SecureChannelControllerTest {
             + "envelopeCodec.items.0.@factory.s1324 = Time left\n"
             + "envelopeCodec.items.0.@parser.s1326 = Done\n"
             + "envelopeCodec.items.0.@parser.s1493 = Back\n"
-            + "envelopeCodec.items.0.@parser.s1494 = Sign\n";
+            + "envelopeCodec.items.0.@parser.s1494 = Sign\n"
+            + "envelopeCodec.items.0.@factory.s1957 = Fetching the message\n"
+            + "randomSource.methods.0 = methods.WebMethod\n"
+            + "randomSource.methods.0.id = web-1\n";
 
     private final TestScreen screen = new TestScreen();
     private final AppManager manager = AppManager.getInstance();
@@ -180,6 +190,44 @@ public class SecureChannelControllerTest {
         String code = NativeCrypto.signTransaction(account.getPrimaryKey(), account.getSecondaryKey(), sent, null,
                 BackupManager.getInstance().getState().getTime(false), 1, SecureChannel.getInstance().getIdentifierFor(account)).getResponse();
         assertEquals(code, ((TextItem) screen.last().getItems().stream().filter(item -> item instanceof TextItem).findFirst().get()).getText());
+    }
+
+    /**
+     * A confirmed push message for the account's serial opens the flow in its notification mode
+     * (802): it asks the server for the message (read under its field's hidden name, which the stand-in
+     * server answers with), which then runs as if scanned; a successful
+     * response opens the details page (46).
+     */
+    @Test
+    public void aPushMessageFetchesItsMessageFromTheServer() throws Exception {
+        List<String> requests = new ArrayList<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            requests.add(exchange.getRequestURI().toString());
+            byte[] body = ("{\"" + StringTable.get(3103) + "\":\"" + message(3, "Main", "id=1\nsuccess=1\n") + "\"}").getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/" + StringTable.get(5523));
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            ShippedConfig.install(CATALOG + "envelopeCodec.items.0.options.host = http://127.0.0.1:" + server.getAddress().getPort() + "/channel\n"
+                    + "envelopeCodec.items.0.options.label = POST\n");
+            account.setActive(true);
+            BackupManager.getInstance().getState().getNotifications().setNotification(new NotificationModel("0012345678", "Main", null, "web-1"));
+            NotificationManager2.setActive(true);
+            // The task's progress shows as a dialog without an error id.
+            screen.act(802, () -> screen.getCurrentStep() == 46 || screen.dialogs.stream().anyMatch(d -> d.getErrorId() != null));
+            assertTrue(screen.dialogs.stream().allMatch(d -> d.getErrorId() == null));
+            assertEquals(1, requests.size());
+            assertEquals(46, screen.getCurrentStep());
+            assertEquals("web-1", ContextDataManager.load(ContextDataManager.Type.SECURE_CHANNEL_ACTION_ID, ContextDataManager.Origin.NOTIFICATION));
+            assertTrue(manager.getFlow() instanceof SecureChannelController);
+        } finally {
+            NotificationManager2.setActive(false);
+            server.stop(0);
+        }
     }
 
     /** The app's switches (static properties), which AppSettings reads. */
