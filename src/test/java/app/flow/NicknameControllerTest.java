@@ -7,18 +7,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import app.accounts.Account;
-import app.pages.Page;
+import app.pages.PageFactory;
 import app.state.ShippedConfig;
-
-import callback.ActivityCallbacks;
 
 import com.cyvevex.digipass.mobile.android.core.DPMobileApplication;
 import com.cyvevex.dp4mobile.common.managers.AppManager;
 import com.cyvevex.dp4mobile.common.managers.BackupManager;
 import com.cyvevex.dp4mobile.common.managers.FlowState;
-
-import items.ChoiceModel;
-import items.DialogModel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,33 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /** Renaming the current account on the rename page (26), as the menu starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class NicknameControllerTest {
 
-    /** The rename page as the user fills it. */
-    static class RenamePage implements ActivityCallbacks {
-        String name;
-        final List<Page> pages = new ArrayList<>();
-        final List<DialogModel> dialogs = new ArrayList<>();
-
-        public void showPage(Page page) { pages.add(page); }
-        public void showError(DialogModel dialog) { dialogs.add(dialog); }
-        public void showChoiceDialog(ChoiceModel model) { }
-        public void dismissProgress() { }
-        public String getInput(int fieldId) { return fieldId == 13 ? name : null; }
-        public int getCurrentStep() { return 26; }
-        public void setScreenState(int screenType) { }
-        public void submitInput(String input) { }
-        public void onExit() { }
-        public void continueFlow() { }
-        public void goBack() { }
-    }
-
-    private final RenamePage page = new RenamePage();
+    private final TestScreen page = new TestScreen();
     private Account main;
     private NicknameController flow;
 
@@ -69,25 +43,26 @@ public class NicknameControllerTest {
         BackupManager.getInstance().getState().addAccount(work);
         AppManager.getInstance().attachActivity(page);
         FlowState.getCurrent().setCurrentAccount(main);
+        page.showPage(PageFactory.createMainMenuPage());
         flow = new NicknameController(page);
         AppManager.getInstance().setCurrentFlow(flow);
     }
 
     @Test
     public void aNewNameIsSavedAndTheFlowEnds() {
-        page.name = "  Home ";
+        page.inputs.put(13, "  Home ");
         flow.onAction(17);
         assertEquals("Home", main.getName());
         assertTrue(page.dialogs.isEmpty());
         assertNull(AppManager.getInstance().getFlow());
-        assertEquals(1, page.pages.get(page.pages.size() - 1).getScreenType());
+        assertEquals(1, page.getCurrentStep());
     }
 
     @Test
     public void anEmptyOrTakenNameIsRefusedAndThePageStays() {
-        page.name = " ";
+        page.inputs.put(13, " ");
         flow.onAction(17);
-        page.name = "Work";
+        page.inputs.put(13, "Work");
         flow.onAction(17);
         assertEquals(2, page.dialogs.size());
         assertEquals("Main", main.getName());
@@ -96,7 +71,7 @@ public class NicknameControllerTest {
 
     @Test
     public void backKeepsTheName() {
-        page.name = "Home";
+        page.inputs.put(13, "Home");
         flow.onAction(0);
         assertEquals("Main", main.getName());
         assertNull(AppManager.getInstance().getFlow());
