@@ -1,6 +1,6 @@
 package app.analytics;
 
-import app.device.ArrayFlattener;
+import com.google.android.gms.common.util.ArrayUtils;
 
 import strings.StringTable;
 
@@ -68,7 +68,7 @@ public final class AnalyticsFilter {
      * equality, not as regular expressions.
      */
     private final static List<String> excludedParams = Arrays.asList(
-            ArrayFlattener.flatten(new String[][]{PatternSets.primary, PatternSets.secondary})
+            ArrayUtils.concat(new String[][]{PatternSets.primary, PatternSets.secondary})
     );
 
     /**

@@ -1,6 +1,6 @@
 package app.device;
 
-import internal.SafeStrings;
+import com.google.android.gms.common.internal.Preconditions;
 import strings.StringTable;
 
 import android.content.Context;
@@ -31,8 +31,8 @@ public final class CrashReporter {
      */
     private static boolean reportThrowableInternal(Context context, Throwable t, int bitFlags) {
         try {
-            SafeStrings.requireNonNull(context);
-            SafeStrings.requireNonNull(t);
+            Preconditions.checkNotNull(context);
+            Preconditions.checkNotNull(t);
             // Every path returns false.
             return false;
         } catch (Exception e) {

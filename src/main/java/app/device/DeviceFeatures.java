@@ -1,5 +1,6 @@
 package app.device;
 
+import com.google.android.gms.common.util.PlatformVersion;
 import strings.StringTable;
 
 import android.annotation.TargetApi;
@@ -18,7 +19,7 @@ public final class DeviceFeatures {
     public static boolean hasSecondaryFeature(Context context) {
         // The first context seen decides the value for the life of the process.
         if (secondaryFeatureCache == null) {
-            boolean z = ApiLevels.isAtLeastLollipop() && context.getPackageManager().hasSystemFeature(StringTable.get(5504));
+            boolean z = PlatformVersion.isAtLeastLollipop() && context.getPackageManager().hasSystemFeature(StringTable.get(5504));
             secondaryFeatureCache = z;
         }
         return secondaryFeatureCache.booleanValue();
@@ -32,7 +33,7 @@ public final class DeviceFeatures {
     public static boolean hasPrimaryFeature(Context context) {
         // Below API 20 this caches false without querying the package manager.
         if (primaryFeatureCache == null) {
-            boolean z = ApiLevels.isAtLeastKitKatWatch() && context.getPackageManager().hasSystemFeature(StringTable.get(5506));
+            boolean z = PlatformVersion.isAtLeastKitKatWatch() && context.getPackageManager().hasSystemFeature(StringTable.get(5506));
             primaryFeatureCache = z;
         }
         return primaryFeatureCache.booleanValue();
@@ -43,7 +44,7 @@ public final class DeviceFeatures {
         // True when the primary feature is present and either the API is below N, or the secondary
         // feature exists on N up to but not including O. With the primary feature alone, N and
         // later give false.
-        return hasPrimaryFeature(context) && (!ApiLevels.isAtLeastN() || (hasSecondaryFeature(context) && !ApiLevels.isAtLeastO()));
+        return hasPrimaryFeature(context) && (!PlatformVersion.isAtLeastN() || (hasSecondaryFeature(context) && !PlatformVersion.isAtLeastO()));
     }
 
     public static boolean hasEitherFeature(Context context) {

@@ -1,5 +1,6 @@
 package app.device;
 
+import com.google.android.gms.common.util.PlatformVersion;
 import strings.StringTable;
 
 import android.annotation.TargetApi;
@@ -39,7 +40,7 @@ public final class DeviceStateInfo {
         int i3;
         // isInteractive is used from API 20 onward; older releases fall back to isScreenOn. Both
         // set bit 1.
-        if (ApiLevels.isAtLeastKitKatWatch()) {
+        if (PlatformVersion.isAtLeastKitKatWatch()) {
             i3 = powerManager.isInteractive() ? 2 : 0;
         } else {
             if (powerManager.isScreenOn()) {

@@ -1,7 +1,7 @@
 package app.device;
 
 import strings.StringTable;
-import wrappers.PackageManagerWrappers;
+import com.google.android.gms.common.wrappers.Wrappers;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -14,7 +14,7 @@ public class PackageFlags {
         StringTable.get(5415).equals(packageName);
         try {
             // ApplicationInfo.FLAG_STOPPED
-            if ((PackageManagerWrappers.forContext(context).getApplicationInfo(packageName, 0).flags & 2097152) != 0) {
+            if ((Wrappers.packageManager(context).getApplicationInfo(packageName, 0).flags & 2097152) != 0) {
                 return true;
             }
             return false;

@@ -1,7 +1,7 @@
 package app.device;
 
 import strings.StringTable;
-import wrappers.PackageManagerWrappers;
+import com.google.android.gms.common.wrappers.Wrappers;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
@@ -16,7 +16,7 @@ public class PackageSignatures {
      * yield a digest. A missing package throws instead of returning null.
      */
     public static byte[] getSignatureDigest(Context context, String packageName) throws PackageManager.NameNotFoundException {
-        PackageInfo pkgInfo = PackageManagerWrappers.forContext(context).getPackageInfo(packageName, 64);
+        PackageInfo pkgInfo = Wrappers.packageManager(context).getPackageInfo(packageName, 64);
         // Zero signatures and several signatures are treated alike.
         if (pkgInfo.signatures == null || pkgInfo.signatures.length != 1) {
             return null;

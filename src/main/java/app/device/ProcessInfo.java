@@ -1,5 +1,6 @@
 package app.device;
 
+import com.google.android.gms.common.util.IOUtils;
 import strings.StringTable;
 
 import android.os.StrictMode;
@@ -44,7 +45,7 @@ public class ProcessInfo {
             return null;
         } finally {
             // Runs whether the read succeeds or fails.
-            IoUtils.closeQuietly(bufferedReader);
+            IOUtils.closeQuietly(bufferedReader);
         }
     }
 

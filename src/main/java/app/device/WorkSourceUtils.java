@@ -1,7 +1,8 @@
 package app.device;
 
+import com.google.android.gms.common.util.PlatformVersion;
 import strings.StringTable;
-import wrappers.PackageManagerWrappers;
+import com.google.android.gms.common.wrappers.Wrappers;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -40,7 +41,7 @@ public class WorkSourceUtils {
         }
         ApplicationInfo applicationInfo;
         try {
-            applicationInfo = PackageManagerWrappers.forContext(context).getApplicationInfo(packageName, 0);
+            applicationInfo = Wrappers.packageManager(context).getApplicationInfo(packageName, 0);
             if (applicationInfo == null) {
                 String str2 = StringTable.get(5309);
                 String valueOf = String.valueOf(packageName);
@@ -89,7 +90,7 @@ public class WorkSourceUtils {
             return false;
         }
         // 0 is PERMISSION_GRANTED. The check is made against this app's own package.
-        return PackageManagerWrappers.forContext(context).checkPermission(StringTable.get(5311), context.getPackageName()) == 0;
+        return Wrappers.packageManager(context).checkPermission(StringTable.get(5311), context.getPackageName()) == 0;
     }
 
     private static int getSize(WorkSource workSource) {
@@ -150,7 +151,7 @@ public class WorkSourceUtils {
 
     private static Method findGetNameMethod() {
         // Below JELLY_BEAN_MR2 the lookup is skipped and the handle stays null.
-        if (ApiLevels.isAtLeastJellyBeanMr2()) {
+        if (PlatformVersion.isAtLeastJellyBeanMR2()) {
             try {
                 return WorkSource.class.getMethod(StringTable.get(5320), new Class[]{Integer.TYPE});
             } catch (Exception e) {
@@ -160,7 +161,7 @@ public class WorkSourceUtils {
     }
 
     private static final Method findWorkSourceNoArgMethod() {
-        if (ApiLevels.isAtLeastP()) {
+        if (PlatformVersion.isAtLeastP()) {
             try {
                 return WorkSource.class.getMethod(StringTable.get(5321));
             } catch (Exception e) {
@@ -172,7 +173,7 @@ public class WorkSourceUtils {
 
     @SuppressLint("PrivateApi")
     private static final Method findExternalIntStringMethod() {
-        if (ApiLevels.isAtLeastP()) {
+        if (PlatformVersion.isAtLeastP()) {
             try {
                 return Class.forName(StringTable.get(5324)).getMethod(StringTable.get(5325), new Class[]{Integer.TYPE, String.class});
             } catch (Exception e) {
@@ -185,7 +186,7 @@ public class WorkSourceUtils {
     private static Method findAddNameMethod() {
         // Below JELLY_BEAN_MR2 this returns null, which makes additions fall back to the uid-only
         // method.
-        if (ApiLevels.isAtLeastJellyBeanMr2()) {
+        if (PlatformVersion.isAtLeastJellyBeanMR2()) {
             try {
                 return WorkSource.class.getMethod(StringTable.get(5329), new Class[]{Integer.TYPE, String.class});
             } catch (Exception e) {

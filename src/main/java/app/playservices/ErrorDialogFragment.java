@@ -7,7 +7,7 @@ import android.os.Bundle;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
-import internal.SafeStrings;
+import com.google.android.gms.common.internal.Preconditions;
 import strings.StringTable;
 
 /**
@@ -20,7 +20,7 @@ public class ErrorDialogFragment extends DialogFragment {
 
     public static ErrorDialogFragment newInstance(Dialog dialog, DialogInterface.OnCancelListener onCancelListener) {
         ErrorDialogFragment errorDialogFragment = new ErrorDialogFragment();
-        Dialog checkedDialog = SafeStrings.requireNonNull(dialog, StringTable.get(3473));
+        Dialog checkedDialog = Preconditions.checkNotNull(dialog, StringTable.get(3473));
         checkedDialog.setOnCancelListener(null);
         checkedDialog.setOnDismissListener(null);
         errorDialogFragment.dialog = checkedDialog;

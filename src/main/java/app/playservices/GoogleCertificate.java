@@ -11,7 +11,7 @@ import java.util.Arrays;
 
 import internal.CertificateBase;
 import internal.ICertificate;
-import internal.SafeStrings;
+import com.google.android.gms.common.internal.Preconditions;
 import strings.StringTable;
 
 abstract class GoogleCertificate extends CertificateBase {
@@ -22,7 +22,7 @@ abstract class GoogleCertificate extends CertificateBase {
      * content or equals and hashCode disagree.
      */
     protected GoogleCertificate(byte[] bytes) {
-        SafeStrings.checkArgument(bytes.length == 25);
+        Preconditions.checkArgument(bytes.length == 25);
         this.cachedHashCode = Arrays.hashCode(bytes);
     }
 

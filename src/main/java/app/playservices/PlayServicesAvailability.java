@@ -15,13 +15,13 @@ import android.util.Log;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import app.device.ApiLevels;
+import com.google.android.gms.common.util.PlatformVersion;
 import app.device.DeviceFeatures;
 import device.ModuleVersion;
 import app.device.PackageAllowlist;
-import internal.SafeStrings;
+import com.google.android.gms.common.internal.Preconditions;
 import internal.VersionProvider;
-import wrappers.PackageManagerWrappers;
+import com.google.android.gms.common.wrappers.Wrappers;
 import strings.StringTable;
 
 public class PlayServicesAvailability {
@@ -72,7 +72,7 @@ public class PlayServicesAvailability {
     public static boolean isGoogleAppValid(Context context) {
         if (!sChecked) {
             try {
-                PackageInfo packageInfo = PackageManagerWrappers.forContext(context).getPackageInfo(StringTable.get(3391), 64);
+                PackageInfo packageInfo = Wrappers.packageManager(context).getPackageInfo(StringTable.get(3391), 64);
                 SignatureVerifier.getInstance(context);
                 boolean valid = false;
                 // Valid only when the package is signed by one of the known keys other than the
@@ -138,7 +138,7 @@ public class PlayServicesAvailability {
     public static boolean isAppRestricted(Context context) {
         BaseBundle applicationRestrictions;
         String value;
-        if (!ApiLevels.isAtLeastJellyBeanMr2() || (applicationRestrictions = ((UserManager) context.getSystemService(StringTable.get(3402))).getApplicationRestrictions(context.getPackageName())) == null || (value = applicationRestrictions.getString(StringTable.get(3403))) == null || !StringTable.get(3404).equals(value)) {
+        if (!PlatformVersion.isAtLeastJellyBeanMR2() || (applicationRestrictions = ((UserManager) context.getSystemService(StringTable.get(3402))).getApplicationRestrictions(context.getPackageName())) == null || (value = applicationRestrictions.getString(StringTable.get(3403))) == null || !StringTable.get(3404).equals(value)) {
             return false;
         }
         return true;
@@ -147,7 +147,7 @@ public class PlayServicesAvailability {
     @TargetApi(21)
     static boolean isPackageEnabled(Context context, String packageName) {
         boolean isSpecialPackage = packageName.equals(StringTable.get(3405));
-        if (ApiLevels.isAtLeastLollipop()) {
+        if (PlatformVersion.isAtLeastLollipop()) {
             List<PackageInstaller.SessionInfo> allSessions;
             try {
                 allSessions = context.getPackageManager().getPackageInstaller().getAllSessions();
@@ -184,7 +184,7 @@ public class PlayServicesAvailability {
      */
     private static int checkGooglePlayServices(Context context, boolean checkPaired, int minVersion) {
         String targetPackage = StringTable.get(3406);
-        SafeStrings.checkArgument(minVersion >= 0);
+        Preconditions.checkArgument(minVersion >= 0);
         PackageManager packageManager = context.getPackageManager();
         String tag = StringTable.get(3407);
         PackageInfo pairedInfo;

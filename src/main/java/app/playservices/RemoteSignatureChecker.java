@@ -12,7 +12,7 @@ import javax.annotation.CheckReturnValue;
 
 import internal.IRemoteCreator;
 import internal.RemoteCreatorFactory;
-import internal.SafeStrings;
+import com.google.android.gms.common.internal.Preconditions;
 import strings.StringTable;
 
 @CheckReturnValue
@@ -39,7 +39,7 @@ final class RemoteSignatureChecker {
             // Double-checked under sLock, and sDynamiteLoader is volatile, so the module is loaded
             // once. init must have run first, because sApplicationContext is required.
             if (sDynamiteLoader == null) {
-                SafeStrings.requireNonNull(sApplicationContext);
+                Preconditions.checkNotNull(sApplicationContext);
                 synchronized (sLock) {
                     if (sDynamiteLoader == null) {
                         DynamiteModule module = DynamiteModule.load(sApplicationContext, DynamiteModule.PREFER_HIGHEST_OR_LOCAL_VERSION_NO_FORCE_STAGING, StringTable.get(3488));
@@ -53,7 +53,7 @@ final class RemoteSignatureChecker {
             String valueOf = String.valueOf(e.getMessage());
             return VerificationResult.error(valueOf.length() != 0 ? prefix.concat(valueOf) : new String(prefix), e);
         }
-        SafeStrings.requireNonNull(sApplicationContext);
+        Preconditions.checkNotNull(sApplicationContext);
         CertificateParcel request = new CertificateParcel(packageName, certificate, allowTestKeys, allowRetry);
         boolean trusted;
         try {

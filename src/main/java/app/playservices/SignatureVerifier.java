@@ -9,7 +9,7 @@ import android.util.Log;
 
 import javax.annotation.CheckReturnValue;
 
-import internal.SafeStrings;
+import com.google.android.gms.common.internal.Preconditions;
 import wrappers.PackageManagerWrappers;
 import strings.StringTable;
 
@@ -27,7 +27,7 @@ public class SignatureVerifier {
      * instance and ignore their context.
      */
     public static SignatureVerifier getInstance(Context context) {
-        SafeStrings.requireNonNull(context);
+        Preconditions.checkNotNull(context);
         synchronized (SignatureVerifier.class) {
             if (sInstance == null) {
                 RemoteSignatureChecker.init(context);

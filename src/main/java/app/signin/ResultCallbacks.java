@@ -6,7 +6,7 @@ import android.os.TransactionTooLargeException;
 
 import com.google.android.gms.common.api.Status;
 
-import app.device.ApiLevels;
+import com.google.android.gms.common.util.PlatformVersion;
 import strings.StringTable;
 
 public abstract class ResultCallbacks
@@ -33,7 +33,7 @@ public abstract class ResultCallbacks
 
 		// The extra prefix is added only when the platform check passes and the exception has that
 		// type.
-		if (ApiLevels.isTransactionTooLargeSupported() && e instanceof TransactionTooLargeException)
+		if (PlatformVersion.isAtLeastIceCreamSandwichMR1() && e instanceof TransactionTooLargeException)
 		{
 			sb.append(StringTable.get(5229));
 		}

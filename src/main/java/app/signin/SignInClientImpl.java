@@ -11,7 +11,7 @@ import java.util.Set;
 
 import app.common.AccountReply;
 import app.common.ClientConfig;
-import internal.SafeStrings;
+import com.google.android.gms.common.internal.Preconditions;
 import app.playservices.StatusInfo;
 import app.signinapi.ClientBuilder;
 import app.signinapi.ConnectionCallbacks;
@@ -51,7 +51,7 @@ implements ConnectionCallbacks, ConnectionFailedListener
 		this.context = context;
 		this.handler = handler;
 		// Settings must be non-null; scopes are read from them once, here.
-		this.clientSettings = SafeStrings.requireNonNull(clientSettings, StringTable.get(5439));
+		this.clientSettings = Preconditions.checkNotNull(clientSettings, StringTable.get(5439));
 		this.scopes = clientSettings.getScopes();
 		this.clientBuilder = clientBuilder;
 	}
