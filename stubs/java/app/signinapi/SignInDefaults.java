@@ -1,6 +1,8 @@
 package app.signinapi;
 
-import app.playservices.StatusInfo;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.signin.SignInOptions;
+
 import app.signinresult.SignInCallbacks;
 import app.signinresult.SignInReply;
 
@@ -10,9 +12,9 @@ import app.signinresult.SignInReply;
  * and a sign-in asked for anyway completes with that failure.
  */
 public final class SignInDefaults {
-	public static final ClientBuilder<? extends SignInApiClient, SignInSettings> DEFAULT_BUILDER =
+	public static final ClientBuilder<? extends SignInApiClient, SignInOptions> DEFAULT_BUILDER =
 			(context, looper, config, options, connectionCallbacks, failedListener) -> new SignInApiClient() {
-				private final StatusInfo missing = new StatusInfo(1, 1, null, null);
+				private final ConnectionResult missing = new ConnectionResult(1);
 
 				@Override
 				public void connect() {

@@ -2,21 +2,21 @@ package app.common;
 
 import android.accounts.Account;
 
-import app.playservices.StatusInfo;
+import com.google.android.gms.common.ConnectionResult;
 
 /**
  * The account part of a sign-in reply: its own result and, on success, the account.
  */
 public class AccountReply {
-	private final StatusInfo connectionResult;
+	private final ConnectionResult connectionResult;
 	private final Account account;
 
-	public AccountReply(StatusInfo connectionResult, Account account) {
+	public AccountReply(ConnectionResult connectionResult, Account account) {
 		this.connectionResult = connectionResult;
 		this.account = account;
 	}
 
-	public StatusInfo getConnectionResult() {
+	public ConnectionResult getConnectionResult() {
 		return connectionResult;
 	}
 

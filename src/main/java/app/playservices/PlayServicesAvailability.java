@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import com.google.android.gms.common.util.PlatformVersion;
+import com.google.android.gms.common.GooglePlayServicesUtilLight;
 import app.device.DeviceFeatures;
 import device.ModuleVersion;
 import app.device.PackageAllowlist;
@@ -248,7 +249,7 @@ public class PlayServicesAvailability {
 
     @Deprecated
     public static String getErrorMessage(int errorCode) {
-        return StatusInfo.codeToString(errorCode);
+        return GooglePlayServicesUtilLight.getErrorString(errorCode);
     }
 
     @Deprecated

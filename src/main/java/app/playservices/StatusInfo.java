@@ -2,9 +2,12 @@ package app.playservices;
 
 import android.app.PendingIntent;
 
+import com.google.android.gms.common.GooglePlayServicesUtilLight;
+
 /**
- * The result of connecting to Play services: a status code (0 is success), an optional resolution
- * and message.
+ * The result of connecting to Play services as StatusCreator reads it: version, status code (0 is
+ * success), an optional resolution and message. The served ConnectionResult's constructor that
+ * takes the version is package-private, so the read value is kept here.
  */
 public final class StatusInfo {
     private final int version;
@@ -19,38 +22,8 @@ public final class StatusInfo {
         this.message = message;
     }
 
-    public boolean isSuccess() {
-        return statusCode == 0;
-    }
-
-    /**
-     * The name of a status code, or UNKNOWN_ERROR_CODE(n) for a code without one.
-     */
-    public static String codeToString(int statusCode) {
-        switch (statusCode) {
-            case 0:
-                return "SUCCESS";
-            case 1:
-                return "SERVICE_MISSING";
-            case 2:
-                return "SERVICE_VERSION_UPDATE_REQUIRED";
-            case 3:
-                return "SERVICE_DISABLED";
-            case 4:
-                return "SIGN_IN_REQUIRED";
-            case 8:
-                return "INTERNAL_ERROR";
-            case 9:
-                return "SERVICE_INVALID";
-            case 18:
-                return "SERVICE_UPDATING";
-            default:
-                return "UNKNOWN_ERROR_CODE(" + statusCode + ")";
-        }
-    }
-
     @Override
     public String toString() {
-        return "StatusInfo{version=" + version + ", statusCode=" + codeToString(statusCode) + ", resolution=" + resolution + ", message=" + message + "}";
+        return "StatusInfo{version=" + version + ", statusCode=" + GooglePlayServicesUtilLight.getErrorString(statusCode) + ", resolution=" + resolution + ", message=" + message + "}";
     }
 }

@@ -1,6 +1,6 @@
 package app.signin;
 
-import app.playservices.StatusInfo;
+import com.google.android.gms.common.ConnectionResult;
 
 /**
  * With no scopes to ask for there is nothing to sign in to: the listener is told that sign-in is
@@ -15,6 +15,6 @@ final class EmptyScopesTask implements Runnable {
 
 	@Override
 	public void run() {
-		client.callbacks.onSignInFailed(new StatusInfo(1, 4, null, null));
+		client.callbacks.onSignInFailed(new ConnectionResult(4));
 	}
 }

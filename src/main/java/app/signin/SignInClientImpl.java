@@ -5,20 +5,19 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.signin.SignInOptions;
 
 import java.util.Set;
 
 import app.common.AccountReply;
-import app.common.ClientConfig;
 import com.google.android.gms.common.internal.Preconditions;
-import app.playservices.StatusInfo;
 import app.signinapi.ClientBuilder;
-import app.signinapi.ConnectionCallbacks;
-import app.signinapi.ConnectionFailedListener;
 import app.signinapi.SignInApiClient;
 import app.signinapi.SignInDefaults;
-import app.signinapi.SignInSettings;
 import app.signinresult.SignInCallbacks;
 import app.signinresult.SignInReply;
 import strings.StringTable;
@@ -28,31 +27,31 @@ import strings.StringTable;
  * connect.
  */
 public final class SignInClientImpl extends SignInCallbacks
-implements ConnectionCallbacks, ConnectionFailedListener
+implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener
 {
-	private static ClientBuilder<? extends SignInApiClient, SignInSettings> DEFAULT_CLIENT_BUILDER = SignInDefaults.DEFAULT_BUILDER;
+	private static ClientBuilder<? extends SignInApiClient, SignInOptions> DEFAULT_CLIENT_BUILDER = SignInDefaults.DEFAULT_BUILDER;
 
 	private final Context context;
 	private final Handler handler;
-	private final ClientBuilder<? extends SignInApiClient, SignInSettings> clientBuilder;
+	private final ClientBuilder<? extends SignInApiClient, SignInOptions> clientBuilder;
 
 	private Set<Scope> scopes;
-	private ClientConfig clientSettings;
+	private ClientSettings clientSettings;
 	private SignInApiClient signInClient;
 	SignInResultListener callbacks;
 
-	public SignInClientImpl(Context context, Handler handler, ClientConfig clientSettings)
+	public SignInClientImpl(Context context, Handler handler, ClientSettings clientSettings)
 	{
 		this(context, handler, clientSettings, DEFAULT_CLIENT_BUILDER);
 	}
 
-	public SignInClientImpl(Context context, Handler handler, ClientConfig clientSettings, ClientBuilder<? extends SignInApiClient, SignInSettings> clientBuilder)
+	public SignInClientImpl(Context context, Handler handler, ClientSettings clientSettings, ClientBuilder<? extends SignInApiClient, SignInOptions> clientBuilder)
 	{
 		this.context = context;
 		this.handler = handler;
 		// Settings must be non-null; scopes are read from them once, here.
 		this.clientSettings = Preconditions.checkNotNull(clientSettings, StringTable.get(5439));
-		this.scopes = clientSettings.getScopes();
+		this.scopes = clientSettings.getRequiredScopes();
 		this.clientBuilder = clientBuilder;
 	}
 
@@ -64,7 +63,7 @@ implements ConnectionCallbacks, ConnectionFailedListener
 	}
 
 	@Override
-	public final void onConnectionFailed(StatusInfo result)
+	public final void onConnectionFailed(ConnectionResult result)
 	{
 		this.callbacks.onSignInFailed(result);
 	}
@@ -78,7 +77,7 @@ implements ConnectionCallbacks, ConnectionFailedListener
 
 	final void handleSignInResponse(SignInReply signInResponse)
 	{
-		StatusInfo connectionResult = signInResponse.getConnectionResult();
+		ConnectionResult connectionResult = signInResponse.getConnectionResult();
 		
 		if (connectionResult.isSuccess())
 		{
@@ -134,9 +133,9 @@ implements ConnectionCallbacks, ConnectionFailedListener
 		
 		// The session id is this instance's identity hash and is set before the client is built
 		// from these settings.
-		clientSettings.setClientSessionId(System.identityHashCode(this));
+		clientSettings.zae(System.identityHashCode(this));
 		
-		this.signInClient = this.clientBuilder.buildClient(this.context, this.handler.getLooper(), this.clientSettings, this.clientSettings.getSignInSettings(), this, this);
+		this.signInClient = this.clientBuilder.buildClient(this.context, this.handler.getLooper(), this.clientSettings, this.clientSettings.zaa(), this, this);
 		// The listener is set before connecting or posting, so both paths can report to it.
 		this.callbacks = connectionProgressReportCallbacks;
 		

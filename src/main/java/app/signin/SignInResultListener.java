@@ -6,7 +6,7 @@ import com.google.android.gms.common.api.Scope;
 
 import java.util.Set;
 
-import app.playservices.StatusInfo;
+import com.google.android.gms.common.ConnectionResult;
 
 /**
  * Told how a sign-in ended: the account and granted scopes, or the failure.
@@ -14,5 +14,5 @@ import app.playservices.StatusInfo;
 public interface SignInResultListener {
 	void onSignInSucceeded(Account account, Set<Scope> scopes);
 
-	void onSignInFailed(StatusInfo result);
+	void onSignInFailed(ConnectionResult result);
 }

@@ -3,11 +3,12 @@ package app.signinapi;
 import android.content.Context;
 import android.os.Looper;
 
-import app.common.ClientConfig;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.internal.ClientSettings;
 
 /**
  * Builds a client of type C from its options O, reporting to the two listeners.
  */
 public interface ClientBuilder<C, O> {
-	C buildClient(Context context, Looper looper, ClientConfig config, O options, ConnectionCallbacks connectionCallbacks, ConnectionFailedListener failedListener);
+	C buildClient(Context context, Looper looper, ClientSettings settings, O options, GoogleApiClient.ConnectionCallbacks connectionCallbacks, GoogleApiClient.OnConnectionFailedListener failedListener);
 }

@@ -1,21 +1,21 @@
 package app.signinresult;
 
 import app.common.AccountReply;
-import app.playservices.StatusInfo;
+import com.google.android.gms.common.ConnectionResult;
 
 /**
  * The sign-in service's reply: the result and, when it succeeded, the account reply.
  */
 public class SignInReply {
-	private final StatusInfo connectionResult;
+	private final ConnectionResult connectionResult;
 	private final AccountReply accountReply;
 
-	public SignInReply(StatusInfo connectionResult, AccountReply accountReply) {
+	public SignInReply(ConnectionResult connectionResult, AccountReply accountReply) {
 		this.connectionResult = connectionResult;
 		this.accountReply = accountReply;
 	}
 
-	public StatusInfo getConnectionResult() {
+	public ConnectionResult getConnectionResult() {
 		return connectionResult;
 	}
 

@@ -18,6 +18,7 @@ import android.os.IBinder;
 import android.os.Parcel;
 
 import com.google.android.gms.common.Feature;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 import com.google.android.gms.dynamic.IObjectWrapper;
@@ -70,16 +71,13 @@ public class PlayServicesTest {
 
     @Test
     public void availabilityCodes() throws Exception {
-        try {
-            PlayServicesAvailability.isGooglePlayServicesAvailable(app, 0);
-            fail("no declared version");
-        } catch (IllegalStateException expected) {
-        }
-        declareVersion(PlayServicesAvailability.VERSION_CODE);
         String services = StringTable.get(3406);
         String paired = StringTable.get(3408);
         install(paired, 1, true, known(0));
+        // The manifest declares the served library's version, so the check runs instead of throwing;
+        // so does the served check, which finds no Play Store (9).
         assertEquals(1, PlayServicesAvailability.isGooglePlayServicesAvailable(app, 0));
+        assertEquals(9, GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(app));
         install(services, 12451000, true, new byte[] { 1, 2, 3 });
         assertEquals(9, PlayServicesAvailability.isGooglePlayServicesAvailable(app, 0));
         install(services, 12451000, true, known(0));
@@ -93,6 +91,12 @@ public class PlayServicesTest {
         }
         assertFalse(PlayServicesAvailability.isUserRecoverableError(0));
         assertEquals("SERVICE_INVALID", PlayServicesAvailability.getErrorMessage(9));
+        declareVersion(1);
+        try {
+            PlayServicesAvailability.isGooglePlayServicesAvailable(app, 0);
+            fail("another declared version");
+        } catch (IllegalStateException expected) {
+        }
     }
 
     @Test
@@ -182,7 +186,6 @@ public class PlayServicesTest {
         install("com.example.debug", 1, true, known(1));
         shadowOf(app.getPackageManager()).setPackagesForUid(uid, "com.example.trusted");
         shadowOf(app.getPackageManager()).setPackagesForUid(uid + 1, "com.example.debug");
-        declareVersion(PlayServicesAvailability.VERSION_CODE);
         SignatureVerifier verifier = SignatureVerifier.getInstance(app);
         // The module's name is a hidden string (3488): loading it fails and the check fails.
         assertFalse(verifier.isUidGoogleSigned(uid));
@@ -228,7 +231,6 @@ public class PlayServicesTest {
         SafeParcelWriter.finishObjectHeader(parcel, start);
         parcel.setDataPosition(0);
         StatusInfo status = (StatusInfo) new StatusCreator().createFromParcel(parcel);
-        assertFalse(status.isSuccess());
         assertTrue(status.toString().contains("SIGN_IN_REQUIRED"));
         assertTrue(status.toString().contains("needs sign-in"));
         assertNotNull(new StatusCreator().newArray(2));

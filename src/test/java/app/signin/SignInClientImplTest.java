@@ -12,8 +12,12 @@ import android.os.Looper;
 import android.os.RemoteException;
 import android.os.TransactionTooLargeException;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.signin.SignInOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,12 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import app.common.AccountReply;
-import app.common.ClientConfig;
-import app.playservices.StatusInfo;
 import app.signinapi.ClientBuilder;
-import app.signinapi.ConnectionCallbacks;
 import app.signinapi.SignInApiClient;
-import app.signinapi.SignInSettings;
 import app.signinresult.SignInCallbacks;
 import app.signinresult.SignInReply;
 
@@ -43,7 +43,7 @@ public class SignInClientImplTest {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Account account = new Account("user@example.com", "example");
     private SignInReply reply;
-    private ConnectionCallbacks connection;
+    private GoogleApiClient.ConnectionCallbacks connection;
 
     private final SignInResultListener listener = new SignInResultListener() {
         @Override
@@ -52,13 +52,13 @@ public class SignInClientImplTest {
         }
 
         @Override
-        public void onSignInFailed(StatusInfo result) {
+        public void onSignInFailed(ConnectionResult result) {
             events.add("failed " + result);
         }
     };
 
     /** A sign-in client that answers each sign-in with the reply the test sets. */
-    private final ClientBuilder<SignInApiClient, SignInSettings> builder = (context, looper, config, options, callbacks, failed) -> {
+    private final ClientBuilder<SignInApiClient, SignInOptions> builder = (context, looper, config, options, callbacks, failed) -> {
         connection = callbacks;
         return new SignInApiClient() {
             @Override
@@ -78,12 +78,16 @@ public class SignInClientImplTest {
         };
     };
 
-    private static StatusInfo status(int code) {
-        return new StatusInfo(1, code, null, null);
+    private static ConnectionResult status(int code) {
+        return new ConnectionResult(code);
+    }
+
+    private static ClientSettings settings(Set<Scope> scopes) {
+        return new ClientSettings(null, scopes, null, 0, null, null, null, null);
     }
 
     private SignInClientImpl connect(Set<Scope> scopes) {
-        SignInClientImpl client = new SignInClientImpl(RuntimeEnvironment.getApplication(), handler, new ClientConfig(scopes, new SignInSettings()), builder);
+        SignInClientImpl client = new SignInClientImpl(RuntimeEnvironment.getApplication(), handler, settings(scopes), builder);
         client.connect(listener);
         return client;
     }
@@ -129,7 +133,7 @@ public class SignInClientImplTest {
 
     @Test
     public void defaultClientFindsNoService() {
-        SignInClientImpl client = new SignInClientImpl(RuntimeEnvironment.getApplication(), handler, new ClientConfig(Set.of(new Scope("profile")), new SignInSettings()));
+        SignInClientImpl client = new SignInClientImpl(RuntimeEnvironment.getApplication(), handler, settings(Set.of(new Scope("profile"))));
         client.connect(listener);
         assertEquals(1, events.size());
         assertTrue(events.get(0).contains("SERVICE_MISSING"));
