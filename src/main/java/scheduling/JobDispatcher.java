@@ -8,8 +8,8 @@ import com.google.android.datatransport.runtime.TransportContext;
 
 import com.google.android.datatransport.TransportScheduleCallback;
 
-import app.transport.backend.Backend;
-import app.transport.backend.BackendProvider;
+import com.google.android.datatransport.runtime.backends.BackendRegistry;
+import com.google.android.datatransport.runtime.backends.TransportBackend;
 
 import java.util.concurrent.Executor;
 import java.util.logging.Logger;
@@ -21,14 +21,14 @@ import com.google.android.datatransport.runtime.synchronization.SynchronizationG
 
 public class JobDispatcher implements Scheduler {
     static final Logger logger = Logger.getLogger(TransportRuntime.class.getName());
-    final BackendProvider backends;
+    final BackendRegistry backends;
     final WorkScheduler eventStore;
     final SynchronizationGuard writer;
     final EventStore repository;
     private final Executor executor;
 
     public JobDispatcher(Executor executor,
-                   BackendProvider backends,
+                   BackendRegistry backends,
                    WorkScheduler eventStore,
                    EventStore repository,
                    SynchronizationGuard writer) {
@@ -45,7 +45,7 @@ public class JobDispatcher implements Scheduler {
                          TransportScheduleCallback callback) {
         executor.execute(() -> {
             try {
-                Backend backend = backends.get(event.getBackendName());
+                TransportBackend backend = backends.get(event.getBackendName());
                 if (backend == null) {
                     String message = String.format(StringTable.get(3778), event.getBackendName());
                     logger.warning(message);

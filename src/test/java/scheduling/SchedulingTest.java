@@ -13,6 +13,10 @@ import com.google.android.datatransport.Priority;
 import com.google.android.datatransport.runtime.EncodedPayload;
 import com.google.android.datatransport.runtime.EventInternal;
 import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.backends.BackendRegistry;
+import com.google.android.datatransport.runtime.backends.BackendRequest;
+import com.google.android.datatransport.runtime.backends.BackendResponse;
+import com.google.android.datatransport.runtime.backends.TransportBackend;
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig;
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
 import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
@@ -28,8 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import app.transport.backend.BackendProvider;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -71,8 +73,18 @@ public class SchedulingTest {
 
     @Test
     public void dispatcherDecoratesPersistsAndSchedules() {
-        BackendProvider backends = name -> name.equals("cct")
-                ? event -> event.toBuilder().addMetadata("decorated", "yes").build() : null;
+        TransportBackend cct = new TransportBackend() {
+            @Override
+            public EventInternal decorate(EventInternal event) {
+                return event.toBuilder().addMetadata("decorated", "yes").build();
+            }
+
+            @Override
+            public BackendResponse send(BackendRequest request) {
+                return BackendResponse.fatalError();
+            }
+        };
+        BackendRegistry backends = name -> name.equals("cct") ? cct : null;
         JobDispatcher dispatcher = new JobDispatcher(Runnable::run, backends, workScheduler, eventStore(), new SynchronizationGuard() {
             @Override
             public <T> T runCriticalSection(CriticalSection<T> section) {

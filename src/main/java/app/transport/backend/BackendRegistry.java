@@ -9,6 +9,8 @@ import android.content.pm.ServiceInfo;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.google.android.datatransport.runtime.backends.BackendFactory;
+import com.google.android.datatransport.runtime.backends.TransportBackend;
 import com.google.android.datatransport.runtime.backends.TransportBackendDiscovery;
 
 import java.lang.reflect.Constructor;
@@ -21,17 +23,17 @@ import java.util.Map;
  * Creates at most one Backend per name and caches it. get is synchronized, so concurrent first
  * calls for a name cannot create two.
  */
-class BackendRegistry implements BackendProvider {
+class BackendRegistry implements com.google.android.datatransport.runtime.backends.BackendRegistry {
     private final MetadataReader metadataReader;
     private final CreationContextFactory backendConfigs;
-    private final Map<String, Backend> backends = new HashMap<>();
+    private final Map<String, TransportBackend> backends = new HashMap<>();
 
     BackendRegistry(Context applicationContext, CreationContextFactory backendConfigs) {
         this(new MetadataReader(applicationContext), backendConfigs);
     }
 
     @Override
-    public synchronized Backend get(String backendName) {
+    public synchronized TransportBackend get(String backendName) {
         // Once a name is cached, the cached value is returned as is, even null. A factory
         // returning null is therefore never retried.
         if (backends.containsKey(backendName)) {
@@ -43,7 +45,7 @@ class BackendRegistry implements BackendProvider {
         if (factoryClass == null) {
             return null;
         }
-        Backend backend = factoryClass.create(backendConfigs.getCreationContext(backendName));
+        TransportBackend backend = factoryClass.create(backendConfigs.getCreationContext(backendName));
         backends.put(backendName, backend);
         return backend;
     }

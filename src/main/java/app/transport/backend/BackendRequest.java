@@ -10,7 +10,7 @@ import java.util.Arrays;
  * The extras array is stored and returned by reference. Changing it after build changes equals and
  * hashCode.
  */
-final class BackendRequest extends BackendRequestBase {
+final class BackendRequest extends com.google.android.datatransport.runtime.backends.BackendRequest {
   private final Iterable<EventInternal> events;
   private final byte[] extras;
 
@@ -19,10 +19,10 @@ final class BackendRequest extends BackendRequestBase {
     if (o == this) {
       return true;
     }
-    // Matches any BackendRequestBase. Extras are compared by content, and null extras equal only
+    // Matches any BackendRequest. Extras are compared by content, and null extras equal only
     // null.
-    if (o instanceof BackendRequestBase) {
-      BackendRequestBase that = (BackendRequestBase) o;
+    if (o instanceof com.google.android.datatransport.runtime.backends.BackendRequest) {
+      com.google.android.datatransport.runtime.backends.BackendRequest that = (com.google.android.datatransport.runtime.backends.BackendRequest) o;
       return this.events.equals(that.getEvents())
           && Arrays.equals(extras, (that instanceof BackendRequest) ? ((BackendRequest) that).extras : that.getExtras());
     }
@@ -62,13 +62,13 @@ final class BackendRequest extends BackendRequestBase {
     return extras;
   }
 
-  static final class Builder extends BackendRequestBase.Builder {
+  static final class Builder extends com.google.android.datatransport.runtime.backends.BackendRequest.Builder {
     private Iterable<EventInternal> events;
     private byte[] extras;
     Builder() {
     }
     @Override
-    public BackendRequestBase.Builder setEvents(Iterable<EventInternal> events) {
+    public com.google.android.datatransport.runtime.backends.BackendRequest.Builder setEvents(Iterable<EventInternal> events) {
       if (events == null) {
         // A null is rejected here, immediately, and not later at build.
         throw new NullPointerException(StringTable.get(3805));
@@ -77,13 +77,13 @@ final class BackendRequest extends BackendRequestBase {
       return this;
     }
     @Override
-    public BackendRequestBase.Builder setExtras(byte[] extras) {
+    public com.google.android.datatransport.runtime.backends.BackendRequest.Builder setExtras(byte[] extras) {
       // Extras are optional. A null value is kept and never checked.
       this.extras = extras;
       return this;
     }
     @Override
-    public BackendRequestBase build() {
+    public com.google.android.datatransport.runtime.backends.BackendRequest build() {
       String missing = StringTable.get(3802);
       // build throws IllegalStateException if setEvents was never called.
       if (this.events == null) {

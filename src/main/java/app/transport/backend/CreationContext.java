@@ -10,7 +10,7 @@ import com.google.android.datatransport.runtime.time.Clock;
  * All four values are required and can never be null after construction. This is why equals and
  * hashCode need no null checks on them.
  */
-final class CreationContext extends CreationContextBase {
+final class CreationContext extends com.google.android.datatransport.runtime.backends.CreationContext {
   private final Context applicationContext;
   private final Clock wallClock;
   private final Clock monotonicClock;
@@ -46,11 +46,11 @@ final class CreationContext extends CreationContextBase {
     if (o == this) {
       return true;
     }
-    // Compares against any CreationContextBase through its getters, so equality also holds across
+    // Compares against any CreationContext through its getters, so equality also holds across
     // other subclasses.
-    if (o instanceof CreationContextBase) {
-      CreationContextBase that = (CreationContextBase) o;
-      return this.applicationContext.equals(that.getContext())
+    if (o instanceof com.google.android.datatransport.runtime.backends.CreationContext) {
+      com.google.android.datatransport.runtime.backends.CreationContext that = (com.google.android.datatransport.runtime.backends.CreationContext) o;
+      return this.applicationContext.equals(that.getApplicationContext())
           && this.wallClock.equals(that.getWallClock())
           && this.monotonicClock.equals(that.getMonotonicClock())
           && this.backendName.equals(that.getBackendName());
@@ -75,7 +75,7 @@ final class CreationContext extends CreationContextBase {
   }
 
   @Override
-  public Context getContext() {
+  public Context getApplicationContext() {
     return applicationContext;
   }
 

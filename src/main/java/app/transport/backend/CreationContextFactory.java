@@ -18,7 +18,7 @@ public class CreationContextFactory {
         this.monotonicClock = monotonicClock;
     }
 
-    public CreationContextBase getCreationContext(String backendName) {
+    public com.google.android.datatransport.runtime.backends.CreationContext getCreationContext(String backendName) {
         return new CreationContext(applicationContext, wallClock, monotonicClock, backendName);
     }
 }

@@ -12,6 +12,10 @@ import android.app.Application;
 import android.content.pm.ServiceInfo;
 import android.os.Bundle;
 
+import com.google.android.datatransport.runtime.EventInternal;
+import com.google.android.datatransport.runtime.backends.BackendFactory;
+import com.google.android.datatransport.runtime.backends.BackendResponse;
+import com.google.android.datatransport.runtime.backends.TransportBackend;
 import com.google.android.datatransport.runtime.backends.TransportBackendDiscovery;
 import com.google.android.datatransport.runtime.time.Clock;
 
@@ -37,18 +41,18 @@ public class BackendRegistryTest {
 
     @Test
     public void createsEachBackendOnceWithItsCreationContext() {
-        List<CreationContextBase> created = new ArrayList<>();
+        List<com.google.android.datatransport.runtime.backends.CreationContext> created = new ArrayList<>();
         BackendRegistry.MetadataReader reader = new BackendRegistry.MetadataReader(app) {
             @Override
             BackendFactory findFactory(String name) {
                 return name.equals("cct") ? context -> {
                     created.add(context);
-                    return event -> event;
+                    return new PassThrough();
                 } : null;
             }
         };
         BackendRegistry registry = new BackendRegistry(reader, contexts);
-        Backend backend = registry.get("cct");
+        TransportBackend backend = registry.get("cct");
         assertSame(backend, registry.get("cct"));
         assertNull(registry.get("other"));
         assertEquals(1, created.size());
@@ -57,11 +61,24 @@ public class BackendRegistryTest {
         assertNotEquals(new CreationContext(app, wall, monotonic, "other"), created.get(0));
     }
 
+    /** A backend that passes events through and sends nothing. */
+    static final class PassThrough implements TransportBackend {
+        @Override
+        public EventInternal decorate(EventInternal event) {
+            return event;
+        }
+
+        @Override
+        public BackendResponse send(com.google.android.datatransport.runtime.backends.BackendRequest request) {
+            return BackendResponse.fatalError();
+        }
+    }
+
     /** A backend factory registered by class name in the discovery service's meta-data. */
     public static final class Factory implements BackendFactory {
         @Override
-        public Backend create(CreationContextBase context) {
-            return event -> event;
+        public TransportBackend create(com.google.android.datatransport.runtime.backends.CreationContext context) {
+            return new PassThrough();
         }
     }
 
