@@ -21,18 +21,16 @@ import java.util.Map;
 
 /**
  * Stands in for the authentication server, which can't be had: an HTTP server on 127.0.0.1 (port
- * from the system property {@code authserver.port}, default 8765, or given) answering the
- * requests the app's tasks send. The last part of the path names the operation: activate,
- * register, config, login, message, transactions, submit, display, and a deep-link transaction's
- * reports, status and fallback (kept and echoed back). Parameters come from
- * the query and a form-encoded body; the reply is form-encoded {@code name=value} pairs joined by
- * {@code &}, computed from the request and the server's state (devices, pending transactions):
- * {@code code} (0 accepted, 1 unknown device, 2 unknown transaction), {@code message}, {@code time}
- * (epoch seconds) and the operation's own fields. An unknown operation answers 404.
+ * 8765, where the app's configuration points, or given) answering the requests the app's tasks
+ * send. The last part of the path names the operation: activate, register, config, login, message,
+ * transactions, submit, and a deep-link transaction's status report (kept and echoed back).
+ * Parameters come from the query and a form-encoded body; the reply is form-encoded
+ * {@code name=value} pairs joined by {@code &}, computed from the request and the server's state
+ * (devices, pending transactions): {@code code} (0 accepted, 2 unknown transaction),
+ * {@code message}, {@code time} (epoch seconds) and the operation's own fields. An unknown
+ * operation answers 404.
  */
 public final class AuthServer {
-
-    public static final String PORT_PROPERTY = "authserver.port";
 
     private final HttpServer http;
 
@@ -50,9 +48,9 @@ public final class AuthServer {
         http.start();
     }
 
-    /** Starts a server on the port the system property names. */
+    /** Starts a server on the port the app's configuration names. */
     public static AuthServer start() throws IOException {
-        return new AuthServer(Integer.getInteger(PORT_PROPERTY, 8765));
+        return new AuthServer(8765);
     }
 
     /** Starts a server on the port (0: any free one). */
@@ -92,8 +90,9 @@ public final class AuthServer {
         reply.put("code", "0");
         switch (operation) {
             case "activate":
-                reply.put("serial", digest(device).substring(0, 10).toUpperCase());
-                reply.put("message", "Activated " + device);
+                // The activation request carries the user's name and its proof (ServerActivation).
+                reply.put("serial", digest(params.get("user") + ":" + params.get("proof")).substring(0, 10).toUpperCase());
+                reply.put("message", "Activated " + params.get("user"));
                 break;
             case "register":
                 devices.put(device, digest("registration:" + device + ":" + params.get("user")).substring(0, 16));
@@ -105,13 +104,10 @@ public final class AuthServer {
                 reply.put("message", "Configuration for " + device);
                 break;
             case "login":
-                if (!devices.containsKey(device)) {
-                    reply.put("code", "1");
-                    reply.put("message", "Unknown device " + device);
-                } else {
-                    reply.put("session", digest("session:" + devices.get(device) + ":" + System.nanoTime()).substring(0, 16));
-                    reply.put("message", "Login accepted for " + device);
-                }
+                // A remote section's login carries its number, identifier and code (flow.JsonParser).
+                reply.put("session", digest("session:" + params.get("number") + ":" + params.get("identifier") + ":"
+                        + params.get("code")).substring(0, 16));
+                reply.put("message", "Login accepted for " + params.get("identifier"));
                 break;
             case "message":
                 reply.put("message", "Server message for " + (device.isEmpty() ? "this device" : device));
@@ -140,11 +136,7 @@ public final class AuthServer {
                     reply.put("message", "Submitted " + found[1]);
                 }
                 break;
-            case "display":
-                reply.put("message", "Displayed " + params.get("id"));
-                break;
             case "status":
-            case "fallback":
                 // A deep-link transaction's report: whatever it carries is kept and echoed back.
                 String previous = statuses.put(device, encode(params));
                 reply.putAll(params);

@@ -1,11 +1,14 @@
 package app.auth2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.provider.Settings;
+
+import activation.ServerActivation;
 
 import app.accounts.Account;
 import app.auth.ResponseHandler;
@@ -32,6 +35,7 @@ import strings.StringTable;
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Hashtable;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -170,9 +174,16 @@ public class HttpTransportTest {
     }
 
     @Test
-    public void theStandInServerAnswersARequestItIsSent() throws Exception {
+    public void theStandInServerAnswersARequestItIsSentFromItsValues() throws Exception {
         AuthServer authServer = AuthServer.start(0);
         try {
+            String[] serials = new String[2];
+            for (int i = 0; i < 2; i++) {
+                Options activation = ServerActivation.buildRegistrationRequest(i == 0 ? "ann" : "bob", "secret",
+                        ServerActivation.parseResponse("http://127.0.0.1:" + authServer.getPort() + "/activate 00112233"));
+                serials[i] = new String(new URL(activation.getHost()).openStream().readAllBytes(), StandardCharsets.UTF_8).split("&")[1];
+            }
+            assertNotEquals(serials[0], serials[1]);
             ResponseHandler.getInstance().sendRequest(request("http://127.0.0.1:" + authServer.getPort() + "/message"),
                     SecureResourceManager.getCurrentConfig().getRegistry());
             fail();
