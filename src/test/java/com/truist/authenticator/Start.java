@@ -3,6 +3,7 @@ package com.truist.authenticator;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -41,10 +43,12 @@ import java.io.FileOutputStream;
  * <pre>
  *   tap:N | tap:Label   tap the button whose action id (or view id) is N, or whose text is Label
  *   type:N=text         type text into the field whose id is N
- *   push:TITLE:BODY     deliver a push message (body = its payload) to the app's messaging service; an
- *                       activity intent the service sends is handed to the running activity
+ *   push:TITLE:BODY     deliver a push message (body = its payload) on channel "requests" to the app's
+ *                       messaging service, as the push host does; an intent the service starts is handed
+ *                       to the running activity when the package manager resolves it to that activity
  *   back                press back
- *   scan:TEXT[:TYPE]    hand back a scan result, as the scanner activity returns it (type 1 QR, 2 colour code)
+ *   scan:TEXT[:TYPE]    hand back a scan result, as the scanner activity returns it (type 1 QR, 2 colour
+ *                       code), if the app opened the scanner; else it says the app opened none
  *   wait:MS             let MS milliseconds of the app's time pass
  * </pre>
  * After the start and after each step it prints what the screen shows and writes a PNG of it under
@@ -53,6 +57,9 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
+
+    /** The channel that the push step's messages name, as a sender's message does. */
+    private static final String PUSH_CHANNEL = "requests";
 
     private Activity activity;
     private ActivityController<? extends Activity> controller;
@@ -111,22 +118,35 @@ public class Start {
                 Intent result = new Intent()
                         .putExtra(StringTable.get(10), scan[0])
                         .putExtra(StringTable.get(11), scan.length > 1 ? Integer.parseInt(scan[1]) : 1);
-                Shadows.shadowOf(activity).receiveResult(new Intent(activity, KillableQRCodeScannerSDKActivity.class),
-                        Activity.RESULT_OK, result);
+                Intent scanner = new Intent(activity, KillableQRCodeScannerSDKActivity.class);
+                boolean opened = false;
+                for (ShadowActivity.IntentForResult started = Shadows.shadowOf(activity).getNextStartedActivityForResult();
+                        started != null; started = Shadows.shadowOf(activity).getNextStartedActivityForResult()) {
+                    opened |= started.intent.filterEquals(scanner);
+                }
+                if (!opened) {
+                    System.out.println("  the app opened no scanner");
+                    break;
+                }
+                Shadows.shadowOf(activity).receiveResult(scanner, Activity.RESULT_OK, result);
                 break;
             case "push":
                 String[] push = arg.split(":", 2);
                 Intent delivery = new Intent("com.google.android.c2dm.intent.RECEIVE")
                         .putExtra(StringTable.get(241), String.valueOf(System.currentTimeMillis() % 100000))
                         .putExtra(StringTable.get(242), push[0])
-                        .putExtra(StringTable.get(243), push.length > 1 ? push[1] : "");
+                        .putExtra(StringTable.get(243), push.length > 1 ? push[1] : "")
+                        .putExtra(StringTable.get(244), PUSH_CHANNEL);
+                Intent before = Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
                 Robolectric.buildService(NotificationIntentService.class, delivery).create().startCommand(0, 1);
-                Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                if (next != null && next.getComponent() != null
-                        && next.getComponent().getClassName().equals(activity.getClass().getName())) {
+                Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == before ? null
+                        : Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                ResolveInfo target = next == null ? null : activity.getPackageManager().resolveActivity(next, 0);
+                if (target != null && target.activityInfo.name.equals(activity.getClass().getName())) {
                     controller.newIntent(next);
                 }
-                System.out.println("  push delivered" + (next == null ? "; the service started no activity" : ": " + next));
+                System.out.println("  push delivered on channel " + PUSH_CHANNEL + (next == null ? "; the service started no activity"
+                        : ": " + next + " to " + (target == null ? "no activity" : target.activityInfo.name)));
                 break;
             case "back":
                 activity.onBackPressed();
