@@ -4,10 +4,17 @@ import app.accounts.Account;
 import app.model.AdvancedSection;
 import app.model.Device;
 import app.model.ProfileSection;
+import app.auth.SessionManager;
 import app.profile.FieldDefinition;
+
+import android.content.res.Configuration;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.cyvevex.dp4mobile.common.managers.BackupManager;
 import com.cyvevex.dp4mobile.common.managers.IntegrityManager;
+import com.cyvevex.dp4mobile.common.managers.SecureResourceManager;
+import com.cyvevex.digipass.mobile.android.core.DPMobileApplication;
 import com.cyvevex.dp4mobile.common.utils.AbstractStaticProperties;
 
 import config.ConfigEntry;
@@ -19,10 +26,11 @@ import nodes.Endpoint;
 import profile.Profile;
 
 /**
- * The state the screens and flows ask about. What follows from the stored accounts, the active
- * profile or a catalog entry is worked out from them; the app's switches (what is shown, what
- * is asked, which checks run) are read from its static properties under {@code device.<name>},
- * booleans as "true"/"false" (false when absent) and numbers in decimal (0 when absent).
+ * The state the screens and flows ask about. What follows from the device, the stored accounts,
+ * the active profile, a catalog entry or the loaded configuration is worked out from them; the
+ * app's switches (what is shown, what is asked, which checks run) are read from its static
+ * properties under {@code device.<name>}, booleans as "true"/"false" (false when absent) and
+ * numbers in decimal (0 when absent).
  */
 public final class DeviceState {
 
@@ -261,8 +269,11 @@ public final class DeviceState {
         return flag("isDeviceSwitchEnabled");
     }
 
+    /**
+     * @return true when the device's biometric unlock has a sensor enrolled, so it can be asked
+     */
     public static boolean isEnabled() {
-        return flag("isEnabled");
+        return SessionManager.getInstance().isActivated();
     }
 
     public static boolean isFastPath() {
@@ -277,8 +288,12 @@ public final class DeviceState {
         return flag("isIdentifierRequired");
     }
 
+    /**
+     * @return true while the app's screen is in landscape
+     */
     public static boolean isLandscape() {
-        return flag("isLandscape");
+        return DPMobileApplication.getCurrentActivity().getResources().getConfiguration().orientation
+                == Configuration.ORIENTATION_LANDSCAPE;
     }
 
     public static boolean isLastStep() {
@@ -305,28 +320,42 @@ public final class DeviceState {
         return flag("isMultiAccountEnabled");
     }
 
+    /**
+     * @return true when the device's active network is connected
+     */
     public static boolean isNetworkAvailable() {
-        return flag("isNetworkAvailable");
+        NetworkInfo network = DPMobileApplication.getCurrentActivity().getSystemService(ConnectivityManager.class)
+                .getActiveNetworkInfo();
+        return network != null && network.isConnected();
     }
 
     public static boolean isNetworkFieldEnabled() {
         return flag("isNetworkFieldEnabled");
     }
 
+    /**
+     * @return true when the new PIN's policy asks for digits, so its field takes digits
+     */
     public static boolean isNewPinNumeric() {
-        return flag("isNewPinNumeric");
+        return needsDigitsPinSecondary();
     }
 
+    /**
+     * @return true when the PIN's policy asks for digits, so its field takes digits
+     */
     public static boolean isPinNumeric() {
-        return flag("isPinNumeric");
+        return needsDigitsPin();
     }
 
     public static boolean isPinSkipped() {
         return flag("isPinSkipped");
     }
 
+    /**
+     * @return true when the PIN pages ask for the new PIN twice, so the two must match
+     */
     public static boolean isPolicyEnforced() {
-        return flag("isPolicyEnforced");
+        return requiresPinConfirmation();
     }
 
     public static boolean isReportFieldEnabled() {
@@ -345,16 +374,22 @@ public final class DeviceState {
         return flag("isScanEnabled");
     }
 
+    /**
+     * @return true when the device's biometric unlock is secured by an enrolled sensor
+     */
     public static boolean isSecure() {
-        return flag("isSecure");
+        return SessionManager.getInstance().isSecure();
     }
 
     public static boolean isSkipEnabled() {
         return flag("isSkipEnabled");
     }
 
+    /**
+     * @return true when the configuration has the accounts kept in step (one PIN for all)
+     */
     public static boolean isSyncEnabled() {
-        return flag("isSyncEnabled");
+        return SecureResourceManager.getCurrentConfig().getRegistry().isSyncAllowed();
     }
 
     public static boolean needsAlphaPassword() {
@@ -385,8 +420,11 @@ public final class DeviceState {
         return flag("skipsPinConfirmation");
     }
 
+    /**
+     * @return true once the device is registered with the server, which storing an account is
+     */
     public static boolean isDeviceRegistered() {
-        return flag("isDeviceRegistered");
+        return isActivated();
     }
 
     public static int getIdentifierLength() {

@@ -88,6 +88,8 @@ public class ScanFlowControllerTest {
      */
     @Test
     public void withoutAHeldSecretTheEntryStopsWithAnErrorAndBackEndsIt() throws Exception {
+        // Without the scanner offered, an entry with no field to type runs at once.
+        switches().setProperty("device.isScanEnabled", "false");
         screen.act(100, () -> !screen.dialogs.isEmpty());
         assertEquals(1, screen.dialogs.size());
         assertEquals(1, screen.getCurrentStep());
@@ -103,7 +105,6 @@ public class ScanFlowControllerTest {
         Field held = SecretHolder.class.getDeclaredField("secretData");
         held.setAccessible(true);
         held.set(null, new byte[] {1});
-        switches().setProperty("device.isScanEnabled", "true");
         screen.act(100, 6);
         assertEquals(6, screen.getCurrentStep());
         screen.act(17, 18);
@@ -141,7 +142,6 @@ public class ScanFlowControllerTest {
     @After
     public void forgetTheSecret() throws Exception {
         SecretHolder.clearSecret();
-        switches().remove("device.isScanEnabled");
     }
 
     @Test

@@ -3,8 +3,13 @@ package app.flow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import app.auth.RequestDispatcher;
 
 import app.accounts.Account;
 import app.auth.SecureChannel;
@@ -34,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
 import strings.StringTable;
 
@@ -42,6 +48,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Properties;
 
@@ -155,6 +162,40 @@ public class SecureChannelControllerTest {
         screen.act(0, 1);
         assertEquals(1, screen.getCurrentStep());
         assertNull(manager.getFlow());
+    }
+
+    /**
+     * A deep link's pending request (RequestDispatcher) sends the link's page code 2 without a
+     * network and 4 before an account is stored; with both, its message runs as if scanned.
+     */
+    @Test
+    public void aPendingRequestRunsWithANetworkAndAStoredAccount() throws Exception {
+        ShippedConfig.install(CATALOG + "registry.defaultAccountName = Messages\n"
+                + "envelopeCodec.items.0.@factory.s1327 = Back to the page\n"
+                + "envelopeCodec.items.0.@parser.s1328 = Send\n");
+        Hashtable<String, String> link = new Hashtable<>();
+        for (int key = 4736; key <= 4738; key++) {
+            link.put(StringTable.get(key), "http://127.0.0.1:8765/done");
+        }
+        link.put(StringTable.get(4739), message(3, "Main", "id=1\n"));
+        RequestDispatcher.getInstance().loadConfig(link);
+        Activity activity = DPMobileApplication.getCurrentActivity();
+        ShadowConnectivityManager network = shadowOf(activity.getSystemService(ConnectivityManager.class));
+        NetworkInfo connected = activity.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+
+        network.setActiveNetworkInfo(null);
+        RequestDispatcher.getInstance().startTransaction();
+        assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().endsWith("2"));
+        network.setActiveNetworkInfo(connected);
+        BackupManager.getInstance().getState().removeAccount(account);
+        RequestDispatcher.getInstance().startTransaction();
+        assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().endsWith("4"));
+
+        BackupManager.getInstance().getState().addAccount(account);
+        RequestDispatcher.getInstance().startTransaction();
+        screen.await(() -> screen.getCurrentStep() == 40);
+        assertEquals(40, screen.getCurrentStep());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     /**
