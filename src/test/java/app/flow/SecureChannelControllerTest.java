@@ -200,6 +200,28 @@ public class SecureChannelControllerTest {
      */
     @Test
     public void aPushMessageFetchesItsMessageFromTheServer() throws Exception {
+        List<String> requests = pushFor(new NotificationModel("0012345678", "Main", null, "web-1"), "web-1", 46);
+        assertTrue(screen.dialogs.stream().allMatch(d -> d.getErrorId() == null));
+        assertEquals(1, requests.size());
+        assertEquals(46, screen.getCurrentStep());
+        assertEquals("web-1", ContextDataManager.load(ContextDataManager.Type.SECURE_CHANNEL_ACTION_ID, ContextDataManager.Origin.NOTIFICATION));
+        assertTrue(manager.getFlow() instanceof SecureChannelController);
+    }
+
+    /**
+     * A saved push message's challenge key goes with the flow: the message fetched for it runs
+     * under its action id, here the retry one, whose detail page (39) shows.
+     */
+    @Test
+    public void aPushMessageWithAChallengeKeyRunsUnderItsActionId() throws Exception {
+        String retry = StringTable.get(1930);
+        pushFor(new NotificationModel("0012345678", "Main", "key", retry), retry, 39);
+        assertEquals("key", ContextDataManager.load(ContextDataManager.Type.CHALLENGE_KEY, ContextDataManager.Origin.SERVER));
+        assertEquals(39, screen.getCurrentStep());
+    }
+
+    /** Saves the push message, with a web method of the given id, and opens it (802) against a server answering a successful response. */
+    private List<String> pushFor(NotificationModel saved, String methodId, int step) throws Exception {
         List<String> requests = new ArrayList<>();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
@@ -212,18 +234,15 @@ public class SecureChannelControllerTest {
         });
         server.start();
         try {
-            ShippedConfig.install(CATALOG + "envelopeCodec.items.0.options.host = http://127.0.0.1:" + server.getAddress().getPort() + "/channel\n"
+            ShippedConfig.install(CATALOG.replace("id = web-1", "id = " + methodId)
+                    + "envelopeCodec.items.0.options.host = http://127.0.0.1:" + server.getAddress().getPort() + "/channel\n"
                     + "envelopeCodec.items.0.options.label = POST\n");
             account.setActive(true);
-            BackupManager.getInstance().getState().getNotifications().setNotification(new NotificationModel("0012345678", "Main", null, "web-1"));
+            BackupManager.getInstance().getState().getNotifications().setNotification(saved);
             NotificationManager2.setActive(true);
             // The task's progress shows as a dialog without an error id.
-            screen.act(802, () -> screen.getCurrentStep() == 46 || screen.dialogs.stream().anyMatch(d -> d.getErrorId() != null));
-            assertTrue(screen.dialogs.stream().allMatch(d -> d.getErrorId() == null));
-            assertEquals(1, requests.size());
-            assertEquals(46, screen.getCurrentStep());
-            assertEquals("web-1", ContextDataManager.load(ContextDataManager.Type.SECURE_CHANNEL_ACTION_ID, ContextDataManager.Origin.NOTIFICATION));
-            assertTrue(manager.getFlow() instanceof SecureChannelController);
+            screen.act(802, () -> screen.getCurrentStep() == step || screen.dialogs.stream().anyMatch(d -> d.getErrorId() != null));
+            return requests;
         } finally {
             NotificationManager2.setActive(false);
             server.stop(0);

@@ -293,7 +293,8 @@ public abstract class AppManager {
 
     /**
      * Opens the push message saved by the activity: a confirmed one starts the secure channel flow
-     * in its notification mode, with the message's action id; otherwise the main screen shows.
+     * in its notification mode, with the message's action id and challenge key; otherwise the main
+     * screen shows.
      */
     private void openSavedNotification() throws ControllerException {
         NotificationModel saved = BackupManager.getInstance().getState().getNotifications().getNotification();
@@ -305,6 +306,7 @@ public abstract class AppManager {
             if (item instanceof Account) {
                 SecureChannelController controller = new SecureChannelController(display, (Account) item);
                 controller.setActionId(CryptoUtil.isNullOrEmpty(saved.getSecureChannelActionId()) ? saved.getTdsActionId() : saved.getSecureChannelActionId());
+                controller.setSessionKey(saved.getChallengeKey());
                 controller.markNotification();
                 setCurrentFlow(controller);
                 controller.proceed();
