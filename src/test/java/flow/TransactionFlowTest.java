@@ -21,6 +21,8 @@ import com.cyvevex.dp4mobile.common.managers.BackupManager;
 import com.cyvevex.dp4mobile.common.managers.ContextDataManager;
 import com.cyvevex.dp4mobile.common.managers.SecureResourceManager;
 
+import com.sun.net.httpserver.HttpServer;
+
 import nodes.Endpoint;
 
 import org.junit.Before;
@@ -29,6 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import strings.StringTable;
+
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
@@ -87,6 +92,29 @@ public class TransactionFlowTest {
         flow.onAction(202);
         assertEquals(shown, screen.pages.size());
         assertEquals(13, screen.getCurrentStep());
+    }
+
+    /** The home page's transactions (8) ask the server for the list; an empty reply shows as an error. */
+    @Test
+    public void anEmptyReplyToTheListRequestShowsItsMessage() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.getResponseHeaders().set("Content-Type", "application/" + StringTable.get(5523));
+            exchange.sendResponseHeaders(200, 2);
+            exchange.getResponseBody().write("{}".getBytes(StandardCharsets.UTF_8));
+            exchange.close();
+        });
+        server.start();
+        try {
+            ShippedConfig.install("envelopeCodec.items.0 = nodes.Endpoint\n"
+                    + "envelopeCodec.items.0.signedRequest.options.host = http://127.0.0.1:" + server.getAddress().getPort() + "/list\n"
+                    + "envelopeCodec.items.0.signedRequest.options.label = POST\n");
+            manager.showMainScreen();
+            screen.act(8, () -> screen.dialogs.stream().anyMatch(d -> d.getErrorId() != null));
+            assertEquals("The server's reply holds no entries", screen.dialogs.get(screen.dialogs.size() - 1).getMessage());
+        } finally {
+            server.stop(0);
+        }
     }
 
     private static ChannelInfo transaction(String label, String detail) {

@@ -30,7 +30,7 @@ public final class ResponseValidator {
      */
     public static void validate(Hashtable<String, Object> reply) throws ControllerException {
         if (reply.isEmpty()) {
-            throw new ControllerException("The server's reply holds no entries");
+            throw new ControllerException("empty reply", "The server's reply holds no entries");
         }
     }
 }

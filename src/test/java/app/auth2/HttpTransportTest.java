@@ -1,7 +1,6 @@
 package app.auth2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
@@ -179,7 +178,7 @@ public class HttpTransportTest {
         } catch (ControllerException e) {
             // It answered, and its reply was refused as holding no entries: the pairs are read
             // only with the separators' real texts (ResponseHandler.parseParams).
-            assertNull(e.getCode());
+            assertEquals("empty reply", e.getCode());
         } finally {
             authServer.stop();
         }
