@@ -6,8 +6,10 @@ import com.cyvevex.digipass.sdk.utils.geolocation.GeolocationFinder;
 import com.cyvevex.digipass.sdk.utils.geolocation.GeolocationSDKException;
 import com.cyvevex.dp4mobile.common.managers.GeolocationTracker;
 
+import geo.GeoBox;
 import geo.GeolocationStep;
 
+import java.util.ArrayList;
 import java.util.List;
 
 //****************************************************************************
@@ -35,11 +37,12 @@ protected boolean isEnabled()
     }
 }
 
-// A fix within the accuracy (metres), waited for at most the expiration delay (seconds).
+// A fix within the accuracy (metres), waited for at most the expiration delay (seconds), that lies
+// in one of the steps' boxes.
 @Override
 protected boolean fetchLocation(int locationAccuracy, int expirationDelay, List<GeolocationStep> steps) throws GeolocationSDKException
 {
-    return GeolocationFinder.fetchLocation(expirationDelay, this.context, locationAccuracy) != null;
+    return GeolocationFinder.isInAnyBox(GeolocationFinder.fetchLocation(expirationDelay, this.context, locationAccuracy), new ArrayList<GeoBox>(steps));
 }
 
 public static void install(Context context)

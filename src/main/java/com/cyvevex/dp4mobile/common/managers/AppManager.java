@@ -285,9 +285,13 @@ public abstract class AppManager {
     // Routing of the actions of screens that no flow runs.
     //========================================================================
 
-    /** The start: the configuration request to the server, whose answer leads to the main screen. */
+    /**
+     * The start: the location fix where the configuration allows it, and the configuration request
+     * to the server, whose answer leads to the main screen.
+     */
     private void start() {
         setCurrentFlow(null);
+        NotificationManager2.startGeolocationIfAllowed();
         new ConfigLoadTask(display).execute(ConfigLoadTask.class.getName(), null, null);
     }
 

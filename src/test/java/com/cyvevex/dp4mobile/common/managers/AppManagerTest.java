@@ -5,9 +5,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import app.flow.NicknameController;
+import app.state.AppContext;
 import app.state.ShippedConfig;
 
 import com.cyvevex.digipass.mobile.android.views.activities.DigipassActivity;
+import com.cyvevex.digipass.sdk.utils.geolocation.GeolocationFinder;
+import com.cyvevex.dp4mobile.common.utils.AbstractStaticProperties;
+
+import geo.GeoBox;
+import geo.GeoPosition;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,6 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Properties;
 
 /**
  * The controller as the app installs it (ViewCommandHandler), routing the actions of the app's
@@ -54,6 +64,42 @@ public class AppManagerTest {
     public void startAsksTheServerForItsConfigurationThenShowsTheHomePage() throws Exception {
         // No server answers here: the configuration request isn't required, so the start goes on.
         act(18, 1);
+    }
+
+    /**
+     * With the location on in the configuration and resuming allowed (a switch nothing ships, set
+     * here), the start asks the location tracker for a fix. The finder stops at the hidden
+     * permission names, so the attempt ends failed (1) and its end is marked; past it, the fix is
+     * checked against the configuration's steps as boxes.
+     */
+    @Test
+    public void startAsksForTheLocationWhereTheConfigurationAllowsIt() throws Exception {
+        AppContext config = ShippedConfig.install("randomSource.geolocationEnabled = true\n"
+                + "parameters.geolocationSettings.enabled = true\n"
+                + "parameters.geolocationSettings.expirationDelay = 5\n"
+                + "parameters.geolocationSettings.steps.0.minLatitude = -1\n"
+                + "parameters.geolocationSettings.steps.0.minLongitude = -1\n"
+                + "parameters.geolocationSettings.steps.0.maxLatitude = 1\n"
+                + "parameters.geolocationSettings.steps.0.maxLongitude = 1\n");
+        Properties switches = (Properties) field(AbstractStaticProperties.class, "properties").get(AbstractStaticProperties.getInstance());
+        switches.setProperty("device.canResume", "true");
+        try {
+            act(18, 1);
+            for (int i = 0; i < 150 && ContextDataManager.load(ContextDataManager.Type.GEOLOCATION_STATUS_ACQUIRED) == null; i++) {
+                Thread.sleep(20);
+            }
+            assertEquals(Boolean.TRUE, ContextDataManager.load(ContextDataManager.Type.GEOLOCATION_STATUS_ACQUIRED));
+            assertEquals(1, GeolocationTracker.getInstance().getStatus());
+            assertTrue(GeolocationFinder.isInAnyBox(new GeoPosition(0.5, 0.5, 0, 0), new ArrayList<GeoBox>(config.getParameters().getGeolocationSettings().getSteps())));
+        } finally {
+            switches.remove("device.canResume");
+        }
+    }
+
+    private static Field field(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     @Test
