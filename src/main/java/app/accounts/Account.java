@@ -185,9 +185,10 @@ public class Account {
     }
 
     /**
-     * Records the push token last reported for this account.
+     * Records the push token last reported for this account: the account is registered for push.
      */
     public void updateToken(String pushSerial) {
+        this.pushRegistered = true;
         this.pushSerial = pushSerial;
     }
 }
