@@ -285,15 +285,20 @@ public abstract class AppManager {
     // Routing of the actions of screens that no flow runs.
     //========================================================================
 
-    /** The start: the configuration request to the server, whose answer leads to the main screen. */
+    /**
+     * The start: the location fix where the configuration allows it, and the configuration request
+     * to the server, whose answer leads to the main screen.
+     */
     private void start() {
         setCurrentFlow(null);
+        NotificationManager2.startGeolocationIfAllowed();
         new ConfigLoadTask(display).execute(ConfigLoadTask.class.getName(), null, null);
     }
 
     /**
      * Opens the push message saved by the activity: a confirmed one starts the secure channel flow
-     * in its notification mode, with the message's action id; otherwise the main screen shows.
+     * in its notification mode, with the message's action id and challenge key; otherwise the main
+     * screen shows.
      */
     private void openSavedNotification() throws ControllerException {
         NotificationModel saved = BackupManager.getInstance().getState().getNotifications().getNotification();
@@ -305,6 +310,7 @@ public abstract class AppManager {
             if (item instanceof Account) {
                 SecureChannelController controller = new SecureChannelController(display, (Account) item);
                 controller.setActionId(CryptoUtil.isNullOrEmpty(saved.getSecureChannelActionId()) ? saved.getTdsActionId() : saved.getSecureChannelActionId());
+                controller.setSessionKey(saved.getChallengeKey());
                 controller.markNotification();
                 setCurrentFlow(controller);
                 controller.proceed();
