@@ -10,7 +10,6 @@ import app.state.ShippedConfig;
 
 import com.cyvevex.digipass.mobile.android.views.activities.DigipassActivity;
 import com.cyvevex.digipass.sdk.utils.geolocation.GeolocationFinder;
-import com.cyvevex.dp4mobile.common.utils.AbstractStaticProperties;
 
 import geo.GeoBox;
 import geo.GeoPosition;
@@ -22,9 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Properties;
 
 /**
  * The controller as the app installs it (ViewCommandHandler), routing the actions of the app's
@@ -67,9 +64,8 @@ public class AppManagerTest {
     }
 
     /**
-     * With the location on in the configuration and resuming allowed (a switch nothing ships, set
-     * here), the start asks the location tracker for a fix. The finder stops at the hidden
-     * permission names, so the attempt ends failed (1) and its end is marked; past it, the fix is
+     * With the location on in the configuration and resuming allowed (a shipped switch), the
+     * start asks the location tracker for a fix. The finder stops at the hidden permission names, so the attempt ends failed (1) and its end is marked; past it, the fix is
      * checked against the configuration's steps as boxes.
      */
     @Test
@@ -81,25 +77,13 @@ public class AppManagerTest {
                 + "parameters.geolocationSettings.steps.0.minLongitude = -1\n"
                 + "parameters.geolocationSettings.steps.0.maxLatitude = 1\n"
                 + "parameters.geolocationSettings.steps.0.maxLongitude = 1\n");
-        Properties switches = (Properties) field(AbstractStaticProperties.class, "properties").get(AbstractStaticProperties.getInstance());
-        switches.setProperty("device.canResume", "true");
-        try {
-            act(18, 1);
-            for (int i = 0; i < 150 && ContextDataManager.load(ContextDataManager.Type.GEOLOCATION_STATUS_ACQUIRED) == null; i++) {
-                Thread.sleep(20);
-            }
-            assertEquals(Boolean.TRUE, ContextDataManager.load(ContextDataManager.Type.GEOLOCATION_STATUS_ACQUIRED));
-            assertEquals(1, GeolocationTracker.getInstance().getStatus());
-            assertTrue(GeolocationFinder.isInAnyBox(new GeoPosition(0.5, 0.5, 0, 0), new ArrayList<GeoBox>(config.getParameters().getGeolocationSettings().getSteps())));
-        } finally {
-            switches.remove("device.canResume");
+        act(18, 1);
+        for (int i = 0; i < 150 && ContextDataManager.load(ContextDataManager.Type.GEOLOCATION_STATUS_ACQUIRED) == null; i++) {
+            Thread.sleep(20);
         }
-    }
-
-    private static Field field(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
+        assertEquals(Boolean.TRUE, ContextDataManager.load(ContextDataManager.Type.GEOLOCATION_STATUS_ACQUIRED));
+        assertEquals(1, GeolocationTracker.getInstance().getStatus());
+        assertTrue(GeolocationFinder.isInAnyBox(new GeoPosition(0.5, 0.5, 0, 0), new ArrayList<GeoBox>(config.getParameters().getGeolocationSettings().getSteps())));
     }
 
     @Test
