@@ -118,12 +118,14 @@ public class Profile {
 
     /**
      * Takes the serial number, the counter and the tokens the token library reads from the
-     * profile data; data it can't read leaves the profile empty.
+     * profile data, and enables the profile; data it can't read leaves the profile empty and
+     * disabled.
      */
     private void read(TokenConfig config) {
         if (config.getReturnCode() != 0) {
             return;
         }
+        enabled = true;
         serialNumber = config.getSerialNumber();
         counter = config.getCounter();
         TokenConfig.Token[] source = config.getTokens();

@@ -132,13 +132,11 @@ public class SecureChannelControllerTest {
     }
 
     /**
-     * A request (0) needs a selected device, which this app has none of; a channel request (1) is
-     * built on the device, never scanned; a challenge (2) must carry the account's code; a response
-     * (3) must name a known account. Each error keeps the entry page.
+     * A channel request (1) is built on the device, never scanned; a challenge (2) must carry the
+     * account's code; a response (3) must name a known account. Each error keeps the entry page.
      */
     @Test
     public void messagesThatDontFitAreRefusedOnTheEntryPage() throws Exception {
-        assertEquals("Not for this app.", scan(message(0, "Main", "id=1\n")));
         assertEquals("Not for this app.", scan(message(1, "Main", "id=1\n")));
         assertEquals("Wrong challenge.", scan(message(2, "Main", String.valueOf(BackupManager.getActiveSession().getHash() + 1))));
         assertEquals("Unknown account.", scan(message(3, "Other", "id=1\n")));
