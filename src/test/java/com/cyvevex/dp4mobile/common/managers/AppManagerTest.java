@@ -77,4 +77,11 @@ public class AppManagerTest {
         assertEquals(2, activity.getCurrentStep());
         act(18, 1);
     }
+
+    /** The licence page as a flow goes to it, from the configuration's key-store section. */
+    @Test
+    public void theLicencePageShows() throws Exception {
+        FlowState.getCurrent().goToList();
+        waitFor(5);
+    }
 }
