@@ -16,6 +16,7 @@ import com.cyvevex.dp4mobile.common.managers.SecureResourceManager;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -57,35 +58,42 @@ public class TokenControllerTest {
         reg = SecureResourceManager.getCurrentConfig().getRegistry();
     }
 
-    private static String refusal(String pin) {
+    /** The message a job is refused with, or null when it passes. */
+    private static String refusal(ThrowingRunnable job) {
         try {
-            TokenController.verifyActiveAccount(pin, null);
+            job.run();
             return null;
-        } catch (Exception e) {
-            return ((ControllerException) e).getCode();
+        } catch (Throwable e) {
+            return ((ControllerException) e).getMessage();
         }
+    }
+
+    private String refusal(String pin) {
+        return refusal(() -> TokenController.verifyActiveAccount(pin, reg));
     }
 
     @Test
     public void aPinChangeChangesWhatVerifies() throws Exception {
         TokenController.changePin("", "1357", "1357");
         TokenController.verifyActiveAccount("1357", reg);
-        assertEquals(StringTable.get(4813), refusal("2468"));
+        assertEquals("The PIN is wrong.", refusal("2468"));
 
+        assertEquals("Enter a new PIN.", refusal(() -> TokenController.changePin("1357", "", "")));
+        assertEquals("The current PIN is wrong.", refusal(() -> TokenController.changePin("1350", "2468", "2468")));
         TokenController.changePin("1357", "2468", "2468");
         TokenController.verifyActiveAccount("2468", reg);
-        assertEquals(StringTable.get(4813), refusal("1357"));
+        assertEquals("The PIN is wrong.", refusal("1357"));
     }
 
     @Test
     public void wrongPinsCountDownThenLockTheToken() throws Exception {
         TokenController.changePin("", "1357", "1357");
-        assertEquals(StringTable.get(4813), refusal("0000"));
+        assertEquals("The PIN is wrong.", refusal("0000"));
         TokenController.verifyActiveAccount("1357", reg);
-        assertEquals(StringTable.get(4813), refusal("0000"));
-        assertEquals(StringTable.get(4813), refusal("0001"));
-        assertEquals(StringTable.get(4816), refusal("0002"));
-        assertEquals(StringTable.get(4816), refusal("1357"));
+        assertEquals("The PIN is wrong.", refusal("0000"));
+        assertEquals("The PIN is wrong.", refusal("0001"));
+        assertEquals("The PIN is locked.", refusal("0002"));
+        assertEquals("The PIN is locked.", refusal("1357"));
     }
 
     @Test
@@ -101,6 +109,33 @@ public class TokenControllerTest {
         account.setSecondaryKey(before);
         account.setPrimaryKey(new String(account.getPrimaryKey()).replace("secret=00", "secret=01").getBytes());
         assertNotEquals(first, TokenController.signData(reg, 1, null, null, false).getResponse());
+    }
+
+    /**
+     * An extended signature carries the client score the shipped weights give: three groups of
+     * weight 1, two of them (PIN, environment) with their checks set, the platform group's unset.
+     */
+    @Test
+    public void anExtendedSignatureCarriesTheClientScore() throws Exception {
+        assertEquals(67, TokenController.computeClientScore(reg, 1));
+        byte[] before = account.getSecondaryKey();
+        String extended = TokenController.signData(reg, 1, null, null, true).getResponse();
+        account.setSecondaryKey(before);
+        assertNotEquals(extended, TokenController.signData(reg, 1, null, null, false).getResponse());
+        account.setSecondaryKey(before);
+        assertEquals(extended, TokenController.signData(reg, 1, null, null, true).getResponse());
+    }
+
+    /** A challenge's response comes from the challenge and the key of the section's token. */
+    @Test
+    public void aChallengesResponseComesFromTheChallenge() throws Exception {
+        byte[] before = account.getSecondaryKey();
+        String response = TokenController.generateResponse(null, "1234", false);
+        assertTrue(response, response.matches("\\d{8}"));
+        account.setSecondaryKey(before);
+        assertNotEquals(response, TokenController.generateResponse(null, "5678", false));
+        account.setSecondaryKey(before);
+        assertEquals(response, TokenController.generateResponse(null, "1234", false));
     }
 
     @Test
