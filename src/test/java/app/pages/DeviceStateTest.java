@@ -78,7 +78,7 @@ public class DeviceStateTest {
     /** The shipped switches ask for a PIN of digits, typed twice the same, on a numeric field. */
     @Test
     public void aPinChangeNeedsDigitsAndTheSameConfirmation() throws Exception {
-        ShippedConfig.install("registry.@format.s4900 = Digits only.\nregistry.@format.s4901 = The PINs differ.\n");
+        ShippedConfig.install();
         DPMobileApplication.setCurrentActivity(Robolectric.buildActivity(Activity.class).setup().get());
         Account account = new Account();
         account.setPrimaryKey("serial=SN00000001\nsecret=00112233445566778899AABBCCDDEEFF\ntoken.1=ECD\n".getBytes());
