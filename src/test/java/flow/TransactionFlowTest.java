@@ -9,6 +9,7 @@ import app.accounts.Account;
 import app.flow.TestScreen;
 import app.pages.PageFactory;
 import app.state.ShippedConfig;
+import app.task.JsonReplyServer;
 
 import items.TextItem;
 
@@ -21,7 +22,6 @@ import com.cyvevex.dp4mobile.common.managers.BackupManager;
 import com.cyvevex.dp4mobile.common.managers.ContextDataManager;
 import com.cyvevex.dp4mobile.common.managers.SecureResourceManager;
 
-import com.sun.net.httpserver.HttpServer;
 
 import nodes.Endpoint;
 
@@ -33,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import strings.StringTable;
 
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
@@ -97,23 +96,13 @@ public class TransactionFlowTest {
     /** The home page's transactions (8) ask the server for the list; an empty reply shows as an error. */
     @Test
     public void anEmptyReplyToTheListRequestShowsItsMessage() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            exchange.getResponseHeaders().set("Content-Type", "application/" + StringTable.get(5523));
-            exchange.sendResponseHeaders(200, 2);
-            exchange.getResponseBody().write("{}".getBytes(StandardCharsets.UTF_8));
-            exchange.close();
-        });
-        server.start();
-        try {
+        try (JsonReplyServer server = new JsonReplyServer("{}")) {
             ShippedConfig.install("envelopeCodec.items.0 = nodes.Endpoint\n"
-                    + "envelopeCodec.items.0.signedRequest.options.host = http://127.0.0.1:" + server.getAddress().getPort() + "/list\n"
+                    + "envelopeCodec.items.0.signedRequest.options.host = " + server.url("/list") + "\n"
                     + "envelopeCodec.items.0.signedRequest.options.label = POST\n");
             manager.showMainScreen();
             screen.act(8, () -> screen.dialogs.stream().anyMatch(d -> d.getErrorId() != null));
             assertEquals("The server's reply holds no entries", screen.dialogs.get(screen.dialogs.size() - 1).getMessage());
-        } finally {
-            server.stop(0);
         }
     }
 

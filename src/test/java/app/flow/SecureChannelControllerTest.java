@@ -14,6 +14,7 @@ import app.auth.RequestDispatcher;
 import app.accounts.Account;
 import app.auth.SecureChannel;
 import app.state.ShippedConfig;
+import app.task.JsonReplyServer;
 
 import channel.ChannelMessage;
 
@@ -25,7 +26,6 @@ import com.cyvevex.dp4mobile.common.managers.NotificationManager2;
 import com.cyvevex.dp4mobile.common.models.NotificationModel;
 import com.cyvevex.dp4mobile.common.utils.AbstractStaticProperties;
 
-import com.sun.net.httpserver.HttpServer;
 
 import crypto.CryptoUtil;
 
@@ -44,9 +44,7 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 import strings.StringTable;
 
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Hashtable;
 import java.util.List;
@@ -261,30 +259,18 @@ public class SecureChannelControllerTest {
 
     /** Saves the push message, with a web method of the given id, and opens it (802) against a server answering a successful response. */
     private List<String> pushFor(NotificationModel saved, String methodId, int step) throws Exception {
-        List<String> requests = new ArrayList<>();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            requests.add(exchange.getRequestURI().toString());
-            byte[] body = ("{\"" + StringTable.get(3103) + "\":\"" + message(3, "Main", "id=1\nsuccess=1\n") + "\"}").getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/" + StringTable.get(5523));
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
-        try {
+        try (JsonReplyServer server = new JsonReplyServer("{\"" + StringTable.get(3103) + "\":\"" + message(3, "Main", "id=1\nsuccess=1\n") + "\"}")) {
             ShippedConfig.install(CATALOG.replace("id = web-1", "id = " + methodId)
-                    + "envelopeCodec.items.0.options.host = http://127.0.0.1:" + server.getAddress().getPort() + "/channel\n"
+                    + "envelopeCodec.items.0.options.host = " + server.url("/channel") + "\n"
                     + "envelopeCodec.items.0.options.label = POST\n");
             account.setActive(true);
             BackupManager.getInstance().getState().getNotifications().setNotification(saved);
             NotificationManager2.setActive(true);
             // The task's progress shows as a dialog without an error id.
             screen.act(802, () -> screen.getCurrentStep() == step || screen.dialogs.stream().anyMatch(d -> d.getErrorId() != null));
-            return requests;
+            return server.paths;
         } finally {
             NotificationManager2.setActive(false);
-            server.stop(0);
         }
     }
 

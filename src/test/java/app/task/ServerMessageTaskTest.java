@@ -15,7 +15,6 @@ import callback.ActivityCallbacks;
 import com.cyvevex.digipass.mobile.android.core.DPMobileApplication;
 import com.cyvevex.dp4mobile.common.managers.AppManager;
 import com.cyvevex.dp4mobile.common.managers.SecureResourceManager;
-import com.sun.net.httpserver.HttpServer;
 
 import items.ChoiceModel;
 import items.DialogModel;
@@ -29,7 +28,6 @@ import strings.StringTable;
 
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -44,21 +42,10 @@ public class ServerMessageTaskTest {
 
     @Test
     public void theMessageTheServerSendsIsShown() throws Exception {
-        List<String> paths = new ArrayList<String>();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            paths.add(exchange.getRequestURI().getPath());
-            byte[] reply = ("{\"" + StringTable.get(3125) + "\":\"Maintenance tonight\"}").getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/" + StringTable.get(5523));
-            exchange.sendResponseHeaders(200, reply.length);
-            exchange.getResponseBody().write(reply);
-            exchange.close();
-        });
-        server.start();
-        try {
+        try (JsonReplyServer server = new JsonReplyServer("{\"" + StringTable.get(3125) + "\":\"Maintenance tonight\"}")) {
             String config = "curveParams.items.0 = model.SessionModel\n"
                     + "curveParams.sessionIndex = 0\n"
-                    + "curveParams.items.0.spec.host = http://127.0.0.1:" + server.getAddress().getPort() + "/message\n"
+                    + "curveParams.items.0.spec.host = " + server.url("/message") + "\n"
                     + "curveParams.items.0.spec.label = POST\n";
             Field standard = SecureResourceManager.class.getDeclaredField("standardConfig");
             standard.setAccessible(true);
@@ -76,11 +63,9 @@ public class ServerMessageTaskTest {
             ServerMessageTask task = new ServerMessageTask(screen);
             task.run();
 
-            assertEquals("/message", paths.get(0));
+            assertEquals("/message", server.paths.get(0));
             assertTrue(task.isDone());
             assertEquals("Maintenance tonight", shown.get(shown.size() - 1).getMessage());
-        } finally {
-            server.stop(0);
         }
     }
 

@@ -6,9 +6,9 @@ import android.app.Activity;
 
 import app.accounts.Account;
 import app.state.ShippedConfig;
+import app.task.JsonReplyServer;
 
 import com.cyvevex.digipass.mobile.android.core.DPMobileApplication;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,10 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import strings.StringTable;
 
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * A new push token, as the messaging service's new-token callback hands it on (the service's own
@@ -35,19 +32,8 @@ public class NotificationManager2Test {
      */
     @Test
     public void aNewTokenIsReportedOnceForAnAccountRegisteredUnderAnother() throws Exception {
-        List<String> requests = new ArrayList<>();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            requests.add(exchange.getRequestURI().getPath());
-            byte[] body = ("{\"" + StringTable.get(3138) + "\":\"" + StringTable.get(3139) + "\"}").getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/" + StringTable.get(5523));
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
-        try {
-            ShippedConfig.install("registry.options.host = http://127.0.0.1:" + server.getAddress().getPort() + "/token\n"
+        try (JsonReplyServer server = new JsonReplyServer("{\"" + StringTable.get(3138) + "\":\"" + StringTable.get(3139) + "\"}")) {
+            ShippedConfig.install("registry.options.host = " + server.url("/token") + "\n"
                     + "registry.options.label = POST\n");
             DPMobileApplication.setCurrentActivity(Robolectric.buildActivity(Activity.class).setup().get());
             Account account = new Account();
@@ -64,9 +50,7 @@ public class NotificationManager2Test {
             assertEquals("new", account.getPushSerial());
             NotificationManager2.dispatchRequest("new");
             Thread.sleep(300);
-            assertEquals(1, requests.size());
-        } finally {
-            server.stop(0);
+            assertEquals(1, server.paths.size());
         }
     }
 }
