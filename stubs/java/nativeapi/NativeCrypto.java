@@ -39,7 +39,7 @@ import results.TokenConfig;
  * default 3), step (time step in seconds, default 30), digits (default 8), and one line
  * token.N=FLAGS[,PARAMS] per application token N = 1, 2, ... with FLAGS from E (enabled),
  * T (time based), C (counter based), D (displayed) and PARAMS the number of data fields it
- * signs;</li>
+ * signs, and, for a PIN-protected token, pin=MIN,MAX (the PIN's shortest and longest length);</li>
  * <li>dynamic vector (keyB): counter, failures (wrong PINs in a row), and, once a PIN is set,
  * salt and pin (hex PBKDF2 check value of the PIN).</li>
  * </ul>
@@ -359,7 +359,7 @@ public final class NativeCrypto {
     public static TokenConfig fetchTokenConfig(byte[] keyA, byte[] keyB) {
         Object t = Token.of(keyA, keyB);
         if (t instanceof Integer) {
-            return new TokenConfig((Integer) t, null, false, 0, new TokenConfig.Token[0], 0);
+            return new TokenConfig((Integer) t, null, false, 0, new TokenConfig.Token[0], 0, false, 0, 0, false);
         }
         Token token = (Token) t;
         long now = System.currentTimeMillis() / 1000;
@@ -374,7 +374,9 @@ public final class NativeCrypto {
                     flags.indexOf('E') >= 0, timeBased, flags.indexOf('D') >= 0,
                     new byte[] {(byte) intOf(token.a, "digits", 8)}, token.params(i));
         }
-        return new TokenConfig(0, token.a.get("serial"), hasCounter, counter, tokens, now);
+        String[] pin = token.a.containsKey("pin") ? token.a.get("pin").split(",") : new String[] {"0", "0"};
+        return new TokenConfig(0, token.a.get("serial"), hasCounter, counter, tokens, now, token.a.containsKey("pin"),
+                Integer.parseInt(pin[0].trim()), Integer.parseInt(pin[1].trim()), token.attemptsLeft() <= 0);
     }
 
     /** The offset in seconds to add to the device clock to reach the server's. */

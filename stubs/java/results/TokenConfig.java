@@ -2,8 +2,8 @@ package results;
 
 /**
  * Stand-in for the vendor SDK's token information: the serial number, the event counter, the
- * time the information was read (seconds) and the application tokens with their settings and
- * current moving factor (time step or counter).
+ * time the information was read (seconds), the application tokens with their settings and
+ * current moving factor (time step or counter), and the PIN's protection, lengths and lock.
  */
 public class TokenConfig extends ApiResult {
 
@@ -41,14 +41,23 @@ public class TokenConfig extends ApiResult {
     private final int counterValue;
     private final Token[] tokens;
     private final long currentTime;
+    private final boolean pinProtected;
+    private final int minPinLength;
+    private final int maxPinLength;
+    private final boolean locked;
 
-    public TokenConfig(int returnCode, String serialNumber, boolean counter, int counterValue, Token[] tokens, long currentTime) {
+    public TokenConfig(int returnCode, String serialNumber, boolean counter, int counterValue, Token[] tokens, long currentTime,
+            boolean pinProtected, int minPinLength, int maxPinLength, boolean locked) {
         super(returnCode);
         this.serialNumber = serialNumber;
         this.counter = counter;
         this.counterValue = counterValue;
         this.tokens = tokens;
         this.currentTime = currentTime;
+        this.pinProtected = pinProtected;
+        this.minPinLength = minPinLength;
+        this.maxPinLength = maxPinLength;
+        this.locked = locked;
     }
 
     public String getSerialNumber() { return serialNumber; }
@@ -56,4 +65,8 @@ public class TokenConfig extends ApiResult {
     public int getCounter() { return counterValue; }
     public Token[] getTokens() { return tokens; }
     public long getCurrentTime() { return currentTime; }
+    public boolean isPinProtected() { return pinProtected; }
+    public int getMinPinLength() { return minPinLength; }
+    public int getMaxPinLength() { return maxPinLength; }
+    public boolean isLocked() { return locked; }
 }

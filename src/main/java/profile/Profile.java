@@ -13,9 +13,10 @@ import results.TokenConfig;
 
 /**
  * The token profile an account's keys open: its identity (id, serial number, user identifier),
- * its PIN rules, its state and its tokens. The serial number, counter and tokens are read from
- * the profile data by the token library; the other members are not in that data yet and keep
- * their defaults.
+ * its PIN rules, its state and its tokens. The serial number (also its masked number), counter,
+ * tokens, PIN rules and lock are read from the profile data by the token library; the default
+ * mark and the mode are the stored account's (its level). The other members have no source in
+ * the app and keep their defaults.
  */
 public class Profile {
 
@@ -91,6 +92,8 @@ public class Profile {
         this.id = account.getName();
         this.name = account.getName();
         this.deviceId = account.getDeviceId();
+        this.default_ = account.isDefault();
+        this.mode = (byte) account.getLevel();
         read(NativeCrypto.fetchTokenConfig(account.getPrimaryKey(), account.getSecondaryKey()));
     }
 
@@ -117,9 +120,9 @@ public class Profile {
     }
 
     /**
-     * Takes the serial number, the counter and the tokens the token library reads from the
-     * profile data, and enables the profile; data it can't read leaves the profile empty and
-     * disabled.
+     * Takes the serial number, the counter, the tokens, the PIN rules and the lock the token
+     * library reads from the profile data, and enables the profile; data it can't read leaves the
+     * profile empty and disabled.
      */
     private void read(TokenConfig config) {
         if (config.getReturnCode() != 0) {
@@ -127,12 +130,19 @@ public class Profile {
         }
         enabled = true;
         serialNumber = config.getSerialNumber();
+        maskedNumber = serialNumber;
         counter = config.getCounter();
+        pinRequired = config.isPinProtected();
+        pinEnabled = pinRequired;
+        minPinLength = config.getMinPinLength();
+        slotCount = config.getMaxPinLength();
+        locked = config.isLocked();
         TokenConfig.Token[] source = config.getTokens();
         tokens = new Token[source.length];
         for (int i = 0; i < source.length; i++) {
             tokens[i] = new Token((byte) source[i].getParamCount(), new byte[0], source[i].getLimits(),
                     source[i].isEnabled());
+            max = Math.max(max, source[i].getLimits()[0]);
         }
     }
 

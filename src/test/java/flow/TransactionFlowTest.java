@@ -38,7 +38,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The server's pending transactions of the catalog's endpoint. Its requests carry the active
+ * The server's pending transactions of the shipped catalog's endpoint. Its requests carry the active
  * profile's device id, which profiles don't hold yet, so the list is entered here as the list task
  * shows it.
  */
@@ -51,14 +51,7 @@ public class TransactionFlowTest {
 
     @Before
     public void theListOfTwoTransactions() throws Exception {
-        ShippedConfig.install("envelopeCodec.items.0 = nodes.Endpoint\n"
-                + "envelopeCodec.items.0.@name = Transactions\n"
-                + "envelopeCodec.items.0.@handler.s1369 = row\n"
-                + "envelopeCodec.items.0.@parser.s1370 = Back\n"
-                + "envelopeCodec.items.0.@parser.s1371 = Menu\n"
-                + "envelopeCodec.items.0.@handler.s1361 = detail\n"
-                + "envelopeCodec.items.0.@parser.s1362 = Back\n"
-                + "envelopeCodec.items.0.@parser.s1365 = Confirm\n");
+        ShippedConfig.install();
         DPMobileApplication.setCurrentActivity(Robolectric.buildActivity(Activity.class).setup().get());
         Account account = new Account();
         account.setName("Main");
@@ -69,7 +62,7 @@ public class TransactionFlowTest {
         manager.attachActivity(screen);
         manager.showMainScreen();
 
-        Endpoint endpoint = (Endpoint) SecureResourceManager.getCurrentConfig().getEnvelopeCodec().getItems().get(0);
+        Endpoint endpoint = (Endpoint) SecureResourceManager.getCurrentConfig().getEnvelopeCodec().getItems().get(1);
         List<ChannelInfo> list = Arrays.asList(transaction("Rent", "Rent to Bob"), transaction("Gift", "Gift to Ann"));
         flow = new TransactionFlow(screen, endpoint, null);
         manager.setCurrentFlow(flow);
@@ -93,15 +86,16 @@ public class TransactionFlowTest {
         assertEquals(13, screen.getCurrentStep());
     }
 
-    /** The home page's transactions (8) ask the server for the list; an empty reply shows as an error. */
+    /**
+     * The home page's transactions (8) ask the shipped endpoint's server for the list; an empty
+     * reply shows as an error.
+     */
     @Test
     public void anEmptyReplyToTheListRequestShowsItsMessage() throws Exception {
-        try (JsonReplyServer server = new JsonReplyServer("{}")) {
-            ShippedConfig.install("envelopeCodec.items.0 = nodes.Endpoint\n"
-                    + "envelopeCodec.items.0.signedRequest.options.host = " + server.url("/list") + "\n"
-                    + "envelopeCodec.items.0.signedRequest.options.label = POST\n");
+        try (JsonReplyServer server = new JsonReplyServer("{}", 8765)) {
             manager.showMainScreen();
             screen.act(8, () -> screen.dialogs.stream().anyMatch(d -> d.getErrorId() != null));
+            assertEquals("[/transactions]", server.paths.toString());
             assertEquals("The server's reply holds no entries", screen.dialogs.get(screen.dialogs.size() - 1).getMessage());
         }
     }

@@ -3,6 +3,7 @@ package app.auth;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import app.accounts.Account;
@@ -85,6 +86,23 @@ public class TokenControllerTest {
         assertEquals("The PIN is wrong.", refusal("1357"));
     }
 
+    /**
+     * A profile whose data asks for a PIN of 4 to 8 digits: a challenge's response, signing with
+     * the shipped catalog entry and changing the PIN refuse a missing or short one with their
+     * messages. (Signing without a PIN falls back to the held secret, which without one is a hidden
+     * text, SecretHolder.java:29, entry 4741.)
+     */
+    @Test
+    public void aProfileThatRequiresAPinRefusesAMissingOrShortOne() throws Exception {
+        account.setPrimaryKey((new String(account.getPrimaryKey()) + "pin=4,8\n").getBytes());
+        ComponentRegistry entry = (ComponentRegistry) SecureResourceManager.getCurrentConfig().getEnvelopeCodec().getItems().get(0);
+        assertEquals("Enter your PIN.", refusal(() -> TokenController.generateResponse("", "1234", false)));
+        assertEquals("The PIN must have at least 4 digits.", refusal(() -> TokenController.signData(entry, 1, "12", null, false)));
+        assertEquals("Enter your current PIN.", refusal(() -> TokenController.changePin("", "1357", "1357")));
+        assertEquals("The current PIN is too short.", refusal(() -> TokenController.changePin("12", "1357", "1357")));
+        assertNull(refusal(() -> TokenController.signData(entry, 1, "1234", null, false)));
+    }
+
     @Test
     public void wrongPinsCountDownThenLockTheToken() throws Exception {
         TokenController.changePin("", "1357", "1357");
@@ -136,6 +154,9 @@ public class TokenControllerTest {
         assertNotEquals(response, TokenController.generateResponse(null, "5678", false));
         account.setSecondaryKey(before);
         assertEquals(response, TokenController.generateResponse(null, "1234", false));
+
+        TokenController.changePin("", "1357", "1357");
+        assertEquals("The current PIN is wrong.", refusal(() -> TokenController.generateResponse("0000", "1234", false)));
     }
 
     @Test

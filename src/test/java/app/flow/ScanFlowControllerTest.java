@@ -16,6 +16,7 @@ import com.cyvevex.dp4mobile.common.managers.BackupManager;
 import com.cyvevex.dp4mobile.common.managers.FlowManager;
 import com.cyvevex.dp4mobile.common.utils.AbstractStaticProperties;
 
+import items.MenuItem2;
 import items.TextItem;
 
 import nativeapi.NativeCrypto;
@@ -31,36 +32,17 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 
-/** The token flow of a catalog entry, as the home page's id 100 + i starts it. */
+/** The token flow of the shipped catalog entry, as the home page's id 100 + i starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanFlowControllerTest {
 
     private static final String VECTOR = "serial=0012345678\nsecret=00112233445566778899aabbccddeeff\ndigits=6\ntoken.1=E\ntoken.2=E\n";
 
-    /** Entry 0 signs with token 1 and shows its result; entry 1 shows the direct page. */
-    private static final String CATALOG = "envelopeCodec.items.0 = nodes.AccountNode\n"
-            + "envelopeCodec.items.0.@name = Sign\n"
-            + "envelopeCodec.items.0.interactive = true\n"
-            + "envelopeCodec.items.0.inputPage = true\n"
-            + "envelopeCodec.items.0.tokenId = 1\n"
-            + "envelopeCodec.items.0.options.resultPage = true\n"
-            + "envelopeCodec.items.0.@format.s1658 = Unlock\n"
-            + "envelopeCodec.items.0.@format.s1667 = Sign in\n"
-            + "envelopeCodec.items.0.@format.s1668 = Authenticator\n"
-            + "envelopeCodec.items.0.@format.s1669 = Use your fingerprint.\n"
-            + "envelopeCodec.items.0.@format.s1673 = Device\n"
-            + "envelopeCodec.items.0.@parser.s1463 = Back\n"
-            + "envelopeCodec.items.0.@parser.s1465 = Sign\n"
-            + "envelopeCodec.items.0.@factory.s1395 = Code\n"
-            + "envelopeCodec.items.0.@handler.s1395 = code\n"
-            + "envelopeCodec.items.0.@factory.s1398 = Host code\n"
-            + "envelopeCodec.items.0.@handler.s1398 = host\n"
-            + "envelopeCodec.items.0.@factory.s1404 = Time left\n"
-            + "envelopeCodec.items.0.@parser.s1406 = Done\n"
-            + "envelopeCodec.items.1 = nodes.AccountNode\n"
-            + "envelopeCodec.items.1.@name = Show\n"
-            + "envelopeCodec.items.1.interactive = true\n"
-            + "envelopeCodec.items.1.tokenId = 1\n";
+    /** Beside the shipped entry (0, signing with token 1 and showing its result), entry 2 shows the direct page. */
+    private static final String CATALOG = "envelopeCodec.items.2 = nodes.AccountNode\n"
+            + "envelopeCodec.items.2.@name = Show\n"
+            + "envelopeCodec.items.2.interactive = true\n"
+            + "envelopeCodec.items.2.tokenId = 1\n";
 
     private final TestScreen screen = new TestScreen();
     private final AppManager manager = AppManager.getInstance();
@@ -105,6 +87,7 @@ public class ScanFlowControllerTest {
         Field held = SecretHolder.class.getDeclaredField("secretData");
         held.setAccessible(true);
         held.set(null, new byte[] {1});
+        assertTrue(screen.last().getItems().stream().anyMatch(item -> item instanceof MenuItem2 && ((MenuItem2) item).getId() == 100));
         screen.act(100, 6);
         assertEquals(6, screen.getCurrentStep());
         screen.act(17, 18);
@@ -146,7 +129,7 @@ public class ScanFlowControllerTest {
 
     @Test
     public void aDirectEntryShowsItsPageAndBackExits() throws Exception {
-        screen.act(101, 17);
+        screen.act(102, 17);
         assertEquals(17, screen.getCurrentStep());
         screen.act(0, 1);
         assertEquals(1, screen.getCurrentStep());

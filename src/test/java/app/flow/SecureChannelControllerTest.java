@@ -24,7 +24,6 @@ import com.cyvevex.dp4mobile.common.managers.BackupManager;
 import com.cyvevex.dp4mobile.common.managers.ContextDataManager;
 import com.cyvevex.dp4mobile.common.managers.NotificationManager2;
 import com.cyvevex.dp4mobile.common.models.NotificationModel;
-import com.cyvevex.dp4mobile.common.utils.AbstractStaticProperties;
 
 
 import crypto.CryptoUtil;
@@ -43,12 +42,10 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 
 import strings.StringTable;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Hashtable;
 import java.util.List;
-import java.util.Properties;
 
 /**
  * The secure channel flow of a catalog account, as the home page's id 500 + i starts it: its entry
@@ -58,25 +55,25 @@ import java.util.Properties;
 @RunWith(RobolectricTestRunner.class)
 public class SecureChannelControllerTest {
 
-    private static final String CATALOG = "envelopeCodec.items.0 = nodes.Account\n"
-            + "envelopeCodec.items.0.@name = Messages\n"
-            + "envelopeCodec.items.0.region = North\n"
-            + "envelopeCodec.items.0.@format.s4838 = This is no message.\n"
-            + "envelopeCodec.items.0.@format.s1959 = Not for this app.\n"
-            + "envelopeCodec.items.0.@format.s1925 = Wrong challenge.\n"
-            + "envelopeCodec.items.0.@format.s1955 = Unknown account.\n"
-            + "envelopeCodec.items.0.@factory.s1388 = Details\n"
-            + "envelopeCodec.items.0.@parser.s1392 = Sign\n"
-            + "envelopeCodec.items.0.@parser.s1393 = Code\n"
-            + "envelopeCodec.items.0.@parser.s1394 = Back\n"
-            + "envelopeCodec.items.0.@parser.s1316 = Back\n"
-            + "envelopeCodec.items.0.@parser.s1317 = Sign\n"
-            + "envelopeCodec.items.0.@handler.s1321 = code\n"
-            + "envelopeCodec.items.0.@factory.s1324 = Time left\n"
-            + "envelopeCodec.items.0.@parser.s1326 = Done\n"
-            + "envelopeCodec.items.0.@parser.s1493 = Back\n"
-            + "envelopeCodec.items.0.@parser.s1494 = Sign\n"
-            + "envelopeCodec.items.0.@factory.s1957 = Fetching the message\n"
+    private static final String CATALOG = "envelopeCodec.items.2 = nodes.Account\n"
+            + "envelopeCodec.items.2.@name = Messages\n"
+            + "envelopeCodec.items.2.region = North\n"
+            + "envelopeCodec.items.2.@format.s4838 = This is no message.\n"
+            + "envelopeCodec.items.2.@format.s1959 = Not for this app.\n"
+            + "envelopeCodec.items.2.@format.s1925 = Wrong challenge.\n"
+            + "envelopeCodec.items.2.@format.s1955 = Unknown account.\n"
+            + "envelopeCodec.items.2.@factory.s1388 = Details\n"
+            + "envelopeCodec.items.2.@parser.s1392 = Sign\n"
+            + "envelopeCodec.items.2.@parser.s1393 = Code\n"
+            + "envelopeCodec.items.2.@parser.s1394 = Back\n"
+            + "envelopeCodec.items.2.@parser.s1316 = Back\n"
+            + "envelopeCodec.items.2.@parser.s1317 = Sign\n"
+            + "envelopeCodec.items.2.@handler.s1321 = code\n"
+            + "envelopeCodec.items.2.@factory.s1324 = Time left\n"
+            + "envelopeCodec.items.2.@parser.s1326 = Done\n"
+            + "envelopeCodec.items.2.@parser.s1493 = Back\n"
+            + "envelopeCodec.items.2.@parser.s1494 = Sign\n"
+            + "envelopeCodec.items.2.@factory.s1957 = Fetching the message\n"
             + "randomSource.methods.0 = methods.WebMethod\n"
             + "randomSource.methods.0.id = web-1\n";
 
@@ -87,8 +84,6 @@ public class SecureChannelControllerTest {
     @Before
     public void theEntryPage() throws Exception {
         ShippedConfig.install(CATALOG);
-        switches().setProperty("app.format.default", "-");
-        switches().setProperty("app.format.fallback", "-");
         DPMobileApplication.setCurrentActivity(Robolectric.buildActivity(Activity.class).setup().get());
         account = new Account();
         account.setName("Main");
@@ -98,7 +93,7 @@ public class SecureChannelControllerTest {
         BackupManager.getInstance().getState().setCurrent(account);
         manager.attachActivity(screen);
         manager.showMainScreen();
-        screen.act(500, 38);
+        screen.act(502, 38);
         assertTrue(manager.getFlow() instanceof SecureChannelController);
     }
 
@@ -167,8 +162,8 @@ public class SecureChannelControllerTest {
     @Test
     public void aPendingRequestRunsWithANetworkAndAStoredAccount() throws Exception {
         ShippedConfig.install(CATALOG + "registry.defaultAccountName = Messages\n"
-                + "envelopeCodec.items.0.@factory.s1327 = Back to the page\n"
-                + "envelopeCodec.items.0.@parser.s1328 = Send\n");
+                + "envelopeCodec.items.2.@factory.s1327 = Back to the page\n"
+                + "envelopeCodec.items.2.@parser.s1328 = Send\n");
         Hashtable<String, String> link = new Hashtable<>();
         for (int key = 4736; key <= 4738; key++) {
             link.put(StringTable.get(key), "http://127.0.0.1:8765/done");
@@ -261,8 +256,8 @@ public class SecureChannelControllerTest {
     private List<String> pushFor(NotificationModel saved, String methodId, int step) throws Exception {
         try (JsonReplyServer server = new JsonReplyServer("{\"" + StringTable.get(3103) + "\":\"" + message(3, "Main", "id=1\nsuccess=1\n") + "\"}")) {
             ShippedConfig.install(CATALOG.replace("id = web-1", "id = " + methodId)
-                    + "envelopeCodec.items.0.options.host = " + server.url("/channel") + "\n"
-                    + "envelopeCodec.items.0.options.label = POST\n");
+                    + "envelopeCodec.items.2.options.host = " + server.url("/channel") + "\n"
+                    + "envelopeCodec.items.2.options.label = POST\n");
             account.setActive(true);
             BackupManager.getInstance().getState().getNotifications().setNotification(saved);
             NotificationManager2.setActive(true);
@@ -274,17 +269,8 @@ public class SecureChannelControllerTest {
         }
     }
 
-    /** The app's switches (static properties), which AppSettings reads. */
-    private static Properties switches() throws Exception {
-        Field properties = AbstractStaticProperties.class.getDeclaredField("properties");
-        properties.setAccessible(true);
-        return (Properties) properties.get(AbstractStaticProperties.getInstance());
-    }
-
     @After
-    public void forgetTheSwitchesAndData() throws Exception {
-        switches().remove("app.format.default");
-        switches().remove("app.format.fallback");
+    public void forgetTheData() throws Exception {
         ContextDataManager.initialize();
     }
 }

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A server on 127.0.0.1 (a free port) that answers every request with one JSON reply, marked as
+ * A server on 127.0.0.1 (a free port, or the one given) that answers every request with one JSON reply, marked as
  * the tasks read JSON (entry 5523), and keeps each request's path.
  */
 public final class JsonReplyServer implements AutoCloseable {
@@ -21,8 +21,12 @@ public final class JsonReplyServer implements AutoCloseable {
     private final HttpServer server;
 
     public JsonReplyServer(String reply) throws IOException {
+        this(reply, 0);
+    }
+
+    public JsonReplyServer(String reply, int port) throws IOException {
         byte[] body = reply.getBytes(StandardCharsets.UTF_8);
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", exchange -> {
             paths.add(exchange.getRequestURI().getPath());
             exchange.getResponseHeaders().set("Content-Type", "application/" + StringTable.get(5523));

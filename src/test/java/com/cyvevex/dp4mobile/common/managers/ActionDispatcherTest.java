@@ -49,12 +49,12 @@ public class ActionDispatcherTest {
 
     @Before
     public void anAccountAndACatalogEntry() throws Exception {
-        ShippedConfig.install("envelopeCodec.items.0 = nodes.AccountNode\n"
-                + "envelopeCodec.items.0.@name = " + action("sign") + "\n"
-                + "envelopeCodec.items.0.type = 1\n"
-                + "envelopeCodec.items.0.usesToken = true\n"
-                + "envelopeCodec.items.0.tokenId = 1\n"
-                + "envelopeCodec.items.0.interactive = true\n"
+        ShippedConfig.install("envelopeCodec.items.2 = nodes.AccountNode\n"
+                + "envelopeCodec.items.2.@name = " + action("sign") + "\n"
+                + "envelopeCodec.items.2.type = 1\n"
+                + "envelopeCodec.items.2.usesToken = true\n"
+                + "envelopeCodec.items.2.tokenId = 1\n"
+                + "envelopeCodec.items.2.interactive = true\n"
                 + "cipherEngine.items.0.@name = " + action("activate") + "\n");
         DPMobileApplication.setCurrentActivity(Robolectric.buildActivity(Activity.class).setup().get());
         Account account = new Account();
