@@ -22,7 +22,7 @@ import java.util.Map;
 /**
  * Stands in for the authentication server, which can't be had: an HTTP server on 127.0.0.1 (port
  * 8765, where the app's configuration points, or given) answering the requests the app's tasks
- * send. The last part of the path names the operation: activate, register, config, login, message,
+ * send. The last part of the path names the operation: activate, register, config, message,
  * transactions, submit, and a deep-link transaction's status report (kept and echoed back).
  * Parameters come from the query and a form-encoded body; the reply is form-encoded
  * {@code name=value} pairs joined by {@code &}, computed from the request and the server's state
@@ -102,12 +102,6 @@ public final class AuthServer {
             case "config":
                 reply.put("version", digest(encode(params)).substring(0, 8));
                 reply.put("message", "Configuration for " + device);
-                break;
-            case "login":
-                // A remote section's login carries its number, identifier and code (flow.JsonParser).
-                reply.put("session", digest("session:" + params.get("number") + ":" + params.get("identifier") + ":"
-                        + params.get("code")).substring(0, 16));
-                reply.put("message", "Login accepted for " + params.get("identifier"));
                 break;
             case "message":
                 reply.put("message", "Server message for " + (device.isEmpty() ? "this device" : device));
