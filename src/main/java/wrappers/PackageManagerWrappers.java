@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import com.google.android.gms.common.util.UidVerifier;
 import com.google.android.gms.common.wrappers.PackageManagerWrapper;
 
 /**
@@ -11,8 +12,11 @@ import com.google.android.gms.common.wrappers.PackageManagerWrapper;
  * uid, and the packages a uid runs as.
  */
 public class PackageManagerWrappers extends PackageManagerWrapper {
+    private final Context context;
+
     private PackageManagerWrappers(Context context) {
         super(context);
+        this.context = context;
     }
 
     public static PackageManagerWrappers forContext(Context context) {
@@ -23,13 +27,13 @@ public class PackageManagerWrappers extends PackageManagerWrapper {
      * A package the uid does not own is not found.
      */
     public PackageInfo getPackageInfoForUser(String packageName, int flags, int uid) throws PackageManager.NameNotFoundException {
-        if (!zza(uid, packageName)) {
+        if (!UidVerifier.uidHasPackageName(context, uid, packageName)) {
             throw new PackageManager.NameNotFoundException(packageName);
         }
         return getPackageInfo(packageName, flags);
     }
 
     public String[] getPackagesForUid(int uid) {
-        return zza.getPackageManager().getPackagesForUid(uid);
+        return context.getPackageManager().getPackagesForUid(uid);
     }
 }

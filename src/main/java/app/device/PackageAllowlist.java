@@ -2,7 +2,7 @@ package app.device;
 
 import strings.StringTable;
 import app.playservices.SignatureVerifier;
-import com.google.android.gms.common.wrappers.Wrappers;
+import com.google.android.gms.common.util.UidVerifier;
 
 import android.annotation.TargetApi;
 import android.content.Context;
@@ -39,6 +39,6 @@ public final class PackageAllowlist {
     @TargetApi(19)
     public static boolean isAllowedPackage(Context context, int uid, String packageName) {
         // True only when this uid is associated with exactly this package name.
-        return Wrappers.packageManager(context).zza(uid, packageName);
+        return UidVerifier.uidHasPackageName(context, uid, packageName);
     }
 }
