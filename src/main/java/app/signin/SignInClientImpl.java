@@ -8,12 +8,12 @@ import android.util.Log;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Scope;
-import com.google.android.gms.common.internal.ClientSettings;
 import com.google.android.gms.signin.SignInOptions;
 
 import java.util.Set;
 
 import app.common.AccountReply;
+import app.common.ClientConfig;
 import com.google.android.gms.common.internal.Preconditions;
 import app.signinapi.ClientBuilder;
 import app.signinapi.SignInApiClient;
@@ -36,22 +36,22 @@ implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFail
 	private final ClientBuilder<? extends SignInApiClient, SignInOptions> clientBuilder;
 
 	private Set<Scope> scopes;
-	private ClientSettings clientSettings;
+	private ClientConfig clientSettings;
 	private SignInApiClient signInClient;
 	SignInResultListener callbacks;
 
-	public SignInClientImpl(Context context, Handler handler, ClientSettings clientSettings)
+	public SignInClientImpl(Context context, Handler handler, ClientConfig clientSettings)
 	{
 		this(context, handler, clientSettings, DEFAULT_CLIENT_BUILDER);
 	}
 
-	public SignInClientImpl(Context context, Handler handler, ClientSettings clientSettings, ClientBuilder<? extends SignInApiClient, SignInOptions> clientBuilder)
+	public SignInClientImpl(Context context, Handler handler, ClientConfig clientSettings, ClientBuilder<? extends SignInApiClient, SignInOptions> clientBuilder)
 	{
 		this.context = context;
 		this.handler = handler;
 		// Settings must be non-null; scopes are read from them once, here.
 		this.clientSettings = Preconditions.checkNotNull(clientSettings, StringTable.get(5439));
-		this.scopes = clientSettings.getRequiredScopes();
+		this.scopes = clientSettings.getScopes();
 		this.clientBuilder = clientBuilder;
 	}
 
@@ -133,9 +133,9 @@ implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFail
 		
 		// The session id is this instance's identity hash and is set before the client is built
 		// from these settings.
-		clientSettings.zae(System.identityHashCode(this));
+		clientSettings.setClientSessionId(System.identityHashCode(this));
 		
-		this.signInClient = this.clientBuilder.buildClient(this.context, this.handler.getLooper(), this.clientSettings, this.clientSettings.zaa(), this, this);
+		this.signInClient = this.clientBuilder.buildClient(this.context, this.handler.getLooper(), this.clientSettings, this.clientSettings.getSignInSettings(), this, this);
 		// The listener is set before connecting or posting, so both paths can report to it.
 		this.callbacks = connectionProgressReportCallbacks;
 		

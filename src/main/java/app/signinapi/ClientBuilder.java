@@ -4,11 +4,12 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.common.internal.ClientSettings;
+
+import app.common.ClientConfig;
 
 /**
  * Builds a client of type C from its options O, reporting to the two listeners.
  */
 public interface ClientBuilder<C, O> {
-	C buildClient(Context context, Looper looper, ClientSettings settings, O options, GoogleApiClient.ConnectionCallbacks connectionCallbacks, GoogleApiClient.OnConnectionFailedListener failedListener);
+	C buildClient(Context context, Looper looper, ClientConfig config, O options, GoogleApiClient.ConnectionCallbacks connectionCallbacks, GoogleApiClient.OnConnectionFailedListener failedListener);
 }

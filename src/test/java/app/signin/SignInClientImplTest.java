@@ -16,7 +16,6 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.internal.ClientSettings;
 import com.google.android.gms.signin.SignInOptions;
 
 import java.util.ArrayList;
@@ -30,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import app.common.AccountReply;
+import app.common.ClientConfig;
 import app.signinapi.ClientBuilder;
 import app.signinapi.SignInApiClient;
 import app.signinresult.SignInCallbacks;
@@ -82,8 +82,8 @@ public class SignInClientImplTest {
         return new ConnectionResult(code);
     }
 
-    private static ClientSettings settings(Set<Scope> scopes) {
-        return new ClientSettings(null, scopes, null, 0, null, null, null, null);
+    private static ClientConfig settings(Set<Scope> scopes) {
+        return new ClientConfig(scopes, null);
     }
 
     private SignInClientImpl connect(Set<Scope> scopes) {
