@@ -89,18 +89,20 @@ public class TokenControllerTest {
     /**
      * A profile whose data asks for a PIN of 4 to 8 digits: a challenge's response, signing with
      * the shipped catalog entry and changing the PIN refuse a missing or short one with their
-     * messages. (Signing without a PIN falls back to the held secret, which without one is a hidden
+     * messages, and a wrong one once a PIN is set. (Signing without a PIN falls back to the held secret, which without one is a hidden
      * text, SecretHolder.java:29, entry 4741.)
      */
     @Test
     public void aProfileThatRequiresAPinRefusesAMissingOrShortOne() throws Exception {
+        TokenController.changePin("", "1357", "1357");
         account.setPrimaryKey((new String(account.getPrimaryKey()) + "pin=4,8\n").getBytes());
         ComponentRegistry entry = (ComponentRegistry) SecureResourceManager.getCurrentConfig().getEnvelopeCodec().getItems().get(0);
         assertEquals("Enter your PIN.", refusal(() -> TokenController.generateResponse("", "1234", false)));
         assertEquals("The PIN must have at least 4 digits.", refusal(() -> TokenController.signData(entry, 1, "12", null, false)));
-        assertEquals("Enter your current PIN.", refusal(() -> TokenController.changePin("", "1357", "1357")));
-        assertEquals("The current PIN is too short.", refusal(() -> TokenController.changePin("12", "1357", "1357")));
-        assertNull(refusal(() -> TokenController.signData(entry, 1, "1234", null, false)));
+        assertEquals("Enter your current PIN.", refusal(() -> TokenController.changePin("", "2468", "2468")));
+        assertEquals("The current PIN is too short.", refusal(() -> TokenController.changePin("12", "2468", "2468")));
+        assertNull(refusal(() -> TokenController.signData(entry, 1, "1357", null, false)));
+        assertEquals("The PIN is wrong.", refusal(() -> TokenController.signData(entry, 1, "2468", null, false)));
     }
 
     @Test
