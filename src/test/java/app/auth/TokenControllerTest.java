@@ -89,8 +89,8 @@ public class TokenControllerTest {
     /**
      * A profile whose data asks for a PIN of 4 to 8 digits: a challenge's response, signing with
      * the shipped catalog entry and changing the PIN refuse a missing or short one with their
-     * messages, and a wrong one once a PIN is set. (Signing without a PIN falls back to the held secret, which without one is a hidden
-     * text, SecretHolder.java:29, entry 4741.)
+     * messages, and signing a wrong one. (Signing without a PIN falls back to the held secret,
+     * which without one is a hidden text, SecretHolder.java:29, entry 4741.)
      */
     @Test
     public void aProfileThatRequiresAPinRefusesAMissingOrShortOne() throws Exception {
