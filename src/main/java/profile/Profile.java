@@ -38,8 +38,6 @@ public class Profile {
 
     private int max;
 
-    private String maskedNumber;
-
     private int profileNumber;
 
     private int rank;
@@ -59,8 +57,6 @@ public class Profile {
     private int minPinLength;
 
     private boolean pinRequired;
-
-    private boolean pinEnabled;
 
     private boolean hexFormat;
 
@@ -130,10 +126,8 @@ public class Profile {
         }
         enabled = true;
         serialNumber = config.getSerialNumber();
-        maskedNumber = serialNumber;
         counter = config.getCounter();
         pinRequired = config.isPinProtected();
-        pinEnabled = pinRequired;
         minPinLength = config.getMinPinLength();
         slotCount = config.getMaxPinLength();
         locked = config.isLocked();
@@ -191,8 +185,11 @@ public class Profile {
         return max;
     }
 
+    /**
+     * @return the serial number, which the pages show and prefill as the profile's number
+     */
     public String getMaskedNumber() {
-        return maskedNumber;
+        return serialNumber;
     }
 
     public int getProfileNumber() {
@@ -238,8 +235,11 @@ public class Profile {
         return pinRequired;
     }
 
+    /**
+     * @return true when the profile's PIN is asked, the same as {@link #isPinRequired()}
+     */
     public boolean isPinEnabled() {
-        return pinEnabled;
+        return pinRequired;
     }
 
     public boolean usesHexFormat() {
