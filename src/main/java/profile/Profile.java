@@ -142,9 +142,10 @@ public class Profile {
 
     /**
      * @param index the token's number, from 1, as catalog entries and the token library count them
+     * @return the token, or null when the profile holds none of that number
      */
     public Token getToken(int index) {
-        return tokens[index - 1];
+        return index > 0 && index <= tokens.length ? tokens[index - 1] : null;
     }
 
     public String getId() {

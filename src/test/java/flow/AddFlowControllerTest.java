@@ -62,16 +62,9 @@ public class AddFlowControllerTest {
         });
         server.start();
         host = "http://127.0.0.1:" + server.getAddress().getPort();
-        ShippedConfig.install("cipherEngine.items.0 = app.model.AdvancedSection\n"
-                + "cipherEngine.items.0.@name = Bank\n"
-                + "cipherEngine.items.0.securitySection.@name = Activate\n"
-                + "cipherEngine.items.0.securitySection.@provider.s1485 = Name\n"
-                + "cipherEngine.items.0.securitySection.@provider.s1486 = Secret\n"
-                + "cipherEngine.items.0.securitySection.@provider.s1487 = Certificate\n"
-                + "cipherEngine.items.0.securitySection.@parser.s1378 = Back\n"
-                + "cipherEngine.items.0.securitySection.@parser.s1379 = Activate\n"
-                + "cipherEngine.items.0.displaySection.sectionNodes.options.host = " + host + "/register\n"
-                + "cipherEngine.items.0.displaySection.sectionNodes.options.label = POST\n"
+        // The shipped section, registering with this server; beside it a remote section, which a
+        // configuration holding a local one can't also link to (ActionDispatcher casts by kind).
+        ShippedConfig.install("cipherEngine.items.0.displaySection.sectionNodes.options.host = " + host + "/register\n"
                 + "cipherEngine.items.1 = app.model.ProfileSection\n"
                 + "registry.options.host = " + host + "/login\n");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -87,16 +87,16 @@ public class TransactionFlowTest {
     }
 
     /**
-     * The home page's transactions (8) ask the shipped endpoint's server for the list; an empty
-     * reply shows as an error.
+     * The home page's transactions (8) ask the shipped endpoint's server for the list; a reply
+     * without one shows the endpoint's message.
      */
     @Test
-    public void anEmptyReplyToTheListRequestShowsItsMessage() throws Exception {
-        try (JsonReplyServer server = new JsonReplyServer("{}", 8765)) {
+    public void aReplyWithoutAListShowsTheEndpointsMessage() throws Exception {
+        try (JsonReplyServer server = new JsonReplyServer("{\"count\":\"0\"}", 8765)) {
             manager.showMainScreen();
             screen.act(8, () -> screen.dialogs.stream().anyMatch(d -> d.getErrorId() != null));
             assertEquals("[/transactions]", server.paths.toString());
-            assertEquals("The server's reply holds no entries", screen.dialogs.get(screen.dialogs.size() - 1).getMessage());
+            assertEquals("The server has no transactions for this device.", screen.dialogs.get(screen.dialogs.size() - 1).getMessage());
         }
     }
 

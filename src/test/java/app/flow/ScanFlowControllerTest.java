@@ -16,6 +16,7 @@ import com.cyvevex.dp4mobile.common.managers.BackupManager;
 import com.cyvevex.dp4mobile.common.managers.FlowManager;
 import com.cyvevex.dp4mobile.common.utils.AbstractStaticProperties;
 
+import items.EditItem;
 import items.MenuItem2;
 import items.TextItem;
 
@@ -38,11 +39,11 @@ public class ScanFlowControllerTest {
 
     private static final String VECTOR = "serial=0012345678\nsecret=00112233445566778899aabbccddeeff\ndigits=6\ntoken.1=E\ntoken.2=E\n";
 
-    /** Beside the shipped entry (0, signing with token 1 and showing its result), entry 2 shows the direct page. */
-    private static final String CATALOG = "envelopeCodec.items.2 = nodes.AccountNode\n"
-            + "envelopeCodec.items.2.@name = Show\n"
-            + "envelopeCodec.items.2.interactive = true\n"
-            + "envelopeCodec.items.2.tokenId = 1\n";
+    /** Beside the shipped entry (0, signing with token 1 and showing its result), entry 3 shows the direct page. */
+    private static final String CATALOG = "envelopeCodec.items.3 = nodes.AccountNode\n"
+            + "envelopeCodec.items.3.@name = Show\n"
+            + "envelopeCodec.items.3.interactive = true\n"
+            + "envelopeCodec.items.3.tokenId = 1\n";
 
     private final TestScreen screen = new TestScreen();
     private final AppManager manager = AppManager.getInstance();
@@ -105,6 +106,18 @@ public class ScanFlowControllerTest {
         assertNull(manager.getFlow());
     }
 
+    /** A PIN-protected profile's entry asks for the PIN on its scan page; a locked one offers its locked action there. */
+    @Test
+    public void aPinProfileAsksForItsPinAndALockedOneShowsItsLockedAction() throws Exception {
+        account.setPrimaryKey((VECTOR + "pin=4,8\n").getBytes(StandardCharsets.UTF_8));
+        screen.act(100, 6);
+        assertTrue(screen.last().getItems().stream().anyMatch(item -> item instanceof EditItem && ((EditItem) item).getFieldId() == 2));
+        screen.act(0, 1);
+        account.setSecondaryKey("counter=0\nfailures=3\n".getBytes(StandardCharsets.UTF_8));
+        screen.act(100, 6);
+        assertEquals("Close", screen.last().getActions().get(0).getLabel().getText());
+    }
+
     @Test
     public void theResultPagesTimerEndLeavesAndForgetsTheAccount() throws Exception {
         manager.setCurrentAccount(account);
@@ -129,7 +142,7 @@ public class ScanFlowControllerTest {
 
     @Test
     public void aDirectEntryShowsItsPageAndBackExits() throws Exception {
-        screen.act(102, 17);
+        screen.act(103, 17);
         assertEquals(17, screen.getCurrentStep());
         screen.act(0, 1);
         assertEquals(1, screen.getCurrentStep());

@@ -55,35 +55,13 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SecureChannelControllerTest {
 
-    private static final String CATALOG = "envelopeCodec.items.2 = nodes.Account\n"
-            + "envelopeCodec.items.2.@name = Messages\n"
-            + "envelopeCodec.items.2.region = North\n"
-            + "envelopeCodec.items.2.@format.s4838 = This is no message.\n"
-            + "envelopeCodec.items.2.@format.s1959 = Not for this app.\n"
-            + "envelopeCodec.items.2.@format.s1925 = Wrong challenge.\n"
-            + "envelopeCodec.items.2.@format.s1955 = Unknown account.\n"
-            + "envelopeCodec.items.2.@factory.s1388 = Details\n"
-            + "envelopeCodec.items.2.@parser.s1392 = Sign\n"
-            + "envelopeCodec.items.2.@parser.s1393 = Code\n"
-            + "envelopeCodec.items.2.@parser.s1394 = Back\n"
-            + "envelopeCodec.items.2.@parser.s1316 = Back\n"
-            + "envelopeCodec.items.2.@parser.s1317 = Sign\n"
-            + "envelopeCodec.items.2.@handler.s1321 = code\n"
-            + "envelopeCodec.items.2.@factory.s1324 = Time left\n"
-            + "envelopeCodec.items.2.@parser.s1326 = Done\n"
-            + "envelopeCodec.items.2.@parser.s1493 = Back\n"
-            + "envelopeCodec.items.2.@parser.s1494 = Sign\n"
-            + "envelopeCodec.items.2.@factory.s1957 = Fetching the message\n"
-            + "randomSource.methods.0 = methods.WebMethod\n"
-            + "randomSource.methods.0.id = web-1\n";
-
     private final TestScreen screen = new TestScreen();
     private final AppManager manager = AppManager.getInstance();
     private Account account;
 
     @Before
     public void theEntryPage() throws Exception {
-        ShippedConfig.install(CATALOG);
+        ShippedConfig.install();
         DPMobileApplication.setCurrentActivity(Robolectric.buildActivity(Activity.class).setup().get());
         account = new Account();
         account.setName("Main");
@@ -133,13 +111,15 @@ public class SecureChannelControllerTest {
 
     /**
      * A channel request (1) is built on the device, never scanned; a challenge (2) must carry the
-     * account's code; a response (3) must name a known account. Each error keeps the entry page.
+     * account's code; a response (3) must name a known account and a token it holds. Each error
+     * keeps the entry page.
      */
     @Test
     public void messagesThatDontFitAreRefusedOnTheEntryPage() throws Exception {
         assertEquals("Not for this app.", scan(message(1, "Main", "id=1\n")));
         assertEquals("Wrong challenge.", scan(message(2, "Main", String.valueOf(BackupManager.getActiveSession().getHash() + 1))));
         assertEquals("Unknown account.", scan(message(3, "Other", "id=1\n")));
+        assertEquals("The message names a token this account doesn't hold.", scan(message(3, "Main", "id=5\n")));
         assertEquals(38, screen.getCurrentStep());
         assertTrue(manager.getFlow() instanceof SecureChannelController);
     }
@@ -161,9 +141,7 @@ public class SecureChannelControllerTest {
      */
     @Test
     public void aPendingRequestRunsWithANetworkAndAStoredAccount() throws Exception {
-        ShippedConfig.install(CATALOG + "registry.defaultAccountName = Messages\n"
-                + "envelopeCodec.items.2.@factory.s1327 = Back to the page\n"
-                + "envelopeCodec.items.2.@parser.s1328 = Send\n");
+        ShippedConfig.install("registry.defaultAccountName = Messages\n");
         Hashtable<String, String> link = new Hashtable<>();
         for (int key = 4736; key <= 4738; key++) {
             link.put(StringTable.get(key), "http://127.0.0.1:8765/done");
@@ -232,11 +210,12 @@ public class SecureChannelControllerTest {
      */
     @Test
     public void aPushMessageFetchesItsMessageFromTheServer() throws Exception {
-        List<String> requests = pushFor(new NotificationModel("0012345678", "Main", null, "web-1"), "web-1", 46);
+        String confirm = StringTable.get(1929);
+        List<String> requests = pushFor(new NotificationModel("0012345678", "Main", null, confirm), 46);
         assertTrue(screen.dialogs.stream().allMatch(d -> d.getErrorId() == null));
-        assertEquals(1, requests.size());
+        assertEquals("[/message]", requests.toString());
         assertEquals(46, screen.getCurrentStep());
-        assertEquals("web-1", ContextDataManager.load(ContextDataManager.Type.SECURE_CHANNEL_ACTION_ID, ContextDataManager.Origin.NOTIFICATION));
+        assertEquals(confirm, ContextDataManager.load(ContextDataManager.Type.SECURE_CHANNEL_ACTION_ID, ContextDataManager.Origin.NOTIFICATION));
         assertTrue(manager.getFlow() instanceof SecureChannelController);
     }
 
@@ -247,17 +226,14 @@ public class SecureChannelControllerTest {
     @Test
     public void aPushMessageWithAChallengeKeyRunsUnderItsActionId() throws Exception {
         String retry = StringTable.get(1930);
-        pushFor(new NotificationModel("0012345678", "Main", "key", retry), retry, 39);
+        pushFor(new NotificationModel("0012345678", "Main", "key", retry), 39);
         assertEquals("key", ContextDataManager.load(ContextDataManager.Type.CHALLENGE_KEY, ContextDataManager.Origin.SERVER));
         assertEquals(39, screen.getCurrentStep());
     }
 
-    /** Saves the push message, with a web method of the given id, and opens it (802) against a server answering a successful response. */
-    private List<String> pushFor(NotificationModel saved, String methodId, int step) throws Exception {
-        try (JsonReplyServer server = new JsonReplyServer("{\"" + StringTable.get(3103) + "\":\"" + message(3, "Main", "id=1\nsuccess=1\n") + "\"}")) {
-            ShippedConfig.install(CATALOG.replace("id = web-1", "id = " + methodId)
-                    + "envelopeCodec.items.2.options.host = " + server.url("/channel") + "\n"
-                    + "envelopeCodec.items.2.options.label = POST\n");
+    /** Saves the push message and opens it (802) against a server, at the shipped address, answering a successful response. */
+    private List<String> pushFor(NotificationModel saved, int step) throws Exception {
+        try (JsonReplyServer server = new JsonReplyServer("{\"" + StringTable.get(3103) + "\":\"" + message(3, "Main", "id=1\nsuccess=1\n") + "\"}", 8765)) {
             account.setActive(true);
             BackupManager.getInstance().getState().getNotifications().setNotification(saved);
             NotificationManager2.setActive(true);

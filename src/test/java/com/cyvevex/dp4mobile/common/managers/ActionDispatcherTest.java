@@ -32,8 +32,8 @@ import java.util.Hashtable;
 /**
  * Links as the activity hands them to ActionDispatcher.dispatch, with the shipped configuration.
  * The action is read three characters past the start of the link's marker (entry 2569), whose
- * real text is hidden: here the action read keeps the token's last characters, so the test's
- * entries are named by the action a link reads.
+ * real text is hidden: here the action read keeps the token's last characters, so the shipped
+ * entries are renamed to the action a link reads.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActionDispatcherTest {
@@ -49,12 +49,7 @@ public class ActionDispatcherTest {
 
     @Before
     public void anAccountAndACatalogEntry() throws Exception {
-        ShippedConfig.install("envelopeCodec.items.2 = nodes.AccountNode\n"
-                + "envelopeCodec.items.2.@name = " + action("sign") + "\n"
-                + "envelopeCodec.items.2.type = 1\n"
-                + "envelopeCodec.items.2.usesToken = true\n"
-                + "envelopeCodec.items.2.tokenId = 1\n"
-                + "envelopeCodec.items.2.interactive = true\n"
+        ShippedConfig.install("envelopeCodec.items.0.@name = " + action("Sign") + "\n"
                 + "cipherEngine.items.0.@name = " + action("activate") + "\n");
         DPMobileApplication.setCurrentActivity(Robolectric.buildActivity(Activity.class).setup().get());
         Account account = new Account();
@@ -68,9 +63,9 @@ public class ActionDispatcherTest {
 
     @Test
     public void aLinkToACatalogEntryStartsItsTokenFlow() {
-        ActionDispatcher.dispatch("app" + MARKER + "sign");
+        ActionDispatcher.dispatch("app" + MARKER + "Sign");
         assertTrue(screen.dialogs.toString(), AppManager.getInstance().getFlow() instanceof ScanFlowController);
-        assertEquals(17, screen.getCurrentStep());
+        assertEquals(6, screen.getCurrentStep());
     }
 
     @Test
