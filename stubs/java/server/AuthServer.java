@@ -22,17 +22,22 @@ import java.util.Map;
 /**
  * Stands in for the authentication server, which can't be had: an HTTP server on 127.0.0.1 (port
  * 8765, where the app's configuration points, or given) answering the requests the app's tasks
- * send. The last part of the path names the operation: activate, register, config, message,
- * transactions, submit, and a deep-link transaction's status report (kept and echoed back).
- * Parameters come from the query and a form-encoded body; the reply is form-encoded
- * {@code name=value} pairs joined by {@code &}, computed from the request and the server's state
- * (devices, pending transactions): {@code code} (0 accepted, 2 unknown transaction),
- * {@code message}, {@code time} (epoch seconds) and the operation's own fields. An unknown
- * operation answers 404.
+ * send. The last part of the path names the operation: activate (a user and a proof get a serial),
+ * register (or, carrying a session or result, the login after it: accepted for a registration the
+ * server issued), config, message, transactions, submit, and status: a remote section's login
+ * (carrying number and identifier: accepted for a serial activated for that user, with a code) or
+ * else a deep-link transaction's status report (kept; the previous one answered). Parameters come
+ * from the query and a form-encoded body; the reply is form-encoded {@code name=value} pairs joined
+ * by {@code &}, computed from the request and the server's state (serials, devices, pending
+ * transactions): {@code code} (0 accepted, 1 refused, 2 unknown transaction), {@code message},
+ * {@code time} (epoch seconds) and the operation's own fields. An unknown operation answers 404.
  */
 public final class AuthServer {
 
     private final HttpServer http;
+
+    /** The user each issued serial was activated for. */
+    private final Map<String, String> serials = new HashMap<String, String>();
 
     /** Registration id by device id. */
     private final Map<String, String> devices = new HashMap<String, String>();
@@ -91,12 +96,25 @@ public final class AuthServer {
         switch (operation) {
             case "activate":
                 // The activation request carries the user's name and its proof (ServerActivation).
+                if (empty(params.get("user")) || empty(params.get("proof"))) {
+                    reply.put("code", "1");
+                    reply.put("message", "No user or proof");
+                    break;
+                }
                 reply.put("serial", digest(params.get("user") + ":" + params.get("proof")).substring(0, 10).toUpperCase());
+                serials.put(reply.get("serial"), params.get("user"));
                 reply.put("message", "Activated " + params.get("user"));
                 break;
             case "register":
+                if (params.containsKey("session") || params.containsKey("result")) {
+                    // The login after a registration (LoginFlow.setResult): its result is the app's
+                    // reading of the registration's payload.
+                    decide(reply, devices.containsValue(params.get("result")) ? null : "Unknown registration", "Logged in");
+                    break;
+                }
                 devices.put(device, digest("registration:" + device + ":" + params.get("user")).substring(0, 16));
-                reply.put("registration", devices.get(device));
+                // Issued as a payload the app's native library reads (hex of the registration's text).
+                reply.put("registration", hex(devices.get(device).getBytes(StandardCharsets.UTF_8)));
                 reply.put("message", "Registered " + device);
                 break;
             case "config":
@@ -131,9 +149,17 @@ public final class AuthServer {
                 }
                 break;
             case "status":
-                // A deep-link transaction's report: whatever it carries is kept and echoed back.
+                if (params.containsKey("number") && params.containsKey("identifier")) {
+                    // A remote section's login (flow.JsonParser.runSilent).
+                    String user = serials.get(params.get("number"));
+                    String reason = user == null ? "Unknown serial " + params.get("number")
+                            : !user.equals(params.get("identifier")) ? "Serial " + params.get("number") + " is another user's"
+                            : empty(params.get("code")) ? "No code" : null;
+                    decide(reply, reason, "Logged in " + user);
+                    break;
+                }
+                // A deep-link transaction's report: it is kept, and the previous one answered.
                 String previous = statuses.put(device, encode(params));
-                reply.putAll(params);
                 reply.put("previous", String.valueOf(previous));
                 reply.put("message", "Report received: " + operation);
                 break;
@@ -142,6 +168,18 @@ public final class AuthServer {
         }
         reply.put("time", Long.toString(System.currentTimeMillis() / 1000));
         return reply;
+    }
+
+    /** Puts the refusal's reason (code 1), or the acceptance's message when there is none. */
+    private static void decide(Map<String, String> reply, String reason, String accepted) {
+        if (reason != null) {
+            reply.put("code", "1");
+        }
+        reply.put("message", reason != null ? reason : accepted);
+    }
+
+    private static boolean empty(String value) {
+        return value == null || value.isEmpty();
     }
 
     /** A device's pending transactions: one made from its id when it first asks. */
@@ -158,14 +196,18 @@ public final class AuthServer {
 
     private static String digest(String text) {
         try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8))) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
+            return hex(MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8)));
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static String hex(byte[] bytes) {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : bytes) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
     }
 
     private static Map<String, String> decode(String form) {

@@ -1,7 +1,7 @@
 package app.auth2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
@@ -27,12 +27,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import profile.Attributes;
 import server.AuthServer;
 import settings.Options;
 import strings.StringTable;
 
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -172,24 +174,32 @@ public class HttpTransportTest {
         }
     }
 
+    /** A remote section's login, its parameters set as JsonParser.runSilent sets them, sent as the body the transport doesn't send. */
+    private static String login(int port, String number, String identifier, String code) throws Exception {
+        Options options = new Options();
+        Attributes.setParam(options, "number", number);
+        Attributes.setParam(options, "identifier", identifier);
+        Attributes.setParam(options, "code", code);
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/status").openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(options.getToken().getBytes(StandardCharsets.UTF_8));
+        return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
     @Test
-    public void theStandInServerAnswersARequestItIsSentFromItsValues() throws Exception {
+    public void theStandInServerAcceptsALoginOnlyForASerialItActivatedForThatUserWithACode() throws Exception {
         AuthServer authServer = AuthServer.start(0);
         try {
-            String[] serials = new String[2];
-            for (int i = 0; i < 2; i++) {
-                Options activation = ServerActivation.buildRegistrationRequest(i == 0 ? "ann" : "bob", "secret",
-                        ServerActivation.parseResponse("http://127.0.0.1:" + authServer.getPort() + "/activate 00112233"));
-                serials[i] = new String(new URL(activation.getHost()).openStream().readAllBytes(), StandardCharsets.UTF_8).split("&")[1];
-            }
-            assertNotEquals(serials[0], serials[1]);
-            ResponseHandler.getInstance().sendRequest(request("http://127.0.0.1:" + authServer.getPort() + "/message"),
-                    SecureResourceManager.getCurrentConfig().getRegistry());
-            fail();
-        } catch (ControllerException e) {
-            // It answered, and its reply was refused as holding no entries: the pairs are read
-            // only with the separators' real texts (ResponseHandler.parseParams).
-            assertEquals("empty reply", e.getCode());
+            String address = "http://127.0.0.1:" + authServer.getPort() + "/activate";
+            Options activation = ServerActivation.buildRegistrationRequest("ann", "secret", ServerActivation.parseResponse(address + " 00112233"));
+            // The raw reply (code=0&serial=...): the app reads pairs only with the separators' hidden texts.
+            String serial = new String(new URL(activation.getHost()).openStream().readAllBytes(), StandardCharsets.UTF_8).split("&")[1].substring(7);
+
+            assertTrue(login(authServer.getPort(), serial, "ann", "C0DE").startsWith("code=0&"));
+            assertTrue(login(authServer.getPort(), "UNKNOWN", "ann", "C0DE").startsWith("code=1&message=Unknown+serial"));
+            assertTrue(login(authServer.getPort(), serial, "bob", "C0DE").startsWith("code=1&message=Serial"));
+            assertTrue(login(authServer.getPort(), serial, "ann", "").startsWith("code=1&message=No+code"));
+            assertTrue(new String(new URL(address + "?user=ann").openStream().readAllBytes(), StandardCharsets.UTF_8).startsWith("code=1&"));
         } finally {
             authServer.stop();
         }
