@@ -1,5 +1,7 @@
 package server;
 
+import crypto.CryptoUtil;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -96,7 +98,7 @@ public final class AuthServer {
         switch (operation) {
             case "activate":
                 // The activation request carries the user's name and its proof (ServerActivation).
-                if (empty(params.get("user")) || empty(params.get("proof"))) {
+                if (CryptoUtil.isNullOrEmpty(params.get("user")) || CryptoUtil.isNullOrEmpty(params.get("proof"))) {
                     reply.put("code", "1");
                     reply.put("message", "No user or proof");
                     break;
@@ -114,7 +116,7 @@ public final class AuthServer {
                 }
                 devices.put(device, digest("registration:" + device + ":" + params.get("user")).substring(0, 16));
                 // Issued as a payload the app's native library reads (hex of the registration's text).
-                reply.put("registration", hex(devices.get(device).getBytes(StandardCharsets.UTF_8)));
+                reply.put("registration", CryptoUtil.toHex(devices.get(device).getBytes(StandardCharsets.UTF_8)));
                 reply.put("message", "Registered " + device);
                 break;
             case "config":
@@ -154,7 +156,7 @@ public final class AuthServer {
                     String user = serials.get(params.get("number"));
                     String reason = user == null ? "Unknown serial " + params.get("number")
                             : !user.equals(params.get("identifier")) ? "Serial " + params.get("number") + " is another user's"
-                            : empty(params.get("code")) ? "No code" : null;
+                            : CryptoUtil.isNullOrEmpty(params.get("code")) ? "No code" : null;
                     decide(reply, reason, "Logged in " + user);
                     break;
                 }
@@ -178,10 +180,6 @@ public final class AuthServer {
         reply.put("message", reason != null ? reason : accepted);
     }
 
-    private static boolean empty(String value) {
-        return value == null || value.isEmpty();
-    }
-
     /** A device's pending transactions: one made from its id when it first asks. */
     private List<String[]> pendingFor(String device) {
         List<String[]> list = pending.get(device);
@@ -196,18 +194,10 @@ public final class AuthServer {
 
     private static String digest(String text) {
         try {
-            return hex(MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8)));
+            return CryptoUtil.toHex(MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8)));
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static String hex(byte[] bytes) {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : bytes) {
-            hex.append(String.format("%02x", b));
-        }
-        return hex.toString();
     }
 
     private static Map<String, String> decode(String form) {
