@@ -16,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -26,7 +27,8 @@ import java.util.Map;
  * 8765, where the app's configuration points, or given) answering the requests the app's tasks
  * send. The last part of the path names the operation: activate (a user and a proof get a serial),
  * register (or, carrying a session or result, the login after it: accepted for a registration the
- * server issued), config, message, transactions, submit, and status: a remote section's login
+ * server issued), config, message (a channel message to the account it names, carrying the
+ * device's pending transaction), transactions, submit, and status: a remote section's login
  * (carrying number and identifier: accepted for a serial activated for that user, with a code) or
  * else a deep-link transaction's status report (kept; the previous one answered). Parameters come
  * from the query and a form-encoded body; the reply is form-encoded {@code name=value} pairs joined
@@ -124,7 +126,12 @@ public final class AuthServer {
                 reply.put("message", "Configuration for " + device);
                 break;
             case "message":
-                reply.put("message", "Server message for " + (device.isEmpty() ? "this device" : device));
+                // A channel message (NativeCrypto's text form) to the account the request names,
+                // its payload the device's pending transaction as successful response details.
+                String account = params.get("account");
+                List<String[]> waiting = pendingFor(device);
+                String refusal = CryptoUtil.isNullOrEmpty(account) ? "No account" : waiting.isEmpty() ? "No pending transaction" : null;
+                decide(reply, refusal, refusal != null ? null : channelMessage(account, waiting.get(0)));
                 break;
             case "transactions":
                 List<String[]> list = pendingFor(device);
@@ -178,6 +185,14 @@ public final class AuthServer {
             reply.put("code", "1");
         }
         reply.put("message", reason != null ? reason : accepted);
+    }
+
+    /** A plain type 3 (response) message to the account, carrying the transaction. */
+    private static String channelMessage(String account, String[] transaction) {
+        String payload = "success=1\ntransaction=" + transaction[0] + "\ntext=" + transaction[1] + "\n";
+        String fields = "type=3\nmode=0\naccount=" + account + "\nencrypted=false\npayload="
+                + CryptoUtil.toHex(payload.getBytes(StandardCharsets.UTF_8)) + "\n";
+        return "CM1" + Base64.getUrlEncoder().encodeToString(fields.getBytes(StandardCharsets.UTF_8));
     }
 
     /** A device's pending transactions: one made from its id when it first asks. */

@@ -33,10 +33,10 @@ public final class Attributes {
     }
 
     /**
-     * @return the text with every occurrence of the key replaced by the value
+     * @return the text with every occurrence of the key replaced by the value (removed for a null value)
      */
     public static String replace(String text, String key, String value) {
-        return text.replace(key, value);
+        return text.replace(key, value != null ? value : "");
     }
 
     /**

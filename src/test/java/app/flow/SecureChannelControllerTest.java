@@ -23,6 +23,7 @@ import com.cyvevex.dp4mobile.common.managers.AppManager;
 import com.cyvevex.dp4mobile.common.managers.BackupManager;
 import com.cyvevex.dp4mobile.common.managers.ContextDataManager;
 import com.cyvevex.dp4mobile.common.managers.NotificationManager2;
+import com.cyvevex.dp4mobile.common.managers.SecureResourceManager;
 import com.cyvevex.dp4mobile.common.models.NotificationModel;
 
 
@@ -40,12 +41,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowConnectivityManager;
 
+import server.AuthServer;
+
 import strings.StringTable;
 
+import java.net.URL;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Hashtable;
 import java.util.List;
+
+import javax.crypto.Cipher;
+import javax.crypto.Mac;
+import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 /**
  * The secure channel flow of a catalog account, as the home page's id 500 + i starts it: its entry
@@ -204,8 +214,8 @@ public class SecureChannelControllerTest {
 
     /**
      * A confirmed push message for the account's serial opens the flow in its notification mode
-     * (802): it asks the server for the message (read under its field's hidden name, which the stand-in
-     * server answers with), which then runs as if scanned; a successful
+     * (802): it asks the server for the message (read under its field's hidden name, so a JSON
+     * server answers under that token), which then runs as if scanned; a successful
      * response opens the details page (46).
      */
     @Test
@@ -242,6 +252,81 @@ public class SecureChannelControllerTest {
             return server.paths;
         } finally {
             NotificationManager2.setActive(false);
+        }
+    }
+
+    /**
+     * A channel-message push to the serial: its encrypted text names the action id and challenge
+     * key after the separator's hidden text (NotificationManager2, entry 2729), the token here.
+     */
+    private static String channelPush(String serial, String actionId, String key) throws Exception {
+        String separator = StringTable.get(2729);
+        Mac mac = Mac.getInstance("HmacSHA256");
+        mac.init(new SecretKeySpec(CryptoUtil.hexToBytes("00112233445566778899aabbccddeeff"), "HmacSHA256"));
+        Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+        byte[] iv = new byte[12];
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(mac.doFinal("channel".getBytes(StandardCharsets.UTF_8)), "AES"), new GCMParameterSpec(128, iv));
+        byte[] sealed = cipher.doFinal(("push" + separator + actionId + separator + key).getBytes(StandardCharsets.UTF_8));
+        String fields = "type=3\nmode=0\nserial=" + serial + "\nencrypted=true\npayload=" + CryptoUtil.toHex(iv) + CryptoUtil.toHex(sealed) + "\n";
+        return "CM1" + Base64.getUrlEncoder().encodeToString(fields.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * A push for the stored, active account, parsed as DigipassActivity parses it, is saved with
+     * its serial, the message of the method its id names and its ids: a plain one (PN, serial, two
+     * characters, action id) under the SMS method's, a channel message under the web method's that
+     * its decrypted text names. Opened with 802, each runs the flow, which fetches its message: the
+     * plain one's fixed secure channel id (NotificationModel) is no action the flow knows; the
+     * channel message's retry id opens the detail page (39). A push for another serial gives none.
+     */
+    @Test
+    public void aPushForAStoredAccountIsSavedAndOpensTheFlow() throws Exception {
+        account.setActive(true);
+        String confirm = StringTable.get(1929);
+        NotificationModel plain = NotificationManager2.parseNotification("PN0012345678AA" + confirm, null, true, true);
+        assertTrue(plain.matches(BackupManager.getInstance().getState().getNotifications().getNotification()));
+        assertEquals("0012345678 A request sent by SMS waits for your confirmation. " + confirm,
+                plain.getSerial() + " " + plain.getName() + " " + plain.getTdsActionId());
+        assertEquals("[/message]", pushFor(plain, 0).toString());
+        assertEquals("This message's action is not known.", screen.dialogs.stream().filter(d -> d.getErrorId() != null).findFirst().get().getMessage());
+
+        screen.dialogs.clear();
+        NotificationModel channel = NotificationManager2.parseNotification(channelPush("0012345678", StringTable.get(1930), "key"), null, true, true);
+        assertEquals("0012345678 A request waits for you to try again. key " + StringTable.get(1930),
+                channel.getSerial() + " " + channel.getName() + " " + channel.getChallengeKey() + " " + channel.getSecureChannelActionId());
+        pushFor(channel, 39);
+        assertEquals(39, screen.getCurrentStep());
+
+        assertNull(NotificationManager2.parseNotification(channelPush("9999999999", confirm, "key"), null, true, true));
+        assertNull(NotificationManager2.parseNotification("PN9999999999AA" + confirm, null, true, true));
+    }
+
+    /**
+     * The stand-in server answers a message request with a channel message to the account it
+     * names, carrying the device's pending transaction; handed on as the task hands its reply
+     * field on (past its hidden name, entry 3103), it opens the details page (46). A request naming
+     * no account is refused.
+     */
+    @Test
+    public void theStandInServersMessageOpensTheDetailsPage() throws Exception {
+        AuthServer server = AuthServer.start(0);
+        try {
+            String address = "http://127.0.0.1:" + server.getPort();
+            String pending = new String(new URL(address + "/transactions?device=phone").openStream().readAllBytes(), StandardCharsets.UTF_8);
+            String reply = new String(new URL(address + "/message?device=phone&account=Main").openStream().readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(reply.startsWith("code=0&message=CM1"));
+            assertTrue(new String(new URL(address + "/message?device=phone").openStream().readAllBytes(), StandardCharsets.UTF_8).startsWith("code=1&message=No+account"));
+
+            ContextDataManager.save(URLDecoder.decode(reply.split("&")[1].substring(8), StandardCharsets.UTF_8), ContextDataManager.Type.SECURE_CHANNEL_MESSAGE, ContextDataManager.Origin.SERVER);
+            SecureChannelController controller = new SecureChannelController(screen, (nodes.Account) SecureResourceManager.getCurrentConfig().getEnvelopeCodec().getItems().get(2));
+            controller.markNotification();
+            manager.setCurrentFlow(controller);
+            controller.handleMessage(17);
+            assertEquals(46, screen.getCurrentStep());
+            ChannelMessage shown = (ChannelMessage) ContextDataManager.load(ContextDataManager.Type.SECURE_CHANNEL_MESSAGE);
+            assertTrue(pending.contains("&id0=" + new String(CryptoUtil.hexToBytes(shown.rawPayload), StandardCharsets.UTF_8).split("\n")[1].substring(12) + "&"));
+        } finally {
+            server.stop();
         }
     }
 
