@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import android.app.Activity;
 
 import app.accounts.Account;
+import app.accounts.MainAccount;
 import app.flow.TestScreen;
 import app.pages.PageFactory;
 import app.state.ShippedConfig;
@@ -33,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import strings.StringTable;
 
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 
@@ -53,11 +53,7 @@ public class TransactionFlowTest {
     public void theListOfTwoTransactions() throws Exception {
         ShippedConfig.install();
         DPMobileApplication.setCurrentActivity(Robolectric.buildActivity(Activity.class).setup().get());
-        Account account = new Account();
-        account.setName("Main");
-        account.setPrimaryKey("serial=0012345678\nsecret=00112233445566778899aabbccddeeff\ntoken.1=E\n".getBytes(StandardCharsets.UTF_8));
-        account.setSecondaryKey("counter=0\n".getBytes(StandardCharsets.UTF_8));
-        BackupManager.getInstance().getState().addAccount(account);
+        Account account = MainAccount.store();
         BackupManager.getInstance().getState().setCurrent(account);
         manager.attachActivity(screen);
         manager.showMainScreen();

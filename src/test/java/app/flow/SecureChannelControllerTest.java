@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 import app.auth.RequestDispatcher;
 
 import app.accounts.Account;
+import app.accounts.MainAccount;
 import app.auth.SecureChannel;
 import app.state.ShippedConfig;
 import app.task.JsonReplyServer;
@@ -73,11 +74,7 @@ public class SecureChannelControllerTest {
     public void theEntryPage() throws Exception {
         ShippedConfig.install();
         DPMobileApplication.setCurrentActivity(Robolectric.buildActivity(Activity.class).setup().get());
-        account = new Account();
-        account.setName("Main");
-        account.setPrimaryKey("serial=0012345678\nsecret=00112233445566778899aabbccddeeff\ntoken.1=E\n".getBytes(StandardCharsets.UTF_8));
-        account.setSecondaryKey("counter=0\n".getBytes(StandardCharsets.UTF_8));
-        BackupManager.getInstance().getState().addAccount(account);
+        account = MainAccount.store();
         BackupManager.getInstance().getState().setCurrent(account);
         manager.attachActivity(screen);
         manager.showMainScreen();
@@ -262,7 +259,7 @@ public class SecureChannelControllerTest {
     private static String channelPush(String serial, String actionId, String key) throws Exception {
         String separator = StringTable.get(2729);
         Mac mac = Mac.getInstance("HmacSHA256");
-        mac.init(new SecretKeySpec(CryptoUtil.hexToBytes("00112233445566778899aabbccddeeff"), "HmacSHA256"));
+        mac.init(new SecretKeySpec(CryptoUtil.hexToBytes(MainAccount.SECRET), "HmacSHA256"));
         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
         byte[] iv = new byte[12];
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(mac.doFinal("channel".getBytes(StandardCharsets.UTF_8)), "AES"), new GCMParameterSpec(128, iv));

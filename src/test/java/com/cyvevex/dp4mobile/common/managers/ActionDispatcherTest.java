@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import app.accounts.Account;
+import app.accounts.MainAccount;
 import app.auth.RequestDispatcher;
 import app.flow.ScanFlowController;
 import app.flow.TestScreen;
@@ -52,11 +53,7 @@ public class ActionDispatcherTest {
         ShippedConfig.install("envelopeCodec.items.0.@name = " + action("Sign") + "\n"
                 + "cipherEngine.items.0.@name = " + action("activate") + "\n");
         DPMobileApplication.setCurrentActivity(Robolectric.buildActivity(Activity.class).setup().get());
-        Account account = new Account();
-        account.setName("Main");
-        account.setPrimaryKey("serial=0012345678\nsecret=00112233445566778899aabbccddeeff\ntoken.1=E\n".getBytes());
-        account.setSecondaryKey("counter=0\n".getBytes());
-        BackupManager.getInstance().getState().addAccount(account);
+        Account account = MainAccount.store();
         BackupManager.getInstance().getState().setCurrent(account);
         AppManager.getInstance().attachActivity(screen);
     }

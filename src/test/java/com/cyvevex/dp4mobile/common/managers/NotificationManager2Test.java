@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 
 import app.accounts.Account;
+import app.accounts.MainAccount;
 import app.state.ShippedConfig;
 import app.task.JsonReplyServer;
 
@@ -16,8 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import strings.StringTable;
-
-import java.nio.charset.StandardCharsets;
 
 /**
  * A new push token, as the messaging service's new-token callback hands it on (the service's own
@@ -36,11 +35,7 @@ public class NotificationManager2Test {
             ShippedConfig.install("registry.options.host = " + server.url("/token") + "\n"
                     + "registry.options.label = POST\n");
             DPMobileApplication.setCurrentActivity(Robolectric.buildActivity(Activity.class).setup().get());
-            Account account = new Account();
-            account.setName("Main");
-            account.setPrimaryKey("serial=0012345678\nsecret=00112233445566778899aabbccddeeff\ntoken.1=E\n".getBytes(StandardCharsets.UTF_8));
-            account.setSecondaryKey("counter=0\n".getBytes(StandardCharsets.UTF_8));
-            BackupManager.getInstance().getState().addAccount(account);
+            Account account = MainAccount.store();
             account.updateToken("old");
 
             NotificationManager2.dispatchRequest("new");
