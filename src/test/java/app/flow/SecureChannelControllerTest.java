@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.hardware.fingerprint.FingerprintManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -40,7 +41,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowFingerprintManager;
 
 import server.AuthServer;
 
@@ -52,6 +56,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.crypto.Cipher;
 import javax.crypto.Mac;
@@ -127,6 +132,7 @@ public class SecureChannelControllerTest {
         assertEquals("Wrong challenge.", scan(message(2, "Main", String.valueOf(BackupManager.getActiveSession().getHash() + 1))));
         assertEquals("Unknown account.", scan(message(3, "Other", "id=1\n")));
         assertEquals("The message names a token this account doesn't hold.", scan(message(3, "Main", "id=5\n")));
+        assertEquals("The message's details could not be read.", scan(message(3, "Main", "id=x\n")));
         assertEquals(38, screen.getCurrentStep());
         assertTrue(manager.getFlow() instanceof SecureChannelController);
     }
@@ -240,7 +246,11 @@ public class SecureChannelControllerTest {
 
     /** Saves the push message and opens it (802) against a server, at the shipped address, answering a successful response. */
     private List<String> pushFor(NotificationModel saved, int step) throws Exception {
-        try (JsonReplyServer server = new JsonReplyServer("{\"" + StringTable.get(3103) + "\":\"" + message(3, "Main", "id=1\nsuccess=1\n") + "\"}", 8765)) {
+        return pushFor(saved, step, message(3, "Main", "id=1\nsuccess=1\n"));
+    }
+
+    private List<String> pushFor(NotificationModel saved, int step, String answer) throws Exception {
+        try (JsonReplyServer server = new JsonReplyServer("{\"" + StringTable.get(3103) + "\":\"" + answer + "\"}", 8765)) {
             account.setActive(true);
             BackupManager.getInstance().getState().getNotifications().setNotification(saved);
             NotificationManager2.setActive(true);
@@ -324,6 +334,53 @@ public class SecureChannelControllerTest {
             assertTrue(pending.contains("&id0=" + new String(CryptoUtil.hexToBytes(shown.rawPayload), StandardCharsets.UTF_8).split("\n")[1].substring(12) + "&"));
         } finally {
             server.stop();
+        }
+    }
+
+    /**
+     * A confirmation push (its key sends the message to parseConfirmation) whose message does not
+     * split into six parts at the hidden separator (entry 1926, the token here) is refused with the
+     * account's text, and the flow takes the next one, which opens the details page (46). There
+     * Code (31) stops at the charset's hidden name (entry 1938) with the account's text; with
+     * fingerprints enrolled, Sign (30, then 17 on page 47) asks the sensor first and sends the
+     * signed response only once the sensor reports a match; the server's answer (its title, under
+     * its hidden name, entry 3127, the token here) shows.
+     */
+    @Test
+    public void aConfirmationIsSplitAndSignedWithTheFingerprintPrompt() throws Exception {
+        account.setActive(true);
+        String confirm = StringTable.get(1929);
+        String separator = StringTable.get(1926);
+        pushFor(NotificationManager2.parseNotification(channelPush("0012345678", confirm, "k-42"), null, true, true), 0);
+        assertEquals("This confirmation could not be read.", screen.dialogs.stream().filter(d -> d.getErrorId() != null).findFirst().get().getMessage());
+        screen.dialogs.clear();
+        pushFor(NotificationManager2.parseNotification(channelPush("0012345678", confirm, "k-42"), null, true, true), 46,
+                message(3, "Main", String.join(separator, "push", "0", "Main", "1", "0", "Messages")));
+        assertEquals(46, screen.getCurrentStep());
+        screen.dialogs.clear();
+        screen.act(31, () -> !screen.dialogs.isEmpty());
+        assertEquals("The code could not be made.", screen.dialogs.get(0).getMessage());
+
+        ShadowFingerprintManager sensor = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+        screen.act(30, 47);
+        try (JsonReplyServer server = new JsonReplyServer("{\"" + StringTable.get(3127) + "\":\"Signed\"}", 8765)) {
+            AtomicBoolean askedBeforeSending = new AtomicBoolean();
+            screen.act(17, () -> {
+                try {
+                    boolean nothingSent = server.paths.isEmpty();
+                    sensor.authenticationSucceeds();
+                    askedBeforeSending.set(nothingSent);
+                    return true;
+                } catch (IllegalStateException notAskedYet) {
+                    return false;
+                }
+            });
+            assertTrue(askedBeforeSending.get());
+            screen.await(() -> screen.dialogs.size() > 2);
+            assertEquals("[/message]", server.paths.toString());
+            assertEquals("Signed", screen.dialogs.get(2).getMessage());
         }
     }
 
