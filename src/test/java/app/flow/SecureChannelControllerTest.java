@@ -11,6 +11,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import app.auth.RequestDispatcher;
+import app.auth.SecretHolder;
+import app.auth.TokenController;
 
 import app.accounts.Account;
 import app.accounts.MainAccount;
@@ -31,6 +33,7 @@ import com.cyvevex.dp4mobile.common.models.NotificationModel;
 
 import crypto.CryptoUtil;
 
+import items.EditItem;
 import items.TextItem;
 
 import nativeapi.NativeCrypto;
@@ -384,8 +387,54 @@ public class SecureChannelControllerTest {
         }
     }
 
+    /**
+     * For an account whose profile asks for a PIN, the retried message's detail page (39) and the
+     * form page (47) of a confirmation ask for it: a wrong one is refused with the account's text
+     * and keeps the page; the right one signs, to the code (page 40) or to the server, whose answer
+     * shows its title and its message (under their hidden names, entries 3127 and 3128, the tokens
+     * here) with the account's label between.
+     */
+    @Test
+    public void aPinAccountSignsWithItsPinAndTheAnswersMessageShows() throws Exception {
+        account.setActive(true);
+        TokenController.changePin("", "1357", "1357");
+        account.setPrimaryKey((new String(account.getPrimaryKey()) + "pin=4,8\n").getBytes(StandardCharsets.UTF_8));
+        ContextDataManager.save("key", ContextDataManager.Type.CHALLENGE_KEY, ContextDataManager.Origin.SERVER);
+        ContextDataManager.save(StringTable.get(1930), ContextDataManager.Type.SECURE_CHANNEL_ACTION_ID, ContextDataManager.Origin.NOTIFICATION);
+        assertNull(scan(message(3, "Main", "id=1\n")));
+        assertEquals("The PIN is wrong.", signWithPin("2468"));
+        assertEquals(39, screen.getCurrentStep());
+        assertNull(signWithPin("1357"));
+        assertEquals(40, screen.getCurrentStep());
+        assertTrue(screen.last().getItems().stream().anyMatch(item -> item instanceof TextItem));
+        screen.act(0, 1);
+        pushFor(NotificationManager2.parseNotification(channelPush("0012345678", StringTable.get(1929), "k-42"), null, true, true), 46,
+                message(3, "Main", String.join(StringTable.get(1926), "push", "0", "Main", "1", "0", "Messages")));
+        screen.act(30, 47);
+        assertEquals("The PIN is wrong.", signWithPin("2468"));
+        assertEquals(47, screen.getCurrentStep());
+        try (JsonReplyServer server = new JsonReplyServer("{\"" + StringTable.get(3127) + "\":\"Signed\",\""
+                + StringTable.get(3128) + "\":\"Paid 12.50\"}", 8765)) {
+            screen.inputs.put(2, "1357");
+            screen.act(17, () -> screen.dialogs.stream().anyMatch(d -> "Signed\nDetails:Paid 12.50".equals(d.getMessage())));
+            assertEquals("[/message]", server.paths.toString());
+            assertTrue(screen.dialogs.stream().anyMatch(d -> "Signed\nDetails:Paid 12.50".equals(d.getMessage())));
+        }
+    }
+
+    /** Types the PIN into the page's PIN field (2) and signs (17): the error shown, or null when a page opens. */
+    private String signWithPin(String pin) throws Exception {
+        assertTrue(screen.last().getItems().stream().anyMatch(item -> item instanceof EditItem && ((EditItem) item).getFieldId() == 2));
+        screen.dialogs.clear();
+        screen.inputs.put(2, pin);
+        int shown = screen.pages.size();
+        screen.act(17, () -> screen.pages.size() > shown || screen.dialogs.stream().anyMatch(d -> d.getErrorId() != null));
+        return screen.dialogs.stream().filter(d -> d.getErrorId() != null).map(d -> d.getMessage()).findFirst().orElse(null);
+    }
+
     @After
     public void forgetTheData() throws Exception {
         ContextDataManager.initialize();
+        SecretHolder.clearSecret();
     }
 }
