@@ -62,8 +62,6 @@ public class Profile {
 
     private boolean offline;
 
-    private boolean fingerprint;
-
     private boolean locked;
 
     private boolean enabled;
@@ -251,8 +249,11 @@ public class Profile {
         return offline;
     }
 
+    /**
+     * @return true when the profile's PIN is asked, so that changing it asks for the current one
+     */
     public boolean hasFingerprint() {
-        return fingerprint;
+        return pinRequired;
     }
 
     public boolean isLocked() {

@@ -402,16 +402,16 @@ public class SecureChannelControllerTest {
         ContextDataManager.save("key", ContextDataManager.Type.CHALLENGE_KEY, ContextDataManager.Origin.SERVER);
         ContextDataManager.save(StringTable.get(1930), ContextDataManager.Type.SECURE_CHANNEL_ACTION_ID, ContextDataManager.Origin.NOTIFICATION);
         assertNull(scan(message(3, "Main", "id=1\n")));
-        assertEquals("The PIN is wrong.", signWithPin("2468"));
+        assertEquals("The PIN is wrong.", submitPin("2468"));
         assertEquals(39, screen.getCurrentStep());
-        assertNull(signWithPin("1357"));
+        assertNull(submitPin("1357"));
         assertEquals(40, screen.getCurrentStep());
         assertTrue(screen.last().getItems().stream().anyMatch(item -> item instanceof TextItem));
         screen.act(0, 1);
         pushFor(NotificationManager2.parseNotification(channelPush("0012345678", StringTable.get(1929), "k-42"), null, true, true), 46,
                 message(3, "Main", String.join(StringTable.get(1926), "push", "0", "Main", "1", "0", "Messages")));
         screen.act(30, 47);
-        assertEquals("The PIN is wrong.", signWithPin("2468"));
+        assertEquals("The PIN is wrong.", submitPin("2468"));
         assertEquals(47, screen.getCurrentStep());
         try (JsonReplyServer server = new JsonReplyServer("{\"" + StringTable.get(3127) + "\":\"Signed\",\""
                 + StringTable.get(3128) + "\":\"Paid 12.50\"}", 8765)) {
@@ -422,8 +422,23 @@ public class SecureChannelControllerTest {
         }
     }
 
-    /** Types the PIN into the page's PIN field (2) and signs (17): the error shown, or null when a page opens. */
-    private String signWithPin(String pin) throws Exception {
+    /**
+     * The end of the result page's countdown (29) opens PIN entry (44), where a wrong PIN is
+     * refused with its message and keeps the page, and the right one shows the main screen.
+     */
+    @Test
+    public void theResultPagesCountdownOpensPinEntry() throws Exception {
+        TokenController.changePin("", "1357", "1357");
+        assertNull(scan(message(3, "Main", "id=1\n")));
+        screen.act(29, 44);
+        assertEquals("The PIN is wrong.", submitPin("2468"));
+        assertEquals(44, screen.getCurrentStep());
+        assertNull(submitPin("1357"));
+        assertEquals(1, screen.getCurrentStep());
+    }
+
+    /** Types the PIN into the page's PIN field (2) and presses OK (17): the error shown, or null when a page opens. */
+    private String submitPin(String pin) throws Exception {
         assertTrue(screen.last().getItems().stream().anyMatch(item -> item instanceof EditItem && ((EditItem) item).getFieldId() == 2));
         screen.dialogs.clear();
         screen.inputs.put(2, pin);

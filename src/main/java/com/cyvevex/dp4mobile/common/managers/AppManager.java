@@ -2,6 +2,7 @@ package com.cyvevex.dp4mobile.common.managers;
 
 import app.auth.SecretHolder;
 import app.auth.SecureChannel;
+import app.auth.TokenController;
 import app.flow.BaseController;
 import app.flow.NicknameController;
 import app.flow.ScanFlowController;
@@ -334,6 +335,26 @@ public abstract class AppManager {
             openHomeItem(action);
         } else if (screen == 2) {
             openMenuItem(action);
+        } else if (action == 17) {
+            submitPinPage(screen);
+        }
+    }
+
+    /**
+     * OK on the PIN pages: PIN entry (44) checks the PIN and change PIN (3) changes it, each then
+     * showing the main screen; the challenge response page (19) shows the response.
+     */
+    private void submitPinPage(int screen) throws ControllerException {
+        if (screen == 44) {
+            TokenController.verifyActiveAccount(display.getInput(2), SecureResourceManager.getCurrentConfig().getRegistry());
+            showMainScreen();
+        } else if (screen == 3) {
+            TokenController.changePin(display.getInput(0), display.getInput(1), display.getInput(14));
+            showMainScreen();
+        } else if (screen == 19) {
+            // The response's identifier is the active account's: the stored one the page was built for.
+            setCurrentAccount(BackupManager.getInstance().getState().getCurrent());
+            display.showError(ErrorEvents.createMessage(TokenController.generateSimpleResponse(display.getInput(2), display.getInput(11))));
         }
     }
 
