@@ -39,11 +39,11 @@ public class ScanFlowControllerTest {
 
     private static final String VECTOR = "serial=0012345678\nsecret=00112233445566778899aabbccddeeff\ndigits=6\ntoken.1=E\ntoken.2=E\n";
 
-    /** Beside the shipped entry (0, signing with token 1 and showing its result), entry 3 shows the direct page. */
-    private static final String CATALOG = "envelopeCodec.items.3 = nodes.AccountNode\n"
-            + "envelopeCodec.items.3.@name = Show\n"
-            + "envelopeCodec.items.3.interactive = true\n"
-            + "envelopeCodec.items.3.tokenId = 1\n";
+    /** Beside the shipped entry (0, signing with token 1 and showing its result), entry 4 shows the direct page. */
+    private static final String CATALOG = "envelopeCodec.items.4 = nodes.AccountNode\n"
+            + "envelopeCodec.items.4.@name = Show\n"
+            + "envelopeCodec.items.4.interactive = true\n"
+            + "envelopeCodec.items.4.tokenId = 1\n";
 
     private final TestScreen screen = new TestScreen();
     private final AppManager manager = AppManager.getInstance();
@@ -142,7 +142,7 @@ public class ScanFlowControllerTest {
 
     @Test
     public void aDirectEntryShowsItsPageAndBackExits() throws Exception {
-        screen.act(103, 17);
+        screen.act(104, 17);
         assertEquals(17, screen.getCurrentStep());
         screen.act(0, 1);
         assertEquals(1, screen.getCurrentStep());

@@ -3,6 +3,7 @@ package com.cyvevex.dp4mobile.common.managers;
 import app.auth.SecretHolder;
 import app.auth.SecureChannel;
 import app.auth.TokenController;
+import app.config.ExtraItem;
 import app.flow.BaseController;
 import app.flow.NicknameController;
 import app.flow.ScanFlowController;
@@ -17,6 +18,7 @@ import callback.ActivityCallbacks;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.models.NotificationModel;
 
+import items.DateTimeItem;
 import items.DialogModel;
 
 import crypto.CryptoUtil;
@@ -31,6 +33,7 @@ import screens.Screen;
 
 import settings.Options;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -336,15 +339,16 @@ public abstract class AppManager {
         } else if (screen == 2) {
             openMenuItem(action);
         } else if (action == 17) {
-            submitPinPage(screen);
+            submitPage(screen);
         }
     }
 
     /**
-     * OK on the PIN pages: PIN entry (44) checks the PIN and change PIN (3) changes it, each then
-     * showing the main screen; the challenge response page (19) shows the response.
+     * OK on the PIN and time pages: PIN entry (44) checks the PIN, change PIN (3) changes it and
+     * the time page (22) stores the offset to the picked time, each then showing the main screen;
+     * the challenge response page (19) shows the response.
      */
-    private void submitPinPage(int screen) throws ControllerException {
+    private void submitPage(int screen) throws ControllerException {
         if (screen == 44) {
             TokenController.verifyActiveAccount(display.getInput(2), SecureResourceManager.getCurrentConfig().getRegistry());
             showMainScreen();
@@ -355,12 +359,15 @@ public abstract class AppManager {
             // The response's identifier is the active account's: the stored one the page was built for.
             setCurrentAccount(BackupManager.getInstance().getState().getCurrent());
             display.showError(ErrorEvents.createMessage(TokenController.generateSimpleResponse(display.getInput(2), display.getInput(11))));
+        } else if (screen == 22) {
+            TokenController.syncTime(Long.parseLong(display.getInput(DateTimeItem.FIELD_ID)));
+            showMainScreen();
         }
     }
 
     /**
-     * Home page ids: 100 + i a token of the catalog, 500 + i an account entry (secure channel), 8
-     * the transactions waiting on the server.
+     * Home page ids: 100 + i a token of the catalog, 500 + i an account entry (secure channel),
+     * 600 + i an extra's help page, 8 the transactions waiting on the server.
      */
     private void openHomeItem(int action) throws ControllerException {
         List<Object> items = SecureResourceManager.getCurrentConfig().getEnvelopeCodec().getItems();
@@ -371,6 +378,8 @@ public abstract class AppManager {
             SecureChannelController controller = new SecureChannelController(display, (Account) items.get(action - 500));
             setCurrentFlow(controller);
             controller.proceed();
+        } else if (action >= 600 && action < 700 && items.get(action - 600) instanceof ExtraItem) {
+            display.showPage(PageFactory.createTablePage((ExtraItem) items.get(action - 600), 42));
         } else if (action == 8) {
             for (Object item : items) {
                 if (item instanceof Endpoint) {
@@ -382,11 +391,14 @@ public abstract class AppManager {
         }
     }
 
-    /** Menu page ids, each opening the page built from the menu entry's model. */
+    /** Menu page ids, each opening the page built from the menu entry's model; 700 + i an extra's help page. */
     private void openMenuItem(int action) throws ControllerException {
         switch (action) {
             case 11:
                 display.showPage(PageFactory.createInfoPage2());
+                break;
+            case 12:
+                display.showPage(PageFactory.createLogPage(Collections.singletonList(TokenController.getCurrentInfo())));
                 break;
             case 13:
                 display.showPage(PageFactory.createCardListPage());
@@ -411,6 +423,9 @@ public abstract class AppManager {
                 display.showPage(PageFactory.createPinPage());
                 break;
             default:
+                if (action >= 700 && action < 800) {
+                    display.showPage(PageFactory.createTablePage((ExtraItem) SecureResourceManager.getCurrentConfig().getCurveParams().getItems().get(action - 700), 43));
+                }
                 break;
         }
     }

@@ -14,8 +14,13 @@ import app.state.ShippedConfig;
 
 import com.cyvevex.digipass.mobile.android.core.DPMobileApplication;
 
+import account.AccountState;
+
+import items.DateTimeItem;
 import items.EditItem;
+import items.LabelPairItem;
 import items.MenuItem2;
+import items.TextItem;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,11 +33,12 @@ import java.nio.charset.StandardCharsets;
 import java.util.stream.Collectors;
 
 /**
- * The menu's PIN pages for the account "Main", whose profile asks for a PIN of 4 to 8 digits and
- * whose PIN is 1357: the menu lists them beside the server message (16) and rename (26) entries.
+ * The menu's pages for the account "Main", whose profile asks for a PIN of 4 to 8 digits and
+ * whose PIN is 1357: the menu lists its PIN pages beside the server message (16) and rename (26)
+ * entries, then the provider (11), token information (12), time (27) and help (708) pages.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PinPagesTest {
+public class MenuPagesTest {
 
     private final TestScreen screen = new TestScreen();
     private final AppManager manager = AppManager.getInstance();
@@ -48,7 +54,7 @@ public class PinPagesTest {
         manager.attachActivity(screen);
         manager.showMainScreen();
         screen.act(23, 2);
-        assertEquals("[16, 26, 800, 13, 15]", screen.last().getItems().stream()
+        assertEquals("[16, 26, 800, 13, 15, 11, 12, 27, 708]", screen.last().getItems().stream()
                 .map(item -> ((MenuItem2) item).getId()).collect(Collectors.toList()).toString());
     }
 
@@ -113,6 +119,57 @@ public class PinPagesTest {
         account.setSecondaryKey(before);
         assertEquals(TokenController.generateResponse("1357", "1234", false), shown);
         assertEquals(19, screen.getCurrentStep());
+    }
+
+    /** The text rows of the page, in order. */
+    private String texts() {
+        return screen.last().getItems().stream().filter(item -> item instanceof TextItem)
+                .map(item -> ((TextItem) item).getText()).collect(Collectors.toList()).toString();
+    }
+
+    @Test
+    public void theProviderPageShowsItsText() throws Exception {
+        screen.act(11, 14);
+        assertEquals("[This token is provided by your bank's authentication service.]", texts());
+    }
+
+    /**
+     * The token's information for the stored account: the keys of its rows are hidden names that
+     * differ here from those the information is stored under, so only the closing row shows.
+     */
+    @Test
+    public void theTokenInformationPageOpensForTheStoredAccount() throws Exception {
+        screen.act(12, 4);
+        assertEquals(1, screen.last().getItems().size());
+        assertEquals("Version", ((LabelPairItem) screen.last().getItems().get(0)).getFirstLabel().getText());
+        screen.act(0, 1);
+    }
+
+    /** OK on the time page stores the offset to the picked time; Cancel leaves it. */
+    @Test
+    public void theTimePageSetsTheTokenTime() throws Exception {
+        AccountState state = BackupManager.getInstance().getState();
+        screen.act(27, 22);
+        screen.inputs.put(DateTimeItem.FIELD_ID, Long.toString(System.currentTimeMillis() + 3600000L));
+        screen.act(17, 1);
+        assertEquals(3600, state.getTime(true) - System.currentTimeMillis() / 1000, 2);
+
+        screen.act(23, 2);
+        screen.act(27, 22);
+        screen.inputs.put(DateTimeItem.FIELD_ID, Long.toString(System.currentTimeMillis()));
+        screen.act(0, 1);
+        assertEquals(3600, state.getTime(true) - System.currentTimeMillis() / 1000, 2);
+    }
+
+    /** The help entries open their rows: the settings' help from the menu, the actions' from the main screen. */
+    @Test
+    public void theHelpPagesShowTheirRows() throws Exception {
+        screen.act(708, 43);
+        assertEquals("[Change PIN and PIN entry keep your token's PIN., Time sets the clock your codes are made with.]", texts());
+        screen.act(0, 1);
+        screen.act(603, 42);
+        assertEquals("[Sign makes a code with your token., Transactions lists what waits for your confirmation.]", texts());
+        screen.act(0, 1);
     }
 
     @After
