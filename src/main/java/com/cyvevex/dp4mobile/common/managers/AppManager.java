@@ -327,7 +327,7 @@ public abstract class AppManager {
     private void onScreenAction(int action) throws ControllerException {
         int screen = display.getCurrentStep();
         if (action == 0) {
-            if (screen == 1) {
+            if (screen == 1 || screen == 5) {
                 display.onExit();
             } else {
                 showMainScreen();
@@ -338,6 +338,8 @@ public abstract class AppManager {
             openHomeItem(action);
         } else if (screen == 2) {
             openMenuItem(action);
+        } else if (screen == 5) {
+            showMainScreen();
         } else if (action == 17) {
             submitPage(screen);
         }

@@ -108,10 +108,23 @@ public class AppManagerTest {
         act(18, 1);
     }
 
-    /** The licence page as a flow goes to it, from the configuration's key-store section. */
+    /**
+     * The licence page as a flow goes to it, from the configuration's key-store section: Accept
+     * shows the main screen, Decline ends the app.
+     */
     @Test
-    public void theLicencePageShows() throws Exception {
+    public void theLicencePageLetsInOnlyOnAccept() throws Exception {
         FlowState.getCurrent().goToList();
         waitFor(5);
+        act(17, 1);
+        FlowState.getCurrent().goToList();
+        waitFor(5);
+        manager.performAction(0);
+        for (int i = 0; i < 150 && !activity.isFinishing(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.shadowMainLooper().idle();
+        }
+        assertTrue(activity.isFinishing());
+        assertEquals(5, activity.getCurrentStep());
     }
 }
