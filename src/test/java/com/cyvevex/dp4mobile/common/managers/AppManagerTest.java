@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
 
 /**
  * The controller as the app installs it (ViewCommandHandler), routing the actions of the app's
@@ -50,11 +51,16 @@ public class AppManagerTest {
     }
 
     private void waitFor(int expected) throws InterruptedException {
-        for (int i = 0; i < 150 && activity.getCurrentStep() != expected; i++) {
+        waitUntil(() -> activity.getCurrentStep() == expected);
+        assertEquals(expected, activity.getCurrentStep());
+    }
+
+    /** Runs the main thread's work until the condition holds or the time is up. */
+    private void waitUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             ShadowLooper.shadowMainLooper().idle();
         }
-        assertEquals(expected, activity.getCurrentStep());
     }
 
     @Test
@@ -120,10 +126,7 @@ public class AppManagerTest {
         FlowState.getCurrent().goToList();
         waitFor(5);
         manager.performAction(0);
-        for (int i = 0; i < 150 && !activity.isFinishing(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.shadowMainLooper().idle();
-        }
+        waitUntil(activity::isFinishing);
         assertTrue(activity.isFinishing());
         assertEquals(5, activity.getCurrentStep());
     }
