@@ -35,7 +35,8 @@ final class SegmentParser {
     }
 
     /**
-     * Empty text throws -4841. Any text before the first match is not part of any piece.
+     * Empty text throws -4841, and text in which no piece starts throws -4864, as an empty list
+     * does. Any text before the first match is not part of any piece.
      */
     static SegmentList parse(String text, int version) throws SecureMessagingSDKException {
         if (CodecUtil.isEmpty(text)) {
@@ -47,6 +48,9 @@ final class SegmentParser {
             segmentsPositionsList.add(m.start());
         }
         List<Segment> segmentList = buildSegments(text, version, segmentsPositionsList);
+        if (segmentList.isEmpty()) {
+            throw new SecureMessagingSDKException(-4864);
+        }
         Segment s = segmentList.get(0);
         // The first segment's secondary code becomes the type of the whole list.
         return new SegmentList(segmentList, s.getSecondaryCode(), version);

@@ -47,6 +47,7 @@ public class GsmCodecTest {
         assertCode(-4839, () -> new Segment("", false, false, false, 'B', 'Q'));
         assertCode(-4841, () -> Segment.parse("{}", 1));
         assertCode(-4864, () -> new SegmentList(Collections.<Segment>emptyList(), 'L', 1));
+        assertCode(-4864, () -> SegmentList.parse("no segment here", 1));
         assertCode(-4865, () -> {
             List<Segment> list = new ArrayList<Segment>();
             list.add(new Segment("", 'K'));
