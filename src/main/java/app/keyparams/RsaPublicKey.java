@@ -12,6 +12,8 @@ public class RsaPublicKey extends DSAKeyParameters
     private static final BigInteger ONE = BigInteger.valueOf(1);
     private static final BigInteger TWO = BigInteger.valueOf(2);
 
+    private BigInteger y;
+
   private BigInteger validatePublicValue(
   		BigInteger y, DSAParameters params) 
     {
@@ -41,7 +43,11 @@ public class RsaPublicKey extends DSAKeyParameters
 	{
 	    super(false, parameters);
 
-	    // Called only to reject an invalid y; the returned value is not kept.
-	    validatePublicValue(y, parameters);
+	    this.y = validatePublicValue(y, parameters);
+	}
+
+	public BigInteger getY()
+	{
+	    return y;
 	}
 }

@@ -4,11 +4,16 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import java.math.BigInteger;
+
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.bouncycastle.crypto.params.DSAParameters;
 import org.junit.Test;
+
+import app.keyparams.RsaPublicKey;
 
 import com.cyvevex.dsapp.client.exceptions.DSAPPException;
 
@@ -42,5 +47,12 @@ public class KeyExchangeTest {
         } catch (DSAPPException e) {
             assertEquals(-4501, e.a());
         }
+    }
+
+    @Test
+    public void publicKeyKeepsItsValue() {
+        // 4 generates the subgroup of order 11 modulo 23, and 18 = 4^3 lies in it.
+        DSAParameters group = new DSAParameters(BigInteger.valueOf(23), BigInteger.valueOf(11), BigInteger.valueOf(4));
+        assertEquals(BigInteger.valueOf(18), new RsaPublicKey(BigInteger.valueOf(18), group).getY());
     }
 }
