@@ -71,7 +71,7 @@ public class CodecUtil {
     /**
      * A null base returns null, and a base without the separator returns a one-element array.
      * Adjacent separators keep an empty piece between them, and a leading separator gives a
-     * leading empty piece. The step pos + 1 skips exactly one separator character.
+     * leading empty piece. The step past pos skips the whole separator.
      */
     public static String[] split(String base,
             String separator) {
@@ -95,9 +95,10 @@ public class CodecUtil {
             accumulator.add(base.substring(0, pos));
 
             formerBase = base;
-            // When the separator is the last character, the remainder becomes string-table entry
-            // 376 instead of a substring.
-            base = (formerBase.length() > pos + 1) ? base.substring(pos + 1) :
+            // When the separator ends the base, the remainder becomes string-table entry 376
+            // instead of a substring.
+            base = (formerBase.length() > pos + separator.length()) ?
+                base.substring(pos + separator.length()) :
                 StringTable.get(376);
 
             pos = base.indexOf(separator);
