@@ -31,6 +31,10 @@ public final class FingerprintAuthenticator
   private boolean authenticating;
   private boolean cancelled = false;
   private boolean fallbackRequested = false;
+  /**
+   * Sessions dropped by a new start whose cancel error has not come yet.
+   */
+  private int droppedSessions = 0;
 
   private Activity activity;
   private MessageProvider messageProvider;
@@ -153,7 +157,15 @@ public final class FingerprintAuthenticator
   @Override
   @SuppressLint("NewApi")
   public void startWithMessages(AuthCallback protocol, Activity activity, MessageProvider messageProvider) {
-    // Starting again drops any running session first.
+    // Starting again drops any running session first. Its dialog is closed while it is still the
+    // current one, and the cancel error that the dropped session still gets is not reported.
+    if(authenticating) {
+      droppedSessions++;
+    }
+    if(dialog != null && !this.activity.isDestroyed()) {
+      dismissDialog();
+      this.activity.getFragmentManager().executePendingTransactions();
+    }
     reset();
     this.activity = activity;
     callback = protocol;
@@ -204,6 +216,10 @@ public final class FingerprintAuthenticator
    */
   @Override
   public void onAuthenticationError(int errorCode, CharSequence errString) {
+    if(errorCode == FingerprintManager.FINGERPRINT_ERROR_CANCELED && droppedSessions > 0) {
+      droppedSessions--;
+      return;
+    }
     dismissDialog();
     authenticating = false;
     // After reset the callback is null, so errors that arrive after a session has ended are

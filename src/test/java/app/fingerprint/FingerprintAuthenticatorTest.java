@@ -143,6 +143,29 @@ public class FingerprintAuthenticatorTest {
         assertFalse(dialog.isAdded());
     }
 
+    /** The dialog the session made, shown as the session would show it (past the stop). */
+    private static FingerprintDialog show(FingerprintAuthenticator authenticator, Activity activity) throws Exception {
+        Field field = FingerprintAuthenticator.class.getDeclaredField("dialog");
+        field.setAccessible(true);
+        FingerprintDialog dialog = (FingerprintDialog) field.get(authenticator);
+        dialog.show(activity.getFragmentManager(), "fingerprint");
+        activity.getFragmentManager().executePendingTransactions();
+        return dialog;
+    }
+
+    @Test
+    public void startingAgainDropsTheRunningSession() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FingerprintDialog first = show(start(activity, new Messages()), activity);
+        FingerprintAuthenticator authenticator = start(activity, null);
+        // The first session's cancel arrives once the second has started.
+        authenticator.onAuthenticationError(FingerprintManager.FINGERPRINT_ERROR_CANCELED, "e");
+        assertTrue(authenticator.isAuthenticating());
+        assertFalse(first.isAdded());
+        authenticator.onAuthenticationSucceeded(null);
+        assertEquals(List.of("success"), events);
+    }
+
     private static void collect(View view, List<String> texts) {
         if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
             texts.add(((TextView) view).getText().toString());
