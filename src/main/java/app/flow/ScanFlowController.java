@@ -773,7 +773,7 @@ public class ScanFlowController extends BaseController
 		{
 			// A matching code is shown as a recoverable error, and every other code as a plain
 			// error.
-			if (ce.getCode() == StringTable.get(1677))
+			if (StringTable.get(1677).equals(ce.getCode()))
 			{
 				callbacks.showError(ErrorEvents.createWithFlag(ce, true));
 			}

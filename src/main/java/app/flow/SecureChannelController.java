@@ -639,7 +639,7 @@ public class SecureChannelController extends BaseController {
                 cleanup();
                 RequestDispatcher.getInstance().handleError(e);
             } else {
-                if (e.getCode() == StringTable.get(1958)) {
+                if (StringTable.get(1958).equals(e.getCode())) {
                     callbacks.showError(ErrorEvents.createWithFlag(e, true));
                 } else {
                     callbacks.showError(ErrorEvents.fromException(e));

@@ -43,8 +43,8 @@ public abstract class ControllerTask extends Task {
             ControllerException e = (ControllerException)failure;
             // The first code gets the flagged error only when the default parameters are disabled.
             // The second code always gets it, and every other code gets the plain event.
-            if ((e.getCode() == StringTable.get(2973) && !SecureResourceManager.getCurrentConfig().getParameters().getDefaults().isEnabled()) ||
-                 e.getCode() == StringTable.get(2974)) {
+            if ((StringTable.get(2973).equals(e.getCode()) && !SecureResourceManager.getCurrentConfig().getParameters().getDefaults().isEnabled()) ||
+                 StringTable.get(2974).equals(e.getCode())) {
                 callbacks.showError(ErrorEvents.createWithFlag(e, true));
             } else {
                 callbacks.showError(ErrorEvents.fromException(e));
