@@ -61,7 +61,7 @@ public class SecureChannelTask extends ControllerTask {
 
     @Override
     protected void processResponse() throws ControllerException {
-        String challengeMessage = (String)response.get(StringTable.get(3103));
+        String challengeMessage = response != null ? (String)response.get(StringTable.get(3103)) : null;
         // Both the message and the challenge key are saved before the controller is created and
         // run.
         ContextDataManager.save(challengeMessage, ContextDataManager.Type.SECURE_CHANNEL_MESSAGE, ContextDataManager.Origin.SERVER);

@@ -31,7 +31,7 @@ public class ServerMessageTask extends ControllerTask {
         Options spec = model.getSpec();
         Hashtable<String, Object> response = ResponseHandler.getInstance().sendRequest(spec, model);
         // errorMessage stays null when the reply lacks this key.
-        errorMessage = (String)response.get(StringTable.get(3125));
+        errorMessage = response != null ? (String)response.get(StringTable.get(3125)) : null;
     }
 
     @Override

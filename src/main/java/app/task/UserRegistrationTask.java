@@ -64,7 +64,7 @@ public class UserRegistrationTask extends ControllerTask {
         // Payload and metadata are null when there is no response.
         String payload = response != null ? (String)response.get(StringTable.get(3092)) : null;
         String metadata = response != null ? (String)response.get(StringTable.get(3093)) : null;
-        String contextData = (String)response.get(StringTable.get(3094));
+        String contextData = response != null ? (String)response.get(StringTable.get(3094)) : null;
         // Context data is saved only when non-empty. It is saved before the native result is
         // checked, so it stays saved even when execution fails.
         if (!CryptoUtil.isNullOrEmpty(contextData)) {
