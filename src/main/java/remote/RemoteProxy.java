@@ -21,8 +21,8 @@ public final class RemoteProxy extends RemoteProxyBase implements RemoteInterfac
 
         Parcel response;
 
-        // the request always carries true, whatever the argument
-        ParcelCodec.writeBoolean(request, true);
+        // the request carries the argument
+        ParcelCodec.writeBoolean(request, enable);
 
         // Transaction code 2 selects this call; the service must use the same code.
         response = transact(2, request);

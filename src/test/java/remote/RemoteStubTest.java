@@ -1,6 +1,7 @@
 package remote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -61,8 +62,8 @@ public class RemoteStubTest {
         RemoteInterface remote = RemoteStub.asInterface(service);
         assertEquals("id-42", remote.getId());
         assertTrue(remote.enableFeature(false));
-        // The request always carries true.
-        assertTrue(service.featureArgument);
+        // The request carries the argument.
+        assertFalse(service.featureArgument);
         assertSame(service, remote.asBinder());
     }
 
