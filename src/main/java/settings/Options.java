@@ -51,8 +51,8 @@ public class Options {
     }
 
     public void setDefaultMode(boolean defaultMode) {
-        // always sets mode 1, whatever the argument
-        this.mode = 1;
+        // true sets mode 1, false mode 0 (the mode of a new Options)
+        this.mode = defaultMode ? 1 : 0;
     }
 
     public void setLabel(String label) {
