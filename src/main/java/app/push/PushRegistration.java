@@ -51,7 +51,7 @@ public class PushRegistration
         {
             NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(network);
             
-            return networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+            return networkCapabilities != null && networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         }
         else
         {
