@@ -24,14 +24,13 @@ public class BackoffRetryTask extends RetryTask {
     private Account transaction;
     private String reference;
     /**
-     * The delay doubles for each retry, for example 1000, then 2000, then 4000 ms. It is an int,
-     * so repeated doubling eventually overflows.
+     * The delay doubles for each retry, for example 1000, then 2000, then 4000 ms.
      */
-    private int delayMillis;
+    private long delayMillis;
 
     private String result;
 
-    public BackoffRetryTask(Account message, String reference, int delayMillis) {
+    public BackoffRetryTask(Account message, String reference, long delayMillis) {
         this.transaction = message;
         this.reference = reference;
         this.delayMillis = delayMillis;
