@@ -141,6 +141,8 @@ public final class TokenController
 			// The session data is stored on the account before the code is inspected, so it
 			// changes on failure too.
 			a.setSecondaryKey(verifyResponse.getSessionData());
+			// Call persist() before throwing so the session keys are correctly saved
+			BackupManager.getInstance().persist();
 			if(verifyResponse.getReturnCode() == -4029)
 			{
 				int failedAt = verifyResponse.getFailedIndex();
@@ -163,10 +165,6 @@ public final class TokenController
 			{
 				throw new ControllerException(buildErrorForCodeAndToken(reg, -1, 0));
 			}
-			
-			// This is reached only when the return code is 0; the error paths above throw before
-			// this write.
-			BackupManager.getInstance().persist();
 		}
     }
 

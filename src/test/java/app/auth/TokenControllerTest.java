@@ -1,5 +1,6 @@
 package app.auth;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -23,6 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import channel.ChannelMessage;
+
+import java.lang.reflect.Method;
+import java.util.Hashtable;
 
 import javax.crypto.Cipher;
 import javax.crypto.Mac;
@@ -114,6 +118,17 @@ public class TokenControllerTest {
         assertEquals("The PIN is wrong.", refusal("0001"));
         assertEquals("The PIN is locked.", refusal("0002"));
         assertEquals("The PIN is locked.", refusal("1357"));
+    }
+
+    /** A wrong PIN's session data (its failure count) is stored, as a right one's is. */
+    @Test
+    public void aWrongPinsSessionDataIsStored() throws Exception {
+        TokenController.changePin("", "1357", "1357");
+        assertEquals("The PIN is wrong.", refusal("0000"));
+        Method records = BackupManager.class.getDeclaredMethod("loadRecords");
+        records.setAccessible(true);
+        Object stored = ((Hashtable<?, ?>) records.invoke(BackupManager.getInstance())).get(StringTable.get(2660) + 0 + StringTable.get(2664));
+        assertArrayEquals(account.getSecondaryKey(), (byte[]) stored);
     }
 
     @Test
