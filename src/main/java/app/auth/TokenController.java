@@ -571,7 +571,7 @@ public final class TokenController
 		String formModelVal = profile != null ? profile.getFormFactor() : StringTable.get(4825);
 		Attributes.setParam(opt, StringTable.get(4826), formModelVal);
 		
-		String showCrVal = Integer.toString(BackupManager.getActiveSession().getShowCr());
+		String showCrVal = Integer.toString(profile != null ? profile.getShowCr() : 0);
 		Attributes.setParam(opt, StringTable.get(4827), showCrVal);
 		
 		//Optional
@@ -594,7 +594,8 @@ public final class TokenController
     		Attributes.setParam(opt, StringTable.get(4829), pin);
         }
         
-		String deviceId = BackupManager.getInstance().getState().getCurrent().getDeviceId();
+		Account current = BackupManager.getInstance().getState().getCurrent();
+		String deviceId = current != null ? current.getDeviceId() : null;
 		if(!isNullOrEmpty(deviceId))
 		{
 			Attributes.setParam(opt, StringTable.get(4830), deviceId);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -34,6 +35,8 @@ import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import crypto.CryptoUtil;
+
+import nodes.AccountNode;
 
 import registry.ComponentRegistry;
 import strings.StringTable;
@@ -129,6 +132,15 @@ public class TokenControllerTest {
         records.setAccessible(true);
         Object stored = ((Hashtable<?, ?>) records.invoke(BackupManager.getInstance())).get(StringTable.get(2660) + 0 + StringTable.get(2664));
         assertArrayEquals(account.getSecondaryKey(), (byte[]) stored);
+    }
+
+    @Test
+    public void aParamRequestIsBuiltWithoutAnActiveSession() throws Exception {
+        BackupManager.getInstance().getState().setCurrent(null);
+        assertNull(BackupManager.getActiveSession());
+        AccountNode entry = (AccountNode) SecureResourceManager.getCurrentConfig().getEnvelopeCodec().getItems().get(0);
+        entry.getSettings().getDefaults().getOptions().setHost("http://127.0.0.1:8765/");
+        assertNotNull(TokenController.buildParamRequest(entry, "12345678", null));
     }
 
     @Test
