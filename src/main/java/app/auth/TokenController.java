@@ -119,7 +119,7 @@ public final class TokenController
                 }
 				else if (error != -1)
 				{
-					throw new ControllerException(buildErrorForResult(reg, verifyResponse, 0));
+					throw new ControllerException(buildErrorForCodeAndToken(reg, error, 0));
 				}
             }
 		}
@@ -163,7 +163,7 @@ public final class TokenController
 			}
 			else if(verifyResponse.getReturnCode() != 0)
 			{
-				throw new ControllerException(buildErrorForCodeAndToken(reg, -1, 0));
+				throw new ControllerException(buildErrorForCodeAndToken(reg, verifyResponse.getReturnCode(), 0));
 			}
 		}
     }
