@@ -239,8 +239,8 @@ public Map.Entry<Integer, String> fetchResult(String supplLabel, int flags, Stri
 	//==================================================================
     this.resultReady = false;
     // resultReady is cleared before the sensor is started, so only a callback from this request
-    // ends the wait. If biometrics are not enrolled, the default (1, null) was already returned
-    // above.
+    // (or its failed start) ends the wait. If biometrics are not enrolled, the default (1, null)
+    // was already returned above.
     this.lock = new ReentrantLock();
     this.condition = this.lock.newCondition();
 
@@ -267,6 +267,8 @@ public Map.Entry<Integer, String> fetchResult(String supplLabel, int flags, Stri
     } 
     catch (BiometricSensorSDKException exception) 
     {
+        // No callback will come: end the wait below with the default result.
+        deliverResult(1, null);
     }
     
 	//==================================================================

@@ -91,4 +91,14 @@ public class DeviceIdentityTest {
         assertTrue(sessions.isActivated());
         assertEquals(Integer.valueOf(0), unlock(sensor::authenticationSucceeds).getKey());
     }
+
+    /** A sensor that can't start (no screen in front) ends the prompt with the default result. */
+    @Test
+    public void aPromptWhoseSensorCannotStartEnds() throws Exception {
+        ShadowFingerprintManager sensor = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+        DPMobileApplication.setCurrentActivity(null);
+        assertEquals(Integer.valueOf(1), unlock(() -> { }).getKey());
+    }
 }
