@@ -411,7 +411,7 @@ public abstract class BackupManager {
 	private static Profile sessionOrFallback(final Account account) {
 		if (account != null && account.getPrimaryKey() != null &&
 			account.getSecondaryKey() != null) {
-			return null;
+			return new Profile(account);
 		}
 		
 		final String activeId = SecureResourceManager.getCurrentConfig()
@@ -422,7 +422,8 @@ public abstract class BackupManager {
 	protected static Account findEntry(final String targetId) {
 		final List<Account> accounts = getInstance().getState().getAccounts();
 		for (int i = 0; i < accounts.size(); i++) {
-			if (targetId.equals(sessionFrom(accounts.get(i)).getId())) {
+			final Profile profile = sessionFrom(accounts.get(i));
+			if (profile != null && targetId.equals(profile.getId())) {
 				return accounts.get(i);
 			}
 		}
@@ -453,5 +454,6 @@ public abstract class BackupManager {
 			}
 			throw new ControllerException(codeStr, errMessage, e);
 		}
+		throw new ControllerException(StringTable.get(2643), e.getMessage(), e);
 	}
 }
