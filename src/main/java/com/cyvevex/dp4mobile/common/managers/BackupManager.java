@@ -77,8 +77,7 @@ public abstract class BackupManager {
 			
 			if (!account.isLocked() && profile != null &&
 				profile.isActive() && !DeviceState.isCompromised()) {
-				state.removeAccount(account);
-				persist();
+				return;
 			}
 			
 			else if (profile == null || profile.isExpired() || profile.isRevoked()) {
