@@ -105,8 +105,8 @@ public abstract class NotificationManager2 {
 			List<ComponentRegistry> methods =  SecureResourceManager.getCurrentConfig().getRandomSource().getMethods(); 
 			boolean validId = false;
 			for (ComponentRegistry method : methods) {
-				if ( (method instanceof SmsMethod && ((SmsMethod)method).getId().compareTo(smsId) == 0) || 
-					 (method instanceof WebMethod && ((WebMethod)method).getId().compareTo(webId) == 0) ) {				
+				if ( (method instanceof SmsMethod && ((SmsMethod)method).getId().equals(smsId)) || 
+					 (method instanceof WebMethod && ((WebMethod)method).getId().equals(webId)) ) {				
 					validId = true;
 					break;			
 				}

@@ -1,6 +1,7 @@
 package com.cyvevex.dp4mobile.common.managers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 
@@ -10,6 +11,7 @@ import app.state.ShippedConfig;
 import app.task.JsonReplyServer;
 
 import com.cyvevex.digipass.mobile.android.core.DPMobileApplication;
+import com.cyvevex.dp4mobile.common.models.NotificationModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,5 +49,19 @@ public class NotificationManager2Test {
             Thread.sleep(300);
             assertEquals(1, server.paths.size());
         }
+    }
+
+    /**
+     * A saved notification of a stored account with only a web action id, which no method names,
+     * is not valid.
+     */
+    @Test
+    public void aNotificationWithOnlyAnUnknownWebActionIdIsNotValid() throws Exception {
+        ShippedConfig.install();
+        DPMobileApplication.setCurrentActivity(Robolectric.buildActivity(Activity.class).setup().get());
+        MainAccount.store().setActive(true);
+        NotificationManager2.saveNotification(new NotificationModel("0012345678", "Sign", null));
+
+        assertFalse(NotificationManager2.isNotificationValid());
     }
 }
