@@ -296,7 +296,7 @@ public abstract class SecureResourceManager {
 	}	
 	
 	public boolean isLoaded() {
-		return (this.alternateConfig != null);
+		return (this.standardConfig != null || this.alternateConfig != null);
 	}
 
 }
