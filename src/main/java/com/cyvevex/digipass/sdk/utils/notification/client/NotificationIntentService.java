@@ -51,11 +51,8 @@ public class NotificationIntentService extends FirebaseMessagingService {
     }
 
     private int getIconResId(final Context context) throws NotificationSDKClientException {
-        // A nonzero value here wins. 0 means unset and falls back to the icon id.
-        int iconResId = NotificationConfig.getInstance(context).getLayoutResId();
-        if (iconResId == 0) {
-            iconResId = NotificationConfig.getInstance(context).getIconResId();
-        }
+        // The configured icon; the optional layout id names a layout, which is no icon.
+        int iconResId = NotificationConfig.getInstance(context).getIconResId();
         return iconResId;
     }
 

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+
+import com.truist.authenticator.R;
 
 import java.util.Collections;
 
@@ -16,6 +19,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import notify.NotificationConfig;
 
 import strings.StringTable;
 
@@ -54,6 +61,24 @@ public class NotificationIntentServiceTest {
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertEquals("com.cyvevex.digipass.mobile.android.views.activities.DigipassActivity",
                 RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(started, 0).activityInfo.name);
+    }
+
+    /**
+     * A notification's small icon is the configured icon, also where a layout is configured. The
+     * notification itself stops at its channel's hidden service name, so the icon is read directly.
+     */
+    @Test
+    public void smallIconIsTheIconEvenWithALayout() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        NotificationConfig config = NotificationConfig.getInstance(app);
+        ReflectionHelpers.setField(config, "layoutResId", R.layout.header);
+        try {
+            int icon = ReflectionHelpers.callInstanceMethod(new NotificationIntentService(), "getIconResId",
+                    ClassParameter.from(Context.class, app));
+            assertEquals(R.drawable.ic_push, icon);
+        } finally {
+            ReflectionHelpers.setField(config, "layoutResId", 0);
+        }
     }
 
     @Test
