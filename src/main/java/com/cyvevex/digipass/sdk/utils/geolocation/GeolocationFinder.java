@@ -309,7 +309,10 @@ public class GeolocationFinder {
       // Rethrown unchanged so specific codes are not turned into -0x125c.
       throw e;
     } catch (Exception e) {
-      // Also covers InterruptedException from wait.
+      // Also covers InterruptedException from wait, whose interrupt is kept for the caller.
+      if (e instanceof InterruptedException) {
+        Thread.currentThread().interrupt();
+      }
       throw new GeolocationSDKException(-0x125c, e);
     } finally {
       if (finder.looper != null) {
@@ -391,6 +394,8 @@ public class GeolocationFinder {
 
       // True when at least one of the two providers is enabled.
       returnType = firstProviderEnabled || secondProviderEnabled;
+    } catch (GeolocationSDKException e) {
+      throw e;
     } catch (Exception e) {
       throw new GeolocationSDKException(-0x125c, e);
     }

@@ -19,9 +19,8 @@ public class GeolocationSDKException extends Exception {
 	 *            geolocation related exceptions
 	 */
 	protected GeolocationSDKException(int errorCode) {
-		// A fresh Throwable is passed as the cause, so getCause never returns null for exceptions
-		// made with this constructor.
-		this(errorCode, new Throwable());
+		// No cause: getCause returns null for exceptions made with this constructor.
+		this(errorCode, null);
 	}
 
 	/**
