@@ -163,12 +163,12 @@ public class Page {
 	}
 
 	/** The background colour. */
-	public RgbColor getTopImage() {
+	public RgbColor getBackgroundColor() {
 		return bodyColor;
 	}
 
 	/** The style of the background picture: the theme gives none, so this is null. */
-	public String getBottomImage() {
+	public String getBackgroundStyle() {
 		return null;
 	}
 

@@ -40,7 +40,7 @@ public class PageTest {
         page.setBodyColor(body);
         page.setBodyFont("monospace");
         assertNotNull(page.getValueStyle());
-        assertSame(body, page.getTopImage());
+        assertSame(body, page.getBackgroundColor());
         assertNull(page.getHeaderIcon());
         page.setIconColor(body);
         assertNotNull(page.getHeaderIcon());

@@ -338,7 +338,7 @@ public class DigipassActivity extends Activity implements ActivityCallbacks, Err
 				EulaItem eulaItem = (EulaItem) currentSession.getItems().get(0);
 				showEula(currentSession, eulaItem);
 			} else {
-				LinearLayout linLayout = LayoutFactory.createLayout(rootLayout, theme, currentSession.getTopImage(), currentSession.getBottomImage(), trackViews, wavyPadding);
+				LinearLayout linLayout = LayoutFactory.createLayout(rootLayout, theme, currentSession.getBackgroundColor(), currentSession.getBackgroundStyle(), trackViews, wavyPadding);
 				ViewIdMapper.setViewId(linLayout, currentSession.getScreenType());
 				// Rebuilt for every screen, and highlighted only after all items and buttons have
 				// been added.
@@ -902,13 +902,13 @@ public class DigipassActivity extends Activity implements ActivityCallbacks, Err
 
 			RelativeLayout eulaLayout = (RelativeLayout) findViewById(R.id.eula_container);
 
-			if (screen.getTopImage() != null) {
-				LayoutFactory.applyBackground(screen.getTopImage(), eulaLayout);
+			if (screen.getBackgroundColor() != null) {
+				LayoutFactory.applyBackground(screen.getBackgroundColor(), eulaLayout);
 			}
 
 			BitmapDrawable bmp = LayoutFactory.loadBitmap(screen.getBackgroundName());
 
-			eulaLayout.setBackground(new BackgroundDrawable(eulaLayout, bmp, screen.getBottomImage()));
+			eulaLayout.setBackground(new BackgroundDrawable(eulaLayout, bmp, screen.getBackgroundStyle()));
 			ViewIdMapper.setViewId(eulaLayout, screen.getScreenType());
 			TextView textView = (TextView) eulaLayout.findViewById(R.id.eula_text);
 			String text = readAssetText(item.getAssetName());
