@@ -1288,7 +1288,7 @@ public final class PageFactory {
         return page;
     }
 
-    public static Page createInfoPage2() {
+    public static Page createTokenInfoPage() {
         ComponentRegistry dataSource = SecureResourceManager.getCurrentConfig().getCurveParams().getToken();
         Page page = newPageBase(dataSource);
         page.setPageType(14);

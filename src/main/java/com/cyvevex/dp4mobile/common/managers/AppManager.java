@@ -397,7 +397,7 @@ public abstract class AppManager {
     private void openMenuItem(int action) throws ControllerException {
         switch (action) {
             case 11:
-                display.showPage(PageFactory.createInfoPage2());
+                display.showPage(PageFactory.createTokenInfoPage());
                 break;
             case 12:
                 display.showPage(PageFactory.createLogPage(Collections.singletonList(TokenController.getCurrentInfo())));
