@@ -200,7 +200,7 @@ public class ModelContainer extends ComponentRegistry {
 	 * This casts the item at settingsIndex to SettingsModel, so that slot must hold a
 	 * SettingsModel.
 	 */
-	public SettingsModel getSettings2() {
+	public SettingsModel getSettingsModel() {
 
 		return (SettingsModel)getItem(settingsIndex);
 	}

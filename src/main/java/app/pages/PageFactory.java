@@ -820,8 +820,8 @@ public final class PageFactory {
     }
 
     public static Page createPinPage() {
-        // Mode 0 takes the profile model and every other mode takes the second settings model.
-        ComponentRegistry dataSource = (DeviceState.getMode() == 0) ? SecureResourceManager.getCurrentConfig().getCurveParams().getProfile() : SecureResourceManager.getCurrentConfig().getCurveParams().getSettings2();
+        // Mode 0 takes the profile model and every other mode takes the settings model.
+        ComponentRegistry dataSource = (DeviceState.getMode() == 0) ? SecureResourceManager.getCurrentConfig().getCurveParams().getProfile() : SecureResourceManager.getCurrentConfig().getCurveParams().getSettingsModel();
         Page page = newPageBase(dataSource);
         page.setPageType(44);
         Profile activeSession = BackupManager.getActiveSession();
