@@ -109,7 +109,7 @@ protected String loadLocalId()
     try 
     {
         // If d() is refused with SecurityException, entry 5483 is appended in its place.
-        localId.append(DPMobileApplication.getDeviceId2());
+        localId.append(DPMobileApplication.getTelephonyDeviceId());
     } 
     catch (SecurityException exception) 
     {

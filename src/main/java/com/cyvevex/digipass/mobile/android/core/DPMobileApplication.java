@@ -53,7 +53,7 @@ public class DPMobileApplication extends BaseApplication
     }
 
     @SuppressLint({ "MissingPermission", "HardwareIds" })
-    public static String getDeviceId2() {
+    public static String getTelephonyDeviceId() {
         return ((TelephonyManager) getCurrentActivity().getSystemService(
                 StringTable.get(511))).getDeviceId();
     }
