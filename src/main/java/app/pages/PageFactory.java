@@ -273,14 +273,14 @@ public final class PageFactory {
         boolean isSelectable = authSection.getOptionList().isSelectable();
         boolean notTestMode = !AppSettings.getInstance().isTestMode();
         // Outside test mode every field is shown empty, otherwise only the missing ones
-        boolean isNullOrEmpty = notTestMode || CryptoUtil.isNullOrEmpty(number);
-        boolean isNullOrEmpty2 = notTestMode || CryptoUtil.isNullOrEmpty(authValue);
-        boolean isNullOrEmpty3 = notTestMode || CryptoUtil.isNullOrEmpty(identifier);
-        boolean isNullOrEmpty4 = notTestMode || CryptoUtil.isNullOrEmpty(multiSelectValue);
-        boolean isNullOrEmpty5 = notTestMode || CryptoUtil.isNullOrEmpty(networkValue);
-        boolean isNullOrEmpty6 = notTestMode || CryptoUtil.isNullOrEmpty(reportValue);
+        boolean blankNumber = notTestMode || CryptoUtil.isNullOrEmpty(number);
+        boolean blankAuthValue = notTestMode || CryptoUtil.isNullOrEmpty(authValue);
+        boolean blankIdentifier = notTestMode || CryptoUtil.isNullOrEmpty(identifier);
+        boolean blankMultiSelectValue = notTestMode || CryptoUtil.isNullOrEmpty(multiSelectValue);
+        boolean blankNetworkValue = notTestMode || CryptoUtil.isNullOrEmpty(networkValue);
+        boolean blankReportValue = notTestMode || CryptoUtil.isNullOrEmpty(reportValue);
         Profile profile = BackupManager.getActiveSession();
-        if (isNullOrEmpty) {
+        if (blankNumber) {
             // XOR with true passes the negation of isLocked(). An unlocked profile pre-fills its
             // masked number minus its first three characters, so "1234567890" shows as "4567890".
             // A locked profile pre-fills the caller's number, which in this branch may be null or
@@ -298,27 +298,27 @@ public final class PageFactory {
             page.addItem(new EditItem(9, authSection.getProvider(StringTable.get(1336)), numberLength, false, false, true, number));
         }
         if (authSection.isEnabled()) {
-            if (isNullOrEmpty2) {
+            if (blankAuthValue) {
                 page.addItem(new EditItem(5, authSection.getProvider(StringTable.get(1337)), 40, false, false));
             } else if (isSelectable) {
                 page.addItem(new EditItem(5, authSection.getProvider(StringTable.get(1337)), 40, false, false, false, authValue));
             }
         }
-        if (isNullOrEmpty3) {
+        if (blankIdentifier) {
             page.addItem(new EditItem(3, authSection.getProvider(StringTable.get(1338)), DeviceState.getIdentifierLength(), !profile.isOffline(), false));
         } else if (isSelectable) {
             page.addItem(new EditItem(3, authSection.getProvider(StringTable.get(1338)), DeviceState.getIdentifierLength(), !profile.isOffline(), false, false, identifier));
         }
         addIfEnabled(page, networkSection, profile.isPinEnabled(), profile.getSlotCount());
         if (authSection.getOptionList().isMultiSelect()) {
-            if (isNullOrEmpty4) {
+            if (blankMultiSelectValue) {
                 page.addItem(new EditItem(8, authSection.getProvider(StringTable.get(1339)), 91, !profile.isOffline(), false));
             } else if (isSelectable) {
                 page.addItem(new EditItem(8, authSection.getProvider(StringTable.get(1339)), 91, !profile.isOffline(), false, false, multiSelectValue));
             }
         }
         if (DeviceState.isNetworkFieldEnabled()) {
-            if (isNullOrEmpty5) {
+            if (blankNetworkValue) {
                 page.addItem(new EditItem(4, networkSection.getProvider(StringTable.get(1340)), 40, false, false));
             } else if (isSelectable || !skipNetworkValue) {
                 page.addItem(new EditItem(4, networkSection.getProvider(StringTable.get(1340)), 40, false, false, false, networkValue));
@@ -326,7 +326,7 @@ public final class PageFactory {
         }
         if (DeviceState.isReportFieldRequired() && DeviceState.isReportFieldEnabled()) {
             ReportSection reportSection = profileSection.getReportSection();
-            if (isNullOrEmpty6) {
+            if (blankReportValue) {
                 // Field length is the first byte of the token stored at the report section's
                 // position. The prefilled branch below uses the same length.
                 page.addItem(new EditItem(11, reportSection.getProvider(StringTable.get(1341)), profile.getToken(reportSection.getPosition()).getMaxLengths()[0], false, false));
