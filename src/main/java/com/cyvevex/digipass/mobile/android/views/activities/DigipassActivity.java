@@ -591,10 +591,10 @@ public class DigipassActivity extends Activity implements ActivityCallbacks, Err
 		startActivity(appSettingsIntent);
 	}
 
-	private void requestPermission(List<String> pemrissionList, DialogInterface unused, int which) {
+	private void requestPermission(List<String> permissionList, DialogInterface unused, int which) {
 		// Request code 0, the value of PERMISSION_GRANTED, is the code onRequestPermissionsResult
 		// matches.
-		PermissionRequester.requestPermissions(DigipassActivity.this, new String[] { pemrissionList.get(0) }, PackageManager.PERMISSION_GRANTED);
+		PermissionRequester.requestPermissions(DigipassActivity.this, new String[] { permissionList.get(0) }, PackageManager.PERMISSION_GRANTED);
 	}
 
 	/**
