@@ -256,7 +256,7 @@ public class DigipassActivity extends Activity implements ActivityCallbacks, Err
 		} else {
 			rootLayout.removeAllViews();
 			boolean trackViews = currentSession.isTrackingViews();
-			boolean wavyPadding = currentSession.getScreenType() == 40;
+			boolean isViewPager = currentSession.getScreenType() == 40;
 
 			LayoutInflater mInflater = (LayoutInflater) getSystemService(StringTable.get(2128));
 			mInflater.inflate(R.layout.header, rootLayout);
@@ -338,7 +338,7 @@ public class DigipassActivity extends Activity implements ActivityCallbacks, Err
 				EulaItem eulaItem = (EulaItem) currentSession.getItems().get(0);
 				showEula(currentSession, eulaItem);
 			} else {
-				LinearLayout linLayout = LayoutFactory.createLayout(rootLayout, theme, currentSession.getBackgroundColor(), currentSession.getBackgroundStyle(), trackViews, wavyPadding);
+				LinearLayout linLayout = LayoutFactory.createLayout(rootLayout, theme, currentSession.getBackgroundColor(), currentSession.getBackgroundStyle(), trackViews, isViewPager);
 				ViewIdMapper.setViewId(linLayout, currentSession.getScreenType());
 				// Rebuilt for every screen, and highlighted only after all items and buttons have
 				// been added.
