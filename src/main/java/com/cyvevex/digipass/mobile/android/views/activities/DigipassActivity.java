@@ -331,14 +331,14 @@ public class DigipassActivity extends Activity implements ActivityCallbacks, Err
 			}
 
 			int screenOrientation = getResources().getConfiguration().orientation;
-			String theme = currentSession.getBackgroundName();
+			String backgroundName = currentSession.getBackgroundName();
 
 			// If EULA,show the EULA Page only
 			if ((currentSession.getItems() != null && currentSession.getItems().get(0) instanceof EulaItem)) {
 				EulaItem eulaItem = (EulaItem) currentSession.getItems().get(0);
 				showEula(currentSession, eulaItem);
 			} else {
-				LinearLayout linLayout = LayoutFactory.createLayout(rootLayout, theme, currentSession.getBackgroundColor(), currentSession.getBackgroundStyle(), trackViews, isViewPager);
+				LinearLayout linLayout = LayoutFactory.createLayout(rootLayout, backgroundName, currentSession.getBackgroundColor(), currentSession.getBackgroundStyle(), trackViews, isViewPager);
 				ViewIdMapper.setViewId(linLayout, currentSession.getScreenType());
 				// Rebuilt for every screen, and highlighted only after all items and buttons have
 				// been added.
