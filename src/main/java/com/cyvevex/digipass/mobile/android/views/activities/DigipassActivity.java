@@ -269,7 +269,7 @@ public class DigipassActivity extends Activity implements ActivityCallbacks, Err
 
 			if (headerStyleTag == null) {
 				// Width taken by the header menu icon, if there is one
-				int marginCount = 0;
+				int iconWidth = 0;
 				List<ScreenItem> items = currentSession.getItems();
 
 				if (items != null) {
@@ -279,7 +279,7 @@ public class DigipassActivity extends Activity implements ActivityCallbacks, Err
 							if (menuItem.isHeader()) {
 								// loadScaledIcon scales to a square of densityBucket pixels, so
 								// this width equals densityBucket.
-								marginCount = loadMenuIcon(menuItem).getBitmap().getWidth();
+								iconWidth = loadMenuIcon(menuItem).getBitmap().getWidth();
 								break;
 							}
 						}
@@ -299,7 +299,7 @@ public class DigipassActivity extends Activity implements ActivityCallbacks, Err
 				do {
 					headerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, limit);
 					limit -= 1;
-				} while (headerText.getPaint().measureText(currentSession.getTitle()) > (screenWidth - marginCount));
+				} while (headerText.getPaint().measureText(currentSession.getTitle()) > (screenWidth - iconWidth));
 
 				headerText.setTextColor(Color.rgb(currentSession.getTitleColor().getRed(), currentSession.getTitleColor().getGreen(), currentSession.getTitleColor().getBlue()));
 				headerText.setGravity(Gravity.CENTER_HORIZONTAL);
