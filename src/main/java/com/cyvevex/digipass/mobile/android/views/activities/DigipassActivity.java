@@ -626,11 +626,11 @@ public class DigipassActivity extends Activity implements ActivityCallbacks, Err
 			linLayout.addView(wrapper);
 			for (ActionSpec action : actions) {
 				if (action != null && !action.isHidden()) {
-					View okButton = LayoutBuilder.createButton(this, action.getId(), action.getLabel().getText(), ErrorListener.defaultAlignment, style);
-					wrapper.addView(okButton);
-					okButton.setOnClickListener((View.OnClickListener) AppManager.getInstance());
+					View button = LayoutBuilder.createButton(this, action.getId(), action.getLabel().getText(), ErrorListener.defaultAlignment, style);
+					wrapper.addView(button);
+					button.setOnClickListener((View.OnClickListener) AppManager.getInstance());
 					if (trackViews) {
-						dynamicViews.add(okButton);
+						dynamicViews.add(button);
 					}
 				}
 			}
