@@ -87,11 +87,11 @@ public class ShakeDetector implements SensorEventListener {
 	    /* Start detecting */
 	    this.sensorManager = (SensorManager) context.getSystemService(StringTable.get(4768));
 		if (this.sensorManager != null) {
-			Sensor accelerometer = this.sensorManager.getDefaultSensor(1);
+			Sensor accelerometer = this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 			if (accelerometer != null) {
 				configureFor(accelerometer);
 				// Events can arrive as soon as this returns, which is why configureFor runs first.
-				this.sensorManager.registerListener(this, accelerometer, 1);
+				this.sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_GAME);
 			}
 		}
 	}
