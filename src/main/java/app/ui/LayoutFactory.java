@@ -224,7 +224,7 @@ public class LayoutFactory implements ErrorListener {
 		ClipDrawable progress = new ClipDrawable(background, Gravity.LEFT,
 				ClipDrawable.HORIZONTAL);
 		nativeBar.setProgressDrawable(progress);
-		if (android.os.Build.VERSION.SDK_INT < 22) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
 			nativeBar
 					.setBackground(DPMobileApplication
 							.getCurrentActivity()
@@ -301,19 +301,19 @@ public class LayoutFactory implements ErrorListener {
 		// anything above 480 gives 600.
 		int densityDPI = metrics.densityDpi;
 		int dpi;
-		if (densityDPI <= 120) {
+		if (densityDPI <= DisplayMetrics.DENSITY_LOW) {
 			dpi = 25;
 		} else {
-			if (densityDPI <= 160) {
+			if (densityDPI <= DisplayMetrics.DENSITY_MEDIUM) {
 				dpi = 40;
 			} else {
-				if (densityDPI <= 240) {
+				if (densityDPI <= DisplayMetrics.DENSITY_HIGH) {
 					dpi = 100;
 				} else {
-					if (densityDPI <= 320) {
+					if (densityDPI <= DisplayMetrics.DENSITY_XHIGH) {
 						dpi = 150;
 					} else {
-						if (densityDPI <= 480) {
+						if (densityDPI <= DisplayMetrics.DENSITY_XXHIGH) {
 							dpi = 300;
 						} else {
 							dpi = 600;
