@@ -385,7 +385,7 @@ public class DigipassActivity extends Activity implements ActivityCallbacks, Err
 			if (permission.equals(locationPermission) || permission.equals(otherLocationPermission)) {
 				permissions.add(permission);
 			}
-			if (Build.VERSION.SDK_INT >= 33) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				if (permission.equals(notificationPermission)) {
 					permissions.add(permission);
 				}
@@ -1348,7 +1348,7 @@ public class DigipassActivity extends Activity implements ActivityCallbacks, Err
 					scanFailed = true;
 					showError(new DialogModel(e));
 					break;
-				case 3:
+				case KillableQRCodeScannerSDKActivity.RESULT_EXIT:
 					checkSessionOrExit();
 					break;
 				default:
