@@ -1128,7 +1128,7 @@ public class DigipassActivity extends Activity implements ActivityCallbacks, Err
 							}
 						});
 						messageDialog = builder.show();
-						View textView = (View) messageDialog.findViewById(android.R.id.message);
+						View textView = messageDialog.findViewById(android.R.id.message);
 						textView.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED);
 						ViewIdMapper.setErrorId(textView, dialog.getErrorId());
 						dialogShowing = true;
@@ -1192,7 +1192,7 @@ public class DigipassActivity extends Activity implements ActivityCallbacks, Err
 					ListView listView = messageDialog.getListView();
 					ViewIdMapper.setPopupId(listView, model.getMessage());
 					for (int i = 0; i < numChoices; i++) {
-						Button item = (Button) messageDialog.getButton(i);
+						Button item = messageDialog.getButton(i);
 						ViewIdMapper.setCommandId(item, model.getChoices().get(i).getCommandId());
 					}
 
