@@ -21,8 +21,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import views.ViewIds;
-
 /**
  * Controls a dialog for fingerprint authentication.
  */
@@ -181,7 +179,7 @@ public class FingerprintDialog extends DialogFragment {
     RelativeLayout.LayoutParams btnParams;
     cancel_button = new Button(getActivity(), null, android.R.style.Widget_Material_Button_Borderless);
     // The fallback button's START_OF rule refers to this id.
-    cancel_button.setId(ViewIds.generateId());
+    cancel_button.setId(View.generateViewId());
     cancel_button.setTextColor(style.getTextColor());
     cancel_button.setGravity(Gravity.END);
     cancel_button.setMaxWidth(dpToPx(120));
