@@ -334,7 +334,7 @@ public class LayoutFactory implements ErrorListener {
 	 */
 	public static int dpToPx(int dp) {
 		// Scales by DPMobileApplication.getDensityDpi() / 100, then adds 0.5 before truncating, which rounds
-		// half up for non-negative results. Example: if e() returns 150, dp 7 gives 10.5 + 0.5 =
+		// half up for non-negative results. Example: if getDensityDpi() returns 150, dp 7 gives 10.5 + 0.5 =
 		// 11.
 		return (int) (dp * ((double) DPMobileApplication.getDensityDpi() / 100) + 0.5);
 	}
