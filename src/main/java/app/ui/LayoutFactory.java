@@ -241,8 +241,7 @@ public class LayoutFactory implements ErrorListener {
 		// progressData.getLabel() must be non-null. The label view is added only when its text is
 		// non-empty.
 		if (!CryptoUtil.isNullOrEmpty(progressData.getLabel().getText())) {
-			TextView view = new TextView(DPMobileApplication.getCurrentActivity());
-			view = LayoutBuilder.createLabel(
+			TextView view = LayoutBuilder.createLabel(
 					DPMobileApplication.getCurrentActivity(), progressData.getLabel().getText(),
 					progressData.getLabel().getPattern(), null);
 			layout.addView(view);
