@@ -660,8 +660,7 @@ public class DigipassActivity extends Activity implements ActivityCallbacks, Err
 					TextView label2 = LayoutBuilder.createLabel(this, i.getSecondLabel().getText(), i.getSecondLabel().getPattern(), null);
 					ViewIdMapper.setDynamicId(label2, i.getDynamicId());
 					linLayout.addView(label2);
-					int paddingTop = label2.getPaddingTop();
-					label2.setPadding(label2.getPaddingLeft(), paddingTop, label2.getPaddingRight(), label2.getPaddingBottom() + LayoutFactory.dpToPx(12));
+					label2.setPadding(label2.getPaddingLeft(), label2.getPaddingTop(), label2.getPaddingRight(), label2.getPaddingBottom() + LayoutFactory.dpToPx(12));
 				} else if (item instanceof MenuItem2) {
 					MenuItem2 menuItem2 = (MenuItem2) item;
 					if (menuItem2.isHeader()) {
@@ -912,8 +911,7 @@ public class DigipassActivity extends Activity implements ActivityCallbacks, Err
 			ViewIdMapper.setViewId(eulaLayout, screen.getScreenType());
 			TextView textView = (TextView) eulaLayout.findViewById(R.id.eula_text);
 			String text = readAssetText(item.getAssetName());
-			int length;
-			while ((length = text.length()) > 0) {
+			while (text.length() > 0) {
 				// Append the text in chunks of at most 4096 characters
 				int strLength;
 				if (text.length() > 4096) {
