@@ -153,7 +153,7 @@ public class DigipassActivity extends Activity implements ActivityCallbacks, Err
 	private boolean qrScanPending = false;
 	private ArrayList<MenuItem2> menuItems = new ArrayList<MenuItem2>();
 	private ArrayList<View> dynamicViews = new ArrayList<View>();
-	private AlertDialog messageDialog, pinDialog;
+	private AlertDialog messageDialog, scanInputDialog;
 	private ProgressDialog progressDialog;
 	private boolean dialogShowing = false;
 	private DigipassReceiver receiver;
@@ -207,8 +207,8 @@ public class DigipassActivity extends Activity implements ActivityCallbacks, Err
 						fieldValues.put(12, input.getText().toString());
 						fieldValues.put(15, String.valueOf(0));
 						AppManager.getInstance().performAction(17);
-						pinDialog.dismiss();
-						pinDialog = null;
+						scanInputDialog.dismiss();
+						scanInputDialog = null;
 					}
 				};
 				builder.setPositiveButton(StringTable.get(2124), listener);
@@ -218,19 +218,19 @@ public class DigipassActivity extends Activity implements ActivityCallbacks, Err
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						AppManager.getInstance().performAction(0);
-						pinDialog.dismiss();
-						pinDialog = null;
+						scanInputDialog.dismiss();
+						scanInputDialog = null;
 					}
 				};
 				builder.setNegativeButton(StringTable.get(2125), listener);
 
 				// A new dialog is created only when none is showing, so re-rendering the session
 				// doesn't stack dialogs.
-				if (pinDialog == null || !pinDialog.isShowing()) {
-					pinDialog = builder.create();
-					ListView listView = pinDialog.getListView();
+				if (scanInputDialog == null || !scanInputDialog.isShowing()) {
+					scanInputDialog = builder.create();
+					ListView listView = scanInputDialog.getListView();
 					ViewIdMapper.setPopupId(listView, StringTable.get(2126));
-					pinDialog.show();
+					scanInputDialog.show();
 				}
 			} else {
 				// Launch the QR code scanner
