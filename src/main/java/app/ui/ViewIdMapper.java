@@ -621,12 +621,12 @@ public class ViewIdMapper
     }
 
     /**
-     * The fieldId parameter holds a command code from commandIds, not a field code.
+     * Maps a command code from commandIds to the view's id. Unmapped codes are ignored.
      */
-    public static void setCommandId(View view, final int fieldId)
+    public static void setCommandId(View view, final int commandId)
     {
-        if(commandIds.containsKey(fieldId) && view != null) {
-            view.setId(commandIds.get(fieldId));
+        if(commandIds.containsKey(commandId) && view != null) {
+            view.setId(commandIds.get(commandId));
         }
     }
 
@@ -690,13 +690,13 @@ public class ViewIdMapper
     }
 
     /**
-     * The fieldId parameter holds a view code from viewIds. Code 11 and codes above 43 are not
+     * Maps a view code from viewIds to the view's id. Code 11 and codes above 43 are not
      * mapped.
      */
-    public static void setViewId(View view, final int fieldId)
+    public static void setViewId(View view, final int viewCode)
     {
-        if(viewIds.containsKey(fieldId) && view != null) {
-            view.setId(viewIds.get(fieldId));
+        if(viewIds.containsKey(viewCode) && view != null) {
+            view.setId(viewIds.get(viewCode));
         }
     }
 }
