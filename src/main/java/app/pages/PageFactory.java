@@ -933,12 +933,12 @@ public final class PageFactory {
                 String keyNum = StringTable.get(1431);
                 if (hashtable.containsKey(keyNum + logNum)) {
                     String keyBase = StringTable.get(1432);
-                    FactoryEntry entry2 = dataSource.getFactory(keyBase).getFactoryEntry();
-                    HandlerEntry handler2 = dataSource.getHandler(keyBase);
+                    FactoryEntry entry = dataSource.getFactory(keyBase).getFactoryEntry();
+                    HandlerEntry handler = dataSource.getHandler(keyBase);
                     // The slot number is substituted into the entry value as a decimal string
                     // before the row is added.
-                    entry2.setText(Attributes.replace(entry2.getText(), StringTable.get(1433), Long.toString(logNum)));
-                    page.addItem(new LabelPairItem(keyBase + logNum, entry2, keyBase + logNum, handler2, hashtable.get(keyNum + logNum)));
+                    entry.setText(Attributes.replace(entry.getText(), StringTable.get(1433), Long.toString(logNum)));
+                    page.addItem(new LabelPairItem(keyBase + logNum, entry, keyBase + logNum, handler, hashtable.get(keyNum + logNum)));
                 }
             }
             // Either collect the values for a single pair at the end or add them per entry
@@ -953,43 +953,43 @@ public final class PageFactory {
                 }
             } else {
                 if (hashtable.containsKey(StringTable.get(1435))) {
-                    FactoryEntry entry3 = dataSource.getFactory(StringTable.get(1424));
-                    HandlerEntry handler3 = dataSource.getHandler(StringTable.get(1424));
-                    page.addItem(new LabelPairItem(StringTable.get(1436), entry3, StringTable.get(1437), handler3, Attributes.formatTimestamp(Long.parseLong(hashtable.get(StringTable.get(1435))))));
+                    FactoryEntry entry = dataSource.getFactory(StringTable.get(1424));
+                    HandlerEntry handler = dataSource.getHandler(StringTable.get(1424));
+                    page.addItem(new LabelPairItem(StringTable.get(1436), entry, StringTable.get(1437), handler, Attributes.formatTimestamp(Long.parseLong(hashtable.get(StringTable.get(1435))))));
                 }
                 if (hashtable.containsKey(StringTable.get(1434))) {
-                    FactoryEntry entry4 = dataSource.getFactory(StringTable.get(1423));
-                    HandlerEntry handler4 = dataSource.getHandler(StringTable.get(1423));
-                    page.addItem(new LabelPairItem(StringTable.get(1438), entry4, StringTable.get(1439), handler4, hashtable.get(StringTable.get(1434))));
+                    FactoryEntry entry = dataSource.getFactory(StringTable.get(1423));
+                    HandlerEntry handler = dataSource.getHandler(StringTable.get(1423));
+                    page.addItem(new LabelPairItem(StringTable.get(1438), entry, StringTable.get(1439), handler, hashtable.get(StringTable.get(1434))));
                 }
             }
             if (hashtable.containsKey(StringTable.get(1440))) {
-                FactoryEntry entry5 = dataSource.getFactory(StringTable.get(1441));
-                HandlerEntry handler5 = dataSource.getHandler(StringTable.get(1441));
-                page.addItem(new LabelPairItem(StringTable.get(1442), entry5, StringTable.get(1443), handler5, hashtable.get(StringTable.get(1440))));
+                FactoryEntry entry = dataSource.getFactory(StringTable.get(1441));
+                HandlerEntry handler = dataSource.getHandler(StringTable.get(1441));
+                page.addItem(new LabelPairItem(StringTable.get(1442), entry, StringTable.get(1443), handler, hashtable.get(StringTable.get(1440))));
             }
             if (hashtable.containsKey(StringTable.get(1444))) {
-                FactoryEntry entry6 = dataSource.getFactory(StringTable.get(1445));
-                HandlerEntry handler6 = dataSource.getHandler(StringTable.get(1445));
-                page.addItem(new LabelPairItem(StringTable.get(1446), entry6, StringTable.get(1447), handler6, hashtable.get(StringTable.get(1444))));
+                FactoryEntry entry = dataSource.getFactory(StringTable.get(1445));
+                HandlerEntry handler = dataSource.getHandler(StringTable.get(1445));
+                page.addItem(new LabelPairItem(StringTable.get(1446), entry, StringTable.get(1447), handler, hashtable.get(StringTable.get(1444))));
             }
         }
         if (date != null) {
-            FactoryEntry entry7 = dataSource.getFactory(StringTable.get(1424));
-            HandlerEntry handler7 = dataSource.getHandler(StringTable.get(1424));
-            page.addItem(new LabelPairItem(StringTable.get(1448), entry7, StringTable.get(1449), handler7, date));
+            FactoryEntry entry = dataSource.getFactory(StringTable.get(1424));
+            HandlerEntry handler = dataSource.getHandler(StringTable.get(1424));
+            page.addItem(new LabelPairItem(StringTable.get(1448), entry, StringTable.get(1449), handler, date));
         }
         if (time != null) {
-            FactoryEntry entry8 = dataSource.getFactory(StringTable.get(1423));
-            HandlerEntry handler8 = dataSource.getHandler(StringTable.get(1423));
-            page.addItem(new LabelPairItem(StringTable.get(1450), entry8, StringTable.get(1451), handler8, time));
+            FactoryEntry entry = dataSource.getFactory(StringTable.get(1423));
+            HandlerEntry handler = dataSource.getHandler(StringTable.get(1423));
+            page.addItem(new LabelPairItem(StringTable.get(1450), entry, StringTable.get(1451), handler, time));
         }
         // This closing row is always added last, after any grouped date and time, whatever the
         // list contains, even when it is empty.
-        String keyBase2 = StringTable.get(1452);
-        FactoryEntry entry9 = dataSource.getFactory(keyBase2);
-        HandlerEntry handler9 = dataSource.getHandler(keyBase2);
-        page.addItem(new LabelPairItem(StringTable.get(1453), entry9, StringTable.get(1454), handler9, StringTable.get(1455)));
+        String keyBase = StringTable.get(1452);
+        FactoryEntry entry = dataSource.getFactory(keyBase);
+        HandlerEntry handler = dataSource.getHandler(keyBase);
+        page.addItem(new LabelPairItem(StringTable.get(1453), entry, StringTable.get(1454), handler, StringTable.get(1455)));
         page.addAction(new ActionSpec(dataSource.getParser(StringTable.get(1456)), 0, true));
         return page;
     }
