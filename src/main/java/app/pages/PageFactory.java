@@ -716,28 +716,28 @@ public final class PageFactory {
         // checked independently of the first value's.
         if (!CryptoUtil.isNullOrEmpty(secondaryValue)) {
             page.addItem(new TextItem(StringTable.get(1398), registryNode.getFactory(StringTable.get(1398))));
-            HandlerEntry handlerEntry2 = registryNode.getHandler(StringTable.get(1398));
+            HandlerEntry secondHandler = registryNode.getHandler(StringTable.get(1398));
             if (fieldOptions.isMaskedAlt()) {
                 secondaryValue = Attributes.applyMask(secondaryValue, fieldOptions.getMaskAlt());
             }
-            FactoryEntry factoryEntry2 = new FactoryEntry(secondaryValue);
-            factoryEntry2.setParameters(handlerEntry2.getParams());
+            FactoryEntry secondEntry = new FactoryEntry(secondaryValue);
+            secondEntry.setParameters(secondHandler.getParams());
             if (SecureResourceManager.getCurrentConfig().getSettingsHolder().isDarkMode()) {
-                page.addItem(new TextItem(StringTable.get(1399), factoryEntry2, registryNode.getFactory(StringTable.get(1400)).getPattern()));
+                page.addItem(new TextItem(StringTable.get(1399), secondEntry, registryNode.getFactory(StringTable.get(1400)).getPattern()));
             } else {
-                page.addItem(new TextItem(StringTable.get(1399), factoryEntry2));
+                page.addItem(new TextItem(StringTable.get(1399), secondEntry));
             }
         }
         if (fieldOptions.hasExtra()) {
             String maskedNumber = BackupManager.getActiveSession().getMaskedNumber();
             page.addItem(new TextItem(StringTable.get(1401), registryNode.getFactory(StringTable.get(1401))));
-            HandlerEntry handlerEntry3 = registryNode.getHandler(StringTable.get(1401));
-            FactoryEntry factoryEntry3 = new FactoryEntry(maskedNumber);
-            factoryEntry3.setParameters(handlerEntry3.getParams());
+            HandlerEntry numberHandler = registryNode.getHandler(StringTable.get(1401));
+            FactoryEntry numberEntry = new FactoryEntry(maskedNumber);
+            numberEntry.setParameters(numberHandler.getParams());
             if (SecureResourceManager.getCurrentConfig().getSettingsHolder().isDarkMode()) {
-                page.addItem(new TextItem(StringTable.get(1402), factoryEntry3, registryNode.getFactory(StringTable.get(1403)).getPattern()));
+                page.addItem(new TextItem(StringTable.get(1402), numberEntry, registryNode.getFactory(StringTable.get(1403)).getPattern()));
             } else {
-                page.addItem(new TextItem(StringTable.get(1402), factoryEntry3));
+                page.addItem(new TextItem(StringTable.get(1402), numberEntry));
             }
         }
         page.addItem(new ProgressData(StringTable.get(1404), registryNode.getFactory(StringTable.get(1404)), fieldOptions.getMax(), SecureResourceManager.getCurrentConfig().getSettingsHolder().getThemeSettings().getAccentColor()));
@@ -1262,27 +1262,27 @@ public final class PageFactory {
         // non-empty.
         if (!DeviceState.hidesSecondValue() && !CryptoUtil.isNullOrEmpty(secondaryText)) {
             page.addItem(new TextItem(StringTable.get(1502), reportSection.getFactory(StringTable.get(1502))));
-            HandlerEntry handler2 = reportSection.getHandler(StringTable.get(1502));
-            String value1 = secondaryText;
+            HandlerEntry secondHandler = reportSection.getHandler(StringTable.get(1502));
+            String secondValue = secondaryText;
             if (reportSection.getActions().isMaskedAlt()) {
-                value1 = Attributes.applyMask(value1, reportSection.getActions().getSuffixAlt());
+                secondValue = Attributes.applyMask(secondValue, reportSection.getActions().getSuffixAlt());
             }
-            FactoryEntry entry2 = new FactoryEntry(value1);
-            entry2.setParameters(handler2.getParams());
+            FactoryEntry secondEntry = new FactoryEntry(secondValue);
+            secondEntry.setParameters(secondHandler.getParams());
             if (SecureResourceManager.getCurrentConfig().getSettingsHolder().isDarkMode()) {
-                page.addItem(new TextItem(StringTable.get(1503), entry2, reportSection.getFactory(StringTable.get(1504)).getPattern()));
+                page.addItem(new TextItem(StringTable.get(1503), secondEntry, reportSection.getFactory(StringTable.get(1504)).getPattern()));
             } else {
-                page.addItem(new TextItem(StringTable.get(1503), entry2));
+                page.addItem(new TextItem(StringTable.get(1503), secondEntry));
             }
         }
         // The masked-number row has no dark-mode pattern variant, unlike the value rows above.
         if (reportSection.getActions().hasSecondaryLabel()) {
             page.addItem(new TextItem(StringTable.get(1505), reportSection.getFactory(StringTable.get(1505))));
-            HandlerEntry handler3 = reportSection.getHandler(StringTable.get(1505));
+            HandlerEntry numberHandler = reportSection.getHandler(StringTable.get(1505));
             String maskedNumber = BackupManager.getActiveSession().getMaskedNumber();
-            FactoryEntry entry3 = new FactoryEntry(maskedNumber);
-            entry3.setParameters(handler3.getParams());
-            page.addItem(new TextItem(StringTable.get(1506), entry3));
+            FactoryEntry numberEntry = new FactoryEntry(maskedNumber);
+            numberEntry.setParameters(numberHandler.getParams());
+            page.addItem(new TextItem(StringTable.get(1506), numberEntry));
         }
         page.addAction(new ActionSpec(reportSection.getParser(StringTable.get(1507)), 17));
         return page;
@@ -1333,10 +1333,10 @@ public final class PageFactory {
         // never masked and has no dark-mode pattern.
         if (fieldOptions.hasExtra()) {
             page.addItem(new TextItem(StringTable.get(1513), messageModel.getFactory(StringTable.get(1513))));
-            HandlerEntry handler2 = messageModel.getHandler(StringTable.get(1513));
-            FactoryEntry entry2 = new FactoryEntry(BackupManager.getActiveSession().getMaskedNumber());
-            entry2.setParameters(handler2.getParams());
-            page.addItem(new TextItem(StringTable.get(1514), entry2));
+            HandlerEntry numberHandler = messageModel.getHandler(StringTable.get(1513));
+            FactoryEntry numberEntry = new FactoryEntry(BackupManager.getActiveSession().getMaskedNumber());
+            numberEntry.setParameters(numberHandler.getParams());
+            page.addItem(new TextItem(StringTable.get(1514), numberEntry));
         }
         page.addAction(new ActionSpec(messageModel.getParser(StringTable.get(1515)), 17));
         return page;
