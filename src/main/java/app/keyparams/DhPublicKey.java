@@ -7,7 +7,7 @@ import java.math.BigInteger;
 /**
  * The public value y is checked against the domain parameters when the key is built.
  */
-public class DhPublicKey extends ResponseValidator
+public class DhPublicKey extends DHKeyParameters
 {
 	private static final BigInteger ONE = BigInteger.valueOf(1);
 	private static final BigInteger TWO = BigInteger.valueOf(2);

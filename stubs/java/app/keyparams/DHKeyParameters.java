@@ -7,11 +7,11 @@ import org.bouncycastle.crypto.params.AsymmetricKeyParameter;
  * parameter bound to the app's DomainParameters (BC's own class takes DHParameters, so it can't be
  * used here). Keys are equal when their domain parameters are.
  */
-public class ResponseValidator extends AsymmetricKeyParameter
+public class DHKeyParameters extends AsymmetricKeyParameter
 {
     private final DomainParameters params;
 
-    protected ResponseValidator(boolean isPrivate, DomainParameters params)
+    protected DHKeyParameters(boolean isPrivate, DomainParameters params)
     {
         super(isPrivate);
         this.params = params;
@@ -19,11 +19,11 @@ public class ResponseValidator extends AsymmetricKeyParameter
 
     public boolean equals(Object obj)
     {
-        if (!(obj instanceof ResponseValidator))
+        if (!(obj instanceof DHKeyParameters))
         {
             return false;
         }
-        ResponseValidator other = (ResponseValidator)obj;
+        DHKeyParameters other = (DHKeyParameters)obj;
         return params == null ? other.params == null : params.equals(other.params);
     }
 
