@@ -9,9 +9,9 @@ import android.text.TextUtils;
 import com.cyvevex.digipass.mobile.android.core.DPMobileApplication;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 
-import listeners.ErrorListener;
+import listeners.LayoutConstants;
 
-public class ErrorReporter implements ErrorListener {
+public class ErrorReporter implements LayoutConstants {
     /**
      * Walks the cause chain of t. A ControllerException contributes only its message. Any other
      * throwable contributes its class name, then its message when that is non-empty. A null t

@@ -34,7 +34,7 @@ import items.ProgressData;
 
 import registry.RgbColor;
 
-import listeners.ErrorListener;
+import listeners.LayoutConstants;
 
 import widgets.BackgroundDrawable;
 import widgets.LayoutBuilder;
@@ -44,7 +44,7 @@ import widgets.ViewStyler;
  * Cette classe a pour charge de gérer la création des LinearLayout de l'application
  *
  */
-public class LayoutFactory implements ErrorListener {
+public class LayoutFactory implements LayoutConstants {
 
 	/**
 	 * Convertit une couleur de type RGB en hexadecimal code color

@@ -109,7 +109,7 @@ import registry.HandlerConfig;
 
 import callback.ActivityCallbacks;
 
-import listeners.ErrorListener;
+import listeners.LayoutConstants;
 
 import widgets.BackgroundDrawable;
 import widgets.DatePickerHelper;
@@ -142,7 +142,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * <p>
  * The overall screen layout is managed by the {@link LayoutFactory} utility class. 
  */
-public class DigipassActivity extends Activity implements ActivityCallbacks, ErrorListener, ShakeDetector.ShakeListener {
+public class DigipassActivity extends Activity implements ActivityCallbacks, LayoutConstants, ShakeDetector.ShakeListener {
 	public static int originalOrientation = Integer.MAX_VALUE;
 	
 	private SparseArray<Object> fieldValues = new SparseArray<Object>();
@@ -626,7 +626,7 @@ public class DigipassActivity extends Activity implements ActivityCallbacks, Err
 			linLayout.addView(wrapper);
 			for (ActionSpec action : actions) {
 				if (action != null && !action.isHidden()) {
-					View button = LayoutBuilder.createButton(this, action.getId(), action.getLabel().getText(), ErrorListener.defaultAlignment, style);
+					View button = LayoutBuilder.createButton(this, action.getId(), action.getLabel().getText(), LayoutConstants.defaultAlignment, style);
 					wrapper.addView(button);
 					button.setOnClickListener((View.OnClickListener) AppManager.getInstance());
 					if (trackViews) {

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 /**
  * Layout constants shared by the activity, the layout factory and the error reporter.
  */
-public interface ErrorListener {
+public interface LayoutConstants {
 
 	/** Gravity of the command buttons' text. */
 	int defaultAlignment = Gravity.CENTER;
