@@ -7,7 +7,7 @@ import app.values.SecureChannel;
 
 import b4.ParameterCache;
 
-import d4.MacProvider;
+import d4.DisplaySettings;
 
 import e4.RandomSource;
 
@@ -25,7 +25,7 @@ public class AppContext {
     private String challenge;
     private HashHelper hashHelper;
     private KeyStore2 keyStore;
-    private MacProvider macProvider;
+    private DisplaySettings macProvider;
     private ConfigSection cipherEngine;
     private EnvelopeCodec envelopeCodec;
     private RandomSource randomSource;
@@ -40,7 +40,7 @@ public class AppContext {
         this.challenge = initial;
         this.hashHelper = new HashHelper();
         this.keyStore = new KeyStore2();
-        this.macProvider = new MacProvider();
+        this.macProvider = new DisplaySettings();
         this.cipherEngine = new ConfigSection();
         this.envelopeCodec = new EnvelopeCodec();
         this.randomSource = new RandomSource();
@@ -69,7 +69,7 @@ public class AppContext {
         return parameterCache;
     }
 
-    public MacProvider getSettingsHolder() {
+    public DisplaySettings getSettingsHolder() {
         return macProvider;
     }
 

@@ -5,7 +5,7 @@ import theme.ThemeSettings;
 /**
  * The display settings of the config: the theme of the pages and whether dark mode is on.
  */
-public class MacProvider {
+public class DisplaySettings {
 
     private boolean darkMode;
 
