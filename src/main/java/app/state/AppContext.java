@@ -9,7 +9,7 @@ import b4.ParameterCache;
 
 import d4.DisplaySettings;
 
-import e4.RandomSource;
+import e4.PushSettings;
 
 import f4.HashHelper;
 
@@ -28,7 +28,7 @@ public class AppContext {
     private DisplaySettings macProvider;
     private ConfigSection cipherEngine;
     private EnvelopeCodec envelopeCodec;
-    private RandomSource randomSource;
+    private PushSettings randomSource;
     private ModelContainer curveParams;
     private ParameterCache parameterCache;
     private SecureChannel secureChannel;
@@ -43,7 +43,7 @@ public class AppContext {
         this.macProvider = new DisplaySettings();
         this.cipherEngine = new ConfigSection();
         this.envelopeCodec = new EnvelopeCodec();
-        this.randomSource = new RandomSource();
+        this.randomSource = new PushSettings();
         this.curveParams = new ModelContainer();
         this.parameterCache = new ParameterCache();
         this.secureChannel = new SecureChannel();
@@ -73,7 +73,7 @@ public class AppContext {
         return macProvider;
     }
 
-    public RandomSource getRandomSource() {
+    public PushSettings getRandomSource() {
         return randomSource;
     }
 

@@ -9,7 +9,7 @@ import java.util.List;
  * The push settings of the config: the methods (SMS or web) whose texts a notification shows,
  * and whether the location is requested when one arrives.
  */
-public class RandomSource {
+public class PushSettings {
 
     private List<ComponentRegistry> methods = new ArrayList<ComponentRegistry>();
 
