@@ -11,7 +11,7 @@ import d4.DisplaySettings;
 
 import e4.PushSettings;
 
-import f4.HashHelper;
+import f4.GeneralSettings;
 
 import keys.KeyStore2;
 
@@ -23,7 +23,7 @@ public class AppContext {
     private String serialNumber;
     private String activationKey;
     private String challenge;
-    private HashHelper hashHelper;
+    private GeneralSettings hashHelper;
     private KeyStore2 keyStore;
     private DisplaySettings macProvider;
     private ConfigSection cipherEngine;
@@ -38,7 +38,7 @@ public class AppContext {
         this.serialNumber = initial;
         this.activationKey = initial;
         this.challenge = initial;
-        this.hashHelper = new HashHelper();
+        this.hashHelper = new GeneralSettings();
         this.keyStore = new KeyStore2();
         this.macProvider = new DisplaySettings();
         this.cipherEngine = new ConfigSection();
@@ -77,7 +77,7 @@ public class AppContext {
         return randomSource;
     }
 
-    public HashHelper getSettings() {
+    public GeneralSettings getSettings() {
         return hashHelper;
     }
 

@@ -7,7 +7,7 @@ import registry.ComponentRegistry;
  * list is shown and its title, whether backups and an account are required, how long an
  * entered secret is kept (and whether it may be remembered), and the profiles last used.
  */
-public class HashHelper {
+public class GeneralSettings {
 
     private ComponentRegistry components = new ComponentRegistry();
 
