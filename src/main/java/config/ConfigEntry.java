@@ -1,6 +1,6 @@
 package config;
 
-import b4.ParameterCache;
+import b4.ParameterSettings;
 
 /**
  * A token entry of the catalog: the 1-based index of the token it shows, whether its value can
@@ -12,7 +12,7 @@ public class ConfigEntry {
 
     private boolean editable;
 
-    private ParameterCache settings = new ParameterCache();
+    private ParameterSettings settings = new ParameterSettings();
 
     public int getIndex() {
         return index;
@@ -22,7 +22,7 @@ public class ConfigEntry {
         return editable;
     }
 
-    public ParameterCache getSettings() {
+    public ParameterSettings getSettings() {
         return settings;
     }
 }

@@ -5,7 +5,7 @@ import strings.StringTable;
 import app.model.ConfigSection;
 import app.values.SecureChannel;
 
-import b4.ParameterCache;
+import b4.ParameterSettings;
 
 import d4.DisplaySettings;
 
@@ -30,7 +30,7 @@ public class AppContext {
     private EnvelopeCodec envelopeCodec;
     private PushSettings randomSource;
     private ModelContainer curveParams;
-    private ParameterCache parameterCache;
+    private ParameterSettings parameterCache;
     private SecureChannel secureChannel;
 
     public AppContext() {
@@ -45,7 +45,7 @@ public class AppContext {
         this.envelopeCodec = new EnvelopeCodec();
         this.randomSource = new PushSettings();
         this.curveParams = new ModelContainer();
-        this.parameterCache = new ParameterCache();
+        this.parameterCache = new ParameterSettings();
         this.secureChannel = new SecureChannel();
     }
 
@@ -65,7 +65,7 @@ public class AppContext {
         return keyStore;
     }
 
-    public ParameterCache getParameters() {
+    public ParameterSettings getParameters() {
         return parameterCache;
     }
 

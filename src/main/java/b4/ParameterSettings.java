@@ -10,7 +10,7 @@ import registry.ComponentRegistry;
  * The parameters section of the config: its messages, the default parameters of the config
  * request, the location settings and the name of the screen a push notification opens.
  */
-public class ParameterCache extends ComponentRegistry {
+public class ParameterSettings extends ComponentRegistry {
 
     private ParameterSet defaults = new ParameterSet();
 
@@ -18,7 +18,7 @@ public class ParameterCache extends ComponentRegistry {
 
     private NotificationSettings notificationSettings = new NotificationSettings();
 
-    public ParameterCache() {
+    public ParameterSettings() {
         super();
     }
 
