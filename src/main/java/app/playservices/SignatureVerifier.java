@@ -135,12 +135,12 @@ public class SignatureVerifier {
                 if (!verificationResult.ok) {
                     index++;
                 } else {
-                    verificationResult.throwIfFailed();
+                    verificationResult.logIfFailed();
                     return verificationResult.ok;
                 }
             }
         }
-        verificationResult.throwIfFailed();
+        verificationResult.logIfFailed();
         return verificationResult.ok;
     }
 }

@@ -66,7 +66,7 @@ class VerificationResult {
      * Reports a failed result in the log, with its cause when there is one; the outcome itself is
      * read from {@link #ok}.
      */
-    void throwIfFailed() {
+    void logIfFailed() {
         if (!ok && Log.isLoggable(TAG, Log.DEBUG)) {
             if (cause != null) {
                 Log.d(TAG, getMessage(), cause);
