@@ -53,7 +53,7 @@ class VerificationResult {
      * The message for an untrusted certificate: whether it would pass with test keys allowed tells
      * a debug certificate apart from an unknown one.
      */
-    static String create(String packageName, GoogleCertificate certificate, boolean allowTestKeys, boolean trustedWithTestKeys) {
+    static String untrustedMessage(String packageName, GoogleCertificate certificate, boolean allowTestKeys, boolean trustedWithTestKeys) {
         String kind = trustedWithTestKeys ? "debug cert rejected" : "not allowed";
         return kind + ": pkg=" + packageName + ", testKeys=" + allowTestKeys + ", hash=" + Integer.toHexString(certificate.hashCode());
     }
