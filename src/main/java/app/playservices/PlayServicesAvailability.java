@@ -31,7 +31,7 @@ public class PlayServicesAvailability {
     static final AtomicBoolean sMissingGmsWarned = new AtomicBoolean();
     private static final AtomicBoolean sSkipPackageCheck = new AtomicBoolean();
     private static boolean sChecked = false;
-    private static boolean sGoogleAppValid = false;
+    private static boolean sHonorsDebugCertificates = false;
 
     @Deprecated
     public static int getInstalledVersionCode(Context context) {
@@ -70,7 +70,7 @@ public class PlayServicesAvailability {
      * The result is computed once and cached, including after a NameNotFoundException, which
      * leaves it false. On non-user builds it is always reported as valid.
      */
-    public static boolean isGoogleAppValid(Context context) {
+    public static boolean honorsDebugCertificates(Context context) {
         if (!sChecked) {
             try {
                 PackageInfo packageInfo = Wrappers.packageManager(context).getPackageInfo(StringTable.get(3391), 64);
@@ -79,11 +79,11 @@ public class PlayServicesAvailability {
                 // Valid only when the package is signed by one of the known keys other than the
                 // first entry of KnownSignatures.ALL.
                 if (packageInfo == null || SignatureVerifier.isGoogleSigned(packageInfo, false) || !SignatureVerifier.isGoogleSigned(packageInfo, true)) {
-                    sGoogleAppValid = false;
+                    sHonorsDebugCertificates = false;
                 } else {
                     valid = true;
                 }
-                sGoogleAppValid = valid;
+                sHonorsDebugCertificates = valid;
             } catch (NameNotFoundException e) {
                 Log.w(StringTable.get(3392), StringTable.get(3393), e);
             } catch (Throwable t) {
@@ -92,7 +92,7 @@ public class PlayServicesAvailability {
             }
             sChecked = true;
         }
-        return sGoogleAppValid || !DeviceFeatures.isExpectedBuildType();
+        return sHonorsDebugCertificates || !DeviceFeatures.isExpectedBuildType();
     }
 
     @Deprecated

@@ -62,7 +62,7 @@ public class SignatureVerifier {
     private final VerificationResult verifyPackage(String packageName, int uid) {
         try {
             PackageInfo packageInfo = PackageManagerWrappers.forContext(this.mContext).getPackageInfoForUser(packageName, 64, uid);
-            boolean isGoogleAppValid = PlayServicesAvailability.isGoogleAppValid(this.mContext);
+            boolean honorsDebugCertificates = PlayServicesAvailability.honorsDebugCertificates(this.mContext);
             if (packageInfo == null) {
                 return VerificationResult.failure(StringTable.get(3458));
             }
@@ -72,7 +72,7 @@ public class SignatureVerifier {
             }
             CertificateImpl certificateImpl = new CertificateImpl(packageInfo.signatures[0].toByteArray());
             String installedPackage = packageInfo.packageName;
-            VerificationResult result = RemoteSignatureChecker.queryCertificateSafe(installedPackage, certificateImpl, isGoogleAppValid, false);
+            VerificationResult result = RemoteSignatureChecker.queryCertificateSafe(installedPackage, certificateImpl, honorsDebugCertificates, false);
             if (result.ok) {
                 ApplicationInfo applicationInfo = packageInfo.applicationInfo;
                 // a debuggable app must not also pass with test keys allowed
@@ -100,7 +100,7 @@ public class SignatureVerifier {
     }
 
     /**
-     * The first known key is accepted directly. Any other known key also needs isGoogleAppValid.
+     * The first known key is accepted directly. Any other known key also needs honorsDebugCertificates.
      */
     public boolean isGooglePublicSigned(PackageInfo packageInfo) {
         if (packageInfo == null) {
@@ -110,7 +110,7 @@ public class SignatureVerifier {
             return true;
         }
         if (isGoogleSigned(packageInfo, true)) {
-            if (PlayServicesAvailability.isGoogleAppValid(this.mContext)) {
+            if (PlayServicesAvailability.honorsDebugCertificates(this.mContext)) {
                 return true;
             }
             Log.w(StringTable.get(3462), StringTable.get(3463));

@@ -114,7 +114,7 @@ public class PlayServicesTest {
         assertTrue(PlayServicesAvailability.isAppOpsAllowed(app, uid, "com.example.a"));
         assertFalse(PlayServicesAvailability.isAppOpsAllowed(app, uid, "com.example.b"));
         // Without the checked package the app counts as valid off the expected build type.
-        assertTrue(PlayServicesAvailability.isGoogleAppValid(app));
+        assertTrue(PlayServicesAvailability.honorsDebugCertificates(app));
     }
 
     @Test
