@@ -219,7 +219,7 @@ public class PlayServicesTest {
         SafeParcelWriter.writeString(parcel, 9, "ignored", false);
         SafeParcelWriter.finishObjectHeader(parcel, start);
         parcel.setDataPosition(0);
-        Feature feature = (Feature) new PayloadCreator().createFromParcel(parcel);
+        Feature feature = (Feature) new FeatureCreator().createFromParcel(parcel);
         assertEquals("feature", feature.getName());
         assertEquals(7L, feature.getVersion());
 

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.google.android.gms.common.Feature;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
-public final class PayloadCreator implements Parcelable.Creator {
+public final class FeatureCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
         // Absent fields keep their defaults: null name, legacyVersion 0 and version -1. Unknown
