@@ -44,12 +44,12 @@ public class PlayServicesAvailability {
     }
 
     /**
-     * Flags 3 ask for the package's code to be included and security checks to be skipped. Returns
+     * The flags ask for the package's code to be included and security checks to be skipped. Returns
      * null when the package is not installed.
      */
     public static Context getPackageContext(Context context) {
         try {
-            return context.createPackageContext(StringTable.get(3389), 3);
+            return context.createPackageContext(StringTable.get(3389), Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
         } catch (NameNotFoundException e) {
             return null;
         }
@@ -73,7 +73,7 @@ public class PlayServicesAvailability {
     public static boolean honorsDebugCertificates(Context context) {
         if (!sChecked) {
             try {
-                PackageInfo packageInfo = Wrappers.packageManager(context).getPackageInfo(StringTable.get(3391), 64);
+                PackageInfo packageInfo = Wrappers.packageManager(context).getPackageInfo(StringTable.get(3391), PackageManager.GET_SIGNATURES);
                 SignatureVerifier.getInstance(context);
                 boolean valid = false;
                 // Valid only when the package is signed by one of the known keys other than the
@@ -164,8 +164,8 @@ public class PlayServicesAvailability {
         }
         PackageManager packageManager = context.getPackageManager();
         try {
-            // 8192 also matches packages that were uninstalled but kept their data.
-            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, 8192);
+            // This also matches packages that were uninstalled but kept their data.
+            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, PackageManager.MATCH_UNINSTALLED_PACKAGES);
             if (isSpecialPackage) {
                 return applicationInfo.enabled;
             }
@@ -191,9 +191,9 @@ public class PlayServicesAvailability {
         PackageInfo pairedInfo;
         if (checkPaired) {
             try {
-                // 8256 is 8192 | 64: uninstalled-with-data packages are included and signatures
+                // Uninstalled-with-data packages are included and signatures
                 // are requested.
-                pairedInfo = packageManager.getPackageInfo(StringTable.get(3408), 8256);
+                pairedInfo = packageManager.getPackageInfo(StringTable.get(3408), PackageManager.GET_SIGNATURES | PackageManager.MATCH_UNINSTALLED_PACKAGES);
             } catch (NameNotFoundException e) {
                 Log.w(tag, StringTable.get(3409));
                 return 9;
@@ -203,7 +203,7 @@ public class PlayServicesAvailability {
         }
         PackageInfo packageInfo;
         try {
-            packageInfo = packageManager.getPackageInfo(targetPackage, 64);
+            packageInfo = packageManager.getPackageInfo(targetPackage, PackageManager.GET_SIGNATURES);
         } catch (NameNotFoundException e) {
             Log.w(tag, StringTable.get(3415));
             return 1;

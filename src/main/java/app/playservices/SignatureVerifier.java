@@ -61,7 +61,7 @@ public class SignatureVerifier {
 
     private final VerificationResult verifyPackage(String packageName, int uid) {
         try {
-            PackageInfo packageInfo = PackageManagerWrappers.forContext(this.mContext).getPackageInfoForUser(packageName, 64, uid);
+            PackageInfo packageInfo = PackageManagerWrappers.forContext(this.mContext).getPackageInfoForUser(packageName, PackageManager.GET_SIGNATURES, uid);
             boolean honorsDebugCertificates = PlayServicesAvailability.honorsDebugCertificates(this.mContext);
             if (packageInfo == null) {
                 return VerificationResult.failure(StringTable.get(3458));
@@ -76,7 +76,7 @@ public class SignatureVerifier {
             if (result.ok) {
                 ApplicationInfo applicationInfo = packageInfo.applicationInfo;
                 // a debuggable app must not also pass with test keys allowed
-                if (applicationInfo != null && (applicationInfo.flags & 2) != 0 && RemoteSignatureChecker.queryCertificateSafe(installedPackage, certificateImpl, false, true).ok) {
+                if (applicationInfo != null && (applicationInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0 && RemoteSignatureChecker.queryCertificateSafe(installedPackage, certificateImpl, false, true).ok) {
                     return VerificationResult.failure(StringTable.get(3460));
                 }
             }
