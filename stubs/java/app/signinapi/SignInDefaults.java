@@ -14,7 +14,7 @@ import app.signinresult.SignInReply;
 public final class SignInDefaults {
 	public static final ClientBuilder<? extends SignInApiClient, SignInOptions> DEFAULT_BUILDER =
 			(context, looper, config, options, connectionCallbacks, failedListener) -> new SignInApiClient() {
-				private final ConnectionResult missing = new ConnectionResult(1);
+				private final ConnectionResult missing = new ConnectionResult(ConnectionResult.SERVICE_MISSING);
 
 				@Override
 				public void connect() {

@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import com.google.android.gms.common.util.PlatformVersion;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtilLight;
 import app.device.DeviceFeatures;
 import device.ModuleVersion;
@@ -126,10 +127,10 @@ public class PlayServicesAvailability {
 
     @Deprecated
     public static boolean isPlayServicesPossible(Context context, int errorCode) {
-        if (errorCode == 18) {
+        if (errorCode == ConnectionResult.SERVICE_UPDATING) {
             return true;
         }
-        if (errorCode == 1) {
+        if (errorCode == ConnectionResult.SERVICE_MISSING) {
             return isPackageEnabled(context, StringTable.get(3401));
         }
         return false;
@@ -196,7 +197,7 @@ public class PlayServicesAvailability {
                 pairedInfo = packageManager.getPackageInfo(StringTable.get(3408), PackageManager.GET_SIGNATURES | PackageManager.MATCH_UNINSTALLED_PACKAGES);
             } catch (NameNotFoundException e) {
                 Log.w(tag, StringTable.get(3409));
-                return 9;
+                return ConnectionResult.SERVICE_INVALID;
             }
         } else {
             pairedInfo = null;
@@ -206,18 +207,18 @@ public class PlayServicesAvailability {
             packageInfo = packageManager.getPackageInfo(targetPackage, PackageManager.GET_SIGNATURES);
         } catch (NameNotFoundException e) {
             Log.w(tag, StringTable.get(3415));
-            return 1;
+            return ConnectionResult.SERVICE_MISSING;
         }
         SignatureVerifier.getInstance(context);
         if (!SignatureVerifier.isGoogleSigned(packageInfo, true)) {
             Log.w(tag, StringTable.get(3410));
-            return 9;
+            return ConnectionResult.SERVICE_INVALID;
         }
         // isGoogleSigned is false for null, so pairedInfo and its signatures are known non-null
         // before signatures[0] is read.
         if (checkPaired && (!SignatureVerifier.isGoogleSigned(pairedInfo, true) || !pairedInfo.signatures[0].equals(packageInfo.signatures[0]))) {
             Log.w(tag, StringTable.get(3411));
-            return 9;
+            return ConnectionResult.SERVICE_INVALID;
         }
         // Both sides are normalized before comparing. Raw version codes may differ where
         // normalized ones are equal.
@@ -229,7 +230,7 @@ public class PlayServicesAvailability {
             sb.append(StringTable.get(3413));
             sb.append(installedVersion);
             Log.w(tag, sb.toString());
-            return 2;
+            return ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED;
         }
         ApplicationInfo applicationInfo = packageInfo.applicationInfo;
         // applicationInfo can be absent from the PackageInfo, so it is fetched again by name.
@@ -238,13 +239,13 @@ public class PlayServicesAvailability {
                 applicationInfo = packageManager.getApplicationInfo(targetPackage, 0);
             } catch (NameNotFoundException e) {
                 Log.wtf(tag, StringTable.get(3414), e);
-                return 1;
+                return ConnectionResult.SERVICE_MISSING;
             }
         }
         if (!applicationInfo.enabled) {
-            return 3;
+            return ConnectionResult.SERVICE_DISABLED;
         }
-        return 0;
+        return ConnectionResult.SUCCESS;
     }
 
     @Deprecated
@@ -255,7 +256,7 @@ public class PlayServicesAvailability {
     @Deprecated
     public static boolean isUserRecoverableError(int errorCode) {
         // These are exactly the codes checkGooglePlayServices returns on failure.
-        return errorCode == 1 || errorCode == 2 || errorCode == 3 || errorCode == 9;
+        return errorCode == ConnectionResult.SERVICE_MISSING || errorCode == ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED || errorCode == ConnectionResult.SERVICE_DISABLED || errorCode == ConnectionResult.SERVICE_INVALID;
     }
 
     @TargetApi(19)

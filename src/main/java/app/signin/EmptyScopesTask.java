@@ -15,6 +15,6 @@ final class EmptyScopesTask implements Runnable {
 
 	@Override
 	public void run() {
-		client.callbacks.onSignInFailed(new ConnectionResult(4));
+		client.callbacks.onSignInFailed(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED));
 	}
 }

@@ -4,6 +4,7 @@ import android.os.DeadObjectException;
 import android.os.RemoteException;
 import android.os.TransactionTooLargeException;
 
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 
 import com.google.android.gms.common.util.PlatformVersion;
@@ -40,6 +41,6 @@ public abstract class ResultCallbacks
 
 		// A null message is appended as the text "null".
 		sb.append(e.getLocalizedMessage());
-		return new Status(8, sb.toString());
+		return new Status(CommonStatusCodes.INTERNAL_ERROR, sb.toString());
 	}
 }
