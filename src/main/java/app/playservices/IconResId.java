@@ -1,8 +1,10 @@
 package app.playservices;
 
+import com.truist.authenticator.R;
+
 public final class IconResId {
     /**
      * Only read to probe that app resources resolve.
      */
-    public static final int ID = 2131230735;
+    public static final int ID = R.string.app_name;
 }
