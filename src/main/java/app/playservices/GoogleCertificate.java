@@ -55,8 +55,7 @@ abstract class GoogleCertificate extends CertificateBase {
                 return false;
             }
             otherBytes = (byte[]) ObjectWrapper.unwrap(asWrapper);
-            byte[] bytes = getBytes();
-            return Arrays.equals(bytes, otherBytes);
+            return Arrays.equals(getBytes(), otherBytes);
         } catch (RemoteException e) {
             Log.e(StringTable.get(3511), StringTable.get(3512), e);
             return false;

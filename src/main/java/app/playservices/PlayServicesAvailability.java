@@ -223,12 +223,11 @@ public class PlayServicesAvailability {
         // Both sides are normalized before comparing. Raw version codes may differ where
         // normalized ones are equal.
         if (ModuleVersion.normalize(packageInfo.versionCode) < ModuleVersion.normalize(minVersion)) {
-            int installedVersion = packageInfo.versionCode;
             StringBuilder sb = new StringBuilder(77);
             sb.append(StringTable.get(3412));
             sb.append(minVersion);
             sb.append(StringTable.get(3413));
-            sb.append(installedVersion);
+            sb.append(packageInfo.versionCode);
             Log.w(tag, sb.toString());
             return ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED;
         }

@@ -67,8 +67,7 @@ final class RemoteSignatureChecker {
         }
         // built lazily; without test keys the query is repeated with them allowed
         return VerificationResult.deferred(() -> {
-            boolean retry = !allowTestKeys;
-            return VerificationResult.untrustedMessage(packageName, certificate, allowTestKeys, retry && queryCertificateInternal(packageName, certificate, true, false).ok);
+            return VerificationResult.untrustedMessage(packageName, certificate, allowTestKeys, !allowTestKeys && queryCertificateInternal(packageName, certificate, true, false).ok);
         });
     }
 

@@ -94,9 +94,8 @@ implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFail
 				// The capacity is the status text plus 48 spare characters for the prefix.
 				StringBuilder sb = new StringBuilder(s.length() + 48);
 				sb.append(StringTable.get(5440)).append(s);				
-				Exception exception = new Exception();
 				
-				Log.wtf(StringTable.get(5441), sb.toString(), exception);
+				Log.wtf(StringTable.get(5441), sb.toString(), new Exception());
 				
 				this.callbacks.onSignInFailed(connectionResult);
 				signInClient.disconnect();
