@@ -26,11 +26,11 @@ final class RemoteSignatureChecker {
      * is restored in finally, even on exceptions.
      */
     static VerificationResult queryCertificateSafe(String packageName, GoogleCertificate certificate, boolean allowTestKeys, boolean allowRetry) {
-        StrictMode.ThreadPolicy allowThreadDiskReads = StrictMode.allowThreadDiskReads();
+        StrictMode.ThreadPolicy previousPolicy = StrictMode.allowThreadDiskReads();
         try {
             return queryCertificateInternal(packageName, certificate, allowTestKeys, allowRetry);
         } finally {
-            StrictMode.setThreadPolicy(allowThreadDiskReads);
+            StrictMode.setThreadPolicy(previousPolicy);
         }
     }
 
