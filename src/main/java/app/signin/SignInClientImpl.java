@@ -122,7 +122,7 @@ implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFail
 		this.handler.post(new SignInResponseTask(this, signInResponse));
 	}
 
-	public final void connect(SignInResultListener connectionProgressReportCallbacks)
+	public final void connect(SignInResultListener listener)
 	{
 		// Any earlier client is released before a new one replaces it.
 		if (signInClient != null)
@@ -136,7 +136,7 @@ implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFail
 		
 		this.signInClient = this.clientBuilder.buildClient(this.context, this.handler.getLooper(), this.clientSettings, this.clientSettings.getSignInSettings(), this, this);
 		// The listener is set before connecting or posting, so both paths can report to it.
-		this.callbacks = connectionProgressReportCallbacks;
+		this.callbacks = listener;
 		
 		// Without scopes to request, completion is posted instead of connecting
 		if (this.scopes == null || this.scopes.isEmpty())
