@@ -24,7 +24,7 @@ public abstract class ResultCallbacks
 
 	public abstract void onConnectionResult(PendingCallTracker data, boolean completed);
 
-	public abstract void onException(RuntimeException remoteException);
+	public abstract void onException(RuntimeException exception);
 
 	public abstract void onFailure(Status status);
 
