@@ -159,7 +159,7 @@ public final class AuthServer {
                 break;
             case "status":
                 if (params.containsKey("number") && params.containsKey("identifier")) {
-                    // A remote section's login (flow.JsonParser.runSilent).
+                    // A remote section's login (flow.RemoteLoginFlow.runSilent).
                     String user = serials.get(params.get("number"));
                     String reason = user == null ? "Unknown serial " + params.get("number")
                             : !user.equals(params.get("identifier")) ? "Serial " + params.get("number") + " is another user's"

@@ -117,7 +117,7 @@ public class AddFlowControllerTest {
     /** A remote section's link values are sent to the server as a login, whose answer is shown. */
     @Test
     public void aRemoteSectionsValuesAreSentAsALogin() throws Exception {
-        JsonParser flow = new JsonParser(screen);
+        RemoteLoginFlow flow = new RemoteLoginFlow(screen);
         flow.advanced = SecureResourceManager.getCurrentConfig().getCipherEngine().getSectionBases().get(1);
         manager.setCurrentFlow(flow);
         flow.runSilent("12345", "ann", "C0DE", null);

@@ -174,7 +174,7 @@ public class HttpTransportTest {
         }
     }
 
-    /** A remote section's login, its parameters set as JsonParser.runSilent sets them, sent as the body the transport doesn't send. */
+    /** A remote section's login, its parameters set as RemoteLoginFlow.runSilent sets them, sent as the body the transport doesn't send. */
     private static String login(int port, String number, String identifier, String code) throws Exception {
         Options options = new Options();
         Attributes.setParam(options, "number", number);

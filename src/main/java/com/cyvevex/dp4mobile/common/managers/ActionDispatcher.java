@@ -15,7 +15,7 @@ import dispatch.ScreenFactory;
 
 import flow.AddFlowController;
 import flow.FlowController;
-import flow.JsonParser;
+import flow.RemoteLoginFlow;
 import app.flow.ScanFlowController;
 
 import profile.Attributes;
@@ -441,7 +441,7 @@ public class ActionDispatcher {
 
         if (section.isSilent()) {
             // run without user input
-            JsonParser reqBuilder = new JsonParser(AppManager.getInstance().getDisplay());
+            RemoteLoginFlow reqBuilder = new RemoteLoginFlow(AppManager.getInstance().getDisplay());
             reqBuilder.advanced = section;
             executeAction(params, reqBuilder, title);
         } else {
@@ -469,10 +469,10 @@ public class ActionDispatcher {
             // validateFields instead.
             validateRequest(title, section, firstValue, secondValue, thirdValue, fourthValue, fifthValue);
 
-            JsonParser reqBuilder = new JsonParser(AppManager.getInstance().getDisplay());
+            RemoteLoginFlow reqBuilder = new RemoteLoginFlow(AppManager.getInstance().getDisplay());
             reqBuilder.advanced = section;
             AppManager.getInstance().setCurrentFlow(reqBuilder);
-            ((JsonParser) AppManager.getInstance().getFlow()).showPrefilledForm(firstValue, secondValue, thirdValue, fourthValue, fifthValue);
+            ((RemoteLoginFlow) AppManager.getInstance().getFlow()).showPrefilledForm(firstValue, secondValue, thirdValue, fourthValue, fifthValue);
         }
     }
 

@@ -18,9 +18,9 @@ import settings.Options;
  * answer leads to the main screen. (The local activation's tasks read an advanced section, which a
  * remote section isn't.)
  */
-public class JsonParser extends LoginFlow {
+public class RemoteLoginFlow extends LoginFlow {
 
-    public JsonParser(ActivityCallbacks callbacks) {
+    public RemoteLoginFlow(ActivityCallbacks callbacks) {
         super(callbacks);
     }
 
