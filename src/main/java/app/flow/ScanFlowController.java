@@ -474,24 +474,24 @@ public class ScanFlowController extends BaseController
 			 **/
 			if (DeviceState.isOnline() && !SecretHolder.hasSecret())
 			{
-				String federationIDPID;
-				String authenticatorID;
-				String fidoDiscoveryURL;
+				String promptDescription;
+				String passwordTitle;
+				String promptTitle;
 
 				if (DeviceState.getLoginType() == 0)
 				{
-					federationIDPID = profile.getFormat(StringTable.get(1667)).getText();
-					authenticatorID = profile.getFormat(StringTable.get(1668)).getText();
-					fidoDiscoveryURL = profile.getFormat(StringTable.get(1669)).getText();
+					promptDescription = profile.getFormat(StringTable.get(1667)).getText();
+					passwordTitle = profile.getFormat(StringTable.get(1668)).getText();
+					promptTitle = profile.getFormat(StringTable.get(1669)).getText();
 				}
 				else
 				{
-					federationIDPID = profile.getFormat(StringTable.get(1670)).getText();
-					authenticatorID = profile.getFormat(StringTable.get(1671)).getText();
-					fidoDiscoveryURL = profile.getFormat(StringTable.get(1672)).getText();
+					promptDescription = profile.getFormat(StringTable.get(1670)).getText();
+					passwordTitle = profile.getFormat(StringTable.get(1671)).getText();
+					promptTitle = profile.getFormat(StringTable.get(1672)).getText();
 				}
 
-				String deviceProfileID = profile.getFormat(StringTable.get(1673)).getText();
+				String cancelLabel = profile.getFormat(StringTable.get(1673)).getText();
 
 				boolean hasLocalCredentials;
 
@@ -509,14 +509,14 @@ public class ScanFlowController extends BaseController
 					hasLocalCredentials = false;
 				}
 
-				Map.Entry<Integer, String> sessionResult = SessionManager.getInstance().fetchResult(federationIDPID,
-				        DeviceState.getLoginType(), profile.getFormat(StringTable.get(1658)).getText(), fidoDiscoveryURL, deviceProfileID, hasLocalCredentials);
+				Map.Entry<Integer, String> sessionResult = SessionManager.getInstance().fetchResult(promptDescription,
+				        DeviceState.getLoginType(), profile.getFormat(StringTable.get(1658)).getText(), promptTitle, cancelLabel, hasLocalCredentials);
 				// Key 1 throws a ControllerException, key 2 ends in the FakeException handler
 				// below, key 3 asks the endpoint for the password, and any other key uses the
 				// stored password.
 				if (sessionResult.getKey() == 1)
 				{
-					throwFromEntry(fidoDiscoveryURL, sessionResult);
+					throwFromEntry(promptTitle, sessionResult);
 				}
 				else if (sessionResult.getKey() == 2)
 				{
@@ -524,19 +524,19 @@ public class ScanFlowController extends BaseController
 				}
 				else if (sessionResult.getKey() == 3)
 				{
-					Map.Entry<Integer, String> acsResult = EndpointResolver.getInstance().resolveEndpoint(authenticatorID, profile.getFormat(StringTable.get(1658)).getText(), profile.getFormat(StringTable.get(1674)).getText(), userProfile.getDeviceData());
-					if (acsResult.getKey() == 1)
+					Map.Entry<Integer, String> passwordResult = EndpointResolver.getInstance().resolveEndpoint(passwordTitle, profile.getFormat(StringTable.get(1658)).getText(), profile.getFormat(StringTable.get(1674)).getText(), userProfile.getDeviceData());
+					if (passwordResult.getKey() == 1)
 					{
-						throwFromEntry(fidoDiscoveryURL, acsResult);
+						throwFromEntry(promptTitle, passwordResult);
 					}
-					else if (acsResult.getKey() == 2)
+					else if (passwordResult.getKey() == 2)
 					{
 						throw new FakeException();
 					}
 
 					// This path does not store the password in SecretHolder, so the next request
 					// opens a session again.
-					serverPassword = acsResult.getValue();
+					serverPassword = passwordResult.getValue();
 				}
 				else
 				{
@@ -620,15 +620,15 @@ public class ScanFlowController extends BaseController
 		profile = (AccountNode)SecureResourceManager.getCurrentConfig().getEnvelopeCodec().getItems().get(i);
 	}
 
-	private void throwFromEntry(String fidoDiscoveryURL, Map.Entry<Integer, String> acsResult) throws ControllerException
+	private void throwFromEntry(String fallbackMessage, Map.Entry<Integer, String> entry) throws ControllerException
 	{
-		// An empty value is reported with the discovery URL as the message. Otherwise the value
+		// An empty value is reported with fallbackMessage as the message. Otherwise the value
 		// itself is the message.
-		if (CryptoUtil.isNullOrEmpty(acsResult.getValue()))
+		if (CryptoUtil.isNullOrEmpty(entry.getValue()))
 		{
-			throw new ControllerException(StringTable.get(1676), fidoDiscoveryURL);
+			throw new ControllerException(StringTable.get(1676), fallbackMessage);
 		}
-		throw new ControllerException(acsResult.getValue());
+		throw new ControllerException(entry.getValue());
 	}
 
 	@Override
