@@ -21,7 +21,7 @@ import java.util.Hashtable;
  */
 public class BackoffRetryTask extends RetryTask {
 
-    private Account transaction;
+    private Account account;
     private String reference;
     /**
      * The delay doubles for each retry, for example 1000, then 2000, then 4000 ms.
@@ -30,8 +30,8 @@ public class BackoffRetryTask extends RetryTask {
 
     private String result;
 
-    public BackoffRetryTask(Account message, String reference, long delayMillis) {
-        this.transaction = message;
+    public BackoffRetryTask(Account account, String reference, long delayMillis) {
+        this.account = account;
         this.reference = reference;
         this.delayMillis = delayMillis;
     }
@@ -40,21 +40,21 @@ public class BackoffRetryTask extends RetryTask {
     protected void fetchResponse() throws ControllerException {
         // When no challenge is returned, nothing is sent and result stays null, so processResponse
         // does nothing.
-        ChannelMessage message = TokenController.fetchChallenge(transaction, reference);
+        ChannelMessage message = TokenController.fetchChallenge(account, reference);
         if (message != null) {
             Options options = SecureResourceManager.getCurrentConfig().getRegistry().getOptions().copy();
-            Profile profile = BackupManager.sessionFrom(transaction);
+            Profile profile = BackupManager.sessionFrom(account);
 
             Attributes.setParam(options, StringTable.get(3132), message.channelData);
             String username = profile.getName();
             Attributes.setParam(options, StringTable.get(3133), username);
             String rank = String.valueOf(profile.getRank());
             Attributes.setParam(options, StringTable.get(3134), rank);
-            if (transaction.getDetails() != null) {
+            if (account.getDetails() != null) {
                 // String.split treats the separator as a regular expression. The first part is
                 // always sent, the second only when there are at least two parts, and further
                 // parts are dropped.
-                String[] values = transaction.getDetails().split(StringTable.get(3135));
+                String[] values = account.getDetails().split(StringTable.get(3135));
                 if (values.length > 1) {
                     Attributes.setParam(options, StringTable.get(3136), values[0]);
                     Attributes.setParam(options, StringTable.get(3137), values[1]);
@@ -73,7 +73,7 @@ public class BackoffRetryTask extends RetryTask {
     protected void processResponse() throws ControllerException {
         // The token is updated and persisted only when the result matches this table value.
         if (result != null && StringTable.get(3139).equals(result)) {
-            transaction.updateToken(reference);
+            account.updateToken(reference);
             BackupManager.getInstance().persist();
         }
     }
@@ -87,7 +87,7 @@ public class BackoffRetryTask extends RetryTask {
         }
         // A new task, with double the delay, is started only when this one is not done.
         if (!isDone()) {
-            new BackoffRetryTask(transaction, reference, delayMillis * 2).execute(BackoffRetryTask.class.getName(), null, null);
+            new BackoffRetryTask(account, reference, delayMillis * 2).execute(BackoffRetryTask.class.getName(), null, null);
         }
     }
 
