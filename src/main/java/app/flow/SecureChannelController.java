@@ -31,8 +31,6 @@ import com.cyvevex.dp4mobile.common.managers.FlowState;
 import com.cyvevex.dp4mobile.common.managers.SecureResourceManager;
 import com.cyvevex.message.exception.SecureMessagingSDKException;
 
-import registry.ComponentRegistry;
-
 import settings.Options;
 
 import profile.Attributes;
@@ -119,8 +117,7 @@ public class SecureChannelController extends BaseController {
         int returnCode = processReturnCode(payload);
         if (returnCode != BackupManager.getActiveSession().getHash()) {
             String errKey = StringTable.get(1925);
-            ComponentRegistry registry = sdkContext;
-            String errMsg = registry.getFormat(errKey).getText();
+            String errMsg = sdkContext.getFormat(errKey).getText();
             throw new ControllerException(errKey, errMsg);
         }
     }
@@ -138,8 +135,7 @@ public class SecureChannelController extends BaseController {
         String[] parts = decoded.split(StringTable.get(1926));
         if (parts.length != 6) {
             String errKey = StringTable.get(1928);
-            ComponentRegistry registry = sdkContext;
-            String errMsg = registry.getFormat(errKey).getText();
+            String errMsg = sdkContext.getFormat(errKey).getText();
             throw new ControllerException(errKey, errMsg);
         }
 
@@ -172,8 +168,7 @@ public class SecureChannelController extends BaseController {
             handleRetry(message);
         } else {
             String errKey = StringTable.get(1931);
-            ComponentRegistry registry = sdkContext;
-            String errMsg = registry.getFormat(errKey).getText();
+            String errMsg = sdkContext.getFormat(errKey).getText();
             throw new ControllerException(errKey, errMsg);
         }
     }
@@ -221,8 +216,7 @@ public class SecureChannelController extends BaseController {
             String key = e.getCode();
             if (key.equals(StringTable.get(1932))) {
                 String errKey = StringTable.get(1932);
-                ComponentRegistry registry = sdkContext;
-                String errMsg = registry.getFormat(errKey).getText();
+                String errMsg = sdkContext.getFormat(errKey).getText();
                 throw new ControllerException(errKey, errMsg);
             } else {
                 throw e;
@@ -275,8 +269,7 @@ public class SecureChannelController extends BaseController {
                     , CryptoUtil.toHex(sessionKey.getBytes(StringTable.get(1938))));
         } catch (UnsupportedEncodingException e) {
             String errKey = StringTable.get(1940);
-            ComponentRegistry registry = sdkContext;
-            String errMsg = registry.getFormat(errKey).getText();
+            String errMsg = sdkContext.getFormat(errKey).getText();
             throw new ControllerException(errKey, errMsg);
         }
         Attributes.setParam(state, StringTable.get(1939), challenge.title);
@@ -442,8 +435,7 @@ public class SecureChannelController extends BaseController {
             return ResponseParser.parse(value).getCode();
         } catch (SecureMessagingSDKException e) {
             String errKey = StringTable.get(1953);
-            ComponentRegistry registry = sdkContext;
-            String errMsg = registry.getFormat(errKey).getText();
+            String errMsg = sdkContext.getFormat(errKey).getText();
             throw new ControllerException(errKey, errMsg);
         }
     }
@@ -458,8 +450,7 @@ public class SecureChannelController extends BaseController {
         TokenStore.Token token = BackupManager.getActiveSession().getToken(details.getSelectedId());
         if (!Validators.isValid(token) || (sdkContext.isStrict() && !token.isActive())) {
             String errKey = StringTable.get(1954);
-            ComponentRegistry registry = sdkContext;
-            String errMsg = registry.getFormat(errKey).getText();
+            String errMsg = sdkContext.getFormat(errKey).getText();
             throw new ControllerException(errKey, errMsg);
         }
         return details;
@@ -487,13 +478,11 @@ public class SecureChannelController extends BaseController {
         if (match == null) {
             if (type == 3) {
                 String errKey = StringTable.get(1955);
-                ComponentRegistry registry = sdkContext;
-                String errMsg = registry.getFormat(errKey).getText();
+                String errMsg = sdkContext.getFormat(errKey).getText();
                 throw new ControllerException(errKey, errMsg);
             }
             String errKey = StringTable.get(1956);
-            ComponentRegistry registry = sdkContext;
-            String errMsg = registry.getFormat(errKey).getText();
+            String errMsg = sdkContext.getFormat(errKey).getText();
             throw new ControllerException(errKey, errMsg);
         }
         FlowState.getCurrent().setCurrentAccount(match);
@@ -671,8 +660,7 @@ public class SecureChannelController extends BaseController {
                 String errKey = StringTable.get(1959);
                 // A pending request accepts only type 3 messages.
                 if (hasPendingRequest && message.type != 3) {
-                    ComponentRegistry registry = sdkContext;
-                    String errMsg = registry.getFormat(errKey).getText();
+                    String errMsg = sdkContext.getFormat(errKey).getText();
                     throw new ControllerException(errKey, errMsg);
                 }
                 switch (message.type) {
@@ -689,8 +677,7 @@ public class SecureChannelController extends BaseController {
                             if (client.getName().toLowerCase().equals(deviceName.toLowerCase())
                                     && ((AdvancedSection) client).getSecuritySection().isEnabled()) {
                                 String lockedKey = StringTable.get(1960);
-                                ComponentRegistry registry = sdkContext;
-                                String errMsg = registry.getFormat(lockedKey).getText();
+                                String errMsg = sdkContext.getFormat(lockedKey).getText();
                                 throw new ControllerException(lockedKey, errMsg);
                             }
                         }
