@@ -152,7 +152,7 @@ public class ScanFlowController extends BaseController
 		// Verify the correct number of parameters is provided
 		Profile userProfile = BackupManager.getActiveSession();
 
-		byte requiredFields = (byte)userProfile.getToken(profile.getTokenId()).getFieldCount();
+		byte requiredFields = userProfile.getToken(profile.getTokenId()).getFieldCount();
 
 		String fieldStatus = StringTable.get(1653);
 
@@ -172,8 +172,8 @@ public class ScanFlowController extends BaseController
 		{
 			// Presence must match the input mode exactly: input mode 1 needs a value, and any
 			// other mode must have none.
-			if (profileFields[i].getInputMode() != (byte)1 && fields.containsKey(new Integer(i)) ||
-					profileFields[i].getInputMode() == (byte)1 && !fields.containsKey(new Integer(i)))
+			if (profileFields[i].getInputMode() != 1 && fields.containsKey(new Integer(i)) ||
+					profileFields[i].getInputMode() == 1 && !fields.containsKey(new Integer(i)))
 			{
 				throw new ControllerException(fieldStatus, profile.getFormat(fieldStatus).getText());
 			}
@@ -274,7 +274,7 @@ public class ScanFlowController extends BaseController
 			 */
 			Profile userProfile = BackupManager.getActiveSession();
 
-			byte requiredFields = (byte)userProfile.getToken(profile.getTokenId()).getFieldCount();
+			byte requiredFields = userProfile.getToken(profile.getTokenId()).getFieldCount();
 
 			// A field count above one switches the parser to extra-field mode.
 			boolean isExtraFieldMode = requiredFields > 1 ? true : false;
@@ -375,7 +375,7 @@ public class ScanFlowController extends BaseController
 		{
 			Profile userProfile = BackupManager.getActiveSession();
 
-			byte requiredFields = (byte)userProfile.getToken(profile.getTokenId()).getFieldCount();
+			byte requiredFields = userProfile.getToken(profile.getTokenId()).getFieldCount();
 
 			/**
 			 * Fields data passed in on autolaunch take precedence
@@ -400,38 +400,38 @@ public class ScanFlowController extends BaseController
 
 					for (int k = 0; k < requiredFields; k++)
 					{
-						if (activationInputFields[k].getInputMode() == (byte)1)
+						if (activationInputFields[k].getInputMode() == 1)
 						{
 							/**
 							 * Take the value from the scan
 							 */
 							filledData[k] = scannedData[k];
 						}
-						else if (activationInputFields[k].getInputMode() == (byte)0)
+						else if (activationInputFields[k].getInputMode() == 0)
 						{
 							/**
 							 * Take the value from the user input
 							 */
 							filledData[k] = callbacks.getInput(k + 100);
 						}
-						else if (activationInputFields[k].getSource() == (byte)0)
+						else if (activationInputFields[k].getSource() == 0)
 						{
 							filledData[k] =
 							        Attributes.getString(FlowManager.getInstance().getParameters(), StringTable.get(1660), prefix);
 						}
-						else if (activationInputFields[k].getSource() == (byte)2)
+						else if (activationInputFields[k].getSource() == 2)
 						{
 							/**
 							 * Serial number without its first three characters
 							 */
 							filledData[k] = userProfile.getSerialNumber().substring(3);
 						}
-						else if (activationInputFields[k].getSource() == (byte)3)
+						else if (activationInputFields[k].getSource() == 3)
 						{
 							filledData[k] =
 							        (int)userProfile.getCounter() + prefix;
 						}
-						else if (activationInputFields[k].getSource() == (byte)1)
+						else if (activationInputFields[k].getSource() == 1)
 						{
 							// Mode 2 selects one table value and every other mode selects the
 							// other.
