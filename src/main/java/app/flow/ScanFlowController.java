@@ -191,17 +191,17 @@ public class ScanFlowController extends BaseController
 
 	/**
 	 * Checks whether the options contain a certain flag.
-	 * @param cl the options to look at.
+	 * @param options the options to look at.
 	 * @return true when the flag is present.
 	 */
-	protected static boolean hasFlag(Options cl)
+	protected static boolean hasFlag(Options options)
 	{
 		String[] flags = new String[]
 		{
 		        StringTable.get(1654)
 		};
 		// Only the single table entry is checked, anywhere in getFlags().
-		return cl.getToken().indexOf(flags[0]) != -1;
+		return options.getToken().indexOf(flags[0]) != -1;
 	}
 
 	private void handleStateSix(int step) throws ControllerException
@@ -333,12 +333,12 @@ public class ScanFlowController extends BaseController
 			/**
 			 * Deliver the stored response and fields
 			 */
-			SignedResult any = (SignedResult)ContextDataManager.load(Type.RESPONSE);
+			SignedResult result = (SignedResult)ContextDataManager.load(Type.RESPONSE);
 			// This relies on processRequest having stored RESPONSE and DATA_FIELDS, which only
 			// happens when the display options store results.
 			String[] fields = (String[])ContextDataManager.load(Type.DATA_FIELDS);
 
-			deliverResult(any.getResponse(), fields);
+			deliverResult(result.getResponse(), fields);
 		}
 		else if (step == 9)
 		{
@@ -596,10 +596,10 @@ public class ScanFlowController extends BaseController
 			// of taking the state-based path.
 			awaitingCallback = true;
 
-			Task dt = new MessageDisplayTask(callbacks, profile, targetData);
+			Task task = new MessageDisplayTask(callbacks, profile, targetData);
 			String id = StringTable.get(1675);
 			String message = profile.getFormat(id).getText();
-			dt.execute(MessageDisplayTask.class.getName(), message, id);
+			task.execute(MessageDisplayTask.class.getName(), message, id);
 		}
 		else
 		{
@@ -829,11 +829,11 @@ public class ScanFlowController extends BaseController
 	public String[] buildDataFields()
 	{
 		Profile userProfile = BackupManager.getActiveSession();
-		Token pm = userProfile.getToken(profile.getTokenId());
+		Token token = userProfile.getToken(profile.getTokenId());
 
-		String[] slidesFieldsContent = new String[pm.getFieldCount()];
+		String[] slidesFieldsContent = new String[token.getFieldCount()];
 
-		for (int i = 0; i < pm.getFieldCount(); i++)
+		for (int i = 0; i < token.getFieldCount(); i++)
 		{
 			slidesFieldsContent[i] = callbacks.getInput(i + 100);
 		}
