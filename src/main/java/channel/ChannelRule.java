@@ -16,7 +16,7 @@ public class ChannelRule {
 
     private boolean secondaryFlag;
 
-    private boolean tertiaryFlag;
+    private boolean hidden;
 
     public String getValue() {
         return value;
@@ -61,11 +61,11 @@ public class ChannelRule {
     /**
      * @return true when the field is left out of the page
      */
-    public boolean isTertiaryFlag() {
-        return tertiaryFlag;
+    public boolean isHidden() {
+        return hidden;
     }
 
-    public void setTertiaryFlag(boolean tertiaryFlag) {
-        this.tertiaryFlag = tertiaryFlag;
+    public void setHidden(boolean hidden) {
+        this.hidden = hidden;
     }
 }

@@ -484,7 +484,7 @@ public class XmlConfigReader {
                                  channelRule.setSecondaryFlag(booleanValue);
                               }
                               else if (StringTable.lookup(5223).equals(name)) {
-                                 channelRule.setTertiaryFlag(booleanValue);
+                                 channelRule.setHidden(booleanValue);
                               }
 
                            }

@@ -472,7 +472,7 @@ public final class PageFactory {
         // ChannelRule or the cast throws.
         for (int i = 0; i < channelInfo.getRules().size(); i++) {
             ChannelRule rule = (ChannelRule) channelInfo.getRules().get(i);
-            if (!rule.isTertiaryFlag()) {
+            if (!rule.isHidden()) {
                 HandlerEntry handler = endpoint.getHandler(StringTable.get(1361));
                 FactoryEntry entry = new FactoryEntry(rule.getValue());
                 HandlerConfig handlerConfig = handler.getParams().copy();
