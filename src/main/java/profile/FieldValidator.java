@@ -39,13 +39,6 @@ public final class FieldValidator {
     }
 
     /**
-     * @return the maximum length of field {@code index}
-     */
-    public static int getValueIndex(AccountNode node, Profile profile, int index) {
-        return profile.getToken(node.getTokenId()).getMaxLengths()[index];
-    }
-
-    /**
      * @return the minimum length of field {@code index}
      */
     public static int getMinLength(AccountNode node, Profile profile, int index) {
@@ -56,6 +49,6 @@ public final class FieldValidator {
      * @return the maximum length of field {@code index}
      */
     public static int getMaxLength(AccountNode node, Profile profile, int index) {
-        return getValueIndex(node, profile, index);
+        return profile.getToken(node.getTokenId()).getMaxLengths()[index];
     }
 }

@@ -45,7 +45,7 @@ public class FieldValidatorTest {
         assertTrue(FieldValidator.isInvalid(node, profile, 0, "1234567"));
         assertTrue(FieldValidator.isInvalid(node, profile, 1, "12a"));
         assertTrue(FieldValidator.isInvalid(node, profile, 1, null));
-        assertEquals(6, FieldValidator.getValueIndex(node, profile, 0));
+        assertEquals(6, FieldValidator.getMaxLength(node, profile, 0));
     }
 
     @Test

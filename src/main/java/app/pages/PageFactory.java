@@ -1021,7 +1021,7 @@ public final class PageFactory {
                     // The slot number in the provider key is one-based: slot index 0 looks up the
                     // key with "1" substituted for the placeholder.
                     ProviderEntry provider = dataSource.getProvider(StringTable.get(1461).replace(StringTable.get(1462), StringTable.get(1460) + (i + 1)));
-                    int valueIndex = FieldValidator.getValueIndex(dataSource, activeSession, i);
+                    int valueIndex = FieldValidator.getMaxLength(dataSource, activeSession, i);
                     // This branch indexes values without a null check, so any slot with code 1 on
                     // a writable section needs a non-null values array. Code-0 slots accept a null
                     // array and start blank. Slots with any other code get no field.
