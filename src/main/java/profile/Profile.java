@@ -52,7 +52,7 @@ public class Profile {
 
     private int hash;
 
-    private int slotCount;
+    private int maxPinLength;
 
     private int minPinLength;
 
@@ -127,7 +127,7 @@ public class Profile {
         counter = config.getCounter();
         pinRequired = config.isPinProtected();
         minPinLength = config.getMinPinLength();
-        slotCount = config.getMaxPinLength();
+        maxPinLength = config.getMaxPinLength();
         locked = config.isLocked();
         TokenConfig.Token[] source = config.getTokens();
         tokens = new Token[source.length];
@@ -223,7 +223,7 @@ public class Profile {
      * @return the maximum length of the PIN
      */
     public int getSlotCount() {
-        return slotCount;
+        return maxPinLength;
     }
 
     public int getMinPinLength() {
