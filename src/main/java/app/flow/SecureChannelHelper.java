@@ -79,7 +79,7 @@ public class SecureChannelHelper {
         String osLabel;
         String cancelMessage;
         String title;
-        String password2 = password;
+        String signingPassword = password;
         if (DeviceState.isEnabled() && !SecretHolder.hasSecret()) {
             Profile session = BackupManager.getActiveSession();
             Map.Entry<Integer, String> unlocked;
@@ -124,15 +124,15 @@ public class SecureChannelHelper {
                         } else if (unlocked.getKey().intValue() == 2) {
                             throw new FakeException();
                         }
-                        password2 = unlocked.getValue();
+                        signingPassword = unlocked.getValue();
                     } else {
                         // no fallback needed: reuse the stored setting and keep it for later calls
-                        password2 = SessionManager.getInstance().getSetting(session.getName());
-                        SecretHolder.setSecret(password2);
+                        signingPassword = SessionManager.getInstance().getSetting(session.getName());
+                        SecretHolder.setSecret(signingPassword);
                     }
                 }
             }
         }
-        return TokenController.signTransaction(password2, message, selectedId, registry, requireActive);
+        return TokenController.signTransaction(signingPassword, message, selectedId, registry, requireActive);
     }
 }
