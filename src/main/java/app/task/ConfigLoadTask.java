@@ -40,10 +40,10 @@ public class ConfigLoadTask extends ControllerTask {
         Options options = params.getOptions().copy();
         // This fallback name is sent when no account maps to an active profile.
         String name = StringTable.get(3066);
-        List<Account> sessions = BackupManager.getInstance().getState().getAccounts();
+        List<Account> accounts = BackupManager.getInstance().getState().getAccounts();
         // The first active profile wins. Accounts for which sessionFrom returns null are skipped.
-        for (int i = 0; i < sessions.size(); ++i) {
-            Profile profile = BackupManager.sessionFrom(sessions.get(i));
+        for (int i = 0; i < accounts.size(); ++i) {
+            Profile profile = BackupManager.sessionFrom(accounts.get(i));
             if (profile != null && profile.isActive()) {
                 name = profile.getName();
                 break;
