@@ -27,30 +27,30 @@ public class TransactionSubmitTask extends ControllerTask
 {
 	private Hashtable<String, Object> response;
 	private String requestId;
-	private Endpoint session;
+	private Endpoint endpoint;
 	private String reference;
 	private boolean usesRequestId;
 
 	/**
-	 * The request is built from the session and request id only.
+	 * The request is built from the endpoint and request id only.
 	 */
-	public TransactionSubmitTask(Endpoint session, ActivityCallbacks callbacks, String requestId)
+	public TransactionSubmitTask(Endpoint endpoint, ActivityCallbacks callbacks, String requestId)
 	{
 		this.callbacks = callbacks;
 		this.requestId = requestId;
-		this.session = session;
+		this.endpoint = endpoint;
 		this.usesRequestId = true;
 	}
 
 	/**
 	 * The request also carries the reference.
 	 */
-	public TransactionSubmitTask(Endpoint session, ActivityCallbacks callbacks, String reference, String requestId)
+	public TransactionSubmitTask(Endpoint endpoint, ActivityCallbacks callbacks, String reference, String requestId)
 	{
 		this.callbacks = callbacks;
 		this.reference = reference;
 		this.requestId = requestId;
-		this.session = session;
+		this.endpoint = endpoint;
 		this.usesRequestId = false;
 	}
 
@@ -65,14 +65,14 @@ public class TransactionSubmitTask extends ControllerTask
 			Options request;
 			if (usesRequestId)
 			{
-				request = RequestValidator.createBaseRequest(session, requestId);
+				request = RequestValidator.createBaseRequest(endpoint, requestId);
 			}
 			else
 			{
-				request = RequestValidator.createExtendedRequest(session, reference, requestId);
+				request = RequestValidator.createExtendedRequest(endpoint, reference, requestId);
 			}
 
-			response = ResponseHandler.getInstance().sendRequest(request, session);
+			response = ResponseHandler.getInstance().sendRequest(request, endpoint);
 		}
 		catch (ControllerException ce)
 		{
@@ -92,9 +92,9 @@ public class TransactionSubmitTask extends ControllerTask
 	{
 		RequestFlags.requestPending = false;
 		
-		// When the session requires validation, a reply without this field is rejected before the
+		// When the endpoint requires validation, a reply without this field is rejected before the
 		// dynamic codes are read.
-		if (session.isValidationRequired() && crypto.CryptoUtil.isNullOrEmpty((String)response.get(StringTable.get(3162))))
+		if (endpoint.isValidationRequired() && crypto.CryptoUtil.isNullOrEmpty((String)response.get(StringTable.get(3162))))
 		{
 			NotificationManager2.clearNotification();
 			
@@ -108,7 +108,7 @@ public class TransactionSubmitTask extends ControllerTask
 		try
 		{			
 			// A validation failure clears the notification before it propagates.
-			RequestValidator.validateParams(session, false, dynamicCodeArray);
+			RequestValidator.validateParams(endpoint, false, dynamicCodeArray);
 		}
 		catch (ControllerException ce)
 		{
@@ -136,7 +136,7 @@ public class TransactionSubmitTask extends ControllerTask
 				// The codes are stored before the list page that shows them is opened.
 				ContextDataManager.save(
 					dynamicCodeArray, ContextDataManager.Type.TRANSACTION_LIST, ContextDataManager.Origin.SERVER);
-				callbacks.showPage(PageFactory.createItemListPage(session, dynamicCodeArray));
+				callbacks.showPage(PageFactory.createItemListPage(endpoint, dynamicCodeArray));
 			}
 		}
 		else
@@ -158,7 +158,7 @@ public class TransactionSubmitTask extends ControllerTask
 					errorBuffer.append('\n');
 				}
 
-				errorBuffer.append(session.getFormat(StringTable.get(3167)).getText());
+				errorBuffer.append(endpoint.getFormat(StringTable.get(3167)).getText());
 				errorBuffer.append(errorDetail);
 			}
 
