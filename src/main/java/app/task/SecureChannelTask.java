@@ -22,14 +22,14 @@ import java.util.Hashtable;
  */
 public class SecureChannelTask extends ControllerTask {
 
-    private Account session;
+    private Account account;
     private String sessionKey;
     private String challengeKey;
     private Hashtable<String, Object> response;
 
-    public SecureChannelTask(ActivityCallbacks cb, Account session, String sessionKey, String challengeResponse) {
+    public SecureChannelTask(ActivityCallbacks cb, Account account, String sessionKey, String challengeResponse) {
         this.callbacks = cb;
-        this.session = session;
+        this.account = account;
         this.sessionKey = sessionKey;
         // The constructor's challengeResponse argument is kept under the name challengeKey and
         // sent and saved under that name.
@@ -39,13 +39,13 @@ public class SecureChannelTask extends ControllerTask {
     @Override
     protected void fetchResponse() throws ControllerException {
         try {
-            Options options = session.getOptions().copy();
+            Options options = account.getOptions().copy();
             Attributes.setParam(options, StringTable.get(3100), sessionKey);
             Attributes.setParam(options, StringTable.get(3101), challengeKey);
             // The notification is cleared before sending, so it is gone even when the request
             // fails.
             NotificationManager2.clearNotification();
-            response = ResponseHandler.getInstance().sendRequest(options, session);
+            response = ResponseHandler.getInstance().sendRequest(options, account);
         } catch (ControllerException e) {
             // For this one code the home page is shown first. The exception is always rethrown, so
             // handleFailure still reports it.
@@ -67,7 +67,7 @@ public class SecureChannelTask extends ControllerTask {
         ContextDataManager.save(challengeMessage, ContextDataManager.Type.SECURE_CHANNEL_MESSAGE, ContextDataManager.Origin.SERVER);
         ContextDataManager.save(challengeKey, ContextDataManager.Type.CHALLENGE_KEY, ContextDataManager.Origin.SERVER);
 
-        SecureChannelController controller = new SecureChannelController(callbacks, session);
+        SecureChannelController controller = new SecureChannelController(callbacks, account);
         // The order is fixed: mark the notification, run the controller as a task, then process
         // return code 17.
         controller.markNotification();
