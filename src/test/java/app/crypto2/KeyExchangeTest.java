@@ -13,7 +13,7 @@ import javax.crypto.spec.SecretKeySpec;
 import org.bouncycastle.crypto.params.DSAParameters;
 import org.junit.Test;
 
-import app.keyparams.RsaPublicKey;
+import app.keyparams.DsaPublicKey;
 
 import com.cyvevex.dsapp.client.exceptions.DSAPPException;
 
@@ -53,6 +53,6 @@ public class KeyExchangeTest {
     public void publicKeyKeepsItsValue() {
         // 4 generates the subgroup of order 11 modulo 23, and 18 = 4^3 lies in it.
         DSAParameters group = new DSAParameters(BigInteger.valueOf(23), BigInteger.valueOf(11), BigInteger.valueOf(4));
-        assertEquals(BigInteger.valueOf(18), new RsaPublicKey(BigInteger.valueOf(18), group).getY());
+        assertEquals(BigInteger.valueOf(18), new DsaPublicKey(BigInteger.valueOf(18), group).getY());
     }
 }

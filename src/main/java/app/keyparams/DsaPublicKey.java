@@ -7,7 +7,7 @@ import java.math.BigInteger;
 import org.bouncycastle.crypto.params.DSAKeyParameters;
 import org.bouncycastle.crypto.params.DSAParameters;
 
-public class RsaPublicKey extends DSAKeyParameters
+public class DsaPublicKey extends DSAKeyParameters
 {
     private static final BigInteger ONE = BigInteger.valueOf(1);
     private static final BigInteger TWO = BigInteger.valueOf(2);
@@ -39,7 +39,7 @@ public class RsaPublicKey extends DSAKeyParameters
           return y;
       }
 
-	public RsaPublicKey(BigInteger y, DSAParameters parameters)
+	public DsaPublicKey(BigInteger y, DSAParameters parameters)
 	{
 	    super(false, parameters);
 
