@@ -74,7 +74,7 @@ import channel.ChannelInfo;
 import channel.ChannelRule;
 import theme.ThemeSettings;
 import crypto.CryptoUtil;
-import keys.KeyStore2;
+import keys.EulaModel;
 
 import com.cyvevex.dp4mobile.common.managers.AppSettings;
 import com.cyvevex.dp4mobile.common.managers.BackupManager;
@@ -995,7 +995,7 @@ public final class PageFactory {
     }
 
     public static Page createAccountsPage() {
-        KeyStore2 dataSource = SecureResourceManager.getCurrentConfig().getKeyStore();
+        EulaModel dataSource = SecureResourceManager.getCurrentConfig().getKeyStore();
         Page page = newPageBase(dataSource);
         page.setPageType(5);
         page.addItem(new EulaItem(dataSource.getEulaTitle(), dataSource.getEulaBody()));

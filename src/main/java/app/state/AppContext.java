@@ -13,7 +13,7 @@ import e4.PushSettings;
 
 import f4.GeneralSettings;
 
-import keys.KeyStore2;
+import keys.EulaModel;
 
 import model.ModelContainer;
 
@@ -24,7 +24,7 @@ public class AppContext {
     private String activationKey;
     private String challenge;
     private GeneralSettings hashHelper;
-    private KeyStore2 keyStore;
+    private EulaModel keyStore;
     private DisplaySettings macProvider;
     private ConfigSection cipherEngine;
     private EnvelopeCodec envelopeCodec;
@@ -39,7 +39,7 @@ public class AppContext {
         this.activationKey = initial;
         this.challenge = initial;
         this.hashHelper = new GeneralSettings();
-        this.keyStore = new KeyStore2();
+        this.keyStore = new EulaModel();
         this.macProvider = new DisplaySettings();
         this.cipherEngine = new ConfigSection();
         this.envelopeCodec = new EnvelopeCodec();
@@ -61,7 +61,7 @@ public class AppContext {
         return secureChannel;
     }
 
-    public KeyStore2 getKeyStore() {
+    public EulaModel getKeyStore() {
         return keyStore;
     }
 

@@ -5,13 +5,13 @@ import registry.ComponentRegistry;
 /**
  * The licence page model: the title and body of the licence agreement with the page's labels.
  */
-public class KeyStore2 extends ComponentRegistry {
+public class EulaModel extends ComponentRegistry {
 
     private String eulaTitle;
 
     private String eulaBody;
 
-    public KeyStore2() {
+    public EulaModel() {
         super();
     }
 
