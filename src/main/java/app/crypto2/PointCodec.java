@@ -26,7 +26,7 @@ public final class PointCodec {
      *
      * @return 64 upper-case hexadecimal characters representing the private scalar.
      */
-    public static String encodePublicKeyHex(ECPrivateKeyParameters priv) {
+    public static String encodePrivateKeyHex(ECPrivateKeyParameters priv) {
         String hexKeyB = priv.getD().toString(16).toUpperCase();
         while (hexKeyB.length() != 64)// prepend until 64 characters long
         {
@@ -42,7 +42,7 @@ public final class PointCodec {
      * @return 64 hexadecimal characters representing the X coordinate + 64
      * hexadecimal characters representing the Y coordinate.
      */
-    public static String encodeKeyPairHex(ECPublicKeyParameters pub) {
+    public static String encodePublicKeyHex(ECPublicKeyParameters pub) {
         String hexKeyPairAx = pub.getQ().getAffineXCoord().toBigInteger()
                 .toString(16);
         while (hexKeyPairAx.length() != 64)// prepend until 64 characters long
@@ -65,13 +65,13 @@ public final class PointCodec {
      *
      * @return {@link ECPrivateKeyParameters}.
      */
-    public static ECPrivateKeyParameters decodePublicKeyHex(String pub) {
+    public static ECPrivateKeyParameters decodePrivateKeyHex(String priv) {
         X9ECParameters params = ECNamedCurveTable
                 .getByName(CryptoUtil.decryptToString(StringTable.lookup(2298)));
 
         ECDomainParameters ecParams = new ECDomainParameters(params.getCurve(), params.getG(),
                 params.getN(), params.getH());
-        BigInteger d = new BigInteger(pub, 16);
+        BigInteger d = new BigInteger(priv, 16);
 
         return new ECPrivateKeyParameters(d, ecParams);
     }
@@ -122,7 +122,7 @@ public final class PointCodec {
      *
      * @return {@link ECPublicKeyParameters}.
      */
-    public static ECPublicKeyParameters decodeKeyPairHex(String pubHex) {
+    public static ECPublicKeyParameters decodePublicKeyHex(String pubHex) {
         X9ECParameters params = ECNamedCurveTable
                 .getByName(CryptoUtil.decryptToString(StringTable.lookup(2300)));
 
