@@ -97,19 +97,19 @@ public final class CryptoUtil {
         }
     }
 
-    public static CodecResult deriveKeyStream(byte algorithm, byte password[], byte salt[], int keyLength, int iterations) {
+    public static CodecResult deriveKeyStream(byte algorithm, byte password[], byte salt[], int iterations, int keyLength) {
         if(algorithm != 3)
             return new CodecResult(-4201);
         if(password == null)
             return new CodecResult(-4210);
         if(salt == null)
             return new CodecResult(-4211);
-        if(keyLength <= 0)
+        if(iterations <= 0)
             return new CodecResult(-4212);
-        if(iterations == 0)
+        if(keyLength == 0)
             return new CodecResult(-4209);
         KeyDerivation keyderivation = new KeyDerivation();
-        byte key[] = keyderivation.derive(password, salt, keyLength, iterations);
+        byte key[] = keyderivation.derive(password, salt, iterations, keyLength);
         return new CodecResult(0, key);
     }
 
