@@ -147,8 +147,8 @@ public final class FingerprintAuthenticator
    * Start a fingerprint authentication without a dialog
    */
   @Override
-  public void start(AuthCallback protocol, Activity activity) {
-    startWithMessages(protocol, activity, null);
+  public void start(AuthCallback callback, Activity activity) {
+    startWithMessages(callback, activity, null);
   }
 
   /**
@@ -156,7 +156,7 @@ public final class FingerprintAuthenticator
    */
   @Override
   @SuppressLint("NewApi")
-  public void startWithMessages(AuthCallback protocol, Activity activity, MessageProvider messageProvider) {
+  public void startWithMessages(AuthCallback callback, Activity activity, MessageProvider messageProvider) {
     // Starting again drops any running session first. Its dialog is closed while it is still the
     // current one, and the cancel error that the dropped session still gets is not reported.
     if(authenticating) {
@@ -168,7 +168,7 @@ public final class FingerprintAuthenticator
     }
     reset();
     this.activity = activity;
-    callback = protocol;
+    this.callback = callback;
 
     if(messageProvider != null) {
       dialog = new FingerprintDialog(this, messageProvider);
