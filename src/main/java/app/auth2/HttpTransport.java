@@ -98,11 +98,11 @@ KeyManagementException, NoSuchAlgorithmException
     	if (SecureResourceManager.getCurrentConfig().getRegistry().isPinningEnabled())
     	{
             // The cast to HttpsURLConnection below relies on the host starting with entry 5509.
-            TrustManager[] trustAllCerts = new TrustManager[] { new PinnedTrustManager() };
+            TrustManager[] trustManagers = new TrustManager[] { new PinnedTrustManager() };
             
             SSLContext sc = SSLContext.getInstance(StringTable.get(5510));
             // Null key managers and a null SecureRandom make SSLContext use its defaults.
-            sc.init(null, trustAllCerts, null);
+            sc.init(null, trustManagers, null);
             ((HttpsURLConnection)this.httpConn).setSSLSocketFactory(sc.getSocketFactory());
     	}
     }
