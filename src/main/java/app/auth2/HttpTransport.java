@@ -78,7 +78,7 @@ KeyManagementException, NoSuchAlgorithmException
     String credHeader = null;
 	
     // Stays 0 when the content type matches neither entry 5522 nor 5523.
-    int httpResponseCode = 0;
+    int contentType = 0;
     InputStream httpResponse;
 	
     // Instantiate a URL object with the required URL.
@@ -156,11 +156,11 @@ KeyManagementException, NoSuchAlgorithmException
     // A missing content type is treated the same as one containing entry 5522.
     if (null == contentHeaderValue || contentHeaderValue.contains(StringTable.get(5522))) 
     {
-    	httpResponseCode = 1;    	
+    	contentType = 1;    	
     } 
     else if (contentHeaderValue.contains(StringTable.get(5523))) 
     {
-    	httpResponseCode = 2;
+    	contentType = 2;
     }
 	
     // Save the response stream.
@@ -168,7 +168,7 @@ KeyManagementException, NoSuchAlgorithmException
 	
     // Return the response.
     return new HttpResponse(this.httpConn.getResponseCode(), 
-    		httpResponse, httpResponseCode);
+    		httpResponse, contentType);
 }
 
 // Sends the request, retrying once when it fails or is not answered with a 2xx code.
