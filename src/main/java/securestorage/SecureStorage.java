@@ -90,7 +90,7 @@ public class SecureStorage {
         }
     }
 
-    public static void delete2(String storageName, Context context)
+    public static void delete(String storageName, Context context)
             throws SecureStorageSDKException {
         try {
             KeyNameValidator.checkStorageName(storageName);
@@ -116,7 +116,7 @@ public class SecureStorage {
         }
     }
 
-    public static boolean exists2(String storageName, Context context)
+    public static boolean exists(String storageName, Context context)
             throws SecureStorageSDKException {
         KeyNameValidator.checkStorageName(storageName);
 
@@ -187,8 +187,8 @@ public class SecureStorage {
         oneshot.clear();
 
         secureEditor.setValueWithMode(editorName, preferences, context);
-        if (exists2(storageName, context))
-            delete2(storageName, context);
+        if (exists(storageName, context))
+            delete(storageName, context);
 
         return secureEditor;
     }
