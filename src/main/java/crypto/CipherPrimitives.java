@@ -85,7 +85,7 @@ public final class CipherPrimitives {
         return cipher.doFinal(data);
     }
 
-    private static byte[] digest2(String algorithm, byte data[])
+    private static byte[] digest(String algorithm, byte data[])
         throws NoSuchAlgorithmException {
         MessageDigest digest = MessageDigest.getInstance(algorithm);
         return digest.digest(data);
@@ -172,11 +172,11 @@ public final class CipherPrimitives {
         byte first[] = new byte[64 + data.length];
         System.arraycopy(ipad, 0, first, 0, 64);
         System.arraycopy(data, 0, first, 64, data.length);
-        byte digest[] = digest2(algorithm, first);
+        byte digest[] = digest(algorithm, first);
         byte second[] = new byte[64 + digest.length];
         System.arraycopy(opad, 0, second, 0, 64);
         System.arraycopy(digest, 0, second, 64, digest.length);
-        digest = digest2(algorithm, second);
+        digest = digest(algorithm, second);
         return digest;
     }
 
@@ -187,11 +187,11 @@ public final class CipherPrimitives {
             return new CodecResult(-4205);
         try {
             if(hashAlgo == 2) {
-                byte hash[] = digest2(StringTable.get(341), dataToHash);
+                byte hash[] = digest(StringTable.get(341), dataToHash);
                 return new CodecResult(0, hash);
             }
             else {
-                byte hash[] = digest2(StringTable.get(342), dataToHash);
+                byte hash[] = digest(StringTable.get(342), dataToHash);
                 return new CodecResult(0, hash);
             }
         }
