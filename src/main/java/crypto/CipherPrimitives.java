@@ -100,14 +100,14 @@ public final class CipherPrimitives {
         return mac.doFinal(data);
     }   
 
-    static byte[] cipherOperation(boolean flag, byte algorithm, byte cipherMode, byte key[], byte iv[], byte data[])
+    static byte[] cipherOperation(boolean encrypt, byte algorithm, byte cipherMode, byte key[], byte iv[], byte data[])
         throws UtilitiesSDKException {
         int ivLen = iv == null ? 0 : iv.length;
       
         if(algorithm == 2 || algorithm == 3) {         
             try {
                 byte result[];
-                if(flag)
+                if(encrypt)
                     result = runCipher(1, algorithm, cipherMode, key, iv, ivLen, data);
                 else
                     result = runCipher(2, algorithm, cipherMode, key, iv, ivLen, data);
@@ -118,7 +118,7 @@ public final class CipherPrimitives {
             }
         }
         else {         
-            return crypto.LegacyCipher.cipherOperation(flag, algorithm, cipherMode, key, iv, data);
+            return crypto.LegacyCipher.cipherOperation(encrypt, algorithm, cipherMode, key, iv, data);
         }
     }
 

@@ -235,9 +235,9 @@ public final class CryptoUtil {
         }
     }
 
-    private static byte[] cipherOperation(boolean flag, byte algorithm, byte cipherMode, byte key[], byte iv[], byte data[])
+    private static byte[] cipherOperation(boolean encrypt, byte algorithm, byte cipherMode, byte key[], byte iv[], byte data[])
         throws UtilitiesSDKException {
-        return CipherPrimitives.cipherOperation(flag, algorithm, cipherMode, key, iv, data);
+        return CipherPrimitives.cipherOperation(encrypt, algorithm, cipherMode, key, iv, data);
     }
 
     public static CodecResult processPair(byte inputA[], byte inputB[]) {
