@@ -123,16 +123,16 @@ public final class KeyExchange {
                 param = new ParametersWithIV(param, iv);
             }
             CBCBlockCipher cbc = new CBCBlockCipher(c);
-            BufferedBlockCipher ctr = new PaddedBufferedBlockCipher(
+            BufferedBlockCipher cipher = new PaddedBufferedBlockCipher(
                     cbc);
-            ctr.init(isEncrypt, param);
+            cipher.init(isEncrypt, param);
 
-            byte[] obuf = new byte[ctr.getOutputSize(data.length)];
+            byte[] obuf = new byte[cipher.getOutputSize(data.length)];
             int ctLen = 0;
             for (int j = 0; j < data.length; j++) {
-                ctLen += ctr.processByte(data[j], obuf, ctLen);
+                ctLen += cipher.processByte(data[j], obuf, ctLen);
             }
-            ctLen += ctr.doFinal(obuf, ctLen);
+            ctLen += cipher.doFinal(obuf, ctLen);
 
             byte[] ret = new byte[ctLen];
             System.arraycopy(obuf, 0, ret, 0, ctLen);
