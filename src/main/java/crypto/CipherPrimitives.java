@@ -108,9 +108,9 @@ public final class CipherPrimitives {
             try {
                 byte result[];
                 if(encrypt)
-                    result = runCipher(1, algorithm, cipherMode, key, iv, ivLen, data);
+                    result = runCipher(Cipher.ENCRYPT_MODE, algorithm, cipherMode, key, iv, ivLen, data);
                 else
-                    result = runCipher(2, algorithm, cipherMode, key, iv, ivLen, data);
+                    result = runCipher(Cipher.DECRYPT_MODE, algorithm, cipherMode, key, iv, ivLen, data);
                 return result;
             }
             catch(Exception ex) {

@@ -147,7 +147,7 @@ public class CryptoUtils {
             Arrays.toString(ivBytes);
             Arrays.toString(encryptedBytes);
 
-            cipher.init(2, secretKeySpec, new IvParameterSpec(ivBytes));
+            cipher.init(Cipher.DECRYPT_MODE, secretKeySpec, new IvParameterSpec(ivBytes));
             output = cipher.doFinal(encryptedBytes);
 
             Arrays.toString(output);
@@ -173,7 +173,7 @@ public class CryptoUtils {
             Cipher cipher = Cipher.getInstance(StringTable.get(2080));
 
             Arrays.toString(iv);
-            cipher.init(2, secretKey, new IvParameterSpec(iv));
+            cipher.init(Cipher.DECRYPT_MODE, secretKey, new IvParameterSpec(iv));
             return cipher.doFinal(data);
         } catch (Exception e) {
             Log.e(StringTable.get(2081),
