@@ -221,7 +221,7 @@ public class SecureStorage {
             throws SecureStorageSDKException, IOException, GeneralSecurityException {
         MasterKey masterKey;
 
-        if (Build.VERSION.SDK_INT >= 28) { // Build.VERSION_CODES.P
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             try {
                 masterKey = createMasterKey(context, true);
 

@@ -2,6 +2,8 @@ package app.auth2;
 
 import strings.StringTable;
 
+import android.content.pm.PackageManager;
+
 import app.auth.SecureChannel;
 import app.auth.TokenController;
 
@@ -97,7 +99,7 @@ protected String loadBackupId() throws ControllerException
 protected String loadLocalId() 
 {
     // Verify that the permission was granted.
-    if (0 != PermissionChecker.check(DPMobileApplication.getCurrentActivity(),StringTable.get(5482))) 
+    if (PackageManager.PERMISSION_GRANTED != PermissionChecker.check(DPMobileApplication.getCurrentActivity(),StringTable.get(5482))) 
     {
         // A non-zero check result means permission 5482 is missing, and only b() is returned.
         return DPMobileApplication.getAndroidId();
@@ -125,7 +127,7 @@ protected String loadRemoteId() throws ControllerException
     String remoteId = null;
 	
     // Verify that the permission was granted.
-    if (0 != PermissionChecker.check(DPMobileApplication.getCurrentActivity(),
+    if (PackageManager.PERMISSION_GRANTED != PermissionChecker.check(DPMobileApplication.getCurrentActivity(),
     		StringTable.get(5484))) 
     {
         // Returns null when permission 5484 is missing.

@@ -208,9 +208,8 @@ public void submit(Options options) throws ControllerException
     {
         Intent intent = new Intent(StringTable.get(5457));
         intent.setData(Uri.parse(options.getHost()));
-        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which startActivity needs when called
-        // outside an Activity context.
-        intent.addFlags(268435456);
+        // startActivity needs FLAG_ACTIVITY_NEW_TASK when called outside an Activity context.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         DPMobileApplication.getCurrentActivity().startActivity(intent);
         // p0 runs only if startActivity did not throw.
         p0();

@@ -22,14 +22,13 @@ public final class PackageAllowlist {
         }
         PackageManager packageManager = context.getPackageManager();
         try {
-            PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 64);
+            PackageInfo packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
             // A package that exists but fails verification also gives false.
             return SignatureVerifier.getInstance(context).isGooglePublicSigned(packageInfo);
         } catch (PackageManager.NameNotFoundException e) {
             String str = StringTable.get(5284);
-            // Level 3 is debug, so the missing-package message is logged only when debug logging
-            // is enabled for the tag.
-            if (Log.isLoggable(str, 3)) {
+            // The missing-package message is logged only when debug logging is enabled for the tag.
+            if (Log.isLoggable(str, Log.DEBUG)) {
                 Log.d(str, StringTable.get(5285));
             }
             return false;

@@ -4,6 +4,7 @@ import strings.StringTable;
 import com.google.android.gms.common.wrappers.Wrappers;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 public class PackageFlags {
@@ -13,8 +14,7 @@ public class PackageFlags {
     public static boolean hasSpecialFlag(Context context, String packageName) {
         StringTable.get(5415).equals(packageName);
         try {
-            // ApplicationInfo.FLAG_STOPPED
-            if ((Wrappers.packageManager(context).getApplicationInfo(packageName, 0).flags & 2097152) != 0) {
+            if ((Wrappers.packageManager(context).getApplicationInfo(packageName, 0).flags & ApplicationInfo.FLAG_STOPPED) != 0) {
                 return true;
             }
             return false;

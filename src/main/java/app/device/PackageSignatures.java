@@ -16,7 +16,7 @@ public class PackageSignatures {
      * yield a digest. A missing package throws instead of returning null.
      */
     public static byte[] getSignatureDigest(Context context, String packageName) throws PackageManager.NameNotFoundException {
-        PackageInfo pkgInfo = Wrappers.packageManager(context).getPackageInfo(packageName, 64);
+        PackageInfo pkgInfo = Wrappers.packageManager(context).getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
         // Zero signatures and several signatures are treated alike.
         if (pkgInfo.signatures == null || pkgInfo.signatures.length != 1) {
             return null;

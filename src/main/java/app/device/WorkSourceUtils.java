@@ -89,8 +89,8 @@ public class WorkSourceUtils {
         if (context == null || context.getPackageManager() == null) {
             return false;
         }
-        // 0 is PERMISSION_GRANTED. The check is made against this app's own package.
-        return Wrappers.packageManager(context).checkPermission(StringTable.get(5311), context.getPackageName()) == 0;
+        // The check is made against this app's own package.
+        return Wrappers.packageManager(context).checkPermission(StringTable.get(5311), context.getPackageName()) == PackageManager.PERMISSION_GRANTED;
     }
 
     private static int getSize(WorkSource workSource) {

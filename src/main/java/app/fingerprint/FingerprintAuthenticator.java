@@ -6,6 +6,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
 import android.os.CancellationSignal;
@@ -60,7 +61,7 @@ public final class FingerprintAuthenticator
   @SuppressLint("NewApi")
   public static boolean isHardwareAvailable(final Context applicationContext) throws BiometricSensorSDKException {
     // A permission result other than granted (0) throws -5208 instead of returning false.
-    if(PermissionChecker.check(applicationContext.getApplicationContext(), StringTable.get(5445)) != 0) {
+    if(PermissionChecker.check(applicationContext.getApplicationContext(), StringTable.get(5445)) != PackageManager.PERMISSION_GRANTED) {
       throw new BiometricSensorSDKException(-5208);
     }
 
