@@ -52,7 +52,7 @@ public class FingerprintDialog extends DialogFragment {
    * Convert an integer representing DP to pixels.
    */
   private int dpToPx(int dp) {
-    return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float)dp, getResources().getDisplayMetrics());
+    return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
   }
 
 

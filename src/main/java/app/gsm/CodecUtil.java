@@ -133,7 +133,7 @@ public class CodecUtil {
         for (int i = 0; i < data.length; i++) {
             // The mask turns a negative byte into 0 to 255; for example, (byte) 0xA5 is -91 and
             // becomes "a5".
-            String hex = Integer.toHexString((int) (data[i]) & 0xff);
+            String hex = Integer.toHexString(data[i] & 0xff);
             // Pads a single digit so every byte takes two characters, e.g. 0x0F gives "0f".
             if (hex.length() == 1) {
                 sb.append('0');
