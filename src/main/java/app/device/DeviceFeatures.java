@@ -19,8 +19,7 @@ public final class DeviceFeatures {
     public static boolean hasSecondaryFeature(Context context) {
         // The first context seen decides the value for the life of the process.
         if (secondaryFeatureCache == null) {
-            boolean z = PlatformVersion.isAtLeastLollipop() && context.getPackageManager().hasSystemFeature(StringTable.get(5504));
-            secondaryFeatureCache = z;
+            secondaryFeatureCache = PlatformVersion.isAtLeastLollipop() && context.getPackageManager().hasSystemFeature(StringTable.get(5504));
         }
         return secondaryFeatureCache.booleanValue();
     }
@@ -33,8 +32,7 @@ public final class DeviceFeatures {
     public static boolean hasPrimaryFeature(Context context) {
         // Below API 20 this caches false without querying the package manager.
         if (primaryFeatureCache == null) {
-            boolean z = PlatformVersion.isAtLeastKitKatWatch() && context.getPackageManager().hasSystemFeature(StringTable.get(5506));
-            primaryFeatureCache = z;
+            primaryFeatureCache = PlatformVersion.isAtLeastKitKatWatch() && context.getPackageManager().hasSystemFeature(StringTable.get(5506));
         }
         return primaryFeatureCache.booleanValue();
     }
@@ -49,8 +47,7 @@ public final class DeviceFeatures {
 
     public static boolean hasEitherFeature(Context context) {
         if (eitherFeatureCache == null) {
-            boolean z = context.getPackageManager().hasSystemFeature(StringTable.get(5507)) || context.getPackageManager().hasSystemFeature(StringTable.get(5508));
-            eitherFeatureCache = z;
+            eitherFeatureCache = context.getPackageManager().hasSystemFeature(StringTable.get(5507)) || context.getPackageManager().hasSystemFeature(StringTable.get(5508));
         }
         return eitherFeatureCache.booleanValue();
     }

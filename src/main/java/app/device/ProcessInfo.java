@@ -39,8 +39,7 @@ public class ProcessInfo {
         try {
             bufferedReader = openReader(new StringBuilder(25).append(StringTable.get(5281)).append(pid).append(StringTable.get(5282)).toString());
             // Only the first line is kept, with surrounding whitespace removed.
-            String trim = bufferedReader.readLine().trim();
-            return trim;
+            return bufferedReader.readLine().trim();
         } catch (IOException e) {
             return null;
         } finally {
@@ -53,8 +52,7 @@ public class ProcessInfo {
     private static BufferedReader openReader(String path) throws FileNotFoundException {
         StrictMode.ThreadPolicy old = StrictMode.allowThreadDiskReads();
         try {
-            BufferedReader bufferedReader = new BufferedReader(new FileReader(path));
-            return bufferedReader;
+            return new BufferedReader(new FileReader(path));
         } finally {
             // The previous policy is restored even when opening the file throws.
             StrictMode.setThreadPolicy(old);
