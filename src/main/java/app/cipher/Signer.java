@@ -31,59 +31,59 @@ import org.bouncycastle.crypto.engines.RSABlindedEngine;
  */
 public class Signer {
 
-    private static final Hashtable oidCurves = new Hashtable();
+    private static final Hashtable oidMap = new Hashtable();
 
     static {
         ASN1ObjectIdentifier params = TeleTrusTObjectIdentifiers.ripemd128;
-        oidCurves.put(StringTable.lookup(2095), params);
+        oidMap.put(StringTable.lookup(2095), params);
 
         params = TeleTrusTObjectIdentifiers.ripemd160;
-        oidCurves.put(StringTable.lookup(2096), params);
+        oidMap.put(StringTable.lookup(2096), params);
 
         params = TeleTrusTObjectIdentifiers.ripemd256;
-        oidCurves.put(StringTable.lookup(2097), params);
+        oidMap.put(StringTable.lookup(2097), params);
 
         params = X509ObjectIdentifiers.id_SHA1;
-        oidCurves.put(StringTable.lookup(2098), params);
+        oidMap.put(StringTable.lookup(2098), params);
 
         params = NISTObjectIdentifiers.id_sha224;
-        oidCurves.put(StringTable.lookup(2099), params);
+        oidMap.put(StringTable.lookup(2099), params);
 
         params = NISTObjectIdentifiers.id_sha256;
-        oidCurves.put(StringTable.lookup(2100), params);
+        oidMap.put(StringTable.lookup(2100), params);
 
         params = NISTObjectIdentifiers.id_sha384;
-        oidCurves.put(StringTable.lookup(2101), params);
+        oidMap.put(StringTable.lookup(2101), params);
 
         params = NISTObjectIdentifiers.id_sha512;
-        oidCurves.put(StringTable.lookup(2102), params);
+        oidMap.put(StringTable.lookup(2102), params);
 
         params = NISTObjectIdentifiers.id_sha512_224;
-        oidCurves.put(StringTable.lookup(2103), params);
+        oidMap.put(StringTable.lookup(2103), params);
 
         params = NISTObjectIdentifiers.id_sha512_256;
-        oidCurves.put(StringTable.lookup(2104), params);
+        oidMap.put(StringTable.lookup(2104), params);
 
         params = NISTObjectIdentifiers.id_sha3_224;
-        oidCurves.put(StringTable.lookup(2105), params);
+        oidMap.put(StringTable.lookup(2105), params);
 
         params = NISTObjectIdentifiers.id_sha3_256;
-        oidCurves.put(StringTable.lookup(2106), params);
+        oidMap.put(StringTable.lookup(2106), params);
 
         params = NISTObjectIdentifiers.id_sha3_384;
-        oidCurves.put(StringTable.lookup(2107), params);
+        oidMap.put(StringTable.lookup(2107), params);
 
         params = NISTObjectIdentifiers.id_sha3_512;
-        oidCurves.put(StringTable.lookup(2108), params);
+        oidMap.put(StringTable.lookup(2108), params);
 
         params = PKCSObjectIdentifiers.md2;
-        oidCurves.put(StringTable.lookup(2109), params);
+        oidMap.put(StringTable.lookup(2109), params);
 
         params = PKCSObjectIdentifiers.md4;
-        oidCurves.put(StringTable.lookup(2110), params);
+        oidMap.put(StringTable.lookup(2110), params);
 
         params = PKCSObjectIdentifiers.md5;
-        oidCurves.put(StringTable.lookup(2111), params);
+        oidMap.put(StringTable.lookup(2111), params);
     }
 
     private final AsymmetricBlockCipher engine = new PKCS1Encoding(new RSABlindedEngine());
@@ -95,7 +95,7 @@ public class Signer {
      * Looks up the identifier registered for the digest's algorithm name.
      */
     public Signer(Digest digest) {
-        this(digest, (ASN1ObjectIdentifier) oidCurves.get(digest.getAlgorithmName()));
+        this(digest, (ASN1ObjectIdentifier) oidMap.get(digest.getAlgorithmName()));
     }
 
     public Signer(Digest digest, ASN1ObjectIdentifier params) {
