@@ -101,7 +101,7 @@ protected String loadLocalId()
     // Verify that the permission was granted.
     if (PackageManager.PERMISSION_GRANTED != PermissionChecker.check(DPMobileApplication.getCurrentActivity(),StringTable.get(5482))) 
     {
-        // A non-zero check result means permission 5482 is missing, and only b() is returned.
+        // A non-zero check result means permission 5482 is missing, and only the Android id is returned.
         return DPMobileApplication.getAndroidId();
     }
 	
@@ -110,7 +110,7 @@ protected String loadLocalId()
     localId.append(DPMobileApplication.getAndroidId());
     try 
     {
-        // If d() is refused with SecurityException, entry 5483 is appended in its place.
+        // If getTelephonyDeviceId() is refused with SecurityException, entry 5483 is appended in its place.
         localId.append(DPMobileApplication.getTelephonyDeviceId());
     } 
     catch (SecurityException exception) 
