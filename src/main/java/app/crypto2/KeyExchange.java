@@ -89,7 +89,7 @@ public final class KeyExchange {
 
         if (CryptoUtil.isNullOrEmpty(pin)) {
             /* no PIN given: a fixed key is used */
-            T = CryptoUtil.hexToBytes(ctr ? CryptoConstants.DEFAULT_PROVIDER : CryptoConstants.DEFAULT_ALGORITHM);
+            T = CryptoUtil.hexToBytes(ctr ? CryptoConstants.NO_PIN_CTR_KEY : CryptoConstants.NO_PIN_KEY);
 
             return T;
         }
