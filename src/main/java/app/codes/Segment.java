@@ -119,14 +119,14 @@ public class Segment implements SegmentPair.Part {
             text = StringTable.get(1967);
         }
         // Check allowed character set
-        boolean badCharCheck = true;
+        boolean allCharsAllowed = true;
         for (int i = 0; i < text.length(); i++) {
             if (StringTable.get(1968).indexOf(text.charAt(i)) == -1) {
-                badCharCheck = false;
+                allCharsAllowed = false;
                 break;
             }
         }
-        if(!badCharCheck) {
+        if(!allCharsAllowed) {
             throw new SecureMessagingSDKException(-4841);
         }
 
