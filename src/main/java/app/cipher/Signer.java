@@ -88,7 +88,7 @@ public class Signer {
 
     private final AsymmetricBlockCipher engine = new PKCS1Encoding(new RSABlindedEngine());
     private final Digest digest;
-    private final AlgorithmIdentifier encoder;
+    private final AlgorithmIdentifier algId;
     private boolean forEncryption;
 
     /**
@@ -98,13 +98,13 @@ public class Signer {
         this(digest, (ASN1ObjectIdentifier) oidMap.get(digest.getAlgorithmName()));
     }
 
-    public Signer(Digest digest, ASN1ObjectIdentifier params) {
+    public Signer(Digest digest, ASN1ObjectIdentifier digestOid) {
         this.digest = digest;
-        encoder = new AlgorithmIdentifier(params, DERNull.INSTANCE);
+        algId = new AlgorithmIdentifier(digestOid, DERNull.INSTANCE);
     }
 
     private byte[] toDer(byte[] value) throws IOException {
-        DigestInfo asn1 = new DigestInfo(encoder, value);
+        DigestInfo asn1 = new DigestInfo(algId, value);
         return asn1.getEncoded(StringTable.lookup(2112));
     }
 
