@@ -79,7 +79,6 @@ KeyManagementException, NoSuchAlgorithmException
 	
     // Stays 0 when the content type matches neither entry 5522 nor 5523.
     int contentType = 0;
-    InputStream httpResponse;
 	
     // Instantiate a URL object with the required URL.
     URL url = new URL(options.getHost());
@@ -163,12 +162,9 @@ KeyManagementException, NoSuchAlgorithmException
     	contentType = 2;
     }
 	
-    // Save the response stream.
-    httpResponse = this.resultStream;
-	
     // Return the response.
     return new HttpResponse(this.httpConn.getResponseCode(), 
-    		httpResponse, contentType);
+    		this.resultStream, contentType);
 }
 
 // Sends the request, retrying once when it fails or is not answered with a 2xx code.
