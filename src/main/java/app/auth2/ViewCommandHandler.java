@@ -69,7 +69,7 @@ private void runRemote(final int cmdId, final Runnable postExec)
 // Parses the asset file: returns 1 on code 0, 2 on code -4601.
 //****************************************************************************
 @Override
-public byte J() throws ControllerException 
+public byte checkIntegrity() throws ControllerException 
 {
     BufferedReader reader = null;
     
@@ -129,7 +129,7 @@ public byte J() throws ControllerException
 
 // Increments the pending count.
 @Override
-public void P() 
+public void incrementPending() 
 {
     this.lock.lock();
     this.pendingCount += 1;
@@ -138,7 +138,7 @@ public void P()
 
 // Resets the pending count.
 @Override
-public void i0() 
+public void resetPendingCount() 
 {
     this.lock.lock();
     this.pendingCount = 0;
@@ -147,7 +147,7 @@ public void i0()
 
 // Increments the pending count only when nothing is pending.
 @Override
-public boolean Q() 
+public boolean incrementPendingIfNone() 
 {
 	// The check and the increment share one lock hold, so two concurrent callers cannot both get
 	// true.
@@ -167,7 +167,7 @@ public boolean Q()
 
 // Decrements the pending count, not below zero.
 @Override
-public void e() 
+public void decrementPending() 
 {
     this.lock.lock();
     // The count never goes below zero.
@@ -211,8 +211,8 @@ public void submit(Options options) throws ControllerException
         // startActivity needs FLAG_ACTIVITY_NEW_TASK when called outside an Activity context.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         DPMobileApplication.getCurrentActivity().startActivity(intent);
-        // p0 runs only if startActivity did not throw.
-        p0();
+        // onAddressOpened runs only if startActivity did not throw.
+        onAddressOpened();
     } 
     catch (Exception exception) 
     {
@@ -271,7 +271,7 @@ public static void install()
 }
 
 @Override
-public String G() 
+public String getVersionString() 
 {
     return StringTable.get(5450);
 }
@@ -289,7 +289,7 @@ public String N()
 }
 
 @Override
-public boolean T() 
+public boolean supportsMode2() 
 {
     return DPMobileApplication.getCurrentActivity().getPackageManager().hasSystemFeature(StringTable.get(5456));
 }

@@ -71,28 +71,28 @@ public abstract class AppManager {
     //========================================================================
 
     /** Checks the app's integrity asset: 1 when it is sound, 2 when it reports the known failure. */
-    public abstract byte J() throws ControllerException;
+    public abstract byte checkIntegrity() throws ControllerException;
 
     /** Counts one more pending action. */
-    public abstract void P();
+    public abstract void incrementPending();
 
     /** Clears the pending count. */
-    public abstract void i0();
+    public abstract void resetPendingCount();
 
     /** Counts one more pending action only when none is pending; true when it did. */
-    public abstract boolean Q();
+    public abstract boolean incrementPendingIfNone();
 
     /** Counts one pending action less. */
-    public abstract void e();
+    public abstract void decrementPending();
 
-    public abstract String G();
+    public abstract String getVersionString();
 
     public abstract String H();
 
     public abstract String N();
 
     /** True when the device has the feature that selects mode 2. */
-    public abstract boolean T();
+    public abstract boolean supportsMode2();
 
     /** Opens the options' address outside the app. */
     public abstract void submit(Options options) throws ControllerException;
@@ -121,7 +121,7 @@ public abstract class AppManager {
     /** Sets the action that is pending and clears the pending count. */
     public void resetPending(Object action) {
         pendingAction = action;
-        i0();
+        resetPendingCount();
     }
 
     /**
@@ -232,7 +232,7 @@ public abstract class AppManager {
         if (endFlow) {
             setCurrentFlow(null);
         }
-        J();
+        checkIntegrity();
     }
 
     public void flush() {
@@ -246,12 +246,12 @@ public abstract class AppManager {
     }
 
     public void showProgress() {
-        P();
+        incrementPending();
         display.showError(new DialogModel(progressText, true));
     }
 
     public void hideProgress() {
-        e();
+        decrementPending();
         display.dismissProgress();
     }
 
@@ -260,7 +260,7 @@ public abstract class AppManager {
     }
 
     /** Called by the platform part once an address has been opened outside the app: the flow is done. */
-    protected void p0() {
+    protected void onAddressOpened() {
         setCurrentFlow(null);
     }
 
@@ -278,11 +278,11 @@ public abstract class AppManager {
     }
 
     public String getAppVersion() {
-        return G();
+        return getVersionString();
     }
 
     public int getMode() {
-        return T() ? 2 : 1;
+        return supportsMode2() ? 2 : 1;
     }
 
     //========================================================================
