@@ -22,40 +22,40 @@ import com.google.android.datatransport.runtime.synchronization.SynchronizationG
 public class JobDispatcher implements Scheduler {
     static final Logger logger = Logger.getLogger(TransportRuntime.class.getName());
     final BackendRegistry backends;
-    final WorkScheduler eventStore;
-    final SynchronizationGuard writer;
-    final EventStore repository;
+    final WorkScheduler workScheduler;
+    final SynchronizationGuard guard;
+    final EventStore eventStore;
     private final Executor executor;
 
     public JobDispatcher(Executor executor,
                    BackendRegistry backends,
-                   WorkScheduler eventStore,
-                   EventStore repository,
-                   SynchronizationGuard writer) {
+                   WorkScheduler workScheduler,
+                   EventStore eventStore,
+                   SynchronizationGuard guard) {
         this.executor = executor;
         this.backends = backends;
+        this.workScheduler = workScheduler;
         this.eventStore = eventStore;
-        this.repository = repository;
-        this.writer = writer;
+        this.guard = guard;
     }
 
     @Override
-    public void schedule(TransportContext event,
-                         EventInternal context,
+    public void schedule(TransportContext transportContext,
+                         EventInternal event,
                          TransportScheduleCallback callback) {
         executor.execute(() -> {
             try {
-                TransportBackend backend = backends.get(event.getBackendName());
+                TransportBackend backend = backends.get(transportContext.getBackendName());
                 if (backend == null) {
-                    String message = String.format(StringTable.get(3778), event.getBackendName());
+                    String message = String.format(StringTable.get(3778), transportContext.getBackendName());
                     logger.warning(message);
                     callback.onSchedule(new IllegalArgumentException(message));
                     return;
                 }
-                EventInternal decorated = backend.decorate(context);
-                writer.runCriticalSection(() -> {
-                    repository.persist(event, decorated);
-                    eventStore.schedule(event, 1);
+                EventInternal decorated = backend.decorate(event);
+                guard.runCriticalSection(() -> {
+                    eventStore.persist(transportContext, decorated);
+                    workScheduler.schedule(transportContext, 1);
                     return null;
                 });
                 callback.onSchedule(null);
