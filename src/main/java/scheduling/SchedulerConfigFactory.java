@@ -20,7 +20,7 @@ public final class SchedulerConfigFactory implements Factory<SchedulerConfig> {
     }
 
     public static SchedulerConfig createSchedulerConfig(Clock clock) {
-        return Preconditions.checkNotNull(FieldSpec.create(clock),
+        return Preconditions.checkNotNull(SchedulerConfigModule.create(clock),
                 StringTable.get(3599));
     }
 

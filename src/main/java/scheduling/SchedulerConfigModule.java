@@ -6,8 +6,8 @@ import com.google.android.datatransport.runtime.time.Clock;
 /**
  * The scheduling settings used when none are given: the library's defaults on the given clock.
  */
-public final class FieldSpec {
-    private FieldSpec() {
+public final class SchedulerConfigModule {
+    private SchedulerConfigModule() {
     }
 
     public static SchedulerConfig create(Clock clock) {
