@@ -18,7 +18,7 @@ public final class SchedulerModule {
     }
 
     public static WorkScheduler create(Context context, EventStore eventStore, SchedulerConfig config, Clock clock) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return new JobInfoScheduler(context, eventStore, config);
         }
         return new AlarmManagerScheduler(context, eventStore, clock, config);

@@ -21,6 +21,7 @@ import notify.NotificationConfig;
 
 import com.google.android.gms.tasks.Task;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
 /**
@@ -43,7 +44,7 @@ public class PushRegistration
      * Only reached on API 23 and above, because isNetworkAvailable routes older versions
      * elsewhere. Having no active network counts as having no internet.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private static Boolean hasInternetCapability(ConnectivityManager connectivityManager) 
     {
         Network network = connectivityManager.getActiveNetwork();
@@ -274,7 +275,7 @@ public class PushRegistration
     private static boolean isPlayServicesAvailable(Context context)
     {
     	// Only a result of 0 counts as available. Any other value fails with -5458.
-    	return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0;
+    	return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;
     }
     
 }

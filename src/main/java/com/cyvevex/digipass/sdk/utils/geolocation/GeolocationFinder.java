@@ -242,9 +242,8 @@ public class GeolocationFinder {
       if (myVersion >= Build.VERSION_CODES.M
           && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        boolean firstPermissionGranted = context.checkSelfPermission(StringTable.get(5862)) == 0;
-        boolean secondPermissionGranted = context.checkSelfPermission(StringTable.get(5863)) == 0;
+        boolean firstPermissionGranted = context.checkSelfPermission(StringTable.get(5862)) == PackageManager.PERMISSION_GRANTED;
+        boolean secondPermissionGranted = context.checkSelfPermission(StringTable.get(5863)) == PackageManager.PERMISSION_GRANTED;
 
         if ((firstPermissionGranted == false) && (secondPermissionGranted == false)) {
           throw new GeolocationSDKException(-4717);

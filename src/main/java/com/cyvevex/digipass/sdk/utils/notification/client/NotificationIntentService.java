@@ -88,12 +88,12 @@ public class NotificationIntentService extends FirebaseMessagingService {
             builder = new NotificationCompat.Builder(context);
         }
 
-        builder.setDefaults(-1);
+        builder.setDefaults(NotificationCompat.DEFAULT_ALL);
 
         if (message.isPriority()) {
-            builder.setPriority(1);
+            builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         } else {
-            builder.setPriority(0);
+            builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         }
 
         builder.setSmallIcon(getIconResId(context))
