@@ -56,7 +56,7 @@ public abstract class BackupManager {
 	
 	public void flushAll() throws ControllerException {
 		for (int i = state.getAccounts().size() - 1; i >= 0; i--) {
-			discardIfStale((Account) state.getAccounts().get(i));
+			discardIfStale(state.getAccounts().get(i));
 		}
 		// Also discard the default account if stale.
 		if (state.getCurrent() != null) {
@@ -266,7 +266,7 @@ public abstract class BackupManager {
 		
 		// others
 		for (int i = 0; i < accounts; i++) {
-			final Account account = (Account) state.getAccounts().get(i);
+			final Account account = state.getAccounts().get(i);
 			final String prefix = StringTable.get(2660) + i;
 			putStringIfNotEmpty(prefix + StringTable.get(2661),
 				account.isValid() + StringTable.get(2646));
@@ -384,7 +384,7 @@ public abstract class BackupManager {
 		if (DeviceState.isSignedIn()) {
 			active = SessionManager.getInstance().getCurrentAccount();
 			if (active == null && getInstance().getState().getAccounts().size() > 0) {
-				active = (Account) getInstance().getState().getAccounts().get(0);
+				active = getInstance().getState().getAccounts().get(0);
 			}
 		} else {
 			active = SessionManager.getInstance().getCurrentAccount();
@@ -445,7 +445,7 @@ public abstract class BackupManager {
 			final String codeMessageFormat = registry.getFormat(codeStr).getText();
 			String errMessage;
 			if (e instanceof ControllerException) {
-				errMessage = ((ControllerException) e).getMessage();
+				errMessage = e.getMessage();
 			} else {
 				errMessage = Attributes.replace(codeMessageFormat,
 					StringTable.get(2644),

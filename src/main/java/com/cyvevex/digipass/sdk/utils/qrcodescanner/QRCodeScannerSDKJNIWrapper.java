@@ -125,10 +125,10 @@ public class QRCodeScannerSDKJNIWrapper {
         int dataLength;
         if (headerLength == 1) {
             // The header bytes are read unsigned, so lengths of 0x80 and more stay positive.
-            dataLength = (int) (decryptedData[0] & 0xff);
+            dataLength = decryptedData[0] & 0xff;
         } else {
-            dataLength =  (int) ((decryptedData[0] & 0xff) << 8);
-            dataLength += (int) (decryptedData[1] & 0xff);
+            dataLength =  (decryptedData[0] & 0xff) << 8;
+            dataLength += decryptedData[1] & 0xff;
         }
         // If the header claims more bytes than remain, copyOfRange pads the result with zeros.
         return Arrays.copyOfRange(decryptedData, headerLength, headerLength + dataLength);
