@@ -50,9 +50,7 @@ public abstract class NotificationManager2 {
 	}	
 	
 	public static boolean hasRegisteredDevices() {
-		int registered_devices = BackupManager.getInstance().getState().getNotifications().getRegisteredDevices().size();
-		boolean hasRegisteredDevices = registered_devices > 0 ? true : false;
-		return hasRegisteredDevices;
+		return BackupManager.getInstance().getState().getNotifications().getRegisteredDevices().size() > 0;
 	}
 	
 	public static void saveNotification(NotificationModel notification) throws ControllerException {

@@ -52,8 +52,7 @@ public class NotificationIntentService extends FirebaseMessagingService {
 
     private int getIconResId(final Context context) throws NotificationSDKClientException {
         // The configured icon; the optional layout id names a layout, which is no icon.
-        int iconResId = NotificationConfig.getInstance(context).getIconResId();
-        return iconResId;
+        return NotificationConfig.getInstance(context).getIconResId();
     }
 
     private Notification buildNotification(final Intent intent, final Context context, final NotificationMessage message) throws NotificationSDKClientException {
