@@ -162,8 +162,8 @@ public abstract class NotificationManager2 {
 	 * Returns the notification built from the message,
 	 * or null if it does not match a stored account.
 	 */
-	public static NotificationModel parseNotification(String msisdn, Map<String, String> parameters, boolean autoParseNow, boolean fetchRemoteOnError) throws ControllerException {	
-		if (CryptoUtil.isNullOrEmpty(msisdn) || msisdn.length() < 15)
+	public static NotificationModel parseNotification(String payload, Map<String, String> parameters, boolean autoParseNow, boolean fetchRemoteOnError) throws ControllerException {	
+		if (CryptoUtil.isNullOrEmpty(payload) || payload.length() < 15)
 			return null;
 		
 		String sessionSerial = null;
@@ -192,12 +192,12 @@ public abstract class NotificationManager2 {
 		}
 				
 		// Extract the serial number, from the parsed message if possible
-		MessageResult retrieved = NativeCrypto.parseMessage(msisdn);				
+		MessageResult retrieved = NativeCrypto.parseMessage(payload);				
 		boolean smsOk = retrieved.getReturnCode() == 0 ? true : false;
 		if (smsOk) 
 			sessionSerial = retrieved.getMessage().serial;			
 		else
-			sessionSerial = msisdn.substring(2, 12);
+			sessionSerial = payload.substring(2, 12);
 		
 		// Find the activated session with this serial number
 		Account session = null;
@@ -226,13 +226,13 @@ public abstract class NotificationManager2 {
 				}
 				catch (Exception e) {
 					// If decryption failed, take the value for the string without decryption
-					actionId = msisdn.substring(14);
+					actionId = payload.substring(14);
 					smsOk = false;
 					SMSSuccessId = null;
 				}
 			}
 			else {				
-				actionId = msisdn.substring(14);
+				actionId = payload.substring(14);
 			}
 			
 			List<ComponentRegistry> methods =  SecureResourceManager.getCurrentConfig().getRandomSource().getMethods(); 
