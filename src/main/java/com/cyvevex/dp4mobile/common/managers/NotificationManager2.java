@@ -256,11 +256,11 @@ public abstract class NotificationManager2 {
 			message = Attributes.replace(message, StringTable.decode(0xAAD), tokenId);
 
 			if (smsOk) {				
-				sendWithLink(sessionSerial, message, SMSSuccessId, CSSuccessId);
+				saveDecrypted(sessionSerial, message, SMSSuccessId, CSSuccessId);
 				notification = new NotificationModel(sessionSerial, message, SMSSuccessId, CSSuccessId);					
 			}
 			else {				
-				sendPlain(sessionSerial, message, actionId);
+				savePlain(sessionSerial, message, actionId);
 				notification = new NotificationModel(sessionSerial, message, actionId);		
 			}
 								
@@ -277,12 +277,12 @@ public abstract class NotificationManager2 {
 	
 	protected abstract void requestLocation();
 	
-	private static void sendWithLink(String serial, String message, String id, String id2) throws ControllerException {
+	private static void saveDecrypted(String serial, String message, String id, String id2) throws ControllerException {
 		NotificationModel model = new NotificationModel(serial, message, id, id2);
 		saveNotification(model);
 	}
 	
-	private static void sendPlain(String serial, String message, String action) throws ControllerException {			
+	private static void savePlain(String serial, String message, String action) throws ControllerException {			
 		NotificationModel model = new NotificationModel(serial, message, action);	
 		saveNotification(model);
 	}
