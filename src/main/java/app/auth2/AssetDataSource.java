@@ -132,7 +132,7 @@ protected List<String> listAlternateResources() throws ControllerException
 
 // Returns the default language, with the country when one is set.
 @Override
-public String getLanguage2() 
+public String getDeviceLanguage() 
 {
     String language = Locale.getDefault().getLanguage();
     String country = Locale.getDefault().getCountry();

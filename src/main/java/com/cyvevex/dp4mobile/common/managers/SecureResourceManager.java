@@ -58,7 +58,7 @@ public abstract class SecureResourceManager {
 	protected abstract List<String> listBundleResources() throws ControllerException;
 	protected abstract InputStream openAlternateResource(String resource) throws ControllerException;
 	protected abstract List<String> listAlternateResources() throws ControllerException;
-	public abstract String getLanguage2();
+	public abstract String getDeviceLanguage();
 	
 	private byte[] readStream(InputStream resourceStream) throws IOException {
 		int size = 0;
@@ -154,7 +154,7 @@ public abstract class SecureResourceManager {
 		}
 		else {
 			String appRegion = BackupManager.instance.getState().getLabel();
-			String deviceLanguage = getLanguage2().toLowerCase();
+			String deviceLanguage = getDeviceLanguage().toLowerCase();
 			String shortDeviceLanguage = deviceLanguage.substring(0, 2);
 			if (!CryptoUtil.isNullOrEmpty(appRegion) && existing.containsKey(appRegion))
 				encResource = existing.get(appRegion);
