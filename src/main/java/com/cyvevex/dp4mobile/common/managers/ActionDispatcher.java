@@ -90,12 +90,12 @@ public class ActionDispatcher {
         Profile profile = BackupManager.getActiveSession();
         boolean hexFormat;
         boolean digitsFormat;
-        boolean lengthCorrect;
+        boolean tooLong;
 
         if (!CryptoUtil.isNullOrEmpty(firstValue)) {
             // The flag is true when the value is too long, so a true value rejects it.
-            lengthCorrect = firstValue.length() > 10;
-            if (lengthCorrect) {
+            tooLong = firstValue.length() > 10;
+            if (tooLong) {
                 throw new ControllerException(StringTable.get(2566), action);
             }
         }
@@ -105,8 +105,8 @@ public class ActionDispatcher {
             hexFormat = profile.usesHexFormat() && !CryptoUtil.isHexString(secondValue);
             digitsFormat = !profile.usesHexFormat() && !CryptoUtil.isDigitsOnlyString(secondValue);
             // The upper bound comes from DeviceState rather than a fixed number.
-            lengthCorrect = secondValue.length() > DeviceState.getMaxValueLength();
-            if (hexFormat || digitsFormat || lengthCorrect) {
+            tooLong = secondValue.length() > DeviceState.getMaxValueLength();
+            if (hexFormat || digitsFormat || tooLong) {
                 throw new ControllerException(StringTable.get(2566), action);
             }
         }
@@ -114,15 +114,15 @@ public class ActionDispatcher {
         if (!CryptoUtil.isNullOrEmpty(thirdValue)) {
             hexFormat = profile.usesHexFormat() && !CryptoUtil.isHexString(thirdValue);
             digitsFormat = !profile.usesHexFormat() && !CryptoUtil.isDigitsOnlyString(thirdValue);
-            lengthCorrect = thirdValue.length() > 91;
-            if (hexFormat || digitsFormat || lengthCorrect) {
+            tooLong = thirdValue.length() > 91;
+            if (hexFormat || digitsFormat || tooLong) {
                 throw new ControllerException(StringTable.get(2566), action);
             }
         }
 
         if (!CryptoUtil.isNullOrEmpty(fourthValue)) {
-            lengthCorrect = fourthValue.length() > 40;
-            if (lengthCorrect) {
+            tooLong = fourthValue.length() > 40;
+            if (tooLong) {
                 throw new ControllerException(StringTable.get(2566), action);
             }
         }
@@ -133,8 +133,8 @@ public class ActionDispatcher {
         if (!CryptoUtil.isNullOrEmpty(fifthValue) && !cannotCheckTxLength) {
             // The limit is the first entry of the max lengths of the token that the section's
             // template points to.
-            lengthCorrect = fifthValue.length() > profile.getToken(section.getTemplate().getTokenId()).getMaxLengths()[0];
-            if (lengthCorrect) {
+            tooLong = fifthValue.length() > profile.getToken(section.getTemplate().getTokenId()).getMaxLengths()[0];
+            if (tooLong) {
                 throw new ControllerException(StringTable.get(2566), action);
             }
         }
