@@ -25,10 +25,10 @@ public class ComponentRegistry {
     private Hashtable<String, ProviderEntry> providers;
     private Hashtable<String, FactoryEntry> factories;
 
-    public ComponentRegistry(String name, String wholestr) {
+    public ComponentRegistry(String name, String settingsName) {
         this.name = name;
         this.version = null;
-        this.settings = new ConfigSettings(wholestr);
+        this.settings = new ConfigSettings(settingsName);
 
         this.providers = new Hashtable<String, ProviderEntry>();
         this.factories = new Hashtable<String, FactoryEntry>();
@@ -177,20 +177,20 @@ public class ComponentRegistry {
         this.parsers.put(name, new ParserEntry(args));
     }
 
-    public void addHandler(String wholestr) {
-        this.handlers.put(wholestr, new HandlerEntry());
+    public void addHandler(String name) {
+        this.handlers.put(name, new HandlerEntry());
     }
 
-    public void addHandlerWith(String wholestr, HandlerConfig hconf) {
-        this.handlers.put(wholestr, new HandlerEntry(hconf));
+    public void addHandlerWith(String name, HandlerConfig config) {
+        this.handlers.put(name, new HandlerEntry(config));
     }
 
-    public void addFormat(String name, String wholestr) {
-        this.formats.put(name, new FormatEntry(wholestr));
+    public void addFormat(String name, String text) {
+        this.formats.put(name, new FormatEntry(text));
     }
 
-    public void addProvider(String name, String className, String wholestr) {
-        this.providers.put(name, new ProviderEntry(className, wholestr));
+    public void addProvider(String name, String className, String text) {
+        this.providers.put(name, new ProviderEntry(className, text));
     }
 
     public void addFactory(String name, String className) {
