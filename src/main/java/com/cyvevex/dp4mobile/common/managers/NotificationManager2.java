@@ -151,8 +151,8 @@ public abstract class NotificationManager2 {
 		for (Account session : sessions) {
 			if (session.isPushRegistered()) {
 				String compareSerial = session.getPushSerial();
-				boolean skipSession = (CryptoUtil.isNullOrEmpty(compareSerial) || serial.compareTo(compareSerial) != 0); 
-				if (skipSession)
+				boolean outdated = (CryptoUtil.isNullOrEmpty(compareSerial) || serial.compareTo(compareSerial) != 0); 
+				if (outdated)
 					new BackoffRetryTask(session, serial, 500).start(BackoffRetryTask.class.getName(), null, null);
 			}
 		}						
