@@ -410,8 +410,8 @@ public class GeolocationFinder {
     private GeolocationFinder owner;
     private Location location;
 
-    protected LocationCollector(GeolocationFinder g) {
-      owner = g;
+    protected LocationCollector(GeolocationFinder owner) {
+      this.owner = owner;
     }
 
     /*
@@ -470,7 +470,7 @@ public class GeolocationFinder {
    * A dedicated thread with its own Looper receives the updates, because the caller is blocked in
    * wait and cannot process callbacks.
    */
-  private void startLocationUpdates(final Context context, final LocationCollector l) {
+  private void startLocationUpdates(final Context context, final LocationCollector collector) {
     new Thread(new Runnable() {
       @Override
       public void run() {
@@ -482,13 +482,13 @@ public class GeolocationFinder {
         // Each provider is requested separately and failures are ignored, so one failing provider
         // does not stop the other. A time and distance of 0 ask for every update.
         try {
-          locationManager.requestLocationUpdates(StringTable.get(320), 0, 0, l);
+          locationManager.requestLocationUpdates(StringTable.get(320), 0, 0, collector);
 
         } catch (Exception e) {
         }
 
         try {
-          locationManager.requestLocationUpdates(StringTable.get(321), 0, 0, l);
+          locationManager.requestLocationUpdates(StringTable.get(321), 0, 0, collector);
 
         } catch (Exception e) {
         }

@@ -94,7 +94,7 @@ public class Camera1ScannerView extends ScannerView {
         }
 
         @Override
-        public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+        public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
             // Do nothing.
         }
     };
