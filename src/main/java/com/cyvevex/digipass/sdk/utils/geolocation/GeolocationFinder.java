@@ -345,7 +345,7 @@ public class GeolocationFinder {
    */
   public static boolean isInAnyBox(GeoPosition geolocation, List<GeoBox> geoboxes)
       throws GeolocationSDKException {
-    boolean returnType;
+    boolean result;
     try {
       // Everything is validated before matching, so an invalid box anywhere in the list throws
       // even if an earlier box would match.
@@ -359,7 +359,7 @@ public class GeolocationFinder {
         }
       }
 
-      returnType = false;
+      result = false;
 
     } catch (GeolocationSDKException e) {
       throw e;
@@ -367,7 +367,7 @@ public class GeolocationFinder {
       throw new GeolocationSDKException(-0x125c, e);
     }
 
-    return returnType;
+    return result;
   }
 
   /**
@@ -380,7 +380,7 @@ public class GeolocationFinder {
    *           if any errors occurred
    */
   public static boolean isLocationEnabled(Context context) throws GeolocationSDKException {
-    boolean returnType;
+    boolean result;
     try {
       if (context == null) {
         throw new GeolocationSDKException(-4718);
@@ -392,14 +392,14 @@ public class GeolocationFinder {
       boolean secondProviderEnabled = locationManager.isProviderEnabled(StringTable.get(5871));
 
       // True when at least one of the two providers is enabled.
-      returnType = firstProviderEnabled || secondProviderEnabled;
+      result = firstProviderEnabled || secondProviderEnabled;
     } catch (GeolocationSDKException e) {
       throw e;
     } catch (Exception e) {
       throw new GeolocationSDKException(-0x125c, e);
     }
 
-    return returnType;
+    return result;
   }
 
   /**
