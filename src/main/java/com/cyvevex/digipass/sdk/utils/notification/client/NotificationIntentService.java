@@ -58,12 +58,12 @@ public class NotificationIntentService extends FirebaseMessagingService {
     private Notification buildNotification(final Intent intent, final Context context, final NotificationMessage message) throws NotificationSDKClientException {
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        int versionCode = android.os.Build.VERSION.SDK_INT;
+        int sdkVersion = android.os.Build.VERSION.SDK_INT;
 
         NotificationCompat.Builder builder = null;
 
         // From API 26 on, notifications need a channel: a default one and a high-importance one are used.
-        if (versionCode >= android.os.Build.VERSION_CODES.O) {
+        if (sdkVersion >= android.os.Build.VERSION_CODES.O) {
 
             String alertChannel = message.getChannelId();
             // Each message channel gets a pair: its own id, and the same id with a fixed suffix
@@ -105,7 +105,7 @@ public class NotificationIntentService extends FirebaseMessagingService {
 
         // FLAG_IMMUTABLE is available from API 23 on
         int flag = PendingIntent.FLAG_UPDATE_CURRENT;
-        if (versionCode >= Build.VERSION_CODES.M) {
+        if (sdkVersion >= Build.VERSION_CODES.M) {
             flag |= PendingIntent.FLAG_IMMUTABLE;
         }
 
