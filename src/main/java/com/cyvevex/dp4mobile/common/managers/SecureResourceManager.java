@@ -124,11 +124,11 @@ public abstract class SecureResourceManager {
 			
 			CryptoUtil.wipeBytes(publicKey);
 			
-			byte[] privateKey = CryptoUtil.processPair(k1, CryptoUtil.hexToBytes(inner)).getData();						
+			byte[] secretKey = CryptoUtil.processPair(k1, CryptoUtil.hexToBytes(inner)).getData();						
 				
 			// Decrypt the configuration with the second key
-			config = decryptPayload(config, privateKey);				
-			CryptoUtil.wipeBytes(privateKey);	
+			config = decryptPayload(config, secretKey);				
+			CryptoUtil.wipeBytes(secretKey);	
 			return config;	
 		}
 		catch (ControllerException controllerError) {
