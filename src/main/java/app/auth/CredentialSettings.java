@@ -91,8 +91,8 @@ public final class CredentialSettings {
                     canDecodePreviouslySavedCredentials = false;
                 }
             } else {
-                savedIdp      = PreferencesManager.getInstance().getDefaultFirstValue();
-                savedDomain   = PreferencesManager.getInstance().getDefaultSecondValue();
+                savedIdp      = PreferencesManager.getInstance().getDefaultIdp();
+                savedDomain   = PreferencesManager.getInstance().getDefaultDomain();
             }
 
             if (canDecodePreviouslySavedCredentials) {

@@ -24,11 +24,11 @@ public final class PreferencesManager {
         return instance;
     }
 
-    public String getDefaultFirstValue() {
+    public String getDefaultIdp() {
         return AbstractStaticProperties.getProperty("credentials.defaultProvider");
     }
 
-    public String getDefaultSecondValue() {
+    public String getDefaultDomain() {
         return AbstractStaticProperties.getProperty("credentials.defaultDomain");
     }
 
