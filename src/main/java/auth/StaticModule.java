@@ -18,7 +18,7 @@ public String getHost()
 }
 
 @Override
-public int getTimeout()
+public int getEnvironment()
 {
     return Integer.parseInt(AbstractStaticProperties.getProperty("server.environment"));
 }

@@ -17,5 +17,5 @@ public abstract class ConfigSource {
 
     public abstract String getHost();
 
-    public abstract int getTimeout();
+    public abstract int getEnvironment();
 }

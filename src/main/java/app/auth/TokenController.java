@@ -239,10 +239,10 @@ public final class TokenController
 			boolean b;
 			double p2Score = 0.0d;
 			String serverUrl = ConfigSource.getInstance().getHost();
-			// The value from getTimeout picks which expected host and score pair applies, and b is
+			// The value from getEnvironment picks which expected host and score pair applies, and b is
 			// true when the configured host does not match that host. Any other value adds a
 			// non-risk item with weight 0.
-			switch (ConfigSource.getInstance().getTimeout())
+			switch (ConfigSource.getInstance().getEnvironment())
 			{	
 				case 0:
 				{

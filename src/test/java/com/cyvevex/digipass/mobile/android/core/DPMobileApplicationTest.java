@@ -64,7 +64,7 @@ public class DPMobileApplicationTest {
 
         // The server the app is built for, from the static properties.
         assertTrue(ConfigSource.getInstance().getHost().startsWith("http://127.0.0.1:"));
-        assertEquals(0, ConfigSource.getInstance().getTimeout());
+        assertEquals(0, ConfigSource.getInstance().getEnvironment());
     }
 
     /**
