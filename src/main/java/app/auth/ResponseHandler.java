@@ -30,7 +30,7 @@ public abstract class ResponseHandler {
 
     protected abstract void finishRequest() throws ControllerException;
 
-    protected abstract HttpResponse openConnection2(Options options, String url) throws IOException, KeyManagementException, NoSuchAlgorithmException;
+    protected abstract HttpResponse openConnection(Options options, String url) throws IOException, KeyManagementException, NoSuchAlgorithmException;
 
     /**
      * An empty or null code, or the success code, returns normally. The code checked first maps to
@@ -207,7 +207,7 @@ public abstract class ResponseHandler {
         try {
             try {
                 addDeviceInfo(options);
-                HttpResponse response = openConnection2(options, SecureResourceManager.getCurrentConfig().getRegistry().getServerUrl());
+                HttpResponse response = openConnection(options, SecureResourceManager.getCurrentConfig().getRegistry().getServerUrl());
                 int resCode = response.getStatusCode();
                 // Any status outside 200 to 299 fails, with the status number inserted into the
                 // message.

@@ -144,7 +144,7 @@ KeyManagementException, NoSuchAlgorithmException
             wr.close();
         }
     }
-    // HttpURLConnection throws IOException here for error statuses, which openConnection2 then
+    // HttpURLConnection throws IOException here for error statuses, which openConnection then
     // retries.
     this.resultStream = new BufferedInputStream(this.httpConn.getInputStream());
 	
@@ -169,7 +169,7 @@ KeyManagementException, NoSuchAlgorithmException
 
 // Sends the request, retrying once when it fails or is not answered with a 2xx code.
 @Override
-protected HttpResponse openConnection2(Options options, String credentials) throws
+protected HttpResponse openConnection(Options options, String credentials) throws
 IOException,
 KeyManagementException, 
 NoSuchAlgorithmException 
