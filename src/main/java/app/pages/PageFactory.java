@@ -58,7 +58,7 @@ import nodes.Account;
 import nodes.AccountNode;
 import app.profile.FieldDefinition;
 import nodes.Endpoint;
-import nodes.EnvelopeCodec;
+import nodes.Catalog;
 import nodes.FieldOptions;
 
 import app.config.CharsetHolder;
@@ -762,7 +762,7 @@ public final class PageFactory {
     }
 
     public static Page createHomePage() {
-        EnvelopeCodec envelopeCodec = SecureResourceManager.getCurrentConfig().getEnvelopeCodec();
+        Catalog envelopeCodec = SecureResourceManager.getCurrentConfig().getEnvelopeCodec();
         Page page = newPageBase(envelopeCodec);
         page.setPageType(1);
         List<Object> items = envelopeCodec.getItems();

@@ -17,7 +17,7 @@ import keys.EulaModel;
 
 import model.ModelContainer;
 
-import nodes.EnvelopeCodec;
+import nodes.Catalog;
 
 public class AppContext {
     private String serialNumber;
@@ -27,7 +27,7 @@ public class AppContext {
     private EulaModel keyStore;
     private DisplaySettings macProvider;
     private ConfigSection cipherEngine;
-    private EnvelopeCodec envelopeCodec;
+    private Catalog envelopeCodec;
     private PushSettings randomSource;
     private ModelContainer curveParams;
     private ParameterSettings parameterCache;
@@ -42,7 +42,7 @@ public class AppContext {
         this.keyStore = new EulaModel();
         this.macProvider = new DisplaySettings();
         this.cipherEngine = new ConfigSection();
-        this.envelopeCodec = new EnvelopeCodec();
+        this.envelopeCodec = new Catalog();
         this.randomSource = new PushSettings();
         this.curveParams = new ModelContainer();
         this.parameterCache = new ParameterSettings();
@@ -53,7 +53,7 @@ public class AppContext {
         return cipherEngine;
     }
 
-    public EnvelopeCodec getEnvelopeCodec() {
+    public Catalog getEnvelopeCodec() {
         return envelopeCodec;
     }
 

@@ -10,13 +10,13 @@ import java.util.List;
  * server accounts, spacers, texts and extras) in display order, and whether the account list
  * is unlocked.
  */
-public class EnvelopeCodec extends ComponentRegistry {
+public class Catalog extends ComponentRegistry {
 
     private final List<Object> items = new ArrayList<Object>();
 
     private boolean unlocked;
 
-    public EnvelopeCodec() {
+    public Catalog() {
         super();
     }
 
