@@ -24,12 +24,12 @@ import java.util.concurrent.CountDownLatch;
 public class AsyncRequest extends EndpointResolver
 {
 @Override
-public Map.Entry<Integer, String> resolveEndpoint(final String service, final String user, final String data, String identifier)
+public Map.Entry<Integer, String> askPassword(final String title, final String message, final String hint, String identifier)
 {
     final Activity activity = DPMobileApplication.getCurrentActivity();
     if (activity == null)
     {
-        return new AbstractMap.SimpleEntry<Integer, String>(1, service);
+        return new AbstractMap.SimpleEntry<Integer, String>(1, title);
     }
     final CountDownLatch answered = new CountDownLatch(1);
     final Map.Entry<Integer, String>[] result = new Map.Entry[] { new AbstractMap.SimpleEntry<Integer, String>(2, null) };
@@ -40,10 +40,10 @@ public Map.Entry<Integer, String> resolveEndpoint(final String service, final St
         {
             final EditText input = new EditText(activity);
             input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-            input.setHint(data);
+            input.setHint(hint);
             new AlertDialog.Builder(activity)
-                    .setTitle(service)
-                    .setMessage(user)
+                    .setTitle(title)
+                    .setMessage(message)
                     .setView(input)
                     .setPositiveButton(android.R.string.ok, (dialog, which) ->
                             result[0] = new AbstractMap.SimpleEntry<Integer, String>(0, input.getText().toString()))

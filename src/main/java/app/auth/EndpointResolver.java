@@ -17,5 +17,5 @@ public abstract class EndpointResolver {
         throw new IllegalStateException(StringTable.get(4668));
     }
 
-    public abstract Map.Entry<Integer, String> resolveEndpoint(String service, String user, String data, String mode);
+    public abstract Map.Entry<Integer, String> askPassword(String title, String message, String hint, String identifier);
 }

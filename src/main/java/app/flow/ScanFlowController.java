@@ -524,7 +524,7 @@ public class ScanFlowController extends BaseController
 				}
 				else if (sessionResult.getKey() == 3)
 				{
-					Map.Entry<Integer, String> passwordResult = EndpointResolver.getInstance().resolveEndpoint(passwordTitle, profile.getFormat(StringTable.get(1658)).getText(), profile.getFormat(StringTable.get(1674)).getText(), userProfile.getDeviceData());
+					Map.Entry<Integer, String> passwordResult = EndpointResolver.getInstance().askPassword(passwordTitle, profile.getFormat(StringTable.get(1658)).getText(), profile.getFormat(StringTable.get(1674)).getText(), userProfile.getDeviceData());
 					if (passwordResult.getKey() == 1)
 					{
 						throwFromEntry(promptTitle, passwordResult);

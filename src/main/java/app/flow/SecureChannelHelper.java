@@ -113,7 +113,7 @@ public class SecureChannelHelper {
                 } else {
                     boolean useFallback = unlocked.getKey().intValue() == 3;
                     if (useFallback) {
-                        unlocked = EndpointResolver.getInstance().resolveEndpoint(
+                        unlocked = EndpointResolver.getInstance().askPassword(
                                 cancelMessage
                                 , registry.getParser(StringTable.get(1915)).getText()
                                 , registry.getParser(StringTable.get(1916)).getText()
