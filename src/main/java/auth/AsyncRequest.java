@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.text.InputType;
 import android.widget.EditText;
 
-import app.auth.EndpointResolver;
+import app.auth.PasswordPrompt;
 
 import com.cyvevex.digipass.mobile.android.core.DPMobileApplication;
 
@@ -21,7 +21,7 @@ import java.util.concurrent.CountDownLatch;
 // Result codes as the biometric prompt's: 0 entered (the value is the
 // password), 1 error (the value says why), 2 cancelled.
 //****************************************************************************
-public class AsyncRequest extends EndpointResolver
+public class AsyncRequest extends PasswordPrompt
 {
 @Override
 public Map.Entry<Integer, String> askPassword(final String title, final String message, final String hint, String identifier)
@@ -65,6 +65,6 @@ public Map.Entry<Integer, String> askPassword(final String title, final String m
 
 public static void install()
 {
-    EndpointResolver.instance = new AsyncRequest();
+    PasswordPrompt.instance = new AsyncRequest();
 }
 }

@@ -15,7 +15,7 @@ import com.cyvevex.dp4mobile.common.managers.SecureResourceManager;
 import java.util.Hashtable;
 import java.util.Map;
 
-import app.auth.EndpointResolver;
+import app.auth.PasswordPrompt;
 import app.auth.SecretHolder;
 import app.auth.SessionManager;
 import app.auth.TokenController;
@@ -524,7 +524,7 @@ public class ScanFlowController extends BaseController
 				}
 				else if (sessionResult.getKey() == 3)
 				{
-					Map.Entry<Integer, String> passwordResult = EndpointResolver.getInstance().askPassword(passwordTitle, profile.getFormat(StringTable.get(1658)).getText(), profile.getFormat(StringTable.get(1674)).getText(), userProfile.getDeviceData());
+					Map.Entry<Integer, String> passwordResult = PasswordPrompt.getInstance().askPassword(passwordTitle, profile.getFormat(StringTable.get(1658)).getText(), profile.getFormat(StringTable.get(1674)).getText(), userProfile.getDeviceData());
 					if (passwordResult.getKey() == 1)
 					{
 						throwFromEntry(promptTitle, passwordResult);

@@ -2,7 +2,7 @@ package app.flow;
 
 import strings.StringTable;
 
-import app.auth.EndpointResolver;
+import app.auth.PasswordPrompt;
 import app.auth.SecretHolder;
 import app.auth.SessionManager;
 import app.auth.TokenController;
@@ -113,7 +113,7 @@ public class SecureChannelHelper {
                 } else {
                     boolean useFallback = unlocked.getKey().intValue() == 3;
                     if (useFallback) {
-                        unlocked = EndpointResolver.getInstance().askPassword(
+                        unlocked = PasswordPrompt.getInstance().askPassword(
                                 cancelMessage
                                 , registry.getParser(StringTable.get(1915)).getText()
                                 , registry.getParser(StringTable.get(1916)).getText()

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import app.auth.ConfigSource;
-import app.auth.EndpointResolver;
+import app.auth.PasswordPrompt;
 import app.auth.KeyHolder;
 import app.auth.ResponseHandler;
 import app.auth.SecureChannel;
@@ -59,7 +59,7 @@ public class DPMobileApplicationTest {
         assertTrue(RemoteSyncManager.getInstance() instanceof LocalFileStorage);
         assertTrue(GeolocationTracker.getInstance() instanceof ApplicationContextModule);
         assertTrue(ConfigSource.getInstance() instanceof StaticModule);
-        assertTrue(EndpointResolver.getInstance() instanceof AsyncRequest);
+        assertTrue(PasswordPrompt.getInstance() instanceof AsyncRequest);
         assertTrue(NotificationManager2.getInstance() instanceof FinalContextModule);
 
         // The server the app is built for, from the static properties.

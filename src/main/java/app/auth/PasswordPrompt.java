@@ -4,13 +4,13 @@ import strings.StringTable;
 
 import java.util.Map;
 
-public abstract class EndpointResolver {
-    protected static EndpointResolver instance;
+public abstract class PasswordPrompt {
+    protected static PasswordPrompt instance;
 
     /**
      * Throws IllegalStateException until a subclass assigns instance.
      */
-    public static EndpointResolver getInstance() {
+    public static PasswordPrompt getInstance() {
         if (instance != null) {
             return instance;
         }
