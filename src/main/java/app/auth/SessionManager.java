@@ -19,7 +19,7 @@ public abstract class SessionManager {
 
     public abstract void clearSession(String sessionId);
 
-    public abstract Map.Entry<Integer, String> fetchResult(String operation, int type, String first, String second, String third, boolean flag);
+    public abstract Map.Entry<Integer, String> fetchResult(String description, int type, String subtitle, String title, String negativeButton, boolean confirmationRequired);
 
     public abstract String getSetting(String key);
 
