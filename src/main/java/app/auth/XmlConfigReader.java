@@ -143,7 +143,7 @@ public class XmlConfigReader {
                   parser.nextTag();
                   tag=parser.getName();
                   switch (parser.getEventType()) {
-                     case 2: // start tag
+                     case XmlPullParser.START_TAG:
                         // Values are trimmed here, unlike in readMap.
                         value=parser.nextText().trim();
 
@@ -234,7 +234,7 @@ public class XmlConfigReader {
          tmpTagName=parser.getName();
 
          switch (parser.getEventType()) {
-         case 2: // start tag
+         case XmlPullParser.START_TAG:
             String value=parser.nextText();
 
             // Each lookup pair maps an element name to a separate result key.
@@ -305,10 +305,9 @@ public class XmlConfigReader {
          }
 
       }
-      // If the next event is not 2, only the root attributes are returned.
+      // If the next event is not a start tag, only the root attributes are returned.
       parser.nextTag();
-      // 2 is the start-tag event
-      if (parser.getEventType()==2) {
+      if (parser.getEventType()==XmlPullParser.START_TAG) {
          tmpTagName=parser.getName();
          boolean isFirstKind=tmpTagName.equals(StringTable.lookup(5170));
          // commonKey and otherCommonKey are shared across child kinds. The same attribute on
@@ -421,7 +420,7 @@ public class XmlConfigReader {
                while (!tagRul.equals(listTag)) {
                   parser.nextTag();
                   tagRul=parser.getName();
-                  if (parser.getEventType()==2) {
+                  if (parser.getEventType()==XmlPullParser.START_TAG) {
                      // Each start tag at this level becomes one ChannelInfo. Its own rule elements
                      // are read by the inner loop.
                      ruleInfo=new ChannelInfo();
@@ -447,7 +446,7 @@ public class XmlConfigReader {
                      while (!tmpTagName.equals(StringTable.lookup(5213))) {
                         parser.nextTag();
                         tmpTagName=parser.getName();
-                        if (parser.getEventType()==2) {
+                        if (parser.getEventType()==XmlPullParser.START_TAG) {
                            channelRule=new ChannelRule();
                            for (int i=0;i<parser.getAttributeCount();i++) {
                               String name=parser.getAttributeName(i);
