@@ -120,7 +120,7 @@ public final class RequestValidator {
 
                     final Hashtable<Integer, String> values = new Hashtable<Integer, String>();
                     for (int j = 0; j < channelInfo.getRules().size(); j++) {
-                        final ChannelRule rule = (ChannelRule) channelInfo.getRules().get(j);
+                        final ChannelRule rule = channelInfo.getRules().get(j);
                         final int id = rule.getIndex();
                         if (id >= 0) {
                             values.put(new Integer(id), rule.getValue());
