@@ -19,33 +19,33 @@ public class ErrorReporter implements LayoutConstants {
      */
     public static String describeException(Throwable t) {
         StringBuffer resFull = new StringBuffer();
-        Throwable of = t;
-        boolean urlAppended = true;
+        Throwable current = t;
+        boolean first = true;
         while (true) {
             StringBuffer res = new StringBuffer();
-            if (of instanceof ControllerException) {
-                ControllerException e = (ControllerException) of;
+            if (current instanceof ControllerException) {
+                ControllerException e = (ControllerException) current;
                 res.append(e.getMessage());
-                of = e.getCause();
+                current = e.getCause();
             } else {
                 res.append(StringTable.get(3507));
-                res.append(of.getClass().getName());
-                if (!TextUtils.isEmpty(of.getMessage())) {
+                res.append(current.getClass().getName());
+                if (!TextUtils.isEmpty(current.getMessage())) {
                     res.append(StringTable.get(3508));
-                    res.append(of.getMessage());
+                    res.append(current.getMessage());
                 }
-                of = of.getCause();
+                current = current.getCause();
             }
-            if (!urlAppended) {
+            if (!first) {
                 resFull.append(StringTable.get(3509));
             }
             resFull.append(res.toString());
             // The loop ends at the first throwable with no cause, so a cause cycle keeps it
             // running.
-            if (of == null) {
+            if (current == null) {
                 return resFull.toString();
             }
-            urlAppended = false;
+            first = false;
         }
     }
 
