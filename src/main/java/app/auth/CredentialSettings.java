@@ -107,11 +107,11 @@ public final class CredentialSettings {
                 }
             } else {
                 // Both texts are cut off where the key first appears.
-                final String expiration = settings.getHost();
-                settings.setHost(expiration.substring(0, expiration.indexOf(idp)));
+                final String host = settings.getHost();
+                settings.setHost(host.substring(0, host.indexOf(idp)));
 
-                final String username = settings.getToken();
-                settings.setToken(username.substring(0, username.indexOf(idp)));
+                final String token = settings.getToken();
+                settings.setToken(token.substring(0, token.indexOf(idp)));
             }
         }
     }
