@@ -180,13 +180,13 @@ public class RequestDispatcher {
             redirectWithCode(2);
         } else if (DeviceState.isDeviceRegistered()) {
             ActivityCallbacks callb = AppManager.getInstance().getDisplay();
-            String param1 = SecureResourceManager.getCurrentConfig().getRegistry().getDefaultAccountName();
+            String defaultAccountName = SecureResourceManager.getCurrentConfig().getRegistry().getDefaultAccountName();
             List<Object> accounts = SecureResourceManager.getCurrentConfig().getEnvelopeCodec().getItems();
             Account account = null;
             for (int i = 0; i < accounts.size(); i++) {
                 if (accounts.get(i) instanceof Account) {
                     Account acc = (Account) accounts.get(i);
-                    if (acc.getName().compareToIgnoreCase(param1) == 0) {
+                    if (acc.getName().compareToIgnoreCase(defaultAccountName) == 0) {
                         account = acc;
                     }
                 }
