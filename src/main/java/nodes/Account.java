@@ -25,11 +25,11 @@ public class Account extends ComponentRegistry {
 
     private String selectedAccountId;
 
-    private boolean displayOption;
+    private boolean masked;
 
-    private String displayLayout;
+    private String mask;
 
-    private int displayStyle;
+    private int countdownLength;
 
     public Account() {
         super();
@@ -69,21 +69,21 @@ public class Account extends ComponentRegistry {
     /**
      * @return true when the signed code is shown masked
      */
-    public boolean getDisplayOption() {
-        return displayOption;
+    public boolean isMasked() {
+        return masked;
     }
 
     /**
      * @return the mask of the signed code
      */
-    public String getDisplayLayout() {
-        return displayLayout;
+    public String getMask() {
+        return mask;
     }
 
     /**
      * @return the length of the countdown shown with the signed code
      */
-    public int getDisplayStyle() {
-        return displayStyle;
+    public int getCountdownLength() {
+        return countdownLength;
     }
 }

@@ -423,7 +423,7 @@ public class SecureChannelController extends BaseController {
                 cleanup();
             }
         } else {
-            callbacks.showPage(PageFactory.createEditPage(sdkContext, details, result, hasPendingRequest, sdkContext.getDisplayOption(), sdkContext.getDisplayLayout(), sdkContext.getDisplayStyle()));
+            callbacks.showPage(PageFactory.createEditPage(sdkContext, details, result, hasPendingRequest, sdkContext.isMasked(), sdkContext.getMask(), sdkContext.getCountdownLength()));
         }
     }
 
