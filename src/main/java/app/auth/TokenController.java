@@ -318,9 +318,7 @@ public final class TokenController
 	 * @return digits of the signed challenge */
 	public static String generateSimpleResponse(String pin, String challenge)
 	{
-		String ret = generateResponse(pin,challenge,false);
-		
-		return ret;
+		return generateResponse(pin,challenge,false);
 	}
 	
 	/**This method only checks the PIN validity, and throws an exception if needed.
@@ -619,8 +617,7 @@ public final class TokenController
 		Hashtable<String, String> ret = new Hashtable<String, String>();
 		TokenConfig cfg = NativeCrypto.fetchTokenConfig(a.getPrimaryKey(), a.getSecondaryKey());
 		
-		String tmp = cfg.getSerialNumber();
-		ret.put(StringTable.get(4831), tmp);
+		ret.put(StringTable.get(4831), cfg.getSerialNumber());
 		
 		if(cfg.hasCounter()) //has counter
 		{
@@ -712,11 +709,9 @@ public final class TokenController
 		{
 			// Time values are added when any enabled time-based token was seen, even if none of
 			// them is displayed.
-			String txt = Long.toString(cfg.getCurrentTime());
-			ret.put(StringTable.get(4836), txt);
+			ret.put(StringTable.get(4836), Long.toString(cfg.getCurrentTime()));
 		
-			String txt2 = String.valueOf(BackupManager.getInstance().getState().getTime(false));
-			ret.put(StringTable.get(4837), txt2);
+			ret.put(StringTable.get(4837), String.valueOf(BackupManager.getInstance().getState().getTime(false)));
 		}
 		
 		return ret;
