@@ -116,7 +116,7 @@ public abstract class ResponseHandler {
      * value only adds a marker entry. A digit string too long for a long makes parseLong throw
      * NumberFormatException.
      */
-    private static void applyConfig(Hashtable<String, Object> params) throws ControllerException {
+    private static void applyTimeShift(Hashtable<String, Object> params) throws ControllerException {
         String addParam = (String) params.get(StringTable.get(4617));
         if (!CryptoUtil.isNullOrEmpty(addParam)) {
             if (CryptoUtil.isDigitsOnlyString(addParam)) {
@@ -264,7 +264,7 @@ public abstract class ResponseHandler {
         ResponseValidator.validate(params);
         // The time shift is applied and persisted before the result code is checked, so it still
         // takes effect when the server reports an error.
-        applyConfig(params);
+        applyTimeShift(params);
         checkResponseError((String) params.get(StringTable.get(4654)), (String) params.get(StringTable.get(4655)), strings);
         return params;
     }
