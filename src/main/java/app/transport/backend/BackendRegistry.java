@@ -39,13 +39,13 @@ class BackendRegistry implements com.google.android.datatransport.runtime.backen
         if (backends.containsKey(backendName)) {
             return backends.get(backendName);
         }
-        BackendFactory factoryClass = metadataReader.findFactory(backendName);
+        BackendFactory factory = metadataReader.findFactory(backendName);
         // Unknown names are not cached, so each call repeats the lookup. The metadata itself is
         // read only once.
-        if (factoryClass == null) {
+        if (factory == null) {
             return null;
         }
-        TransportBackend backend = factoryClass.create(backendConfigs.getCreationContext(backendName));
+        TransportBackend backend = factory.create(backendConfigs.getCreationContext(backendName));
         backends.put(backendName, backend);
         return backend;
     }
