@@ -25,11 +25,11 @@ import java.util.Map;
  */
 class BackendRegistry implements com.google.android.datatransport.runtime.backends.BackendRegistry {
     private final MetadataReader metadataReader;
-    private final CreationContextFactory backendConfigs;
+    private final CreationContextFactory creationContextFactory;
     private final Map<String, TransportBackend> backends = new HashMap<>();
 
-    BackendRegistry(Context applicationContext, CreationContextFactory backendConfigs) {
-        this(new MetadataReader(applicationContext), backendConfigs);
+    BackendRegistry(Context applicationContext, CreationContextFactory creationContextFactory) {
+        this(new MetadataReader(applicationContext), creationContextFactory);
     }
 
     @Override
@@ -45,14 +45,14 @@ class BackendRegistry implements com.google.android.datatransport.runtime.backen
         if (factory == null) {
             return null;
         }
-        TransportBackend backend = factory.create(backendConfigs.getCreationContext(backendName));
+        TransportBackend backend = factory.create(creationContextFactory.getCreationContext(backendName));
         backends.put(backendName, backend);
         return backend;
     }
 
-    BackendRegistry(MetadataReader metadataReader, CreationContextFactory backendConfigs) {
+    BackendRegistry(MetadataReader metadataReader, CreationContextFactory creationContextFactory) {
         this.metadataReader = metadataReader;
-        this.backendConfigs = backendConfigs;
+        this.creationContextFactory = creationContextFactory;
     }
 
     /**
