@@ -10,17 +10,17 @@ import settings.Options;
  */
 public class SessionConfig extends ComponentRegistry {
 
-    private Options table;
+    private Options options;
 
     /**
      * Each instance registers under the string-table name and gets its own new Options object.
      */
     public SessionConfig() {
         super(StringTable.get(5756));
-        table = new Options();
+        options = new Options();
     }
 
-    public Options getTable() {
-        return table;
+    public Options getOptions() {
+        return options;
     }
 }
