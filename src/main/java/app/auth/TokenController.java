@@ -236,46 +236,46 @@ public final class TokenController
 			int p1RiskLevel = BackupManager.getInstance().getState().getMode() == 2 ? 1 : 0;
 			p1ScoreItems.add(new ScoreItem(p1RiskLevel == 1, (float)opt.getPlatformWeight()));
 			
-			boolean b;
+			boolean wrongHost;
 			double p2Score = 0.0d;
 			String serverUrl = ConfigSource.getInstance().getHost();
-			// The value from getEnvironment picks which expected host and score pair applies, and b is
+			// The value from getEnvironment picks which expected host and score pair applies, and wrongHost is
 			// true when the configured host does not match that host. Any other value adds a
 			// non-risk item with weight 0.
 			switch (ConfigSource.getInstance().getEnvironment())
 			{	
 				case 0:
 				{
-					b = !Attributes.matches(serverUrl, opt.getProductionHost());
+					wrongHost = !Attributes.matches(serverUrl, opt.getProductionHost());
 					p2Score = opt.getProductionScore();
 					break;
 				}
 				case 1:
 				{
-					b = !Attributes.matches(serverUrl, opt.getBackupHost());
+					wrongHost = !Attributes.matches(serverUrl, opt.getBackupHost());
 					p2Score = opt.getBackupScore();
 					break;
 				}
 				case 2:
 				{
-					b = !Attributes.matches(serverUrl, opt.getApiHost());
+					wrongHost = !Attributes.matches(serverUrl, opt.getApiHost());
 					p2Score = opt.getApiScore();
 					break;
 				}
 				case 3:
 				{
-					b = !Attributes.matches(serverUrl, opt.getStagingHost());
+					wrongHost = !Attributes.matches(serverUrl, opt.getStagingHost());
 					p2Score = opt.getStagingScore();
 					break;
 				}
 				default:
 				{
-					b = false;
+					wrongHost = false;
 					p2Score = 0.0d;
 				}
 			}
 			
-			p1ScoreItems.addElement(new ScoreItem(b, (float)p2Score));
+			p1ScoreItems.addElement(new ScoreItem(wrongHost, (float)p2Score));
 			ScoreGroup p1 = new ScoreGroup(p1ScoreItems, (float)opt.getGroup1Weight());
 			
 			Vector<ScoreItem> p34ScoreItems = new Vector<ScoreItem>();
