@@ -26,10 +26,10 @@ public abstract class KeyHolder {
      * Any ControllerException from the token lookup propagates, and the cache is left as it was.
      */
     public void refresh() throws ControllerException {
-        this.cachedValue = CryptoUtil.toHex(KeyDerivation.derive(SecureChannel.getInstance().getAuthToken().getBytes(), getSeed().getBytes(), getKeySize(), 32));
+        this.cachedValue = CryptoUtil.toHex(KeyDerivation.derive(SecureChannel.getInstance().getAuthToken().getBytes(), getSeed().getBytes(), getIterations(), 32));
     }
 
-    protected abstract int getKeySize();
+    protected abstract int getIterations();
 
     protected abstract String getSeed();
 

@@ -23,7 +23,7 @@ protected String getSeed()
 }
 
 @Override
-protected int getKeySize() 
+protected int getIterations() 
 {
     // Fixed at 12, whatever the seed.
     return 12;
