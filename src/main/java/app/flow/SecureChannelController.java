@@ -60,7 +60,7 @@ public class SecureChannelController extends BaseController {
     private boolean nextPending = false;
     private String challengeData;
     private String sessionKey;
-    private nodes.Account sdkContext;
+    private nodes.Account channelAccount;
     private String serviceName;
     private boolean useNotificationFlow = false;
     private String actionId;
@@ -83,7 +83,7 @@ public class SecureChannelController extends BaseController {
     private void completeChannelMessage(ChannelMessage message, ParsedResponse details) {
         ContextDataManager.save(message, ContextDataManager.Type.SECURE_CHANNEL_MESSAGE);
         FlowState.getCurrent().clearPending();
-        callbacks.showPage(PageFactory.createEntryDetailPage(sdkContext, details));
+        callbacks.showPage(PageFactory.createEntryDetailPage(channelAccount, details));
     }
 
     /**
@@ -97,7 +97,7 @@ public class SecureChannelController extends BaseController {
                 return;
             }
             String password = callbacks.getInput(2);
-            SignedResult result = SecureChannelHelper.requestSecureChannel(password, sdkContext, message, details.getSelectedId(), sdkContext.isStrict());
+            SignedResult result = SecureChannelHelper.requestSecureChannel(password, channelAccount, message, details.getSelectedId(), channelAccount.isStrict());
             if (hasPendingRequest) {
                 RequestDispatcher.getInstance().sendStatus(result.getResponse());
             } else {
@@ -113,11 +113,11 @@ public class SecureChannelController extends BaseController {
      */
     private void verifyChallenge(ChannelMessage message) throws ControllerException {
         checkAccount(message.accountId, (byte) 2);
-        String payload = SecureChannelHelper.extractPayload(message, sdkContext);
+        String payload = SecureChannelHelper.extractPayload(message, channelAccount);
         int returnCode = processReturnCode(payload);
         if (returnCode != BackupManager.getActiveSession().getHash()) {
             String errKey = StringTable.get(1925);
-            String errMsg = sdkContext.getFormat(errKey).getText();
+            String errMsg = channelAccount.getFormat(errKey).getText();
             throw new ControllerException(errKey, errMsg);
         }
     }
@@ -128,14 +128,14 @@ public class SecureChannelController extends BaseController {
      */
     private void parseConfirmation(ChannelMessage message) throws ControllerException {
         checkAccount(message.accountId, (byte) 3);
-        String payload = SecureChannelHelper.extractPayload(message, sdkContext);
+        String payload = SecureChannelHelper.extractPayload(message, channelAccount);
 
         byte[] raw = CryptoUtil.hexToBytes(payload);
         String decoded = new String(raw);
         String[] parts = decoded.split(StringTable.get(1926));
         if (parts.length != 6) {
             String errKey = StringTable.get(1928);
-            String errMsg = sdkContext.getFormat(errKey).getText();
+            String errMsg = channelAccount.getFormat(errKey).getText();
             throw new ControllerException(errKey, errMsg);
         }
 
@@ -145,15 +145,15 @@ public class SecureChannelController extends BaseController {
 
         // In strict mode the token must also be active, not only valid.
         TokenStore.Token token = BackupManager.getActiveSession().getToken(selectedId);
-        if (!Validators.isValid(token) || (sdkContext.isStrict() && !token.isActive())) {
+        if (!Validators.isValid(token) || (channelAccount.isStrict() && !token.isActive())) {
             String errKey = StringTable.get(1927);
             throw new ControllerException(errKey);
         }
 
-        sdkContext.selectAccount(accountId);
+        channelAccount.selectAccount(accountId);
         // Saved under the NOTIFICATION origin, because createSignTask loads it from that origin.
         ContextDataManager.save(message, ContextDataManager.Type.SECURE_CHANNEL_MESSAGE, ContextDataManager.Origin.NOTIFICATION);
-        callbacks.showPage(PageFactory.createEntryPage(sdkContext));
+        callbacks.showPage(PageFactory.createEntryPage(channelAccount));
     }
 
     /**
@@ -168,7 +168,7 @@ public class SecureChannelController extends BaseController {
             handleRetry(message);
         } else {
             String errKey = StringTable.get(1931);
-            String errMsg = sdkContext.getFormat(errKey).getText();
+            String errMsg = channelAccount.getFormat(errKey).getText();
             throw new ControllerException(errKey, errMsg);
         }
     }
@@ -202,7 +202,7 @@ public class SecureChannelController extends BaseController {
     }
 
     /**
-     * One error key is rethrown with its message text from sdkContext; other errors pass through
+     * One error key is rethrown with its message text from channelAccount; other errors pass through
      * unchanged.
      */
     private void handleRetry(ChannelMessage message) throws ControllerException {
@@ -211,12 +211,12 @@ public class SecureChannelController extends BaseController {
             ParsedResponse details = parseAndVerify(message);
             selectedId = details.getSelectedId();
             ContextDataManager.save(message, ContextDataManager.Type.SECURE_CHANNEL_MESSAGE, ContextDataManager.Origin.NOTIFICATION);
-            callbacks.showPage(PageFactory.createDetailPage(sdkContext, details));
+            callbacks.showPage(PageFactory.createDetailPage(channelAccount, details));
         } catch (ControllerException e) {
             String key = e.getCode();
             if (key.equals(StringTable.get(1932))) {
                 String errKey = StringTable.get(1932);
-                String errMsg = sdkContext.getFormat(errKey).getText();
+                String errMsg = channelAccount.getFormat(errKey).getText();
                 throw new ControllerException(errKey, errMsg);
             } else {
                 throw e;
@@ -231,10 +231,10 @@ public class SecureChannelController extends BaseController {
     private MessageDisplayTask createSignTask() throws ControllerException, FakeException {
         ChannelMessage message = (ChannelMessage) ContextDataManager.load(ContextDataManager.Type.SECURE_CHANNEL_MESSAGE, ContextDataManager.Origin.NOTIFICATION);
         String password = callbacks.getInput(2);
-        SignedResult result = SecureChannelHelper.requestSecureChannel(password, sdkContext, message, selectedId, sdkContext.isStrict());
+        SignedResult result = SecureChannelHelper.requestSecureChannel(password, channelAccount, message, selectedId, channelAccount.isStrict());
         ContextDataManager.clear(ContextDataManager.Type.SECURE_CHANNEL_MESSAGE);
 
-        Options state = sdkContext.getOptions().copy();
+        Options state = channelAccount.getOptions().copy();
         Attributes.setParam(state, StringTable.get(1933), result.getResponse());
         Attributes.setParam(state, StringTable.get(1934), sessionKey);
         String selectedAccount = FlowState.getCurrent().getCurrentAccount().getName();
@@ -251,7 +251,7 @@ public class SecureChannelController extends BaseController {
                 Attributes.setParam(state, StringTable.get(1936), serviceName);
             }
         }
-        MessageDisplayTask task = new MessageDisplayTask(callbacks, sdkContext, state);
+        MessageDisplayTask task = new MessageDisplayTask(callbacks, channelAccount, state);
         nextPending = true;
         return task;
     }
@@ -261,7 +261,7 @@ public class SecureChannelController extends BaseController {
      * hex-encoded before the challenge is fetched.
      */
     private MessageDisplayTask createOtpTask() throws ControllerException {
-        Options state = sdkContext.getOptions().copy();
+        Options state = channelAccount.getOptions().copy();
         ChannelMessage challenge;
         try {
             Account currentAccount = FlowState.getCurrent().getCurrentAccount();
@@ -269,11 +269,11 @@ public class SecureChannelController extends BaseController {
                     , CryptoUtil.toHex(sessionKey.getBytes(StringTable.get(1938))));
         } catch (UnsupportedEncodingException e) {
             String errKey = StringTable.get(1940);
-            String errMsg = sdkContext.getFormat(errKey).getText();
+            String errMsg = channelAccount.getFormat(errKey).getText();
             throw new ControllerException(errKey, errMsg);
         }
         Attributes.setParam(state, StringTable.get(1939), challenge.title);
-        MessageDisplayTask task = new MessageDisplayTask(callbacks, sdkContext, state);
+        MessageDisplayTask task = new MessageDisplayTask(callbacks, channelAccount, state);
         return task;
     }
 
@@ -283,7 +283,7 @@ public class SecureChannelController extends BaseController {
         try {
             if (action == 17) {
                 Task task = createSignTask();
-                String title = sdkContext.getFactory(titleKey).getText();
+                String title = channelAccount.getFactory(titleKey).getText();
                 task.start(MessageDisplayTask.class.getName(), title, titleKey);
             } else {
                 cleanup();
@@ -310,10 +310,10 @@ public class SecureChannelController extends BaseController {
         } else {
             try {
                 ChannelMessage message = (ChannelMessage) ContextDataManager.load(ContextDataManager.Type.SECURE_CHANNEL_MESSAGE);
-                ParsedResponse details = SecureChannelHelper.parseMessage(message, sdkContext);
+                ParsedResponse details = SecureChannelHelper.parseMessage(message, channelAccount);
                 String password = callbacks.getInput(2);
-                SignedResult result = SecureChannelHelper.requestSecureChannel(password, sdkContext
-                        , message, details.getSelectedId(), sdkContext.isStrict());
+                SignedResult result = SecureChannelHelper.requestSecureChannel(password, channelAccount
+                        , message, details.getSelectedId(), channelAccount.isStrict());
                 if (hasPendingRequest) {
                     cleanup();
                     RequestDispatcher.getInstance().sendStatus(result.getResponse());
@@ -348,15 +348,15 @@ public class SecureChannelController extends BaseController {
                 boolean isAuthenticating = DeviceState.isActivated();
                 if (isAuthenticating) {
                     FlowState.getCurrent().clearPending();
-                    callbacks.showPage(PageFactory.createSimpleFormPage(sdkContext));
+                    callbacks.showPage(PageFactory.createSimpleFormPage(channelAccount));
                 } else {
                     Task task = createSignTask();
-                    String title = sdkContext.getFactory(signTitleKey).getText();
+                    String title = channelAccount.getFactory(signTitleKey).getText();
                     task.start(MessageDisplayTask.class.getName(), title, signTitleKey);
                 }
             } else if (action == 31) {
                 Task task = createOtpTask();
-                String title = sdkContext.getFactory(otpTitleKey).getText();
+                String title = channelAccount.getFactory(otpTitleKey).getText();
                 task.start(MessageDisplayTask.class.getName(), title, otpTitleKey);
             } else {
                 cleanup();
@@ -398,7 +398,7 @@ public class SecureChannelController extends BaseController {
      * handleRequest passes null only for unsuccessful ones.
      */
     private Options buildRequestState(ChannelMessage message, SignedResult result) {
-        Options state = sdkContext.getOptions().copy();
+        Options state = channelAccount.getOptions().copy();
         Attributes.setParam(state, StringTable.get(1950), message.title);
         Attributes.setParam(state, StringTable.get(1951), result.getResponse());
         return state;
@@ -410,20 +410,20 @@ public class SecureChannelController extends BaseController {
      * result may be null.
      */
     private void sendOrPrompt(ChannelMessage message, ParsedResponse details, SignedResult result) throws ControllerException {
-        if (details.isSuccessful() && sdkContext.isAsync()) {
+        if (details.isSuccessful() && channelAccount.isAsync()) {
             Options state = buildRequestState(message, result);
-            if (sdkContext.isRetryable()) {
+            if (channelAccount.isRetryable()) {
                 isWaitingForUser = true;
-                MessageDisplayTask task = new MessageDisplayTask(callbacks, sdkContext, state);
+                MessageDisplayTask task = new MessageDisplayTask(callbacks, channelAccount, state);
                 String titleKey = StringTable.get(1952);
-                String title = sdkContext.getFactory(titleKey).getText();
+                String title = channelAccount.getFactory(titleKey).getText();
                 task.start(MessageDisplayTask.class.getName(), title, titleKey);
             } else {
                 FlowState.getCurrent().applyOptions(state);
                 cleanup();
             }
         } else {
-            callbacks.showPage(PageFactory.createEditPage(sdkContext, details, result, hasPendingRequest, sdkContext.isMasked(), sdkContext.getMask(), sdkContext.getCountdownLength()));
+            callbacks.showPage(PageFactory.createEditPage(channelAccount, details, result, hasPendingRequest, channelAccount.isMasked(), channelAccount.getMask(), channelAccount.getCountdownLength()));
         }
     }
 
@@ -435,7 +435,7 @@ public class SecureChannelController extends BaseController {
             return ResponseParser.parse(value).getCode();
         } catch (SecureMessagingSDKException e) {
             String errKey = StringTable.get(1953);
-            String errMsg = sdkContext.getFormat(errKey).getText();
+            String errMsg = channelAccount.getFormat(errKey).getText();
             throw new ControllerException(errKey, errMsg);
         }
     }
@@ -446,11 +446,11 @@ public class SecureChannelController extends BaseController {
      */
     private ParsedResponse parseAndVerify(ChannelMessage message) throws ControllerException {
         checkAccount(message.accountId, (byte) 3);
-        ParsedResponse details = SecureChannelHelper.parseMessage(message, sdkContext);
+        ParsedResponse details = SecureChannelHelper.parseMessage(message, channelAccount);
         TokenStore.Token token = BackupManager.getActiveSession().getToken(details.getSelectedId());
-        if (!Validators.isValid(token) || (sdkContext.isStrict() && !token.isActive())) {
+        if (!Validators.isValid(token) || (channelAccount.isStrict() && !token.isActive())) {
             String errKey = StringTable.get(1954);
-            String errMsg = sdkContext.getFormat(errKey).getText();
+            String errMsg = channelAccount.getFormat(errKey).getText();
             throw new ControllerException(errKey, errMsg);
         }
         return details;
@@ -478,11 +478,11 @@ public class SecureChannelController extends BaseController {
         if (match == null) {
             if (type == 3) {
                 String errKey = StringTable.get(1955);
-                String errMsg = sdkContext.getFormat(errKey).getText();
+                String errMsg = channelAccount.getFormat(errKey).getText();
                 throw new ControllerException(errKey, errMsg);
             }
             String errKey = StringTable.get(1956);
-            String errMsg = sdkContext.getFormat(errKey).getText();
+            String errMsg = channelAccount.getFormat(errKey).getText();
             throw new ControllerException(errKey, errMsg);
         }
         FlowState.getCurrent().setCurrentAccount(match);
@@ -491,7 +491,7 @@ public class SecureChannelController extends BaseController {
     @Override
     public void proceed() {
         // The alternate start runs only when the device is secure and the context is strict.
-        boolean startAlternate = DeviceState.isSecure() && sdkContext.isStrict();
+        boolean startAlternate = DeviceState.isSecure() && channelAccount.isStrict();
         if (startAlternate) {
             processDirect();
         } else {
@@ -518,7 +518,7 @@ public class SecureChannelController extends BaseController {
                         callbacks.goBack();
                     }
                 } else if (callbacks.getCurrentStep() == 38) {
-                    callbacks.showPage(PageFactory.createShortEntryPage(sdkContext));
+                    callbacks.showPage(PageFactory.createShortEntryPage(channelAccount));
                 } else if (callbacks.getCurrentStep() != 47 || nextPending) {
                     cleanup();
                     FlowState.getCurrent().goToMain();
@@ -609,8 +609,8 @@ public class SecureChannelController extends BaseController {
                 // Stored under the NOTIFICATION origin, because dispatchAction loads it from
                 // there.
                 ContextDataManager.save(actionId, ContextDataManager.Type.SECURE_CHANNEL_ACTION_ID, ContextDataManager.Origin.NOTIFICATION);
-                Task messageTask = new SecureChannelTask(callbacks, sdkContext, BackupManager.getActiveSession().getName(), sessionKey);
-                String title = sdkContext.getFactory(titleKey).getText();
+                Task messageTask = new SecureChannelTask(callbacks, channelAccount, BackupManager.getActiveSession().getName(), sessionKey);
+                String title = channelAccount.getFactory(titleKey).getText();
                 messageTask.start(SecureChannelTask.class.getName(), title, titleKey);
             } else {
                 // Cleared so that checkAccount sets the account named by the message.
@@ -620,7 +620,7 @@ public class SecureChannelController extends BaseController {
                     // action 17.
                     handleMessage(17);
                 } else {
-                    callbacks.showPage(PageFactory.createShortEntryPage(sdkContext));
+                    callbacks.showPage(PageFactory.createShortEntryPage(channelAccount));
                 }
             }
         } catch (ControllerException e) {
@@ -660,14 +660,14 @@ public class SecureChannelController extends BaseController {
                 String errKey = StringTable.get(1959);
                 // A pending request accepts only type 3 messages.
                 if (hasPendingRequest && message.type != 3) {
-                    String errMsg = sdkContext.getFormat(errKey).getText();
+                    String errMsg = channelAccount.getFormat(errKey).getText();
                     throw new ControllerException(errKey, errMsg);
                 }
                 switch (message.type) {
                     case 0: {
                         String deviceName = SecureResourceManager.getCurrentConfig().getCipherEngine().getSelectedName();
                         if (deviceName == null) {
-                            String errMsg = sdkContext.getFormat(errKey).getText();
+                            String errMsg = channelAccount.getFormat(errKey).getText();
                             throw new ControllerException(errKey, errMsg);
                         }
                         // Device names are compared in lower case. Each device is cast to
@@ -677,18 +677,18 @@ public class SecureChannelController extends BaseController {
                             if (client.getName().toLowerCase().equals(deviceName.toLowerCase())
                                     && ((AdvancedSection) client).getSecuritySection().isEnabled()) {
                                 String lockedKey = StringTable.get(1960);
-                                String errMsg = sdkContext.getFormat(lockedKey).getText();
+                                String errMsg = channelAccount.getFormat(lockedKey).getText();
                                 throw new ControllerException(lockedKey, errMsg);
                             }
                         }
-                        // List.indexOf gives -1 when sdkContext is not in the account list.
-                        int index = SecureResourceManager.getCurrentConfig().getEnvelopeCodec().getItems().indexOf(sdkContext);
+                        // List.indexOf gives -1 when channelAccount is not in the account list.
+                        int index = SecureResourceManager.getCurrentConfig().getEnvelopeCodec().getItems().indexOf(channelAccount);
                         FlowState.getCurrent().startRequest(message, deviceName, callbacks, index);
                     }
                     break;
                     case 2: {
                         verifyChallenge(message);
-                        callbacks.showError(ErrorEvents.fromAccount(sdkContext));
+                        callbacks.showError(ErrorEvents.fromAccount(channelAccount));
                     }
                     break;
                     case 3: {
@@ -705,12 +705,12 @@ public class SecureChannelController extends BaseController {
                     }
                     break;
                     default: {
-                        String errMsg = sdkContext.getFormat(errKey).getText();
+                        String errMsg = channelAccount.getFormat(errKey).getText();
                         throw new ControllerException(errKey, errMsg);
                     }
                 }
             } else {
-                ReturnError error = TokenController.buildErrorForCode(sdkContext, response.getReturnCode(), (byte) 3);
+                ReturnError error = TokenController.buildErrorForCode(channelAccount, response.getReturnCode(), (byte) 3);
                 throw new ControllerException(error);
             }
         }
@@ -733,8 +733,8 @@ public class SecureChannelController extends BaseController {
         this.useNotificationFlow = true;
     }
 
-    public SecureChannelController(ActivityCallbacks callbacks, nodes.Account sdkContext) {
+    public SecureChannelController(ActivityCallbacks callbacks, nodes.Account channelAccount) {
         super(callbacks);
-        this.sdkContext = sdkContext;
+        this.channelAccount = channelAccount;
     }
 }
